@@ -1,0 +1,10 @@
+package com.obsatro.lbs.sdk;
+
+/**
+ * Class used to handle resources.
+ */
+public final class R {
+    
+    private R() {
+    }
+}

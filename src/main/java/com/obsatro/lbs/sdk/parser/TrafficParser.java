@@ -1,0 +1,240 @@
+package com.obsatro.lbs.sdk.parser;
+
+import android.util.Log;
+
+import com.obsatro.lbs.sdk.traffic.TrafficData;
+import com.obsatro.lbs.sdk.traffic.TrafficPoi;
+import com.obsatro.lbs.sdk.traffic.TrafficShape;
+import com.obsatro.lbs.sdk.util.Coordinates;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parse Traffic API responses. This covers both the Traffic incidents, and traffic flow responses
+ */
+final public class TrafficParser {
+
+	/**
+	 * Parses a Coordinate object obtained in a JSON response
+	 * 
+	 * @param p Coordinate pair object to be parsed
+	 * @return Coordinate resulting from parsing of p
+	 * @throws JSONException
+	 */
+	public static Coordinates parseCoordinates(JSONObject p)
+			throws JSONException {
+		// "y" holds latitude and "x" holds longitude, and Coordinates takes latitude first.
+		// Swapping them transposes every traffic position.
+		double pLat = p.getDouble("y");
+
+		double pLon = p.getDouble("x");
+
+		return new Coordinates(pLat, pLon);
+	}
+
+	/**
+	 * Parses TrafficFlow data in JSON format to TrafficShape class
+	 * 
+	 * @param shape JSON shape object to be parsed
+	 * @return ParsedTraffic Shape
+	 * @throws JSONException
+	 */
+	public static TrafficShape parseTrafficShape(JSONObject shape)
+			throws JSONException {
+		TrafficShape newS = new TrafficShape();
+
+		newS.width = shape.getInt("width");
+		// "sp" is stored as the raw string and is not decoded here. Both "width" and "sp" are
+		// required.
+		newS.shapePoints = shape.getString("sp");
+
+		return newS;
+	}
+
+	/**
+	 * Parse TrafficFlow data in JSON format to TrafficPoi class
+	 * 
+	 * @param fd JSON poi object to be parsed
+	 * @return parsed traffic poi
+	 * @throws JSONException
+	 */
+	public static TrafficPoi parseTrafficPoi(JSONObject fd)
+			throws JSONException {
+		// Every key is optional and only present keys overwrite TrafficPoi defaults. Any present
+		// key that fails conversion throws and loses the whole poi.
+		TrafficPoi t = new TrafficPoi();
+
+		// p --- traffic position
+		if (fd.has("p")) {
+			JSONObject p = fd.getJSONObject("p");
+			t.poiPosition = parseCoordinates(p);
+		}
+
+		// ic --- icon category
+		if (fd.has("ic")) {
+			t.iconCategory = fd.getInt("ic");
+		}
+
+		// ty --- traffic type
+		if (fd.has("ty")) {
+			t.trafficType = fd.getInt("ty");
+		}
+
+		// cbl --- cluster bottom left
+		if (fd.has("cbl")) {
+			JSONObject cbl = fd.getJSONObject("cbl");
+			t.clusterBottomLeftPosition = parseCoordinates(cbl);
+		}
+
+		// ctr --- cluster top right
+		if (fd.has("ctr")) {
+			JSONObject ctr = fd.getJSONObject("ctr");
+			t.clusterTopRightPosition = parseCoordinates(ctr);
+		}
+
+		// cs --- cluster size
+		if (fd.has("cs")) {
+			t.clusterSize = fd.getInt("cs");
+		}
+
+		// s ---- shape
+		if (fd.has("s")) {
+			JSONObject shp = fd.getJSONObject("s");
+			t.trafficShape = parseTrafficShape(shp);
+		}
+
+		// d --- description
+		if (fd.has("d")) {
+			t.incidentDescription = fd.getString("d");
+		}
+
+		// c --- incident cause
+		if (fd.has("c")) {
+			t.incidentCause = fd.getString("c");
+		}
+
+		// f --- incident from
+		if (fd.has("f")) {
+			t.incidentFromName = fd.getString("f");
+		}
+
+		// t --- incident to
+		if (fd.has("t")) {
+			t.incidentToName = fd.getString("t");
+		}
+
+		// l --- incident length
+		if (fd.has("l")) {
+			t.incidentLength = fd.getInt("l");
+		}
+
+		// dl --- incident delay
+		if (fd.has("dl")) {
+			t.incidentDelay = fd.getInt("dl");
+		}
+
+		// r --- incident road number
+		if (fd.has("r")) {
+			t.incidentRoadNumber = fd.getString("r");
+		}
+
+		// cc --- incident country code
+		if (fd.has("cc")) {
+			t.incidentCountryCode = fd.getString("cc");
+		}
+
+		// handle cluster for flow traffic
+		if (fd.has("cpoi")) {
+			JSONArray carr = fd.getJSONArray("cpoi");
+			// Cluster members are parsed recursively by this same method, so they may carry their
+			// own "cpoi". A failing member throws and discards the parent poi.
+			t.clusterPoi = new TrafficPoi[carr.length()];
+
+			for (int y = 0; y < carr.length(); y++) {
+				TrafficPoi b = parseTrafficPoi(carr.getJSONObject(y));
+				t.clusterPoi[y] = b;
+			}
+		}
+
+		return t;
+	}
+
+	/**
+	 * Parses Traffic data obtained from a traffic incident or traffic flow call
+	 * 
+	 * @param jsonResult
+	 *            JSON response to be parsed
+	 * @return Parsed TrafficData data object
+	 */
+	public static TrafficData parse(String jsonResult) {
+		TrafficData ret = new TrafficData();
+		JSONObject tm;
+
+		try {
+			JSONObject o = new JSONObject(jsonResult);
+			tm = o.getJSONObject("tm");
+			// "tm" and "@id" are required. On failure an empty TrafficData is returned, not null.
+			ret.trafficId = tm.getString("@id");
+		} catch (JSONException e1) {
+			Log.d("TrafficParser",
+					"Exception parsing traffic incidents : " + e1.getMessage());
+			return ret;
+		}
+
+		// this handles responses with multiple objects, which are labeled poi.
+		boolean parsedpoi = true;
+
+		try {
+			// "poi" may be an array or a single object. getJSONArray throws for an object, which
+			// triggers the single-object path below.
+			JSONArray a = tm.getJSONArray("poi");
+
+			for (int x = 0; x < a.length(); x++) {
+				TrafficPoi t = parseTrafficPoi(a.getJSONObject(x));
+				ret.addTrafficPoi(t);
+			}
+		} catch (JSONException e) {
+			// This also runs when an array element fails mid-way. Pois added before the failure
+			// stay, and the fallback then throws on the array and is ignored.
+			parsedpoi = false;
+		}
+
+		try {
+			if (!parsedpoi) {
+				// Assume that this is a single poi element
+				TrafficPoi t = parseTrafficPoi(tm.getJSONObject("poi"));
+				ret.addTrafficPoi(t);
+			}
+		} catch (JSONException t) {
+		}
+
+		return ret;
+	}
+
+	/**
+	 * Parses Traffic Model Id in obtained from a traffic flow call
+	 * 
+	 * @param jsonResult
+	 *            Traffic data response in JSON format
+	 * @return Traffic Model Id obtained from flow call
+	 */
+	public static Long parseTMI(String jsonResult) {
+		// -1 marks failure. The value is boxed on return, so the result is never null.
+		long ret = -1;
+
+		try {
+			JSONObject top = new JSONObject(jsonResult);
+			JSONObject tstate = top.getJSONObject("viewpResp");
+			JSONObject jstate = tstate.getJSONObject("trafficState");
+			ret = jstate.getLong("@trafficModelId");
+		} catch (JSONException e1) {
+			Log.d("Traffic TMI ",
+					"Exception parsing traffic TMI : " + e1.getMessage());
+			ret = -1;
+		}
+
+		return ret;
+	}
+}

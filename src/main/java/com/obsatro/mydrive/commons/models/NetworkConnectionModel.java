@@ -1,0 +1,60 @@
+package com.obsatro.mydrive.commons.models;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.obsatro.mydrive.commons.events.NetworkConnectionState;
+
+import nl.sylevia.commons.eventbus.StickyEventBus;
+import nl.sylevia.commons.net.NetworkUtils;
+
+public class NetworkConnectionModel extends BroadcastReceiverModel<NetworkConnectionState> {
+
+    public NetworkConnectionModel( Context context ) {
+        super( context );
+    }
+
+    @Override
+    protected IntentFilter getIntentFilter() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction( ConnectivityManager.CONNECTIVITY_ACTION );
+        intentFilter.addCategory( Intent.CATEGORY_DEFAULT );
+        return intentFilter;
+
+    }
+
+    @Override
+    protected void onReceive( Context context, Intent intent ) {
+        // The intent's extras are ignored. Connectivity is queried again from the context on every
+        // broadcast.
+        boolean newEnabledState = getNewEnabledState( intent );
+
+        setStateAndPostIfChanged( new NetworkConnectionState( newEnabledState ) );
+    }
+
+    private boolean getNewEnabledState( Intent intent ) {
+        // Reflects overall connectivity at the time of the broadcast, not only the network the
+        // broadcast describes.
+        return NetworkUtils.isNetworkConnected( getContext() ) ;
+    }
+
+    @Override
+    protected NetworkConnectionState getInitialState() {
+        // Uses the same query as onReceive, so the first state matches later updates.
+        NetworkConnectionState connectionState = new NetworkConnectionState( NetworkUtils.isNetworkConnected(
+                getContext() ) );
+        return connectionState;
+    }
+
+    @StickyEventBus.ProvideCurrentStateEvent
+    public NetworkConnectionState getState() {
+        return super.getCurrentState();
+    }
+
+    @Override
+    protected void postCurrentState( StickyEventBus eventBus ) {
+        eventBus.post( getState() );
+    }
+}

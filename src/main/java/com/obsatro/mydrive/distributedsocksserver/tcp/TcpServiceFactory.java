@@ -1,0 +1,15 @@
+package com.obsatro.mydrive.distributedsocksserver.tcp;
+
+import com.obsatro.mydrive.distributedsocksserver.tcp.interfaces.TcpService;
+
+import java.io.IOException;
+
+public class TcpServiceFactory {
+    /**
+     * Builds the concrete TcpServiceImpl. Its constructor may throw IOException.
+     */
+    public static TcpService create(Thread.UncaughtExceptionHandler uncaughtExceptionHandler) throws IOException {
+        TcpService tcpService = new TcpServiceImpl(uncaughtExceptionHandler);
+        return tcpService;
+    }
+}

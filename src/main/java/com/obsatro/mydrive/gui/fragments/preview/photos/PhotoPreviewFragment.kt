@@ -1,0 +1,43 @@
+package com.obsatro.mydrive.gui.fragments.preview.photos
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.obsatro.mydrive.R
+
+class PhotoPreviewFragment : Fragment() {
+
+    private lateinit var viewPager: ViewPager
+    private var items = arrayListOf<String>()
+
+    companion object {
+        fun newInstance(items: List<String>): PhotoPreviewFragment {
+            val fragment = PhotoPreviewFragment()
+            // The urls are copied into this fragment's own list, so later changes to the caller's
+            // list do not reach the pager.
+            items.forEach {
+                fragment.items.add(it)
+            }
+            return fragment
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val fragmentView = inflater.inflate(R.layout.fragment_photo_preview, container, false)
+        val viewPager = fragmentView.findViewById<ViewPager>(R.id.vp_preview_image_container)
+        this.viewPager = viewPager
+        viewPager.adapter =
+            PhotoPagerAdapter(items, childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
+        // Always opens on the first photo; an empty list gives a pager with no pages.
+        viewPager.currentItem = 0
+        return fragmentView
+    }
+}

@@ -1,0 +1,8 @@
+package com.obsatro.navcloud.client.android;
+
+public final class R {
+
+    private R() {
+
+    }
+}
