@@ -14,7 +14,8 @@ list=$1
 framework=/usr/share/android-framework-res/framework-res.apk
 
 # 1. sources
-rm -rf "$t/src"
+# Classes of files now excluded must not linger from an earlier build.
+rm -rf "$t/src" "$t/classes"
 mkdir -p "$t/src" "$t/classes" "$t/test-classes"
 sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$list" | grep -v '^$' | sed 's|^src/main/java/||' > "$t/excluded.txt" || true
 (cd "$root/src/main/java" && find . -type f | sed 's|^\./||' | sort) | grep -vxF -f "$t/excluded.txt" > "$t/included.txt" || true
