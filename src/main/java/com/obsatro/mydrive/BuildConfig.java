@@ -6,6 +6,7 @@ package com.obsatro.mydrive;
 public final class BuildConfig {
   public static final boolean DEBUG = false;
   public static final boolean IS_ESPRESSO = false;
+  public static final boolean SHOW_TEST_FEATURES = false;
   public static final String APPLICATION_ID = "com.obsatro.mydrive.eu";
   public static final String BUILD_TYPE = "release";
   public static final String FLAVOR = "myDriveEuProduction";
