@@ -10,8 +10,8 @@ import com.obsatro.mydrive.bluetooth.interfaces.CommunicationDevice;
 import com.obsatro.mydrive.commons.events.DisconnectCommunicationPeerCommand;
 
 import nl.sylevia.commons.chain.ChainBuilder;
-import nl.sylevia.commons.eventbus.StickyEventBus;
-import nl.sylevia.commons.eventbus.StickyEventBusRegistry;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBusRegistry;
 import nl.sylevia.commons.logging.Log;
 import nl.sylevia.commons.logging.Logger;
 import nl.sylevia.commons.service.Container;

@@ -16,8 +16,8 @@ import com.obsatro.mydrive.commons.events.BluetoothConnectedState;
 
 import java.util.List;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
-import nl.sylevia.commons.eventbus.StickyEventBusRegistry;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBusRegistry;
 import nl.sylevia.commons.logging.Log;
 import nl.sylevia.commons.logging.Logger;
 

@@ -6,7 +6,7 @@ import com.obsatro.mydrive.commons.events.BluetoothConnectedState;
 import com.obsatro.mydrive.commons.models.DataListener;
 import com.obsatro.mydrive.commons.models.DataModel;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
 
 /**
  * This reports the connection status of the main bluetooth channel.

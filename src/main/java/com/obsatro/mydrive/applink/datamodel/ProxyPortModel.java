@@ -5,7 +5,7 @@ import com.obsatro.mydrive.commons.models.DataListener;
 import com.obsatro.mydrive.commons.models.DataModel;
 import com.obsatro.mydrive.distributedsocksserver.socks.SocksConfiguration;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
 
 /**
  * Model that manages the SOCKS-Proxy-Port that should be exposed to the PND.

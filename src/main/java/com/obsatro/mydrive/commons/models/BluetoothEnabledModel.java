@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import com.obsatro.mydrive.bluetooth.Bluetooth;
 import com.obsatro.mydrive.commons.events.BluetoothEnabledState;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
 
 /**
  * Reports whether the Bluetooth adapter is on, updated from system state-change broadcasts.

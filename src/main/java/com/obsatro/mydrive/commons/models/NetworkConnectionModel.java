@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 
 import com.obsatro.mydrive.commons.events.NetworkConnectionState;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
 import nl.sylevia.commons.net.NetworkUtils;
 
 public class NetworkConnectionModel extends BroadcastReceiverModel<NetworkConnectionState> {

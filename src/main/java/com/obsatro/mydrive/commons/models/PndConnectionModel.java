@@ -7,7 +7,7 @@ import com.obsatro.mydrive.commons.events.BluetoothEnabledState;
 import com.obsatro.mydrive.commons.events.HelloProcedureCompleted;
 import com.obsatro.mydrive.commons.events.PndConnectionState;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
 import nl.sylevia.commons.logging.Log;
 
 /**

@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 
 import com.obsatro.mydrive.commons.events.PndInfo;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
 
 /**
  * This model provides info on a remote connected PND, received through local broadcasts.

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import com.google.common.eventbus.Subscribe;
 import com.obsatro.mydrive.commons.events.PndInfo;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
 
 /**
  * A very simple model that listens to extremely basic Bluetooth actions.

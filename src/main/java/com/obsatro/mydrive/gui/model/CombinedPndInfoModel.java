@@ -14,8 +14,8 @@ import com.obsatro.mydrive.commons.events.PndInfo;
 
 import io.reactivex.Observable;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
-import nl.sylevia.commons.eventbus.StickyEventBusRegistry;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBusRegistry;
 
 public class CombinedPndInfoModel implements SharedPreferences.OnSharedPreferenceChangeListener {
 

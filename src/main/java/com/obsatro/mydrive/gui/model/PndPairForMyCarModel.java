@@ -8,8 +8,8 @@ import com.obsatro.mydrive.commons.events.PndSimpleConnectionState;
 
 import io.reactivex.Observable;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
-import nl.sylevia.commons.eventbus.StickyEventBusRegistry;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBusRegistry;
 
 /**
  * Model that tells whether a PND is connected, for MyCar.

@@ -14,8 +14,8 @@ import io.reactivex.Observable;
 
 import javax.annotation.ParametersAreNonnullByDefault;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
-import nl.sylevia.commons.eventbus.StickyEventBusRegistry;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBusRegistry;
 
 /**
  * Model that provides the 'bond needed' state.

@@ -6,7 +6,7 @@ import com.obsatro.mydrive.commons.events.HelloProcedureCompleted;
 import com.obsatro.mydrive.commons.models.DataListener;
 import com.obsatro.mydrive.commons.models.DataModel;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
 
 /**
  * Tracks whether the hello procedure completed. It starts as not completed and resets whenever

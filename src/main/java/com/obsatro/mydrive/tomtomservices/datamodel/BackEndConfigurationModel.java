@@ -8,7 +8,7 @@ import com.obsatro.mydrive.commons.models.DataModel;
 import com.obsatro.mydrive.tomtomservices.datamodel.persistence.InAppPurchasePersistentData;
 import com.obsatro.mydrive.tomtomservices.datamodel.persistence.InAppPurchasePesistentDataGetter;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
 
 /**
  * Data model for back end URLs configuration.

@@ -9,7 +9,7 @@ import com.obsatro.mydrive.pndconnection.util.PNDSoftwareVersionHandler;
 import com.obsatro.mydrive.tomtomservices.datamodel.persistence.InAppPurchasePersistentData;
 import com.obsatro.mydrive.tomtomservices.datamodel.persistence.InAppPurchasePesistentDataGetter;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
 
 /**
  * Data model for information about the connected TomTom device.

@@ -4,7 +4,7 @@ import com.obsatro.mydrive.commons.events.CreateAccountProcedureState;
 import com.obsatro.mydrive.commons.models.DataListener;
 import com.obsatro.mydrive.commons.models.DataModel;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
 
 /**
  * Outcome states are posted once and then replaced by IDLE, so subscribers receive them as one-off

@@ -4,7 +4,7 @@ import com.obsatro.mydrive.commons.events.LoginProcedureState;
 import com.obsatro.mydrive.commons.models.DataListener;
 import com.obsatro.mydrive.commons.models.DataModel;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
 
 /**
  * Data model keeps information about the progress of the login procedure. This means that is will

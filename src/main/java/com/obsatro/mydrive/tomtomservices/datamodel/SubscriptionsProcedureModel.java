@@ -4,7 +4,7 @@ import com.obsatro.mydrive.commons.events.SubscriptionsProcedureState;
 import com.obsatro.mydrive.commons.models.DataListener;
 import com.obsatro.mydrive.commons.models.DataModel;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
 
 public class SubscriptionsProcedureModel extends DataModel<SubscriptionsProcedureState> {
 

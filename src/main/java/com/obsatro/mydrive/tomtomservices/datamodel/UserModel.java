@@ -11,7 +11,7 @@ import com.obsatro.mydrive.tomtomservices.businesslogic.loginassociation.UserSta
 import com.obsatro.mydrive.tomtomservices.datamodel.persistence.InAppPurchasePersistentData;
 import com.obsatro.mydrive.tomtomservices.datamodel.persistence.InAppPurchasePesistentDataGetter;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
 import nl.sylevia.commons.logging.Logger;
 
 /**

@@ -8,7 +8,7 @@ import com.obsatro.mydrive.tomtomservices.businesslogic.loginassociation.UserSta
 import com.obsatro.mydrive.tomtomservices.datamodel.persistence.InAppPurchasePersistentData;
 import com.obsatro.mydrive.tomtomservices.datamodel.persistence.InAppPurchasePesistentDataGetter;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
 
 /**
  * Mirrors the UserState held in the persistent store and keeps it in step with later writes to the

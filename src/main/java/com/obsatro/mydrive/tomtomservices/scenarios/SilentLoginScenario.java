@@ -17,7 +17,7 @@ import com.obsatro.mydrive.tomtomservices.tasks.IsUserDeviceAssociatedTask;
 import com.obsatro.mydrive.tomtomservices.tasks.IsUserDeviceAssociatedTask.IsUserDeviceAssociatedTaskResult;
 import com.obsatro.mydrive.tomtomservices.tasks.request.be.BackEndSession;
 
-import nl.sylevia.commons.eventbus.StickyEventBusRegistry;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBusRegistry;
 import nl.sylevia.commons.logging.Log;
 import nl.sylevia.commons.logging.Logger;
 
