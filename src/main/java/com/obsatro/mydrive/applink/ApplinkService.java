@@ -9,14 +9,14 @@ import com.obsatro.mydrive.applink.notification.ApplinkNotification;
 import com.obsatro.mydrive.bluetooth.interfaces.CommunicationDevice;
 import com.obsatro.mydrive.commons.events.DisconnectCommunicationPeerCommand;
 
-import nl.sylevia.commons.chain.ChainBuilder;
+import com.obsatro.mydrive.commons.service.ChainBuilder;
 import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
 import com.obsatro.mydrive.commons.eventbus.StickyEventBusRegistry;
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
-import nl.sylevia.commons.service.Container;
-import nl.sylevia.commons.threading.AsyncProxyCreator;
-import nl.sylevia.commons.threading.NamedQueue;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
+import com.obsatro.mydrive.commons.service.Container;
+import com.obsatro.mydrive.commons.threading.AsyncProxyCreator;
+import com.obsatro.mydrive.commons.threading.NamedQueue;
 
 @Log(tag = "ApplinkService")
 public class ApplinkService extends Service implements ApplinkServiceLifecycleConditionChecker.BuildChainPreconditionsCallback {

@@ -7,8 +7,8 @@ import android.content.Intent;
 import com.obsatro.mydrive.applink.ApplinkServiceLifecycleConditionChecker.BuildChainPreconditionsCallback;
 import com.obsatro.mydrive.applink.ApplinkServiceLifecycleConditionChecker.Mode;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 @Log(tag = "ApplinkServiceBroadcastReceiver")
 public class ApplinkServiceBroadcastReceiver extends BroadcastReceiver {

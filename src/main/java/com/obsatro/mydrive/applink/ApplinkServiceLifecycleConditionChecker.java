@@ -18,8 +18,8 @@ import java.util.List;
 
 import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
 import com.obsatro.mydrive.commons.eventbus.StickyEventBusRegistry;
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Combines five inputs (user setting, applink running, Bluetooth enabled, service bound,

@@ -13,8 +13,8 @@ import com.obsatro.mydrive.bluetooth.wrappers.BluetoothDeviceWrapper;
 
 import java.util.UUID;
 
-import nl.sylevia.commons.threading.AsyncProxyCreator;
-import nl.sylevia.commons.threading.NamedQueue;
+import com.obsatro.mydrive.commons.threading.AsyncProxyCreator;
+import com.obsatro.mydrive.commons.threading.NamedQueue;
 
 /**
  * Factory for communication devices and access to Bluetooth utilities.

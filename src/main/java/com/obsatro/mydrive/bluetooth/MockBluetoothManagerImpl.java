@@ -7,7 +7,7 @@ import android.os.Parcel;
 import java.util.HashSet;
 import java.util.Set;
 
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Simulates Bluetooth for testing.

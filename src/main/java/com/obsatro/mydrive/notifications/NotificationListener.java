@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import javax.annotation.ParametersAreNonnullByDefault;
 
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Listens for incoming notifications and sends them over to the PND.

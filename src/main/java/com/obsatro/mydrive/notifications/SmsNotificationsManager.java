@@ -16,7 +16,7 @@ import com.obsatro.mydrive.notifications.utils.NotificationSettings;
 import com.obsatro.mydrive.utils.Preferences;
 import com.obsatro.pnd.p2pmessaging.P2PMessaging;
 
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Forwards incoming SMS to the PND when the device has telephony and the SMS notification

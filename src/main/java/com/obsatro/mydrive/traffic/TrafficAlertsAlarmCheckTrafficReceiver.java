@@ -17,7 +17,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * TrafficAlertsAlarmCheckTrafficReceiver is a {@link android.content.BroadcastReceiver} that

@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import com.obsatro.mydrive.MyDriveServices;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * On device boot or on the app's own initialize action, schedules all traffic alerts alarms again.

@@ -16,8 +16,8 @@ import com.obsatro.mydrive.ttcloud.navcloud.data.FavoriteWrapper;
 
 import java.util.List;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Wraps the DAO. Each successful write is followed by analytics, a task for the alarm, a content

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.ttcloud.navkitworker.model.routing.RouteOptionsModel;
 
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 public class MyDriveUtils {
 

@@ -7,11 +7,11 @@ import com.obsatro.mydrive.bluetooth.interfaces.CommunicationDevice;
 import com.obsatro.mydrive.commons.models.DataModel;
 import com.obsatro.mydrive.distributedsocksserver.socks.SocksConfiguration;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.service.annotation.Activate;
-import nl.sylevia.commons.service.annotation.Component;
-import nl.sylevia.commons.service.annotation.Consumes;
-import nl.sylevia.commons.service.annotation.Deactivate;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.service.annotation.Activate;
+import com.obsatro.mydrive.commons.service.annotation.Component;
+import com.obsatro.mydrive.commons.service.annotation.Consumes;
+import com.obsatro.mydrive.commons.service.annotation.Deactivate;
 
 /**
  * Manages the lifecycle of all DataModels.

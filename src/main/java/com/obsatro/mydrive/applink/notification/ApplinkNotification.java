@@ -14,7 +14,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.obsatro.mydrive.applink.R;
 
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Manages TomTom AppLink's android notification. This notification is added as a foreground

@@ -8,14 +8,14 @@ import com.obsatro.mydrive.bluetooth.interfaces.CommunicationDevice;
 
 import java.util.Set;
 
-import nl.sylevia.commons.service.ComponentException;
-import nl.sylevia.commons.service.annotation.Activate;
-import nl.sylevia.commons.service.annotation.Component;
-import nl.sylevia.commons.service.annotation.Consumes;
-import nl.sylevia.commons.service.annotation.Deactivate;
-import nl.sylevia.commons.service.annotation.Produces;
-import nl.sylevia.commons.threading.NamedQueue;
-import nl.sylevia.commons.threading.NamedQueueRegistry;
+import com.obsatro.mydrive.commons.service.ComponentException;
+import com.obsatro.mydrive.commons.service.annotation.Activate;
+import com.obsatro.mydrive.commons.service.annotation.Component;
+import com.obsatro.mydrive.commons.service.annotation.Consumes;
+import com.obsatro.mydrive.commons.service.annotation.Deactivate;
+import com.obsatro.mydrive.commons.service.annotation.Produces;
+import com.obsatro.mydrive.commons.threading.NamedQueue;
+import com.obsatro.mydrive.commons.threading.NamedQueueRegistry;
 
 /**
  * Component that connects as an SPP client to one paired device, chosen by the configured name,

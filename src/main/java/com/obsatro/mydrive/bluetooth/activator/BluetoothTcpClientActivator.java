@@ -3,14 +3,14 @@ package com.obsatro.mydrive.bluetooth.activator;
 import com.obsatro.mydrive.bluetooth.Bluetooth;
 import com.obsatro.mydrive.bluetooth.interfaces.CommunicationDevice;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.service.annotation.Activate;
-import nl.sylevia.commons.service.annotation.Component;
-import nl.sylevia.commons.service.annotation.Consumes;
-import nl.sylevia.commons.service.annotation.Deactivate;
-import nl.sylevia.commons.service.annotation.Produces;
-import nl.sylevia.commons.threading.NamedQueue;
-import nl.sylevia.commons.threading.NamedQueueRegistry;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.service.annotation.Activate;
+import com.obsatro.mydrive.commons.service.annotation.Component;
+import com.obsatro.mydrive.commons.service.annotation.Consumes;
+import com.obsatro.mydrive.commons.service.annotation.Deactivate;
+import com.obsatro.mydrive.commons.service.annotation.Produces;
+import com.obsatro.mydrive.commons.threading.NamedQueue;
+import com.obsatro.mydrive.commons.threading.NamedQueueRegistry;
 
 /**
  * Component that offers a TCP client to the host and port from BluetoothTcpClientConfiguration.

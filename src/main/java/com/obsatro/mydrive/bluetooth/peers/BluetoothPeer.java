@@ -11,9 +11,9 @@ import com.obsatro.mydrive.bluetooth.wrappers.CommunicationSocket;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import nl.sylevia.commons.logging.DataDumper;
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.DataDumper;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * BluetoothPeer abstract superclass. A BluetoothPeer represents a single connection over a

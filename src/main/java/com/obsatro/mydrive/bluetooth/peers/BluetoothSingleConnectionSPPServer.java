@@ -9,8 +9,8 @@ import com.obsatro.mydrive.bluetooth.wrappers.BluetoothSocketWrapper;
 import java.io.IOException;
 import java.util.UUID;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 @Log(tag = "BluetoothSingleConnectionSPPServer")
 public class BluetoothSingleConnectionSPPServer extends BluetoothPeer {

@@ -5,7 +5,7 @@ import com.obsatro.mydrive.bluetooth.wrappers.TcpSocketWrapper;
 
 import java.io.IOException;
 
-import nl.sylevia.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Log;
 
 /**
  * TCP client peer which connects to the configured host name and port.

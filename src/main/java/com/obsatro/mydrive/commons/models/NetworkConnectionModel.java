@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import com.obsatro.mydrive.commons.events.NetworkConnectionState;
 
 import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
-import nl.sylevia.commons.net.NetworkUtils;
+import com.obsatro.mydrive.commons.net.NetworkUtils;
 
 public class NetworkConnectionModel extends BroadcastReceiverModel<NetworkConnectionState> {
 

@@ -8,7 +8,7 @@ import com.obsatro.mydrive.commons.events.HelloProcedureCompleted;
 import com.obsatro.mydrive.commons.events.PndConnectionState;
 
 import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
-import nl.sylevia.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Log;
 
 /**
  * This model listens to several other models to find out when a personal navigation device is connected.

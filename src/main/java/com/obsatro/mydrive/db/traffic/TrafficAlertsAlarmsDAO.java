@@ -14,8 +14,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * DAO class for saving and retrieving {@link TrafficAlertsAlarm}s.

@@ -28,8 +28,8 @@ import com.obsatro.mydrive.gui.presenters.ConnectFlowPresenter;
 
 import javax.annotation.ParametersAreNonnullByDefault;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Hosts the connect flow, one fragment per screen number, with navigation driven by the presenter.

@@ -17,7 +17,7 @@ import com.obsatro.mydrive.gui.MyDriveToolbarHelper;
 
 import javax.inject.Inject;
 
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Asks whether the user has a device. It either starts the connect flow or shows the no-device

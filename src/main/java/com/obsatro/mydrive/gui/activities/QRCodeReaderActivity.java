@@ -37,8 +37,8 @@ import com.obsatro.mydrive.gui.presenters.QRCodeReaderPresenter;
 
 import java.io.IOException;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * QR scanner screen. It returns to its caller RESULT_OK with a PNDInformation under

@@ -30,7 +30,7 @@ import java.util.List;
 
 import javax.annotation.ParametersAreNonnullByDefault;
 
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Shows the status of the connection to the navigation device.

@@ -13,7 +13,7 @@ import com.jakewharton.rxrelay2.BehaviorRelay;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Registered as a local receiver only while the stream has a subscriber, and unregistered on

@@ -26,7 +26,7 @@ import javax.annotation.ParametersAreNonnullByDefault;
 
 import jonathanfinerty.once.Once;
 
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Presenter implementation for the connect flow.

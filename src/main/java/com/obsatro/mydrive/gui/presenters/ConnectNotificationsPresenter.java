@@ -12,7 +12,7 @@ import com.obsatro.mydrive.utils.Preferences;
 
 import javax.inject.Inject;
 
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Presenter implementation. Handles actions related notifications permissions.

@@ -10,7 +10,7 @@ import com.obsatro.mydrive.bluetooth.BluetoothManager;
 import com.obsatro.mydrive.commons.data.NavigationDevice;
 import com.obsatro.mydrive.mvp.MyDrivePresenter;
 
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Presenter implementation. Handles actions related to pairing to a BT device.

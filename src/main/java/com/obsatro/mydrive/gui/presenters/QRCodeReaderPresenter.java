@@ -16,7 +16,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.JsonSyntaxException;
 import com.obsatro.mydrive.gui.model.PNDInformation;
 
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Gates the QR scanner on Play Services, camera permission and the requested camera. It turns

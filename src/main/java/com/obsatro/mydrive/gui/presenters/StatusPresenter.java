@@ -33,7 +33,7 @@ import javax.annotation.ParametersAreNonnullByDefault;
 
 import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
 import com.obsatro.mydrive.commons.eventbus.StickyEventBusRegistry;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Drives the status screen. It owns one sub-presenter per feature row and combines connection,

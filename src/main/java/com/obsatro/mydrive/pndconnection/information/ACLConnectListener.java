@@ -10,7 +10,7 @@ import com.obsatro.mydrive.commons.utils.MyDriveUtils;
 
 import java.util.Set;
 
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * On a Bluetooth ACL connect from a bonded device, starts BtPndInfoService with that device's MAC

@@ -32,7 +32,7 @@ import io.reactivex.subjects.ReplaySubject;
 import java.io.IOException;
 import java.util.UUID;
 
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * For each start request, reads a PndInfo record over RFCOMM from the given device. It broadcasts

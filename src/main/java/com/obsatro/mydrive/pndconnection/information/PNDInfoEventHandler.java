@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 
 import com.obsatro.mydrive.commons.events.PndInfo;
 
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Fills a PndInfo builder from the TLV entries sent by the device.

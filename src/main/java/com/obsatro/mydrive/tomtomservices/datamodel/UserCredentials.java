@@ -7,8 +7,8 @@ import com.google.common.base.Preconditions;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Immutable class with the credentials of the TomTom My Drive Web Services

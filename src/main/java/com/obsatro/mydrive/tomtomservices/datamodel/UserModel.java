@@ -12,7 +12,7 @@ import com.obsatro.mydrive.tomtomservices.datamodel.persistence.InAppPurchasePer
 import com.obsatro.mydrive.tomtomservices.datamodel.persistence.InAppPurchasePesistentDataGetter;
 
 import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Holds the login state and the stored user email as one UserInfo. The email follows the

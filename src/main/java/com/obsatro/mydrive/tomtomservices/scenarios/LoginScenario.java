@@ -17,8 +17,8 @@ import com.obsatro.mydrive.utils.Preferences;
 
 import java.util.ArrayList;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Runs the login steps in order and stops at the first step whose result is not

@@ -13,8 +13,8 @@ import com.obsatro.mydrive.utils.Preferences;
 
 import java.util.ArrayList;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Reuses LoginScenario.LoginResult. execute() always returns LOGGED_OUT, whatever the tasks

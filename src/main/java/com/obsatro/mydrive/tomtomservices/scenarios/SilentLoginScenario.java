@@ -18,8 +18,8 @@ import com.obsatro.mydrive.tomtomservices.tasks.IsUserDeviceAssociatedTask.IsUse
 import com.obsatro.mydrive.tomtomservices.tasks.request.be.BackEndSession;
 
 import com.obsatro.mydrive.commons.eventbus.StickyEventBusRegistry;
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 import static com.obsatro.mydrive.tomtomservices.scenarios.SilentLoginScenario.SilentLoginResult.*;
 

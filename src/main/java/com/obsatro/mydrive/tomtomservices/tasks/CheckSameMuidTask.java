@@ -9,7 +9,7 @@ import com.obsatro.mydrive.tomtomservices.util.RetryStrategy;
 
 import java.util.concurrent.TimeUnit;
 
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Sends a hello to the PND with retries and compares its MUID with the session's. On SAME_PND or

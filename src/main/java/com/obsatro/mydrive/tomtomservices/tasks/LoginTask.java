@@ -12,7 +12,7 @@ import com.obsatro.mydrive.tomtomservices.tasks.request.be.LoginRequestTask;
 import java.net.HttpCookie;
 import java.util.ArrayList;
 
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Class for login for Logging into mydrive

@@ -50,8 +50,8 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import nl.sylevia.commons.localisation.DistanceLocalizer;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.localisation.DistanceLocalizer;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Hosts one React Native screen and also acts as its ReactPackage: a subclass supplies its own

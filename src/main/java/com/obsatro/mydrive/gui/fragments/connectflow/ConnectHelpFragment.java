@@ -20,8 +20,8 @@ import com.obsatro.mydrive.gui.presenters.ConnectFlowContract;
 
 import javax.annotation.ParametersAreNonnullByDefault;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Help screen with a back toolbar and two HTML link texts. mFlowActions is set only between

@@ -27,8 +27,8 @@ import com.obsatro.mydrive.utils.Preferences;
 
 import javax.inject.Inject;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Helps the user identify their device. "No device" opens PromotePNDActivity, and the flow

@@ -13,8 +13,8 @@ import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.gui.MyDriveToolbarHelper;
 import com.obsatro.mydrive.gui.presenters.ConnectFlowContract;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Country question in the connect flow. Yes and No jump to different flow screens by index instead

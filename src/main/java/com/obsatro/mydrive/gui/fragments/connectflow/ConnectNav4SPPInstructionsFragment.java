@@ -25,8 +25,8 @@ import com.obsatro.mydrive.gui.presenters.ConnectNav4SPPInstructionsPresenter;
 
 import jonathanfinerty.once.Once;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * View part of the MVP for the Nav4 SPP instructions screen.

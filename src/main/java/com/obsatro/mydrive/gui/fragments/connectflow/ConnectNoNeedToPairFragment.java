@@ -19,8 +19,8 @@ import com.obsatro.mydrive.gui.model.PndPairModel;
 import com.obsatro.mydrive.gui.presenters.ConnectFlowContract;
 import com.obsatro.mydrive.gui.presenters.ConnectFlowPresenter;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * View part of the MVP for the "No need to pair" screen

@@ -24,8 +24,8 @@ import com.obsatro.mydrive.gui.presenters.ConnectFlowContract;
 import com.obsatro.mydrive.gui.presenters.ConnectNotificationsContract;
 import com.obsatro.mydrive.gui.presenters.ConnectNotificationsPresenter;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Fragment that shows instructions how to enable notification access

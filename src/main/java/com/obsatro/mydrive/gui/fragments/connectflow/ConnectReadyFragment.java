@@ -36,8 +36,8 @@ import com.obsatro.mydrive.gui.presenters.ConnectReadyPresenter;
 import java.util.ArrayList;
 import java.util.List;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Screen of the connect flow that lists the preparation steps and starts the QR scan. User actions

@@ -7,8 +7,8 @@ import com.obsatro.mydrive.pndconnection.xml.pnd.hello.protocol.Hello;
 import com.obsatro.mydrive.pndconnection.xml.pnd.servicesstatus.PndServicesStatus;
 import com.obsatro.mydrive.pndconnection.xml.pnd.servicesstatus.protocol.ServicesStatus;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 @Log(tag = "PndParser")
 public final class PndParser extends BaseParser {

@@ -16,10 +16,10 @@ import com.obsatro.mydrive.tomtomservices.tasks.IsUserDeviceAssociatedTask;
 import com.obsatro.mydrive.tomtomservices.tasks.IsUserDeviceAssociatedTask.IsUserDeviceAssociatedTaskResult;
 import com.obsatro.mydrive.tomtomservices.tasks.request.be.BackEndSession;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
-import nl.sylevia.commons.threading.AsyncProxyCreator;
-import nl.sylevia.commons.threading.NamedQueue;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
+import com.obsatro.mydrive.commons.threading.AsyncProxyCreator;
+import com.obsatro.mydrive.commons.threading.NamedQueue;
 
 /**
  * This class manages the LoginAndAssociation logic at a high level. It takes care of starting and

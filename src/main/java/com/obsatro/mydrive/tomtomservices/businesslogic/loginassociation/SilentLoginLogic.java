@@ -8,7 +8,7 @@ import com.obsatro.mydrive.tomtomservices.datamodel.persistence.InAppPurchasePer
 import com.obsatro.mydrive.tomtomservices.scenarios.SilentLoginScenario;
 import com.obsatro.mydrive.tomtomservices.tasks.request.be.BackEndSession;
 
-import nl.sylevia.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Log;
 
 /**
  * Class that processes the silentLogin scenario.

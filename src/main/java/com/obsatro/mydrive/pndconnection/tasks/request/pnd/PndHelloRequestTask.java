@@ -16,9 +16,9 @@ import com.obsatro.mydrive.pndconnection.xml.pnd.hello.PndHello;
 import java.net.MalformedURLException;
 import java.util.concurrent.TimeUnit;
 
-import nl.sylevia.commons.logging.DataDumper;
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.DataDumper;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Sends the hello GET and checks the parsed reply. The hello is kept in the result even when it

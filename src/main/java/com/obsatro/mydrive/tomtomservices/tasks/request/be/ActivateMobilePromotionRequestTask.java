@@ -19,7 +19,7 @@ import java.security.cert.CertificateException;
 import java.util.HashMap;
 import java.util.Set;
 
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Class used for activating the mobile promotion

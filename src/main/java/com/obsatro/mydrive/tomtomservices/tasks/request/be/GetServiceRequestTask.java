@@ -18,7 +18,7 @@ import java.net.URL;
 import java.security.cert.CertificateException;
 import java.util.Set;
 
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Class used for execution of checking service rights.

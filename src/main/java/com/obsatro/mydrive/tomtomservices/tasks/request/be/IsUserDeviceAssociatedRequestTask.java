@@ -21,8 +21,8 @@ import java.security.cert.CertificateException;
 import java.util.HashMap;
 import java.util.Set;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 import static com.google.common.base.Optional.of;
 import static com.obsatro.mydrive.connections.connection.http.HttpMethod.GET;

@@ -20,8 +20,8 @@ import java.net.URL;
 import java.security.cert.CertificateException;
 import java.util.Set;
 
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 import static com.google.common.base.Optional.of;
 import static com.obsatro.mydrive.connections.connection.http.HttpMethod.POST;
