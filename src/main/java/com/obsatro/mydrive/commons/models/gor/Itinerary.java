@@ -852,7 +852,7 @@ public class Itinerary implements Comparable<Itinerary>, Parcelable
         {
             for (Segment currentSegment : segments)
             {
-                GorCoordinates[] currentSegmentCoords = currentSegment.getCoordinates();
+                List<GorCoordinates> currentSegmentCoords = currentSegment.getCoordinates();
                 for (GorCoordinates currentCoordinates : currentSegmentCoords)
                 {
                     minLatitude = Math.min(minLatitude, currentCoordinates.getLatitude());
