@@ -1,6 +1,6 @@
 package com.obsatro.mydrive.gui.presenters;
 
-import com.obsatro.mydrive.mvp.MyDrivePresenter;
+import com.obsatro.mydrive.services.mvp.MyDrivePresenter;
 
 /**
  * Contract for the Bluetooth pairing screen.

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.obsatro.mydrive.MyDriveServices;
 import com.obsatro.mydrive.bluetooth.BluetoothManager;
 import com.obsatro.mydrive.commons.data.NavigationDevice;
-import com.obsatro.mydrive.mvp.MyDrivePresenter;
+import com.obsatro.mydrive.services.mvp.MyDrivePresenter;
 
 import com.obsatro.mydrive.commons.logging.Logger;
 
