@@ -3,14 +3,18 @@ package com.obsatro.mydrive.commons.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
- * A position as latitude and longitude in degrees. Parcelable so it can travel in bundles and
- * intents.
+ * A position as latitude and longitude in degrees. Parcelable and Serializable so it can travel in
+ * bundles and intents either way.
  */
-public class MADCoordinates implements Parcelable {
+public class MADCoordinates implements Parcelable, Serializable {
 
     private double latitude;
     private double longitude;
+    /** No constructor takes an altitude: positions made here are flat, so this reads 0. */
+    private double altitude;
 
     public MADCoordinates() {
     }
@@ -38,6 +42,10 @@ public class MADCoordinates implements Parcelable {
 
     public void setLatitude(double latitude) {
         this.latitude = latitude;
+    }
+
+    public double getAltitude() {
+        return altitude;
     }
 
     public double getLongitude() {
