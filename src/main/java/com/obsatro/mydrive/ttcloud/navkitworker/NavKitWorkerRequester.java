@@ -28,9 +28,10 @@ class NavKitWorkerRequester {
         mPairApiKey = PARAM_KEY_API_KEY + "=" + mApiKey;
     }
 
-    final <T> Request<T> createAndAddRequest(String url, Class<T> objClass, Response.Listener<T> listener,
+    @SuppressWarnings("unchecked")
+    final <T> Request<T> createAndAddRequest(String url, Class<? extends T> objClass, Response.Listener<T> listener,
                                              Response.ErrorListener errorListener) {
-        GsonRequest<T> request = new GsonRequest<>(url, objClass, null, listener, errorListener);
+        GsonRequest<T> request = new GsonRequest<>(url, (Class<T>) objClass, null, listener, errorListener);
         // The application context must implement VolleyCommunication, or this cast throws
         // ClassCastException.
         return ((VolleyCommunication) mApplicationContext).getRequestQueue().add(request);
