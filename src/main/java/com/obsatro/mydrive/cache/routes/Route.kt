@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * isNew and timestamp are mutable because getRoutes sets isNew from recent_routes on each
+ * isNew and timestamp are mutable because getRoutes sets isNew from NewRoutes on each
  * emission.
  */
 @Entity(tableName = "routes")

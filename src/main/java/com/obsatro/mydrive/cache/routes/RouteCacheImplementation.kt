@@ -24,7 +24,7 @@ class RouteCacheImplementation(context: Context): RouteCache {
 
     override fun getRoutes(): Observable<List<Route>> {
         // Every emission of the routes table is marked again: a route is new only if its id is in
-        // recent_routes. That lookup blocks, so it runs on the computation scheduler.
+        // NewRoutes. That lookup blocks, so it runs on the computation scheduler.
         return dao.getAllRoutes()
                 .observeOn(Schedulers.computation())
                 .subscribeOn(Schedulers.computation())
@@ -32,7 +32,7 @@ class RouteCacheImplementation(context: Context): RouteCache {
                     val newRouteIds = dao.getNewRouteIds().blockingGet()
                     val routesCopy = ArrayList<Route>()
                     routesCopy.addAll(routes)
-                    // Routes whose ids are not in recent_routes are reset to false, so a cleared
+                    // Routes whose ids are not in NewRoutes are reset to false, so a cleared
                     // list unmarks them.
                     routesCopy.forEach { route ->
                         route.isNew = newRouteIds.contains(route.id)

@@ -19,10 +19,10 @@ interface RouteDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertNewRoute(route: NewRoute)
 
-    @Query("SELECT id from recent_routes")
+    @Query("SELECT id from NewRoutes")
     fun getNewRouteIds(): Single<List<String>>
 
-    @Query("DELETE from recent_routes")
+    @Query("DELETE from NewRoutes")
     fun clearNewRoutes()
 
     @Query("SELECT * FROM routes")
