@@ -18,9 +18,9 @@ public class TomTomCloudConfig {
     public static final String TT_CLOUD_CFG_PROD_NC_OAUTH_CLIENT_SECRET = "YOUR_CLIENT_SECRET";
     public static final String TT_CLOUD_CFG_PROD_NC_OAUTH_PROVIDER_ID = "tomtom_v2";
     public static final URL TT_CLOUD_CFG_PROD_NC_OAUTH_ACCESSTOKEN_URL =
-            getUrl("https://login.routeapp.example/v2/oauth2/access_token");
+            getUrl(System.getProperty("mydrive.login.url", "https://login.routeapp.example") + "/v2/oauth2/access_token");
     public static final URL TT_CLOUD_CFG_PROD_NC_OAUTH_TOKENINFO_URL =
-            getUrl("https://login.routeapp.example/v2/oauth2/tokeninfo");
+            getUrl(System.getProperty("mydrive.login.url", "https://login.routeapp.example") + "/v2/oauth2/tokeninfo");
 
     // VDS.
     public static final URL TT_CLOUD_CFG_PROD_NC_STREAMING_URL =

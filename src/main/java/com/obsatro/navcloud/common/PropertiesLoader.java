@@ -39,8 +39,10 @@ public class PropertiesLoader {
     }
 
     public static String getProperty(String propertyName) {
-        // Key presence decides, so a custom entry overrides the default even when it is empty.
+        // A system property "navcloud.<key>" overrides both files. Otherwise key presence decides,
+        // so a custom entry overrides the default even when it is empty.
         // Returns null when neither file has the key.
+        if (System.getProperty("navcloud." + propertyName) != null) return System.getProperty("navcloud." + propertyName);
         if (CUSTOM_PROPERTIES.containsKey(propertyName)) {
             return CUSTOM_PROPERTIES.getProperty(propertyName);
         } else {

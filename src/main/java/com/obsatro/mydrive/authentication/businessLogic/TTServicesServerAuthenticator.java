@@ -38,7 +38,7 @@ public class TTServicesServerAuthenticator {
 
     // if not null, the access is forced to this endpoint instead of the configured one
     @Nullable
-    private static final String BASE_URL = null;
+    private static final String BASE_URL = System.getProperty("mydrive.services.url");
 
     /**
      * All timeouts are in seconds. Writes use the same 10 s as connecting.
@@ -182,7 +182,7 @@ public class TTServicesServerAuthenticator {
 
     @NonNull
     public static String getHost(@NonNull final Context context) {
-        // BASE_URL is a constant null, so the string resource is always used.
+        // Without the mydrive.services.url setting BASE_URL is null, and the string resource is used.
         if (BASE_URL == null) {
             return context.getResources().getString(R.string.tomtom_services_url);
         }

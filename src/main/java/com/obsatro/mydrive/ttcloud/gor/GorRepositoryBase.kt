@@ -54,7 +54,7 @@ abstract class GorRepositoryBase (tokenProvider: GorRepository.TokenProvider, ap
                 .addInterceptor(GorIdentificationHeader.getInterceptor(appVersion))
 
         val retrofitBuilder = Retrofit.Builder()
-                .baseUrl("https://api.routes.example/gor-webapp/ws/rest/")
+                .baseUrl(System.getProperty("mydrive.gor.url", "https://api.routes.example/gor-webapp/ws/rest/"))
                 .client(httpClientBuilder.build())
                 .addConverterFactory(
                         GsonConverterFactory.create(

@@ -43,7 +43,7 @@ abstract class GorRoutingRepositoryBase (
         httpClientBuilder.writeTimeout(TIMEOUT.toLong(), TimeUnit.SECONDS)
 
 			val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.routes.example/gor-webapp/ws/rest/")
+            .baseUrl(System.getProperty("mydrive.gor.url", "https://api.routes.example/gor-webapp/ws/rest/"))
             .client(httpClientBuilder.build())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
