@@ -26,6 +26,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 public final class MapDispatcher extends Dispatcher {
     private static final double REVERSE_RADIUS_M = 25000;
+    private static final String LAT_LON = "-?\\d+(\\.\\d+)?,\\s*-?\\d+(\\.\\d+)?";
     private final List<JsonObject> places = new ArrayList<>();
     private final List<JsonObject> incidents = new ArrayList<>();
 
@@ -49,10 +50,19 @@ public final class MapDispatcher extends Dispatcher {
         String last = Replies.decode(path[path.length - 1]);
         String stem = last.contains(".") ? last.substring(0, last.lastIndexOf('.')) : last;
         if (joined.contains("reversegeocode")) {
-            String[] ll = stem.split(",");
-            double lat = Double.parseDouble(ll.length == 2 ? ll[0] : query.get("lat"));
-            double lon = Double.parseDouble(ll.length == 2 ? ll[1] : query.get("lon"));
-            return reverse(lat, lon);
+            // The point is "lat,lon" in the last path part or in a parameter, or lat= and lon=.
+            String point = stem;
+            for (String value : query.values()) {
+                point = value.matches(LAT_LON) ? value : point;
+            }
+            if (point.matches(LAT_LON)) {
+                String[] ll = point.split(",");
+                return reverse(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
+            }
+            if (query.containsKey("lat") && query.containsKey("lon")) {
+                return reverse(Double.parseDouble(query.get("lat")), Double.parseDouble(query.get("lon")));
+            }
+            return Replies.json(400, Replies.error(400, "No point to reverse geocode"));
         }
         if (joined.contains("search") || joined.contains("geocode")) {
             String text = query.containsKey("query") ? query.get("query") : stem;

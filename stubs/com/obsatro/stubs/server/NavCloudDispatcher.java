@@ -6,10 +6,15 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,7 +31,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * /timestamp at the host root; under /v1: agreement/{selector}, POST sessions (checks the OAuth
  * token against the sign-in stand-in and the consent digest against the agreement), DELETE
  * sessions/current, favorites/locations (GET, POST merges the CRDT set per favourite id, newest
- * last_modified wins, a removal wins a tie), routes/active (GET, PUT), profile, forgetme, and the
+ * last_modified wins, a removal wins a tie), routes/active (GET, PUT; no route is answered as the
+ * entity with only _tag and _timestamp), profile, forgetme, and the
  * change feed streaming?heartbeat=ms: a long poll that answers the changes other sessions of the
  * same user made as CRLF-ended JSON lines with "_type", or an empty line (heartbeat) when none came.
  * Calls under /v1 other than agreement and sessions need "Authorization: SessionId id".
@@ -48,6 +54,7 @@ public final class NavCloudDispatcher extends Dispatcher {
     private static final class UserData {
         final Map<String, JsonObject> favorites = new LinkedHashMap<>();
         int favoritesVersion;
+        long favoritesChanged;
         JsonObject activeRoute;
         int routeVersion;
     }
@@ -73,7 +80,7 @@ public final class NavCloudDispatcher extends Dispatcher {
         if (path.length < 2) {
             return Replies.json(404, Replies.error(404, "No such resource: " + request.getPath()));
         }
-        String resource = String.join("/", java.util.Arrays.copyOfRange(path, 1, path.length));
+        String resource = String.join("/", Arrays.copyOfRange(path, 1, path.length));
         if (resource.startsWith("agreement/")) {
             String selector = resource.substring("agreement/".length());
             JsonObject agreement = new JsonObject();
@@ -137,7 +144,7 @@ public final class NavCloudDispatcher extends Dispatcher {
         sessions.put(session.id, session);
         JsonObject reply = new JsonObject();
         reply.addProperty("access_token", session.id);
-        reply.addProperty("creation_time", String.valueOf(System.currentTimeMillis()));
+        reply.addProperty("creation_time", iso(System.currentTimeMillis()));
         String url = request.getRequestUrl().toString();
         reply.addProperty("streaming_url", url.substring(0, url.indexOf("/sessions")));
         return Replies.json(200, reply);
@@ -150,7 +157,7 @@ public final class NavCloudDispatcher extends Dispatcher {
             JsonObject reply = new JsonObject();
             reply.add("favorites", list);
             reply.addProperty("_tag", String.valueOf(data.favoritesVersion));
-            reply.addProperty("_timestamp", System.currentTimeMillis());
+            reply.addProperty("_timestamp", iso(data.favoritesChanged));
             return reply;
         }
     }
@@ -175,6 +182,7 @@ public final class NavCloudDispatcher extends Dispatcher {
             }
             if (changed) {
                 data.favoritesVersion++;
+                data.favoritesChanged = System.currentTimeMillis();
             }
             reply = favorites(data);
             if (changed) {
@@ -202,7 +210,11 @@ public final class NavCloudDispatcher extends Dispatcher {
     private MockResponse activeRoute(UserData data) {
         synchronized (data) {
             if (data.activeRoute == null) {
-                return Replies.json(404, Replies.error(404, "No active route"));
+                // No route: the entity without a value, as the client's own stub session answers.
+                JsonObject none = new JsonObject();
+                none.addProperty("_timestamp", iso(0));
+                none.addProperty("_tag", "0");
+                return Replies.json(200, none);
             }
             return Replies.json(200, data.activeRoute);
         }
@@ -218,6 +230,9 @@ public final class NavCloudDispatcher extends Dispatcher {
             data.routeVersion++;
             route.remove("_type");
             route.addProperty("_tag", String.valueOf(data.routeVersion));
+            if (!route.has("_timestamp") || route.get("_timestamp").isJsonNull()) {
+                route.addProperty("_timestamp", iso(System.currentTimeMillis()));
+            }
             data.activeRoute = route;
             publish(from, "active_route", route);
             return Replies.json(200, route);
@@ -251,6 +266,13 @@ public final class NavCloudDispatcher extends Dispatcher {
         }
         return new MockResponse().setResponseCode(200)
                 .setHeader("Content-Type", "application/json; charset=utf-8").setBody(body.toString());
+    }
+
+    /** Dates as the NavCloud JSON writes them, e.g. 2015-07-14T07:55:43.271Z. */
+    private static String iso(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
     }
 
     private static String agreementBody(String selector) {

@@ -1,6 +1,7 @@
 package com.obsatro.stubs.server;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
 import java.net.URL;
 import java.util.Collections;
@@ -97,6 +98,12 @@ public final class StubServers {
         }
         try {
             owner.getMethod(method, type).invoke(null, value);
+        } catch (InvocationTargetException e) {
+            // Outside an Android host (a plain JVM) the app's logging can't link; its clients
+            // don't run there either, so the setting is left alone.
+            if (!(e.getCause() instanceof LinkageError)) {
+                throw new IllegalStateException(className + "." + method, e);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(className + "." + method, e);
         }
