@@ -4,6 +4,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -14,11 +18,15 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the GOR REST server (base .../gor-webapp/ws/rest/) that ttcloud.gor.GorRoutingAPI
@@ -46,6 +54,7 @@ public final class GorDispatcher extends Dispatcher {
     }
 
     private final Accounts accounts;
+    private final String restBase;
     private final JsonObject data = Replies.resource("gor.json");
     private final Map<String, String> cookies = new ConcurrentHashMap<>();
     /** Every itinerary by id; "createdBy" holds the owner's account id. */
@@ -53,8 +62,13 @@ public final class GorDispatcher extends Dispatcher {
     private final Map<String, JsonObject> activeRoutes = new ConcurrentHashMap<>();
     private final Map<String, Media> media = new ConcurrentHashMap<>();
 
-    public GorDispatcher(Accounts accounts) {
+    /** @param restBase this server's URL ending in "ws/rest/", for the image references it hands out */
+    public GorDispatcher(Accounts accounts, String restBase) {
         this.accounts = accounts;
+        this.restBase = restBase;
+        for (JsonElement tag : data.getAsJsonArray("tags")) {
+            tag.getAsJsonObject().add("media", mediaRef("tag-" + tag.getAsJsonObject().get("name").getAsString()));
+        }
         // The shipped road trips are planned like any route and published by "community".
         for (JsonElement element : data.getAsJsonArray("roadTrips")) {
             JsonObject trip = element.getAsJsonObject();
@@ -66,6 +80,7 @@ public final class GorDispatcher extends Dispatcher {
             itinerary.addProperty("createdBy", "community");
             itinerary.addProperty("visibility", "PUBLIC");
             itinerary.add("tags", tagsNamed(trip.getAsJsonArray("tags")));
+            itinerary.add("coverMedia", mediaRef("trip-" + itineraries.size()));
             itineraries.put(itinerary.get("id").getAsString(), itinerary);
         }
     }
@@ -87,6 +102,9 @@ public final class GorDispatcher extends Dispatcher {
         }
         if (head.equals("media") && "GET".equals(request.getMethod()) && p.size() > 1) {
             Media m = media.get(p.get(1));
+            if (m == null && (p.get(1).startsWith("tag-") || p.get(1).startsWith("trip-"))) {
+                return placeholderImage(p.get(1), p.size() > 2 ? p.get(2) : "");
+            }
             return m == null ? gorError(404, "NOT_FOUND")
                     : new MockResponse().setHeader("Content-Type", m.type).setBody(new Buffer().write(m.bytes));
         }
@@ -327,7 +345,7 @@ public final class GorDispatcher extends Dispatcher {
             }
         }
         itinerary.addProperty("visibility", "PUBLIC");
-        itinerary.addProperty("publishedUrl", restBase(request).replace("ws/rest/", "")
+        itinerary.addProperty("publishedUrl", restBase.replace("ws/rest/", "")
                 + "share/itinerary/" + itinerary.get("id").getAsString());
         return Replies.json(200, itinerary);
     }
@@ -422,7 +440,7 @@ public final class GorDispatcher extends Dispatcher {
         media.put(key, new Media(user, bytes, imageType));
         JsonObject reference = new JsonObject();
         reference.addProperty("referenceType", "URL");
-        reference.addProperty("reference", restBase(request) + "V1/media/" + key + "/%7Bsize%7D");
+        reference.addProperty("reference", mediaRef(key).get("reference").getAsString());
         JsonArray references = new JsonArray();
         references.add(reference);
         JsonObject reply = new JsonObject();
@@ -432,11 +450,33 @@ public final class GorDispatcher extends Dispatcher {
         return Replies.json(200, reply);
     }
 
-    /** This server's URL up to and including "ws/rest/". */
-    private static String restBase(RecordedRequest request) {
-        String url = request.getRequestUrl().toString();
-        int at = url.indexOf("/ws/rest/");
-        return at < 0 ? url.substring(0, url.indexOf('/', 8) + 1) : url.substring(0, at + 9);
+    /** A media entry whose reference carries the "{size}" slot the app fills in. */
+    private JsonObject mediaRef(String key) {
+        JsonObject ref = new JsonObject();
+        ref.addProperty("key", key);
+        ref.addProperty("reference", restBase + "V1/media/" + key + "/%7Bsize%7D");
+        return ref;
+    }
+
+    /** The shipped tags and road trips have no photos: a PNG in a colour of its own, at the asked size. */
+    private static MockResponse placeholderImage(String key, String size) {
+        int side = 64;
+        Matcher number = Pattern.compile("\\d+").matcher(size);
+        if (number.find()) {
+            side = Math.max(1, Math.min(512, Integer.parseInt(number.group())));
+        }
+        BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((key.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
+        g.fillRect(0, 0, side, side);
+        g.dispose();
+        Buffer png = new Buffer();
+        try {
+            ImageIO.write(image, "png", png.outputStream());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new MockResponse().setHeader("Content-Type", "image/png").setBody(png);
     }
 
     private static MockResponse gorError(int code, String type) {

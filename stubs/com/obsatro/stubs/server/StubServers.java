@@ -7,6 +7,7 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockWebServer;
@@ -28,7 +29,6 @@ import okhttp3.mockwebserver.MockWebServer;
 public final class StubServers {
     private static Map<String, String> urls;
     private static Accounts accounts;
-    private static final Map<String, MockWebServer> SERVERS = new LinkedHashMap<>();
 
     private StubServers() {
     }
@@ -40,11 +40,11 @@ public final class StubServers {
         }
         accounts = new Accounts();
         Map<String, String> started = new LinkedHashMap<>();
-        String login = serve("login", new LoginDispatcher(accounts));
-        String services = serve("services", new ServicesDispatcher(accounts));
-        String navcloud = serve("navcloud", new NavCloudDispatcher(accounts));
-        String gor = serve("gor", new GorDispatcher(accounts)) + "gor-webapp/ws/rest/";
-        String map = serve("map", new MapDispatcher());
+        String login = serve("login", url -> new LoginDispatcher(accounts));
+        String services = serve("services", url -> new ServicesDispatcher(accounts));
+        String navcloud = serve("navcloud", url -> new NavCloudDispatcher(accounts));
+        String gor = serve("gor", url -> new GorDispatcher(accounts, url + "gor-webapp/ws/rest/")) + "gor-webapp/ws/rest/";
+        String map = serve("map", url -> new MapDispatcher());
         started.put("login", login);
         started.put("services", services);
         started.put("navcloud", navcloud);
@@ -77,16 +77,17 @@ public final class StubServers {
         return accounts;
     }
 
-    private static String serve(String name, Dispatcher dispatcher) {
+    /** Starts one server and gives it the dispatcher made for its base URL. */
+    private static String serve(String name, Function<String, Dispatcher> dispatcher) {
         MockWebServer server = new MockWebServer();
-        server.setDispatcher(dispatcher);
         try {
             server.start(InetAddress.getByName("127.0.0.1"), 0);
         } catch (IOException e) {
             throw new IllegalStateException("cannot start the " + name + " stand-in", e);
         }
-        SERVERS.put(name, server);
-        return server.url("/").toString();
+        String url = server.url("/").toString();
+        server.setDispatcher(dispatcher.apply(url));
+        return url;
     }
 
     private static <T> void callIfBuilt(String className, String method, Class<T> type, T value) {

@@ -108,6 +108,9 @@ public class StubServersTest {
         assertEquals("200 1", call("DELETE", gor + "V1/itineraries/" + id, null, "X_OAUTH_ACCESS_TOKEN", token));
         assertEquals(2, JsonParser.parseString(call("GET", gor + "V1/itineraries?tag=coastal&maxResults=5", null,
                 "X_OAUTH_ACCESS_TOKEN", token).substring(4)).getAsJsonArray().size());
+        String cover = JsonParser.parseString(call("GET", gor + "V1/tags/publishing?view=SUMMARY", null, "X_OAUTH_ACCESS_TOKEN", token)
+                .substring(4)).getAsJsonArray().get(0).getAsJsonObject().getAsJsonObject("media").get("reference").getAsString();
+        assertTrue(call("GET", cover.replace("%7Bsize%7D", "128x128")).startsWith("200 \uFFFDPNG"));
     }
 
     @Test
