@@ -27,41 +27,46 @@ import okhttp3.mockwebserver.MockWebServer;
  * </ul>
  */
 public final class StubServers {
+    private static final String[] NAMES = {"login", "services", "navcloud", "gor", "map"};
     private static Map<String, String> urls;
-    private static Accounts accounts;
 
     private StubServers() {
     }
 
-    /** Starts the servers (once) and returns their base URLs by name. */
+    /**
+     * Starts the servers once per process and returns their base URLs by name. Each URL is kept
+     * in the system property "stubs.NAME.url", so a call from another class loader (a Robolectric
+     * sandbox) finds the running servers and points that loader's classes at them.
+     */
     public static synchronized Map<String, String> start() {
         if (urls != null) {
             return urls;
         }
-        accounts = new Accounts();
+        if (System.getProperty("stubs.map.url") == null) {
+            Accounts accounts = new Accounts();
+            System.setProperty("stubs.login.url", serve("login", url -> new LoginDispatcher(accounts)));
+            System.setProperty("stubs.services.url", serve("services", url -> new ServicesDispatcher(accounts)));
+            System.setProperty("stubs.navcloud.url", serve("navcloud", url -> new NavCloudDispatcher(accounts)));
+            System.setProperty("stubs.gor.url", serve("gor",
+                    url -> new GorDispatcher(accounts, url + "gor-webapp/ws/rest/")) + "gor-webapp/ws/rest/");
+            System.setProperty("stubs.map.url", serve("map", url -> new MapDispatcher()));
+        }
         Map<String, String> started = new LinkedHashMap<>();
-        String login = serve("login", url -> new LoginDispatcher(accounts));
-        String services = serve("services", url -> new ServicesDispatcher(accounts));
-        String navcloud = serve("navcloud", url -> new NavCloudDispatcher(accounts));
-        String gor = serve("gor", url -> new GorDispatcher(accounts, url + "gor-webapp/ws/rest/")) + "gor-webapp/ws/rest/";
-        String map = serve("map", url -> new MapDispatcher());
-        started.put("login", login);
-        started.put("services", services);
-        started.put("navcloud", navcloud);
-        started.put("gor", gor);
-        started.put("map", map);
-
-        String root = login.substring(0, login.length() - 1);
-        System.setProperty("mydrive.login.url", root);
-        System.setProperty("navcloud.oauth.accesstoken.url", root + "/v2/oauth2/access_token");
-        System.setProperty("navcloud.oauth.tokeninfo.url", root + "/v2/oauth2/tokeninfo");
-        System.setProperty("mydrive.services.url", services);
-        System.setProperty("navcloud.server.url", navcloud.substring(0, navcloud.length() - 1));
-        System.setProperty("navcloud.streaming.url", navcloud.substring(0, navcloud.length() - 1));
-        System.setProperty("mydrive.gor.url", gor);
+        for (String name : NAMES) {
+            started.put(name, System.getProperty("stubs." + name + ".url"));
+        }
+        String login = started.get("login").replaceAll("/$", "");
+        String navcloud = started.get("navcloud").replaceAll("/$", "");
+        String map = started.get("map");
+        System.setProperty("mydrive.login.url", login);
+        System.setProperty("navcloud.oauth.accesstoken.url", login + "/v2/oauth2/access_token");
+        System.setProperty("navcloud.oauth.tokeninfo.url", login + "/v2/oauth2/tokeninfo");
+        System.setProperty("mydrive.services.url", started.get("services"));
+        System.setProperty("navcloud.server.url", navcloud);
+        System.setProperty("navcloud.streaming.url", navcloud);
+        System.setProperty("mydrive.gor.url", started.get("gor"));
         System.setProperty("mydrive.map.url", map);
-        callIfBuilt("com.obsatro.lbs.sdk.util.SDKContext", "setStaticBaseURL", String.class,
-                map.substring(0, map.length() - 1));
+        callIfBuilt("com.obsatro.lbs.sdk.util.SDKContext", "setStaticBaseURL", String.class, map.replaceAll("/$", ""));
         try {
             callIfBuilt("com.obsatro.mydrive.ttcloud.navkitworker.QueryBuilder", "setBaseUrl", URL.class, new URL(map));
         } catch (IOException e) {
@@ -69,12 +74,6 @@ public final class StubServers {
         }
         urls = Collections.unmodifiableMap(started);
         return urls;
-    }
-
-    /** The accounts the stand-ins share (those created on "services", signed in on "login"). */
-    public static synchronized Accounts accounts() {
-        start();
-        return accounts;
     }
 
     /** Starts one server and gives it the dispatcher made for its base URL. */
