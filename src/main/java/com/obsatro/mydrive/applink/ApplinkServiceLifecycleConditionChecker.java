@@ -16,10 +16,10 @@ import com.obsatro.mydrive.commons.events.BluetoothConnectedState;
 
 import java.util.List;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
-import nl.sylevia.commons.eventbus.StickyEventBusRegistry;
-import nl.sylevia.commons.logging.Log;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBusRegistry;
+import com.obsatro.mydrive.commons.logging.Log;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Combines five inputs (user setting, applink running, Bluetooth enabled, service bound,
