@@ -12,18 +12,12 @@ import io.reactivex.functions.Function
 import retrofit2.HttpException
 
 /**
- * Makes the itinerary and routing repositories. [baseUrl] is the services' address (a setting, so
- * a run can point it at a local server).
+ * Makes the itinerary and routing repositories (their address: the "mydrive.gor.url" setting).
  */
 object GorRepositoriesFactory {
 
-    const val DEFAULT_BASE_URL = "https://api.routes.example/gor-webapp/ws/rest/"
-
     /** How often one call renews the token after an authorisation failure. */
     private const val MAX_TOKEN_RENEWALS = 1
-
-    @JvmStatic
-    var baseUrl: String = DEFAULT_BASE_URL
 
     @JvmStatic
     fun getGorRepository(context: Context): GorRepository = getGorRepository(context, null)

@@ -106,7 +106,7 @@ abstract class GorRepositoryBase (tokenProvider: GorRepository.TokenProvider, ap
         // two-element array copied from pointLatLon[0] and pointLatLon[1], so any further entries
         // are dropped.
         for (segment in itinerary.segments) {
-            val updatedWaypoints: MutableList<GorWayPoint> = ArrayList()
+            val updatedWaypoints = ArrayList<GorWayPoint>()
             for (wayPoint in segment.wayPoints) {
                 val ll = wayPoint.pointLatLon
                 updatedWaypoints.add(GorWayPoint(wayPoint.type,

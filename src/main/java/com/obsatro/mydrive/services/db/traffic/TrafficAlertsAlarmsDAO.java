@@ -1,13 +1,13 @@
-package com.obsatro.mydrive.db.traffic;
+package com.obsatro.mydrive.services.db.traffic;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.obsatro.mydrive.db.DBHelper;
-import com.obsatro.mydrive.traffic.TrafficAlertsAlarm;
+import com.obsatro.mydrive.services.db.DBHelper;
+import com.obsatro.mydrive.services.traffic.TrafficAlertsAlarm;
 
 import java.util.ArrayList;
 import java.util.Calendar;
