@@ -19,7 +19,7 @@ interface GorRoutingAPI {
     @GET("V1/planner/nkw/{waypoints}/json")
     fun fetchRoute(
 			@Path("waypoints") wayPoints: String,
-			@QueryMap(encoded = true) parameters: Map<String, Any>,
+			@QueryMap(encoded = true) parameters: Map<String, @JvmSuppressWildcards Any>,
 			@Query("avoid") defaultAvoid: List<String>?
 		): Observable<GorRouteResponse>
 
