@@ -130,7 +130,7 @@ class GpxParser {
             if (localName.equals("trk")) {
                 currentPoints = new ArrayList<TrackPoint>();
                 // Points are collected in currentPoints, not in the list given to the builder.
-                currentTrackBuilder = Track.stateBuilder(UUID.randomUUID(), importedAt, new ArrayList<TrackPoint>());
+                currentTrackBuilder = Track.stateBuilder(UUID.randomUUID(), importedAt, new ArrayList<com.obsatro.navcloud.client.domain.PointsChunkMeta>());
             }
             else if (localName.equals("trkpt")) {
                 // A trk with no trkpt is never built or reported.

@@ -19,7 +19,7 @@ public class ImmutableListDeserializer implements JsonDeserializer<ImmutableList
 
         // Resolves the List supertype of the requested type, so ImmutableList<Foo> is read as
         // List<Foo> with Foo elements. A null element makes copyOf throw.
-        Type internalType = TypeToken.of(typeOfT).getSupertype(List.class).getType();
+        Type internalType = ((TypeToken) TypeToken.of(typeOfT)).getSupertype(List.class).getType();
         List<?> list = context.deserialize(json, internalType);
         return ImmutableList.copyOf(list);
     }

@@ -151,7 +151,7 @@ public class NavCloudStreamingService implements StreamingService {
                             mEventBus.post(new NavCloudStreamingException(exception));
                         }
                     }
-                });
+                }, com.obsatro.navcloud.common.MoreExecutorsCompat.sameThreadExecutor());
 
                 // Stored only after the callback is attached, all under the lock. A concurrent
                 // startStreaming therefore sees either no future or a complete one.

@@ -201,7 +201,7 @@ public class TaskDeque<Task extends RunnableTask> {
      * types must be sorted in ActionType declaration order, because binarySearch needs a sorted
      * array.
      */
-    public boolean exists(final RunnableTask.ActionType[] types) {
+    public boolean exists(final RunnableTask.ActionType... types) {
         return Iterables.tryFind(underlying, new Predicate<Task>() {
 
             @Override

@@ -1,0 +1,5 @@
+package com.obsatro.navcloud.client.android;
+
+/** Post to remove the current device's position from the server. */
+public class DeleteCurrentDeviceCoordinates {
+}
