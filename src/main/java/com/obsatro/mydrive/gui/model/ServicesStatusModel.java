@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.anupcowkur.reservoir.Reservoir;
-import com.obsatro.mydrive.authentication.network.errorhandling.RetrofitException;
+import com.obsatro.mydrive.connections.network.errorhandling.RetrofitException;
 import com.obsatro.mydrive.commons.analytics.AnalyticsManager;
 import com.obsatro.mydrive.commons.logging.Logger;
 import com.obsatro.mydrive.connections.connection.CustomTrustManager;

@@ -11,7 +11,7 @@ import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
 import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 import com.obsatro.mydrive.authentication.businessLogic.TTServicesServerAuthenticator;
-import com.obsatro.mydrive.authentication.network.errorhandling.RetrofitException;
+import com.obsatro.mydrive.connections.network.errorhandling.RetrofitException;
 import com.obsatro.mydrive.connections.connection.CustomTrustManager;
 import com.obsatro.mydrive.connections.connection.http.HttpStatusCode;
 import com.obsatro.mydrive.connections.network.factories.RetrofitServiceFactory;

@@ -12,7 +12,7 @@ import com.obsatro.mydrive.authentication.AuthenticatorController;
 import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
 import com.obsatro.mydrive.authentication.businessLogic.Validator;
 import com.obsatro.mydrive.authentication.model.TTCreateAccountServicesError;
-import com.obsatro.mydrive.authentication.network.errorhandling.RetrofitException;
+import com.obsatro.mydrive.connections.network.errorhandling.RetrofitException;
 import com.obsatro.mydrive.authentication.network.model.CreateAccount;
 import com.obsatro.mydrive.authentication.network.model.TTResponse;
 import com.obsatro.mydrive.commons.logging.Logger;
