@@ -45,7 +45,7 @@ public class AuthenticationCredentials
     public OAuth getNavCloudOauthToken() throws IOException, ClassNotFoundException {
         // The token must hold a serialized OAuth object. Nothing here checks whether it holds a
         // cookie list instead.
-        return StringSerializer.fromString(mSerializedToken);
+        return (OAuth) StringSerializer.fromString(mSerializedToken);
     }
 
     /**
@@ -58,7 +58,7 @@ public class AuthenticationCredentials
         // rather than propagating. Callers must check for null.
         final ArrayList<String> serializedAuthService;
         try {
-            serializedAuthService = StringSerializer.fromString(mSerializedToken);
+            serializedAuthService = (ArrayList<String>) StringSerializer.fromString(mSerializedToken);
         }
         catch (Exception e) {
             return null;

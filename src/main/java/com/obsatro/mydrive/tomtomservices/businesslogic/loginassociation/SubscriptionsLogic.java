@@ -53,8 +53,8 @@ public class SubscriptionsLogic {
                 } else {
                     ServicesRights servicesRights = (ServicesRights) stream
                             .fromXML(response.getResponse());
-                    if (response.getServerDate().isPresent()) {
-                        servicesRights.setServerDate(response.getServerDate().get());
+                    if (response.getServerDate() != null) {
+                        servicesRights.setServerDate(response.getServerDate());
                     }
                     // Only a non-empty list is deduplicated and cached; with an empty one the
                     // cache keeps its previous value.
