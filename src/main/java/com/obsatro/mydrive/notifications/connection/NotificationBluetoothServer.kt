@@ -112,7 +112,7 @@ class NotificationBluetoothServer : NotificationReplyChannel {
 	///////////////////////////////////////////////////////////////////////////
 	// Accept Listener
 	///////////////////////////////////////////////////////////////////////////
-	private val mAcceptListener = object : AcceptThread.AcceptListener {
+	private val mAcceptListener: AcceptThread.AcceptListener = object : AcceptThread.AcceptListener {
 		override fun onConnected(connection: BluetoothSocket) {
 			mAcceptThread = null
 			Logger.d("Connected to " + connection.remoteDevice.address)

@@ -121,7 +121,7 @@ class SmsNotificationsManager(private val mContext: Context,
                     .setSenderNumber(senderNumber)
             p2PMessaging.messageContent = message
             val serverContainerMessage = P2PMessaging.SmsServerContainer.newBuilder()
-            serverContainerMessage.incomingSms = p2PMessaging
+            serverContainerMessage.incomingSms = p2PMessaging.build()
             mNotificationReplyChannel.sendMessage(20,
                     serverContainerMessage.build())
         } else {
