@@ -13,7 +13,7 @@ import io.reactivex.Observable
 interface DeviceStorage {
     fun getDevicesLight(): Observable<List<NavigationDevice>>
     fun getCompleteDevice(): Observable<NavigationDevice>
-    fun getDevice(): Observable<NavigationDevice?>
+    fun getDevice(): Observable<NavigationDevice>
     fun getFeatures(): Observable<List<PndFeature>>
 
     fun insertFeature(deviceAddress: String, type: PndFeatureType): Completable

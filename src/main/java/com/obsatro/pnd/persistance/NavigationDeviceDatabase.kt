@@ -13,6 +13,7 @@ import com.obsatro.pnd.model.PndFeatureType
 import com.obsatro.pnd.persistance.dao.DeviceDao
 import com.obsatro.pnd.persistance.dao.PndFeatureDao
 import com.obsatro.pnd.persistance.dao.PndNotificationDao
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.util.UUID
 
@@ -57,6 +58,9 @@ abstract class NavigationDeviceDatabase : RoomDatabase() {
                 .fallbackToDestructiveMigrationOnDowngrade()
                 .build()
 
+        fun getDevices(context: Context): Observable<List<NavigationDevice>> =
+            getInstance(context).deviceDao().getDevices()
+
         /**
          * Returns at once; the inserts run later on the computation scheduler. Each blockingAwait
          * keeps the writes in the listed order.
@@ -75,7 +79,7 @@ abstract class NavigationDeviceDatabase : RoomDatabase() {
                         NavigationDevice.Type.NORMAL,
                         selected = true,
                         paired = true,
-                        infoReceived = true
+                        infoRead = true
                     )
                 ).blockingAwait()
 
