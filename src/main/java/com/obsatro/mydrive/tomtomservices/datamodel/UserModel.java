@@ -11,8 +11,8 @@ import com.obsatro.mydrive.tomtomservices.businesslogic.loginassociation.UserSta
 import com.obsatro.mydrive.tomtomservices.datamodel.persistence.InAppPurchasePersistentData;
 import com.obsatro.mydrive.tomtomservices.datamodel.persistence.InAppPurchasePesistentDataGetter;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Holds the login state and the stored user email as one UserInfo. The email follows the
