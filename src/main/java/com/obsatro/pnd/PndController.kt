@@ -72,7 +72,7 @@ class PndController(
         compositeDisposable.add(storage.getCompleteDevice()
                 .distinctUntilChanged()
                 .subscribe { device ->
-                    if (device.isValid) {
+                    if (device.isValid()) {
                         Log.d(TAG, "completeDevices: device $device")
                     }
                 })
@@ -115,7 +115,7 @@ class PndController(
 
     val status: Observable<Status>
         get() = savedDevice
-                .map { t -> if (t.isValid && t.paired && t.connected) Status.CONNECTED else Status.DISCONNECTED }
+                .map { t -> if (t.isValid() && t.paired && t.connected) Status.CONNECTED else Status.DISCONNECTED }
                 .subscribeOn(Schedulers.computation())
 
     fun setSelectedDevice(device: NavigationDevice): Completable {
@@ -125,7 +125,7 @@ class PndController(
         ).doOnError { e -> Log.e(TAG, "setSelectedDevice: ", e) }
     }
 
-    fun getBTState(): Observable<BluetoothManager.Event> = bluetoothManager.bluetoothState()
+    val bTState: Observable<BluetoothManager.Event> get() = bluetoothManager.bluetoothState()
 
     //unpair and remove ref in db.
     fun clearDevices(): Completable {
@@ -152,14 +152,13 @@ class PndController(
         get() = storage.getEnabledNotifications()
 
     val isNotificationServerRunning: Boolean
-        get() = notificationServerManager.isRunning
+        get() = notificationServerManager.isRunning()
 
     val notificationsEnabled: Observable<Boolean>
-        get() = notificationServerManager.notificationsEnabled
+        get() = notificationServerManager.getNotificationsEnabled()
 
-    fun getDevices(): Observable<List<NavigationDevice>> {
-        return storage.getDevicesLight()
-    }
+    val devices: Observable<List<NavigationDevice>>
+        get() = storage.getDevicesLight()
 
     fun removeFakeNav4Device(): Completable {
         return storage.clearDevice("dummy:mac:address:NAV4")

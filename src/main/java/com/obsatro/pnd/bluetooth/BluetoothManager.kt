@@ -101,7 +101,7 @@ interface BluetoothManager {
     fun enableBluetooth(callerActivity: Activity, requestCode: Int): Boolean
     fun disableBluetooth()
 
-    val bluetoothAdapter: BluetoothAdapter
+    val bluetoothAdapter: BluetoothAdapter?
 
     val bondedDevices: Set<BluetoothDevice>
 

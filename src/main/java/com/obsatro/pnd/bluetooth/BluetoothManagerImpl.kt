@@ -33,11 +33,7 @@ class BluetoothManagerImpl(private val mContext: Context) : BluetoothManager {
         private const val ACL_DISCONNECTED = 2
     }
 
-    private val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-
-    override fun getBluetoothAdapter(): BluetoothAdapter? {
-        return bluetoothAdapter
-    }
+    override val bluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
 
     private var mReceiverRegistered: Boolean = false
 
@@ -176,11 +172,11 @@ class BluetoothManagerImpl(private val mContext: Context) : BluetoothManager {
     }
 
     override fun isBluetoothSupported(): Boolean {
-        return getBluetoothAdapter() != null
+        return bluetoothAdapter != null
     }
 
     override fun isBluetoothEnabled(): Boolean {
-        return getBluetoothAdapter()?.isEnabled ?: false
+        return bluetoothAdapter?.isEnabled ?: false
     }
 
     /**
@@ -188,8 +184,8 @@ class BluetoothManagerImpl(private val mContext: Context) : BluetoothManager {
      * when callerActivity is non-null, but true is returned either way. No adapter, or an adapter
      * already on, gives false.
      */
-    override fun enableBluetooth(callerActivity: Activity?, requestCode: Int): Boolean {
-        if (getBluetoothAdapter()?.isEnabled == false) {
+    override fun enableBluetooth(callerActivity: Activity, requestCode: Int): Boolean {
+        if (bluetoothAdapter?.isEnabled == false) {
             val intent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
             callerActivity?.startActivityForResult(intent, requestCode)
             return true
@@ -204,8 +200,8 @@ class BluetoothManagerImpl(private val mContext: Context) : BluetoothManager {
         // checkBluetoothAddress accepts only upper-case, colon-separated hex such as
         // "00:11:22:AA:BB:CC". A lower-case address gives false here rather than being normalised,
         // and the address match below is case-sensitive too.
-        if(getBluetoothAdapter() != null && BluetoothAdapter.checkBluetoothAddress(macAddress)) {
-            for (device in getBluetoothAdapter()?.bondedDevices ?: emptySet()) {
+        if(bluetoothAdapter != null && BluetoothAdapter.checkBluetoothAddress(macAddress)) {
+            for (device in bluetoothAdapter?.bondedDevices ?: emptySet()) {
                 if (device.address == macAddress) {
                     return true
                 }
@@ -244,8 +240,8 @@ class BluetoothManagerImpl(private val mContext: Context) : BluetoothManager {
                 unregisterBondStateListener(listener)
             })
 
-            if(getBluetoothAdapter() != null && BluetoothAdapter.checkBluetoothAddress(macAddress)) {
-                val device = getBluetoothAdapter()?.getRemoteDevice(macAddress)
+            if(bluetoothAdapter != null && BluetoothAdapter.checkBluetoothAddress(macAddress)) {
+                val device = bluetoothAdapter?.getRemoteDevice(macAddress)
 
                 if(device != null) {
                     if(isPairedWith(macAddress)) {
@@ -317,7 +313,7 @@ class BluetoothManagerImpl(private val mContext: Context) : BluetoothManager {
             })
 
             if(BluetoothAdapter.checkBluetoothAddress(macAddress)) {
-                val device = getBluetoothAdapter()?.getRemoteDevice(macAddress)
+                val device = bluetoothAdapter?.getRemoteDevice(macAddress)
 
                 if(device != null) {
                     if(isPairedWith(macAddress)) {
@@ -393,7 +389,7 @@ class BluetoothManagerImpl(private val mContext: Context) : BluetoothManager {
             registerStateListener(listener)
 
             // A missing adapter is reported as OFF.
-            if (getBluetoothAdapter() != null && getBluetoothAdapter()!!.isEnabled) {
+            if (bluetoothAdapter != null && bluetoothAdapter!!.isEnabled) {
                 emitter.onNext(BluetoothManager.Event(BluetoothManager.EventType.ON, null))
             } else {
                 emitter.onNext(BluetoothManager.Event(BluetoothManager.EventType.OFF, null))
@@ -423,11 +419,11 @@ class BluetoothManagerImpl(private val mContext: Context) : BluetoothManager {
     }
 
     override fun startDiscovery(): Boolean {
-        return getBluetoothAdapter()?.startDiscovery() ?: false
+        return bluetoothAdapter?.startDiscovery() ?: false
     }
 
     override fun cancelDiscovery(): Boolean {
-        return getBluetoothAdapter()?.cancelDiscovery() ?: false
+        return bluetoothAdapter?.cancelDiscovery() ?: false
     }
 
     override fun isBonded(device: BluetoothDevice): Boolean {
@@ -440,10 +436,8 @@ class BluetoothManagerImpl(private val mContext: Context) : BluetoothManager {
         return bluetoothAdapter.bondedDevices.any { it.address == address }
     }
 
-    override fun getBondedDevices(): Set<BluetoothDevice> {
-        val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-        return bluetoothAdapter.bondedDevices
-    }
+    override val bondedDevices: Set<BluetoothDevice>
+        get() = BluetoothAdapter.getDefaultAdapter().bondedDevices
 
 
     @Synchronized

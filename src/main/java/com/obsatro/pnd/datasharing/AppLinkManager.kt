@@ -101,7 +101,7 @@ class AppLinkManager(
 
         // doOnNext runs before the de-duplication, so lastDevice always holds the newest valid
         // device, even when its emission is dropped later.
-        val deviceObservable = storage.completeDevice
+        val deviceObservable = storage.getCompleteDevice()
             .filter { it.isValid() }
             .doOnNext {
                 lastMacAddress = it.macAddress

@@ -42,7 +42,7 @@ class AppLinkService : DaggerService() {
         notification = AppLinkNotification(this, this)
 
         compositeDisposable.add(
-            storage.completeDevice
+            storage.getCompleteDevice()
                     .filter { it.isValid() }
                     .doOnNext { deviceName = it.name }
                     .map { it.dataSharingSupported() && it.isConnected(PndFeatureType.DATA_SHARING) }

@@ -31,7 +31,7 @@ public class Nav4SetupManager(val storage: DeviceStorage,
      * that device's details.
      */
     init {
-        compositeDisposable.add(storage.devicesLight
+        compositeDisposable.add(storage.getDevicesLight()
                 .map { devices ->
                     devices.filter { device -> (device.type == NavigationDevice.Type.NAV4 && device.macAddress == "dummy:mac:address:NAV4") }
                 }
@@ -57,7 +57,7 @@ public class Nav4SetupManager(val storage: DeviceStorage,
      */
     private var lastPairedDevice: String? = null
     private fun enableConnectionListener() {
-        compositeDisposable.add(storage.features
+        compositeDisposable.add(storage.getFeatures()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(Schedulers.computation())
                 .map { features -> features.filter { it.connected && it.type == PndFeatureType.DATA_SHARING } }
@@ -66,7 +66,7 @@ public class Nav4SetupManager(val storage: DeviceStorage,
                         val feature = dataFeatures.first()
                         val deviceId = feature.deviceId
                         // Reads the device list as it is at this connection event.
-                        val devices = storage.devicesLight.blockingFirst()
+                        val devices = storage.getDevicesLight().blockingFirst()
                         val contains = devices.any { device -> device.macAddress == deviceId }
                         // The first NAV4 entry may be the placeholder or an already-moved device.
                         val firstOrNull = devices.firstOrNull { device -> device.type == NavigationDevice.Type.NAV4 }

@@ -29,9 +29,8 @@ class NavigationDevice @JvmOverloads constructor(
     /**
      * PND_INFO alone never makes the device count as connected; any other connected feature does.
      */
-    fun getConnected(): Boolean {
-        return features.any { feature -> feature.connected && feature.type != PND_INFO }
-    }
+    val connected: Boolean
+        get() = features.any { feature -> feature.connected && feature.type != PND_INFO }
 
     fun isConnected(type: PndFeatureType): Boolean {
         return features.any { feature -> feature.connected && feature.type == type }

@@ -20,28 +20,28 @@ class PNDInfoEventHandler(val macAddress: String) : TLVParser.EventHandler {
                 // A false or null result keeps the builder's default, so these tags can only
                 // switch support on.
                 if (TLVParser.getBooleanValue(value!!) == true) {
-                    device.setSupportsDataSharing(true)
+                    device.supportsDataSharing = true
                 }
             }
 
             NOTIFCATIONS_TAG -> {
                 if (TLVParser.getBooleanValue(value!!) == true) {
-                    device.setSupportsNotifications(true)
+                    device.supportsNotifications = true
                 }
             }
 
             HANDSFREE_CALLING_TAG -> {
                 if (TLVParser.getBooleanValue(value!!) == true) {
-                    device.setSupportsVoice(true)
+                    device.supportsVoice = true
                 }
             }
 
             MUID_TAG -> {
-                device.setMuid(TLVParser.getStringValue(value))
+                device.muid = TLVParser.getStringValue(value)
             }
 
             MODEL_NAME_TAG -> {
-                device.setName(TLVParser.getStringValue(value))
+                device.name = TLVParser.getStringValue(value)
             }
 
             else -> {
@@ -51,7 +51,7 @@ class PNDInfoEventHandler(val macAddress: String) : TLVParser.EventHandler {
         return true
     }
 
-    override fun onError(exception: Exception?) {
+    override fun onError(exception: Exception) {
         Log.e("PNDInfoEventHandler", "Error parsing TLV stream, " + exception!!.message)
     }
 
@@ -59,12 +59,13 @@ class PNDInfoEventHandler(val macAddress: String) : TLVParser.EventHandler {
      * Call after parsing. The fixed fields are set here, and the device comes out selected,
      * unpaired and marked info-read.
      */
-    fun getNavigationDevice(): NavigationDevice {
-        device.setMacAddress(macAddress)
-        device.setType(NavigationDevice.Type.NORMAL)
-        device.setInfoRead(true)
-        device.setPaired(false)
-        device.setSelected(true)
+    val navigationDevice: NavigationDevice?
+        get() {
+        device.macAddress = macAddress
+        device.type = NavigationDevice.Type.NORMAL
+        device.infoRead = true
+        device.paired = false
+        device.selected = true
         return device.build()
     }
 

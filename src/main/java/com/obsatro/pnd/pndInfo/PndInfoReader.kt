@@ -100,7 +100,7 @@ class PndInfoReader (private val storage: DeviceStorage,
             Log.d(TAG, "checkPairedDevice: is running on UI thread = " + (Looper.myLooper() == Looper.getMainLooper()))
 
             // Fails fast because bonding and socket reads need Bluetooth on.
-            if (!bluetoothManager.isBluetoothEnabled){
+            if (!bluetoothManager.isBluetoothEnabled()){
                 it.onError(Throwable("Bluetooth not enabled"))
                 return@create
             }
@@ -109,7 +109,7 @@ class PndInfoReader (private val storage: DeviceStorage,
             recoverBondedDevice()
 
             // This is read after recovery so that devices recovered from bonds are included.
-            var list = storage.devicesLight.blockingFirst()
+            var list = storage.getDevicesLight().blockingFirst()
             Log.d(TAG, "checkPairedDevice: ================================================================")
             for ( device:NavigationDevice in list) {
                 Log.d(TAG, "checkPairedDevice: device $device")
