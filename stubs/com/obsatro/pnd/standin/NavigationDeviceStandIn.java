@@ -70,6 +70,7 @@ public final class NavigationDeviceStandIn {
 
     /** Reads the next frame the phone sent, blocking until it is complete. */
     public static Frame readFrame(InputStream in) throws IOException {
+        awaitData(in);
         int first = in.read();
         if (first == -1) {
             throw new IOException("stream closed");
@@ -79,6 +80,20 @@ public final class NavigationDeviceStandIn {
         byte[] payload = new byte[length];
         new DataInputStream(in).readFully(payload);
         return new Frame(endpoint, payload);
+    }
+
+    /**
+     * Waits up to 10 s for the phone's next bytes. A piped socket stream (Robolectric) refuses a
+     * read while it is empty and the thread that last wrote to it has ended.
+     */
+    private static void awaitData(InputStream in) throws IOException {
+        for (int i = 0; i < 1000 && in.available() == 0; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
     }
 
     /** One frame of the AppLink command channel. */
@@ -113,6 +128,7 @@ public final class NavigationDeviceStandIn {
 
     /** Reads the next command the phone sent, blocking until it is complete. */
     public static Command readCommand(InputStream in) throws IOException {
+        awaitData(in);
         DataInputStream data = new DataInputStream(in);
         int length = data.readUnsignedShort();
         int codeByte = data.readUnsignedByte();
