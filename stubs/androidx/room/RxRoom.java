@@ -1,8 +1,7 @@
-/*
- * Stand-in for androidx.room:room-rxjava2 (RxRoom), which the Maven registry here does not serve.
- * Only the members the hand-written DAO implementations call: an Observable that queries again
- * each time one of its tables changes, and a Single over one query.
- */
+// Stand-in for androidx.room:room-rxjava2 (RxRoom), which the registry here does not serve.
+// Only the calls that the hand-written DAO implementations make (NavigationDeviceDatabase's and
+// CacheDatabase's DAOs): an Observable that runs the query on subscription and again whenever one
+// of the tables changes, and a Single that runs it once per subscription.
 package androidx.room;
 
 import java.util.Set;
@@ -16,20 +15,21 @@ import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 
 public final class RxRoom {
-
     private static final Object NOTHING = new Object();
 
     private RxRoom() {
     }
 
     /**
-     * Runs the query on the database's query executor at subscription and after every committed
-     * change to one of tableNames; a null result emits nothing.
+     * Emits the callable's result on subscribe and after each change of tableNames; a null result
+     * emits nothing. The query runs on the database's query executor.
      */
-    public static <T> Observable<T> createObservable(final RoomDatabase database, final boolean inTransaction,
-                                                     final String[] tableNames, final Callable<T> callable) {
-        Scheduler scheduler = Schedulers.from(database.getQueryExecutor());
-        Observable<Object> changes = Observable.create(emitter -> {
+    public static <T> Observable<T> createObservable(final RoomDatabase database,
+            final boolean inTransaction, final String[] tableNames, final Callable<T> callable) {
+        final Scheduler scheduler = Schedulers.from(inTransaction
+                ? database.getTransactionExecutor() : database.getQueryExecutor());
+        final Maybe<T> maybe = Maybe.fromCallable(callable);
+        return Observable.create(emitter -> {
             final InvalidationTracker.Observer observer = new InvalidationTracker.Observer(tableNames) {
                 @Override
                 public void onInvalidated(Set<String> tables) {
@@ -40,16 +40,11 @@ public final class RxRoom {
             emitter.setDisposable(Disposables.fromAction(
                     () -> database.getInvalidationTracker().removeObserver(observer)));
             emitter.onNext(NOTHING);
-        });
-        return changes.subscribeOn(scheduler)
-                .unsubscribeOn(scheduler)
-                .observeOn(scheduler)
-                .flatMapMaybe(o -> Maybe.fromCallable(callable));
+        }).subscribeOn(scheduler).unsubscribeOn(scheduler).observeOn(scheduler)
+                .flatMapMaybe(ignored -> maybe);
     }
 
-    /**
-     * Runs the query once per subscription.
-     */
+    /** Runs the query once per subscription. */
     public static <T> Single<T> createSingle(final Callable<T> callable) {
         return Single.fromCallable(callable);
     }
