@@ -81,7 +81,7 @@ class Navigator @Inject constructor(val analyticsManager: AnalyticsManager) {
 
     fun openRoadTrips(name: String) {
         RoadTripsFragment().apply {
-            setCategory(name)
+            category = name
             replaceFragment(this)
         }
     }
@@ -91,7 +91,7 @@ class Navigator @Inject constructor(val analyticsManager: AnalyticsManager) {
      * of stacking on them.
      */
     fun openSearch(bundle: Bundle) {
-        executor?.topFragment?.let {
+        executor?.getTopFragment()?.let {
             executor?.popBackStack()
         }
         val searchFragment = SearchResultsFragment().apply {
@@ -167,7 +167,7 @@ class Navigator @Inject constructor(val analyticsManager: AnalyticsManager) {
      * Only a top fragment implementing OnBackEventListener can consume back. Any other fragment
      * falls through to the back stack.
      */
-    private fun handleBackEventInFragment() = (executor?.topFragment as? OnBackEventListener)?.onBackPressed() ?: false
+    private fun handleBackEventInFragment() = (executor?.getTopFragment() as? OnBackEventListener)?.onBackPressed() ?: false
     private fun handleBackEventInBackStack() = executor?.popBackStack() ?: false
 
     private fun handleBackEventInMapDecoration() = executor?.handleBackOnToolbar() ?: false

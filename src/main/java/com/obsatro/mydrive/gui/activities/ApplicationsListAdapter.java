@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.gui.activities.recyclerview.DisplayableListItem;
 import com.obsatro.mydrive.gui.activities.recyclerview.ListedApplicationItem;
 import com.obsatro.mydrive.gui.activities.recyclerview.SectionTitleItem;
-import com.obsatro.mydrive.gui.presenters.NotificationsSettingsContract;
+import com.obsatro.mydrive.gui.activities.notifications.NotificationsSettingsContract;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -35,7 +35,7 @@ import javax.annotation.ParametersAreNonnullByDefault;
  * copied, so any change to it must be followed by a notify call.
  */
 @ParametersAreNonnullByDefault
-class ApplicationsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ApplicationsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int VIEW_TYPE_APPLICATION = 0;
     private static final int VIEW_TYPE_SECTION_TITLE = 1;
     /**

@@ -43,7 +43,7 @@ public abstract class BaseTutorialActivity extends DaggerAppCompatActivity {
         viewPager.setAdapter(new SampleAdapter(getSupportFragmentManager(), tutorialPages));
 
         DrawablePageIndicator pageIndicator = findViewById(R.id.indicator);
-        pageIndicator.setDrawables(R.drawable.pageindicator_active_onwhite, R.drawable.pageindicator_inactive_onwhite);
+        pageIndicator.setDrawables(R.drawable.pageindicator_inactive_onwhite, R.drawable.pageindicator_active_onwhite);
         // The adapter is set on the pager before the indicator is bound to it.
         pageIndicator.setViewPager(viewPager);
     }
