@@ -167,7 +167,7 @@ class StatusActivity : DaggerAppCompatActivity(), StatusContract.ViewActions, St
     override fun onPause() {
         // Teardown runs before super.onPause, in the reverse order of onResume.
         compositeDisposable.clear()
-        viewModel.onUnbind()
+        viewModel.unbind()
         mUserActions.onPause()
         super.onPause()
     }
@@ -175,7 +175,7 @@ class StatusActivity : DaggerAppCompatActivity(), StatusContract.ViewActions, St
     override fun onResume() {
         super.onResume()
         mUserActions.onResume()
-        viewModel.onBind(this)
+        viewModel.bind(this)
     }
 
     override fun onBound() {
