@@ -31,9 +31,9 @@ import java.util.List;
 
 import javax.annotation.ParametersAreNonnullByDefault;
 
-import nl.sylevia.commons.eventbus.StickyEventBus;
-import nl.sylevia.commons.eventbus.StickyEventBusRegistry;
-import nl.sylevia.commons.logging.Logger;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
+import com.obsatro.mydrive.commons.eventbus.StickyEventBusRegistry;
+import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
  * Drives the status screen. It owns one sub-presenter per feature row and combines connection,
