@@ -167,7 +167,7 @@ class StatusActivity : DaggerAppCompatActivity(), StatusContract.ViewActions, St
     override fun onPause() {
         // Teardown runs before super.onPause, in the reverse order of onResume.
         compositeDisposable.clear()
-        viewModel.onUnbind()
+        viewModel.unbind()
         mUserActions.onPause()
         super.onPause()
     }
@@ -175,7 +175,7 @@ class StatusActivity : DaggerAppCompatActivity(), StatusContract.ViewActions, St
     override fun onResume() {
         super.onResume()
         mUserActions.onResume()
-        viewModel.onBind(this)
+        viewModel.bind(this)
     }
 
     override fun onBound() {
@@ -217,7 +217,7 @@ class StatusActivity : DaggerAppCompatActivity(), StatusContract.ViewActions, St
                 val menu = PopupMenu(this, v)
                 // Takes a single snapshot of the device list. If the source completes without
                 // emitting, the list is empty.
-                compositeDisposable.add(pndController.devices.first(arrayListOf())
+                compositeDisposable.add(pndController.getDevices().first(arrayListOf())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         menu.menu.clear()
