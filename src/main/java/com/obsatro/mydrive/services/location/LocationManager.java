@@ -1,5 +1,6 @@
 package com.obsatro.mydrive.services.location;
 
+import android.location.Location;
 import android.location.LocationListener;
 
 /**
@@ -10,6 +11,11 @@ public interface LocationManager {
     void register(LocationListener listener);
 
     void unregister(LocationListener listener);
+
+    /**
+     * @return the newest fix any provider knows, or null (none, or no location permission)
+     */
+    Location getLastKnownLocation();
 
     /**
      * @return true when a location provider (GPS or network) is switched on

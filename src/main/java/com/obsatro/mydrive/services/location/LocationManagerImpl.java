@@ -92,6 +92,11 @@ public class LocationManagerImpl implements LocationManager {
                 || mContext.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
+    @Override
+    public Location getLastKnownLocation() {
+        return lastKnownLocation();
+    }
+
     @SuppressWarnings("MissingPermission")
     private Location lastKnownLocation() {
         if (mSystemLocationManager == null || !hasPermission()) {
