@@ -83,7 +83,7 @@ public final class NavigationDeviceStandIn {
     }
 
     /**
-     * Waits up to 10 s for the phone's next bytes. A piped socket stream (Robolectric) refuses a
+     * Waits up to 10 s for the phone's next bytes, then gives up. A piped socket stream (Robolectric) refuses a
      * read while it is empty and the thread that last wrote to it has ended.
      */
     private static void awaitData(InputStream in) throws IOException {
@@ -93,6 +93,9 @@ public final class NavigationDeviceStandIn {
             } catch (InterruptedException e) {
                 throw new IOException(e);
             }
+        }
+        if (in.available() == 0) {
+            throw new IOException("nothing from the phone for 10 s");
         }
     }
 

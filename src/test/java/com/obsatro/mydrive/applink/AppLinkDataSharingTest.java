@@ -101,6 +101,8 @@ public class AppLinkDataSharingTest {
 
     @Test
     public void deviceOpensTcpConnectionThroughThePhoneAndBytesGoBothWays() throws Exception {
+        // The proxy binds its port once the link is up and the SOCKS side runs.
+        awaitProxyPort();
         NavigationDeviceStandIn.writeCommand(toPhone, CONNECT, false, 7, socks5ConnectTo(upperCaseServer.getLocalPort()));
 
         Command reply = NavigationDeviceStandIn.readCommand(fromPhone);
