@@ -35,7 +35,7 @@ class ConnectHelpFragment : DaggerFragment() {
         val toolbar = rootView.findViewById<Toolbar>(R.id.toolbar)
         // The toolbar's navigation click goes back through the same navigator as the rest of the
         // connect flow.
-        initializeToolbar(this, toolbar, View.OnClickListener { _ -> navigator.back() })
+        initializeToolbar(toolbar, View.OnClickListener { _ -> navigator.back() })
 
         rootView.findViewById<ImageView>(R.id.iv_image).setImageResource(R.drawable.ic_prato_connect)
 

@@ -91,8 +91,8 @@ class ConnectStartFragment : DaggerFragment(), ConnectStartContract.ViewActions 
                 .subscribe({
                     // The result is the first device that is both valid and pairable, or null when
                     // the list has none.
-                    val device = it.filter { device -> device.isValid && device.isPairable }
-                            .let { devices -> devices.firstOrNull { device -> device.selected || device.isPairable } }
+                    val device = it.filter { device -> device.isValid() && device.isPairable() }
+                            .let { devices -> devices.firstOrNull { device -> device.selected || device.isPairable() } }
                     // The dialog is offered only inside the startup flow and only for a device
                     // that is already paired.
                     if (controller.inStartUpFlow() && device != null && device.paired) {

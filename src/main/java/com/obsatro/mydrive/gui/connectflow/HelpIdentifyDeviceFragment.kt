@@ -62,7 +62,7 @@ class HelpIdentifyDeviceFragment : DaggerFragment() {
         val layout = inflater.inflate(
             R.layout.connect_help_identify_screen, container, false
         ) as ViewGroup
-        initializeToolbar(this, layout) {
+        initializeToolbar(layout) {
             navigator.back()
         }
         val imageView = layout.findViewById<ImageView>(R.id.iv_image)

@@ -35,7 +35,7 @@ class Nav4CountrySelectFragment : DaggerFragment() {
             R.layout.connect_nav4_country_selection_screen, container, false
         ) as ViewGroup
         // Toolbar back goes through the navigator, so the flow controls which screen comes next.
-        initializeToolbar(this, layout) {
+        initializeToolbar(layout) {
             navigator.back()
         }
         layout.findViewById<ImageView>(R.id.iv_image)

@@ -131,7 +131,7 @@ class ReadyToConnectFragment : DaggerFragment(), ViewActions {
         mFadeAnimationDurationInMS = resources.getInteger(R.integer.tt_quick_animation_duration_in_ms)
         mMainContentLayout = view.findViewById(R.id.prl_main_content)
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
-        initializeToolbar(this, toolbar, { mUserActions.onBackPressed() },
+        initializeToolbar(toolbar, { mUserActions.onBackPressed() },
                 R.string.tt_mobile_menu_traffic_checker)
         val title = view.findViewById<TextView>(R.id.tv_title)
         title.setText(R.string.tt_pairingready_screen_title)

@@ -47,7 +47,7 @@ class RequestPermissionsFragment : DaggerFragment() {
         // Outside the startup flow, the toolbar back action pops this screen and "not now" is
         // hidden, so leaving always goes back.
         if (!startupFlow) {
-            initializeToolbar(this, view.findViewById(R.id.toolbar), {
+            initializeToolbar(view.findViewById(R.id.toolbar), {
                 parentFragmentManager.popBackStack()
             }, "")
             soNotNowButton.visibility = View.GONE
