@@ -4,7 +4,6 @@ import com.obsatro.mydrive.applink.AppLink;
 import com.obsatro.pnd.persistance.DeviceStorage;
 
 import dagger.MembersInjector;
-import dagger.android.DaggerService_MembersInjector;
 import dagger.android.DispatchingAndroidInjector;
 
 import javax.inject.Provider;
@@ -34,7 +33,6 @@ public final class AppLinkService_MembersInjector implements MembersInjector<App
 
   @Override
   public void injectMembers(AppLinkService instance) {
-    DaggerService_MembersInjector.injectAndroidInjector(instance, androidInjectorProvider.get());
     injectAppLink(instance, appLinkProvider.get());
     injectStorage(instance, storageProvider.get());
   }
