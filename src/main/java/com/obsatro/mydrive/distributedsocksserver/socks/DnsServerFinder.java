@@ -27,11 +27,12 @@ import java.util.StringTokenizer;
 public abstract class DnsServerFinder {
 
     /**
-     * Primary public resolver; it is always the first entry returned by getDnsServers.
+     * Primary public resolver; it is always the first entry returned by getDnsServers. The
+     * "mydrive.dns.primary"/"mydrive.dns.secondary" settings replace the two (tests: this machine).
      */
-    private static final String GOOGLE_DNS1 = "8.8.8.8";
+    private static final String GOOGLE_DNS1 = System.getProperty("mydrive.dns.primary", "8.8.8.8");
 
-    private static final String GOOGLE_DNS2 = "8.8.4.4";
+    private static final String GOOGLE_DNS2 = System.getProperty("mydrive.dns.secondary", "8.8.4.4");
 
     /**
      * Regular expression matching a dotted IPv4 address.
