@@ -124,6 +124,27 @@ public class AppLinkDataSharingTest {
     }
 
     @Test
+    public void commandFrameArrivingInPiecesIsReadWhole() throws Exception {
+        awaitProxyPort();
+        java.io.ByteArrayOutputStream frame = new java.io.ByteArrayOutputStream();
+        NavigationDeviceStandIn.writeCommand(frame, CONNECT, false, 9, socks5ConnectTo(upperCaseServer.getLocalPort()));
+        byte[] bytes = frame.toByteArray();
+        // Half of the header first, then the rest of the header with part of the payload, then the end.
+        toPhone.write(bytes, 0, 3);
+        toPhone.flush();
+        Thread.sleep(200);
+        toPhone.write(bytes, 3, 6);
+        toPhone.flush();
+        Thread.sleep(200);
+        toPhone.write(bytes, 9, bytes.length - 9);
+        toPhone.flush();
+
+        Command reply = NavigationDeviceStandIn.readCommand(fromPhone);
+        assertEquals(CONNECTREPLY, reply.code);
+        assertEquals(9, reply.channel);
+    }
+
+    @Test
     public void socksProxyOn127001TunnelsAClientToTheDevice() throws Exception {
         int port = awaitProxyPort();
         try (Socket client = new Socket("127.0.0.1", port)) {

@@ -145,6 +145,40 @@ public class NotificationForwardingTest {
         assertEquals("Yes, see you", results.getCharSequence("reply_text").toString());
     }
 
+    private StatusBarNotification notification(String pkg, int id, boolean ongoing) {
+        Notification notification = new NotificationCompat.Builder(context, "chat")
+                .setSmallIcon(android.R.drawable.sym_action_chat)
+                .setContentTitle("From " + pkg)
+                .setContentText("text " + id)
+                .setOngoing(ongoing)
+                .build();
+        return new StatusBarNotification(pkg, pkg, id, null, Process.myUid(), Process.myPid(), notification,
+                Process.myUserHandle(), null, System.currentTimeMillis());
+    }
+
+    @Test
+    public void onlyEnabledAppsAndNoOngoingNotificationsGoOutAndRemovalFollows() throws Exception {
+        reply(toPhone, 999, "sync");
+        assertEquals(10, NavigationDeviceStandIn.readFrame(fromPhone).endpoint);
+
+        // Not sent: an app whose group is not enabled, and an ongoing notification.
+        manager.onNotificationPosted(notification("com.example.other", 1, false));
+        manager.onNotificationPosted(notification(APP, 2, true));
+        StatusBarNotification shown = notification(APP, 3, false);
+        manager.onNotificationPosted(shown);
+
+        P2PMessaging.NotificationServerContainer posted = P2PMessaging.NotificationServerContainer.parseFrom(
+                NavigationDeviceStandIn.readFrame(fromPhone).payload);
+        assertEquals("text 3", posted.getPhoneNotification().getMessageContent());
+        assertEquals(P2PMessaging.PhoneNotification.Category.Generic, posted.getPhoneNotification().getCategory());
+
+        manager.onNotificationRemoved(shown);
+        P2PMessaging.NotificationServerContainer removed = P2PMessaging.NotificationServerContainer.parseFrom(
+                NavigationDeviceStandIn.readFrame(fromPhone).payload);
+        assertEquals(posted.getPhoneNotification().getNotificationId(),
+                removed.getPhoneNotificationRemoved().getNotificationId());
+    }
+
     private Intent awaitBroadcast(String action) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             for (Intent intent : shadowOf(context).getBroadcastIntents()) {
