@@ -51,6 +51,7 @@ public class NotificationForwardingTest {
     private Application context;
     private NavigationDeviceDatabase db;
     private NotificationsManager manager;
+    private StorageImpl storage;
     private InputStream fromPhone;
     private OutputStream toPhone;
 
@@ -59,7 +60,7 @@ public class NotificationForwardingTest {
         RecordingBluetoothAdapter.SERVERS.clear();
         context = RuntimeEnvironment.getApplication();
         db = Room.inMemoryDatabaseBuilder(context, NavigationDeviceDatabase.class).allowMainThreadQueries().build();
-        StorageImpl storage = new StorageImpl(context, db.deviceDao(), db.pndFeatureDao(), db.notificationDao());
+        storage = new StorageImpl(context, db.deviceDao(), db.pndFeatureDao(), db.notificationDao());
         storage.insertNotification(new NotificationGroup(APP, "Chat", true)).blockingAwait();
 
         manager = new NotificationsManager(context, new NotificationBluetoothServer(), storage);
@@ -177,6 +178,26 @@ public class NotificationForwardingTest {
                 NavigationDeviceStandIn.readFrame(fromPhone).payload);
         assertEquals(posted.getPhoneNotification().getNotificationId(),
                 removed.getPhoneNotificationRemoved().getNotificationId());
+    }
+
+    @Test
+    public void callsForwardingSwitchedOnLaterRegistersForPhoneState() throws Exception {
+        shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
+        // Calls were off when forwarding started; the user switches them on.
+        storage.insertNotification(new NotificationGroup("PHONE", "PHONE", true)).blockingAwait();
+        for (int i = 0; i < 200 && !listensTo(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(listensTo(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+    }
+
+    private boolean listensTo(String action) {
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(context).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction(action)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Intent awaitBroadcast(String action) throws InterruptedException {

@@ -110,6 +110,7 @@ class PhoneCallNotificationsManager(private val mContext: Context,
             intentFilter.addAction("android.intent.action.PHONE_STATE")
             intentFilter.addAction("android.intent.action.NEW_OUTGOING_CALL")
             mContext.registerReceiver(mPhoneCallHandler, intentFilter)
+            receiverRegistered = true
             listenEnabled = true
         } else {
             listenEnabled = false
@@ -117,8 +118,15 @@ class PhoneCallNotificationsManager(private val mContext: Context,
         }
     }
 
+    // Unregistering a receiver that is not registered throws; with calls off at start that ended
+    // the storage subscription above, so switching calls on later registered nothing.
+    private var receiverRegistered = false
+
     private fun stopListeningToPhoneCalls() {
-        mContext.unregisterReceiver(mPhoneCallHandler)
+        if (receiverRegistered) {
+            mContext.unregisterReceiver(mPhoneCallHandler)
+            receiverRegistered = false
+        }
     }
 
 
