@@ -39,7 +39,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  */
 public final class NavCloudDispatcher extends Dispatcher {
     private static final int WAYPOINT_LIMIT = 50;
-    private static final long MAX_POLL_MILLIS = 30000;
+    private static final long MAX_POLL_MILLIS = 1000; // short: the client waits for the headers on its one executor
 
     private static final class Session {
         final String id = UUID.randomUUID().toString();

@@ -1,0 +1,135 @@
+package com.obsatro.navcloud.client.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
+import com.obsatro.mydrive.authentication.businessLogic.NavCloudServerAuthenticator;
+import com.obsatro.mydrive.authentication.network.model.CreateAccount;
+import com.obsatro.navcloud.client.ActiveRoute;
+import com.obsatro.navcloud.client.AuthenticatedSession;
+import com.obsatro.navcloud.client.ClientConfig;
+import com.obsatro.navcloud.client.Favorites;
+import com.obsatro.navcloud.client.NavCloudClient;
+import com.obsatro.navcloud.client.NavCloudServer;
+import com.obsatro.navcloud.client.NavCloudSession;
+import com.obsatro.navcloud.client.domain.Consent;
+import com.obsatro.navcloud.client.domain.Favorite;
+import com.obsatro.navcloud.client.domain.FavoriteState;
+import com.obsatro.navcloud.client.domain.Location;
+import com.obsatro.navcloud.client.domain.OAuth;
+import com.obsatro.navcloud.client.domain.Route;
+import com.obsatro.stubs.server.StubServers;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/**
+ * NavCloud against the stand-in server: a session starts after login (consent given), the ping
+ * monitor reports the connection, a favourite added on the server reaches the phone through the
+ * change feed, one added on the phone is stored on the server, and the active route goes both ways.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, instrumentedPackages = "com.obsatro.navcloud.client.android")
+public class NavCloudSyncTest {
+
+    private static final String SELECTOR = "en_GB";
+    private NavCloud navCloud;
+
+    @After
+    public void close() {
+        if (navCloud != null) {
+            navCloud.close();
+        }
+    }
+
+    /** Answers the consent request with the agreement's own digest, as the app does. */
+    public class ConsentGiver {
+        public void onEvent(NeedConsent needConsent) {
+            navCloud.createSession(new Consent(SELECTOR, needConsent.getPrivacyAgreement().getTag()));
+        }
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    private static boolean holds(Favorites favorites, Favorite favorite) {
+        return favorites.getFavorites().stream().anyMatch(
+                f -> f.getId().equals(favorite.getId()) && f.getName().equals(favorite.getName()));
+    }
+
+    @Test
+    public void sessionAfterLoginSyncsFavouritesBothWays() throws Exception {
+        StubServers.start();
+        Context context = RuntimeEnvironment.getApplication();
+        String email = "nc" + System.nanoTime() + "@example.com";
+        AuthenticatorManager.invalidateCreateAccountCache();
+        AuthenticatorManager.getCreateAccountObservable(context,
+                new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
+        OAuth oAuth = NavCloudServerAuthenticator.getAuthenticationManager().logon(email, "secret1");
+
+        NavCloudClient client = NavCloudServer.createNavCloudServer().createClient(ClientConfig.plain("mydrive-test"));
+        navCloud = new NavCloud.Builder(context, client,
+                new SharedPreferencesPersistenceHandler(PreferenceManager.getDefaultSharedPreferences(context)))
+                .setAuthenticationManager(NavCloudServerAuthenticator.getAuthenticationManager())
+                .addListeners(new ConsentGiver())
+                .build();
+        navCloud.startSessionCreation(oAuth, SELECTOR);
+        await("session", () -> navCloud.getEventBus().getStickyEvent(NavCloudSession.class) != null);
+
+        // The network comes up: the monitor pings the server and reports it reachable.
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await("connected", () -> navCloud.getEventBus().getStickyEvent(ConnectionState.class) == ConnectionState.CONNECTED);
+
+        // A favourite added on the server (another session of the user) reaches the phone
+        // through the change feed.
+        NavCloudClient other = NavCloudServer.createNavCloudServer().createClient(ClientConfig.plain("mydrive-test-2"));
+        AuthenticatedSession otherSession = other.createSession(oAuth, "second device", "link-2",
+                new Consent(SELECTOR, other.getPrivacyAgreement(SELECTOR).getTag()));
+        long now = System.currentTimeMillis();
+        Favorite harbour = Favorite.stateBuilder(UUID.randomUUID(), "Harbour", now, now,
+                new Location(51_900_000, 4_480_000)).build().getValue();
+        otherSession.addFavorite(harbour);
+        await("change feed", () -> holds(navCloud.getEventBus().getStickyEvent(Favorites.class), harbour));
+
+        // A favourite added on the phone is stored on the server.
+        FavoriteState station = Favorite.stateBuilder(UUID.randomUUID(), "Station", now, now,
+                new Location(51_920_000, 4_470_000)).build();
+        navCloud.getEventBus().postSticky(navCloud.getEventBus().getStickyEvent(Favorites.class).merge(station));
+        await("stored on server", () -> holds(otherSession.getFavorites(), station.getValue()));
+        assertEquals(2, otherSession.getFavorites().getFavorites().size());
+
+        // The active route: set on the server it reaches the phone; set on the phone it reaches
+        // the server.
+        Location museum = new Location(51_910_000, 4_460_000);
+        otherSession.setActiveRoute(ActiveRoute.ROOT.withRouteData(new Route(museum)));
+        await("route on phone", () -> museum.equals(
+                navCloud.getEventBus().getStickyEvent(ActiveRoute.class).getRouteData().getDestination()));
+        Location zoo = new Location(51_930_000, 4_450_000);
+        navCloud.getEventBus().postSticky(
+                navCloud.getEventBus().getStickyEvent(ActiveRoute.class).withRouteData(new Route(zoo)));
+        await("route on server", () -> zoo.equals(otherSession.getActiveRoute().getRouteData().getDestination()));
+        other.close();
+    }
+}
