@@ -1,6 +1,8 @@
-// Stand-in for androidx.room:room-rxjava2 (RxRoom), which the registry here does not serve.
-// Only the call that the hand-written DAO implementations make (NavigationDeviceDatabase's DAOs):
-// an Observable that runs the query on subscription and again whenever one of the tables changes.
+/*
+ * Stand-in for androidx.room:room-rxjava2 (RxRoom), which the Maven registry here does not serve.
+ * Only the members the hand-written DAO implementations call: an Observable that queries again
+ * each time one of its tables changes, and a Single over one query.
+ */
 package androidx.room;
 
 import java.util.Set;
@@ -9,25 +11,25 @@ import java.util.concurrent.Callable;
 import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
+import io.reactivex.Single;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 
 public final class RxRoom {
+
     private static final Object NOTHING = new Object();
 
     private RxRoom() {
     }
 
     /**
-     * Emits the callable's result on subscribe and after each change of tableNames; a null result
-     * emits nothing. The query runs on the database's query executor.
+     * Runs the query on the database's query executor at subscription and after every committed
+     * change to one of tableNames; a null result emits nothing.
      */
-    public static <T> Observable<T> createObservable(final RoomDatabase database,
-            final boolean inTransaction, final String[] tableNames, final Callable<T> callable) {
-        final Scheduler scheduler = Schedulers.from(inTransaction
-                ? database.getTransactionExecutor() : database.getQueryExecutor());
-        final Maybe<T> maybe = Maybe.fromCallable(callable);
-        return Observable.create(emitter -> {
+    public static <T> Observable<T> createObservable(final RoomDatabase database, final boolean inTransaction,
+                                                     final String[] tableNames, final Callable<T> callable) {
+        Scheduler scheduler = Schedulers.from(database.getQueryExecutor());
+        Observable<Object> changes = Observable.create(emitter -> {
             final InvalidationTracker.Observer observer = new InvalidationTracker.Observer(tableNames) {
                 @Override
                 public void onInvalidated(Set<String> tables) {
@@ -38,7 +40,17 @@ public final class RxRoom {
             emitter.setDisposable(Disposables.fromAction(
                     () -> database.getInvalidationTracker().removeObserver(observer)));
             emitter.onNext(NOTHING);
-        }).subscribeOn(scheduler).unsubscribeOn(scheduler).observeOn(scheduler)
-                .flatMapMaybe(ignored -> maybe);
+        });
+        return changes.subscribeOn(scheduler)
+                .unsubscribeOn(scheduler)
+                .observeOn(scheduler)
+                .flatMapMaybe(o -> Maybe.fromCallable(callable));
+    }
+
+    /**
+     * Runs the query once per subscription.
+     */
+    public static <T> Single<T> createSingle(final Callable<T> callable) {
+        return Single.fromCallable(callable);
     }
 }
