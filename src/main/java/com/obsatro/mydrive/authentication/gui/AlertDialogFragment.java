@@ -1,35 +1,40 @@
 package com.obsatro.mydrive.authentication.gui;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.obsatro.mydrive.R;
-
 /**
- * A plain message dialog (title, message, one button that closes it) that survives recreation.
+ * A message dialog built from string resources. With a negative button it is the update dialog:
+ * the positive button opens the app's store page.
  */
 public class AlertDialogFragment extends DialogFragment {
 
-    private static final String TITLE_KEY = "title";
-    private static final String MESSAGE_KEY = "message";
-    private static final String BUTTON_KEY = "button";
+    private static final String TITLE = "title";
+    private static final String MESSAGE = "message";
+    private static final String POSITIVE = "positive";
+    private static final String NEGATIVE = "negative";
 
-    public static AlertDialogFragment newInstance(@StringRes final int title, @StringRes final int message) {
-        return newInstance(title, message, R.string.tt_mobile_alert_dialog_button_ok);
+    public static AlertDialogFragment newInstance(int title, int message) {
+        return newInstance(title, message, android.R.string.ok);
     }
 
-    public static AlertDialogFragment newInstance(@StringRes final int title, @StringRes final int message,
-                                                  @StringRes final int button) {
+    public static AlertDialogFragment newInstance(int title, int message, int positiveButton) {
+        return newInstance(title, message, positiveButton, 0);
+    }
+
+    public static AlertDialogFragment newInstance(int title, int message, int positiveButton, int negativeButton) {
         final Bundle args = new Bundle();
-        args.putInt(TITLE_KEY, title);
-        args.putInt(MESSAGE_KEY, message);
-        args.putInt(BUTTON_KEY, button);
+        args.putInt(TITLE, title);
+        args.putInt(MESSAGE, message);
+        args.putInt(POSITIVE, positiveButton);
+        args.putInt(NEGATIVE, negativeButton);
         final AlertDialogFragment fragment = new AlertDialogFragment();
         fragment.setArguments(args);
         return fragment;
@@ -37,12 +42,28 @@ public class AlertDialogFragment extends DialogFragment {
 
     @NonNull
     @Override
-    public Dialog onCreateDialog(@Nullable final Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Bundle args = requireArguments();
-        return new AlertDialog.Builder(requireContext())
-                .setTitle(args.getInt(TITLE_KEY))
-                .setMessage(args.getInt(MESSAGE_KEY))
-                .setPositiveButton(args.getInt(BUTTON_KEY), (dialog, which) -> dismiss())
-                .create();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity())
+                .setTitle(args.getInt(TITLE))
+                .setMessage(args.getInt(MESSAGE));
+        final int negative = args.getInt(NEGATIVE);
+        if (negative == 0) {
+            builder.setPositiveButton(args.getInt(POSITIVE), null);
+        } else {
+            builder.setPositiveButton(args.getInt(POSITIVE), (dialog, which) -> openStorePage());
+            builder.setNegativeButton(negative, null);
+        }
+        return builder.create();
+    }
+
+    private void openStorePage() {
+        final String packageName = requireContext().getPackageName();
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
     }
 }
