@@ -108,7 +108,7 @@ class RoadTripsListAdapter(private val itemClickListener: OnItemClickListener) :
                     .toString()
             // Lower-casing before capitalize makes the label read "Free" whether the source sends
             // "FREE" or "free".
-            val costModel = itinerary.costModel.toLowerCase()
+            val costModel = itinerary.costModel.lowercase()
             // The result is three parts joined by bullets: distance, duration and cost model.
             return "$length • $time • ${StringUtils.capitalize(costModel)}"
         }

@@ -107,7 +107,7 @@ class RoutesListAdapter(private val itemClickListener:
         private fun composeItineraryDetails(itinerary: Route): String {
             val distance = UnitFormatHelper.getDistanceForLocale(itinerary.length,
                     itemView.context)
-            val routeTypeText = itinerary.costModel.toLowerCase()
+            val routeTypeText = itinerary.costModel.lowercase()
             // Gives for example "12 km • Fastest": the cost model is lowercased first so that
             // capitalize leaves only its first letter upper case.
             return "$distance \u2022 ${StringUtils.capitalize(routeTypeText)}"
