@@ -101,6 +101,8 @@ public class AppLinkDataSharingTest {
 
     @Test
     public void deviceOpensTcpConnectionThroughThePhoneAndBytesGoBothWays() throws Exception {
+        // The proxy binds its port once the link is up and the SOCKS side runs.
+        awaitProxyPort();
         NavigationDeviceStandIn.writeCommand(toPhone, CONNECT, false, 7, socks5ConnectTo(upperCaseServer.getLocalPort()));
 
         Command reply = NavigationDeviceStandIn.readCommand(fromPhone);
@@ -119,6 +121,27 @@ public class AppLinkDataSharingTest {
         assertEquals("HELLO", new String(data.payload, StandardCharsets.US_ASCII));
         assertTrue(errors.isEmpty());
         assertTrue(states.toString(), states.contains("connected 00:11:22:33:44:55"));
+    }
+
+    @Test
+    public void commandFrameArrivingInPiecesIsReadWhole() throws Exception {
+        awaitProxyPort();
+        java.io.ByteArrayOutputStream frame = new java.io.ByteArrayOutputStream();
+        NavigationDeviceStandIn.writeCommand(frame, CONNECT, false, 9, socks5ConnectTo(upperCaseServer.getLocalPort()));
+        byte[] bytes = frame.toByteArray();
+        // Half of the header first, then the rest of the header with part of the payload, then the end.
+        toPhone.write(bytes, 0, 3);
+        toPhone.flush();
+        Thread.sleep(200);
+        toPhone.write(bytes, 3, 6);
+        toPhone.flush();
+        Thread.sleep(200);
+        toPhone.write(bytes, 9, bytes.length - 9);
+        toPhone.flush();
+
+        Command reply = NavigationDeviceStandIn.readCommand(fromPhone);
+        assertEquals(CONNECTREPLY, reply.code);
+        assertEquals(9, reply.channel);
     }
 
     @Test

@@ -6,11 +6,15 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The query part of an {@link HttpFile}: name=value pairs, URL-encoded and joined with '&'.
+ * The query parameters of an HttpFile, kept in the order they were put, written as
+ * "name=value&name2=value2" with both parts URL-encoded.
  */
 public class HttpQueryString {
-
     private final Map<String, String> mParameters = new LinkedHashMap<>();
+
+    public void put(String name, String value) {
+        mParameters.put(name, value);
+    }
 
     public boolean isEmpty() {
         return mParameters.isEmpty();
@@ -18,18 +22,21 @@ public class HttpQueryString {
 
     @Override
     public String toString() {
-        final StringBuilder query = new StringBuilder();
-        try {
-            for (Map.Entry<String, String> parameter : mParameters.entrySet()) {
-                if (query.length() > 0) {
-                    query.append('&');
-                }
-                query.append(URLEncoder.encode(parameter.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(parameter.getValue(), "UTF-8"));
+        StringBuilder query = new StringBuilder();
+        for (Map.Entry<String, String> parameter : mParameters.entrySet()) {
+            if (query.length() > 0) {
+                query.append('&');
             }
+            query.append(encode(parameter.getKey())).append('=').append(encode(parameter.getValue()));
+        }
+        return query.toString();
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-        return query.toString();
     }
 }
