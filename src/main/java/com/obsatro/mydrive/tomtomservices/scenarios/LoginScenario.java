@@ -243,7 +243,7 @@ public class LoginScenario implements Scenario<LoginScenario.LoginResult> {
      */
     private static void clearCookies(final BackEndSession session) {
         /** Clear the List */
-        session.setCookies(new ArrayList<String>());
+        session.setCookies(new ArrayList<java.net.HttpCookie>());
     }
 
     private LoginResult activateSleepingPromotions(boolean isUserDeviceAssociatedAtFirstExecution) {

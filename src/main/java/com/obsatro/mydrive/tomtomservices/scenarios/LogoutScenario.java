@@ -93,7 +93,7 @@ public class LogoutScenario implements Scenario<LoginScenario.LoginResult> {
     private void clearCookies() {
         Preferences.clearPreference(mContext, "NavCloud");
         /** Clear the List */
-        mSession.setCookies(new ArrayList<String>());
+        mSession.setCookies(new ArrayList<java.net.HttpCookie>());
     }
 
     private void deactivateSleepingPromotions(boolean isUserDeviceAssociatedAtFirstExecution) {
