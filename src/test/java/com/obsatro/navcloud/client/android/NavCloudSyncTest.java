@@ -9,13 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
 import com.obsatro.mydrive.authentication.businessLogic.NavCloudServerAuthenticator;
 import com.obsatro.mydrive.authentication.network.model.CreateAccount;
+import com.obsatro.mydrive.ttcloud.navcloud.NavCloudHelper;
 import com.obsatro.navcloud.client.ActiveRoute;
 import com.obsatro.navcloud.client.AuthenticatedSession;
 import com.obsatro.navcloud.client.ClientConfig;
@@ -41,12 +41,13 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
- * NavCloud against the stand-in server: a session starts after login (consent given), the ping
+ * NavCloud, as NavCloudHelper sets it up, against the stand-in server: a session starts after
+ * login (the helper gives the consent), the ping
  * monitor reports the connection, a favourite added on the server reaches the phone through the
  * change feed, one added on the phone is stored on the server, and the active route goes both ways.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "com.obsatro.navcloud.client.android")
+@Config(application = Application.class, instrumentedPackages = {"com.obsatro.navcloud.client.android", "com.obsatro.mydrive.ttcloud.navcloud"})
 public class NavCloudSyncTest {
 
     private static final String SELECTOR = "en_GB";
@@ -56,13 +57,6 @@ public class NavCloudSyncTest {
     public void close() {
         if (navCloud != null) {
             navCloud.close();
-        }
-    }
-
-    /** Answers the consent request with the agreement's own digest, as the app does. */
-    public class ConsentGiver {
-        public void onEvent(NeedConsent needConsent) {
-            navCloud.createSession(new Consent(SELECTOR, needConsent.getPrivacyAgreement().getTag()));
         }
     }
 
@@ -89,13 +83,9 @@ public class NavCloudSyncTest {
                 new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
         OAuth oAuth = NavCloudServerAuthenticator.getAuthenticationManager().logon(email, "secret1");
 
-        NavCloudClient client = NavCloudServer.createNavCloudServer().createClient(ClientConfig.plain("mydrive-test"));
-        navCloud = new NavCloud.Builder(context, client,
-                new SharedPreferencesPersistenceHandler(PreferenceManager.getDefaultSharedPreferences(context)))
-                .setAuthenticationManager(NavCloudServerAuthenticator.getAuthenticationManager())
-                .addListeners(new ConsentGiver())
-                .build();
-        navCloud.startSessionCreation(oAuth, SELECTOR);
+        // The app's own wiring: NavCloudHelper builds NavCloud and gives the consent itself.
+        navCloud = NavCloudHelper.getInstance(context).getNavCloud();
+        NavCloudHelper.getInstance(context).startNavCloudSessionCreation(oAuth);
         await("session", () -> navCloud.getEventBus().getStickyEvent(NavCloudSession.class) != null);
 
         // The network comes up: the monitor pings the server and reports it reachable.
