@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
 import com.obsatro.mydrive.authentication.businessLogic.NavCloudServerAuthenticator;
+import com.obsatro.mydrive.authentication.gui.AlertDialogFragment;
 import com.obsatro.mydrive.authentication.gui.activities.CountrySelectionActivity;
 import com.obsatro.mydrive.authentication.gui.activities.CreateAccountActivity;
 import com.obsatro.mydrive.authentication.gui.activities.StateSelectionActivity;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Account creation with country and (US) state chosen on their screens, against the services
- * back-end stand-in; the new account can then sign in.
+ * back-end stand-in; the new account can then sign in. An e-mail already taken shows its error.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountsTestApp.class)
@@ -74,5 +75,34 @@ public class CreateAccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertEquals(email, shadowOf(form).getResultIntent().getStringExtra("account name"));
         assertEquals(email, NavCloudServerAuthenticator.getAuthenticationManager().logon(email, "secret1").getUsername());
+    }
+
+    @Test
+    public void takenEmailShowsTheDuplicateError() throws Exception {
+        StubServers.start();
+        String email = "taken" + System.nanoTime() + "@example.com";
+        AuthenticatorManager.invalidateCreateAccountCache();
+        AuthenticatorManager.getCreateAccountObservable(RuntimeEnvironment.getApplication(),
+                new com.obsatro.mydrive.authentication.network.model.CreateAccount(email, "secret1", "nl_NL", "NL", null, false))
+                .blockingFirst();
+        AuthenticatorManager.invalidateCreateAccountCache();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateAccountActivity.class)
+                .putExtra("account name", email).putExtra("account password", "secret1");
+        CreateAccountActivity form = Robolectric.buildActivity(CreateAccountActivity.class, intent).setup().get();
+        form.findViewById(R.id.incl_create_account_country).performClick();
+        pick(form, CountrySelectionActivity.class, 6); // Netherlands
+        form.findViewById(R.id.btn_create_account).performClick();
+
+        AlertDialogFragment dialog = null;
+        for (int i = 0; i < 200 && dialog == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            dialog = (AlertDialogFragment) form.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof AlertDialogFragment).findFirst().orElse(null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = dialog.getDialog().findViewById(android.R.id.message);
+        assertEquals(form.getString(R.string.tt_mobile_error7), message.getText().toString());
+        assertTrue(!form.isFinishing());
     }
 }
