@@ -80,7 +80,7 @@ class CategoriesFragment : DaggerFragment(), CategoriesViewModel.Callback {
         val okButtonTextView = view.findViewById<TextView>(R.id.tv_roadtrips_intro_dismiss)
         val okButtonText =  getString(R.string.tt_mobile_road_trips_intro_ok_button)
         // Title-cases each space-separated word, e.g. "GOT IT" becomes "Got It".
-        okButtonTextView.text = okButtonText.toLowerCase().split(' ').joinToString ( " " ) { it.capitalize() }
+        okButtonTextView.text = okButtonText.lowercase().split(' ').joinToString ( " " ) { it.capitalize() }
 
         // Defaults to true, so the intro appears until the user dismisses it once.
         val showIntro = Preferences.getBooleanPreference(activity, "preference_first_time_opened_road_trips", true)

@@ -94,7 +94,7 @@ class RoadTripsFragment : DaggerFragment(), RoadTripsViewModel.Callback {
         val okButtonText = view.findViewById<TextView>(R.id.tv_roadtrips_intro_dismiss)
         // Title-cases the button text word by word, e.g. "OK GOT IT" becomes "Ok Got It".
         okButtonText.text = getString(R.string.tt_mobile_road_trips_intro_ok_button)
-            .toLowerCase().split(" ").joinToString(" ") { it.capitalize() }
+            .lowercase().split(" ").joinToString(" ") { it.capitalize() }
 
         // Defaults to true, so the intro shows until the user taps the footer, which stores false.
         val isFirst = Preferences.getBooleanPreference(

@@ -79,7 +79,7 @@ class RoutesFragment @Inject constructor() : DaggerFragment(), RoutesViewModel.C
         // spaces separate the words.
         val addRouteTextView: TextView = view.findViewById(R.id.tv_add_route)
         // Show the label with every word capitalized
-        addRouteTextView.text = getString(R.string.tt_mobile_add_route).toLowerCase(Locale.getDefault()).split(" ").joinToString(" ") { it.capitalize(Locale.getDefault()) }
+        addRouteTextView.text = getString(R.string.tt_mobile_add_route).lowercase(Locale.getDefault()).split(" ").joinToString(" ") { it.capitalize(Locale.getDefault()) }
 
         addRoutebutton.setOnClickListener(onAddNewPlaceClickListener)
         return view

@@ -266,7 +266,7 @@ class SaveRouteFragment : DaggerFragment(), OnBackEventListener, SaveRouteViewMo
                                     // does not depend on the device locale. For example, index 0
                                     // gives "january". The label uses the default locale. Indexes
                                     // are 0-based.
-                                    name = dateFormatterUs.months[monthIndex].toLowerCase(Locale.US)
+                                    name = dateFormatterUs.months[monthIndex].lowercase(Locale.US)
                                     localizedName = dateFormatter.months[monthIndex]
                                     tagType = TagType.PREFERRED_TRAVEL_MONTH
                                     orderIndexWithinType = monthIndex
