@@ -2,7 +2,6 @@ package com.obsatro.mydrive.trafficviewer.gui;
 
 import android.text.format.DateFormat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obsatro.mydrive.R;
@@ -22,7 +21,7 @@ public class PedestrianRoutePanelView implements PedestrianRoutePanelContract.Vi
     private final TextView mTravelTime;
     private final TextView mDistance;
     private final TextView mArrival;
-    private final ViewGroup mContent;
+    private final View mContent;
     private final View mProgress;
 
     public PedestrianRoutePanelView(View panel) {
