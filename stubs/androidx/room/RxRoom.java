@@ -1,6 +1,7 @@
 // Stand-in for androidx.room:room-rxjava2 (RxRoom), which the registry here does not serve.
-// Only the call that the hand-written DAO implementations make (NavigationDeviceDatabase's DAOs):
-// an Observable that runs the query on subscription and again whenever one of the tables changes.
+// Only the calls that the hand-written DAO implementations make (NavigationDeviceDatabase's and
+// CacheDatabase's DAOs): an Observable that runs the query on subscription and again whenever one
+// of the tables changes, and a Single that runs it once per subscription.
 package androidx.room;
 
 import java.util.Set;
@@ -9,6 +10,7 @@ import java.util.concurrent.Callable;
 import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
+import io.reactivex.Single;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 
@@ -40,5 +42,10 @@ public final class RxRoom {
             emitter.onNext(NOTHING);
         }).subscribeOn(scheduler).unsubscribeOn(scheduler).observeOn(scheduler)
                 .flatMapMaybe(ignored -> maybe);
+    }
+
+    /** Runs the query once per subscription. */
+    public static <T> Single<T> createSingle(final Callable<T> callable) {
+        return Single.fromCallable(callable);
     }
 }

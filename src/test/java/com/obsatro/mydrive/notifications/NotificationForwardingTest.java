@@ -51,6 +51,7 @@ public class NotificationForwardingTest {
     private Application context;
     private NavigationDeviceDatabase db;
     private NotificationsManager manager;
+    private StorageImpl storage;
     private InputStream fromPhone;
     private OutputStream toPhone;
 
@@ -59,7 +60,7 @@ public class NotificationForwardingTest {
         RecordingBluetoothAdapter.SERVERS.clear();
         context = RuntimeEnvironment.getApplication();
         db = Room.inMemoryDatabaseBuilder(context, NavigationDeviceDatabase.class).allowMainThreadQueries().build();
-        StorageImpl storage = new StorageImpl(context, db.deviceDao(), db.pndFeatureDao(), db.notificationDao());
+        storage = new StorageImpl(context, db.deviceDao(), db.pndFeatureDao(), db.notificationDao());
         storage.insertNotification(new NotificationGroup(APP, "Chat", true)).blockingAwait();
 
         manager = new NotificationsManager(context, new NotificationBluetoothServer(), storage);
@@ -143,6 +144,60 @@ public class NotificationForwardingTest {
         Intent replied = awaitBroadcast(REPLY_ACTION);
         Bundle results = RemoteInput.getResultsFromIntent(replied);
         assertEquals("Yes, see you", results.getCharSequence("reply_text").toString());
+    }
+
+    private StatusBarNotification notification(String pkg, int id, boolean ongoing) {
+        Notification notification = new NotificationCompat.Builder(context, "chat")
+                .setSmallIcon(android.R.drawable.sym_action_chat)
+                .setContentTitle("From " + pkg)
+                .setContentText("text " + id)
+                .setOngoing(ongoing)
+                .build();
+        return new StatusBarNotification(pkg, pkg, id, null, Process.myUid(), Process.myPid(), notification,
+                Process.myUserHandle(), null, System.currentTimeMillis());
+    }
+
+    @Test
+    public void onlyEnabledAppsAndNoOngoingNotificationsGoOutAndRemovalFollows() throws Exception {
+        reply(toPhone, 999, "sync");
+        assertEquals(10, NavigationDeviceStandIn.readFrame(fromPhone).endpoint);
+
+        // Not sent: an app whose group is not enabled, and an ongoing notification.
+        manager.onNotificationPosted(notification("com.example.other", 1, false));
+        manager.onNotificationPosted(notification(APP, 2, true));
+        StatusBarNotification shown = notification(APP, 3, false);
+        manager.onNotificationPosted(shown);
+
+        P2PMessaging.NotificationServerContainer posted = P2PMessaging.NotificationServerContainer.parseFrom(
+                NavigationDeviceStandIn.readFrame(fromPhone).payload);
+        assertEquals("text 3", posted.getPhoneNotification().getMessageContent());
+        assertEquals(P2PMessaging.PhoneNotification.Category.Generic, posted.getPhoneNotification().getCategory());
+
+        manager.onNotificationRemoved(shown);
+        P2PMessaging.NotificationServerContainer removed = P2PMessaging.NotificationServerContainer.parseFrom(
+                NavigationDeviceStandIn.readFrame(fromPhone).payload);
+        assertEquals(posted.getPhoneNotification().getNotificationId(),
+                removed.getPhoneNotificationRemoved().getNotificationId());
+    }
+
+    @Test
+    public void callsForwardingSwitchedOnLaterRegistersForPhoneState() throws Exception {
+        shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
+        // Calls were off when forwarding started; the user switches them on.
+        storage.insertNotification(new NotificationGroup("PHONE", "PHONE", true)).blockingAwait();
+        for (int i = 0; i < 200 && !listensTo(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(listensTo(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+    }
+
+    private boolean listensTo(String action) {
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(context).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction(action)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Intent awaitBroadcast(String action) throws InterruptedException {
