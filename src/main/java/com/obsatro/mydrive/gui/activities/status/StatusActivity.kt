@@ -217,7 +217,7 @@ class StatusActivity : DaggerAppCompatActivity(), StatusContract.ViewActions, St
                 val menu = PopupMenu(this, v)
                 // Takes a single snapshot of the device list. If the source completes without
                 // emitting, the list is empty.
-                compositeDisposable.add(pndController.getDevices().first(arrayListOf())
+                compositeDisposable.add(pndController.devices.first(arrayListOf())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         menu.menu.clear()

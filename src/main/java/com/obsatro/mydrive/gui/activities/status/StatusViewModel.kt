@@ -30,7 +30,7 @@ class StatusViewModel(
     override fun onBind(callback: Callback) {
 
         compositeDisposable.add(
-                pndController.getDevices()
+                pndController.devices
                         .observeOn(AndroidSchedulers.mainThread())
                         .map { devices ->
                             if (devices.isEmpty()) {
@@ -76,7 +76,7 @@ class StatusViewModel(
 
                                 // A saved device that is not connected ends this emission with the
                                 // generic error. Validity is never checked in that case.
-                                if (!device.getConnected()) {
+                                if (!device.connected) {
                                     Log.d("StatusViewModel", "onBind: is not valid")
                                     callback.showGenericError()
                                     return@subscribe
@@ -121,13 +121,13 @@ class StatusViewModel(
         // on the main thread.
         compositeDisposable.add(
                 Observable.combineLatest(
-                        pndController.getBTState().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
+                        pndController.bTState.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
                         pndController.savedDevice.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
                         BiFunction { btEvent: BluetoothManager.Event, device: NavigationDevice -> Pair(btEvent, device) }
                 )
                         .subscribe({ (btEvent, device) ->
                             if (btEvent.type != BluetoothManager.EventType.ON ||
-                                    !device.isValid() || !device.getConnected()) {
+                                    !device.isValid() || !device.connected) {
                                 // When Bluetooth is off or the device is unusable, every feature
                                 // is shown as disconnected. Each one carries the feature's own
                                 // error, or null when the device lacks that feature.
