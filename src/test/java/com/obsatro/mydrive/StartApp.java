@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -43,7 +43,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        final android.content.Context app = ApplicationProvider.getApplicationContext();
+        final android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher activity in the manifest", intent);
@@ -81,7 +81,7 @@ public class StartApp {
     }
 
     private static int id(final String name) {
-        final android.content.Context app = ApplicationProvider.getApplicationContext();
+        final android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
