@@ -63,4 +63,8 @@ public class Style {
     public boolean removeLayer(Layer layer) {
         return layers.remove(layer);
     }
+
+    public interface OnStyleLoaded {
+        void onStyleLoaded(Style style);
+    }
 }

@@ -118,7 +118,7 @@ class RoutePreviewViewModel(
         }
 
 
-        override fun openPhotoPreview(urls: MutableList<String>) {
+        override fun openPhotoPreview(urls: List<String>) {
             navigator.openPhotoPreview(urls)
         }
 
@@ -346,7 +346,7 @@ class RoutePreviewViewModel(
         fun deleteRoute()
         fun shareRoute()
         fun editRoutePlan()
-        fun openPhotoPreview(urls: MutableList<String>)
+        fun openPhotoPreview(urls: List<String>)
         fun editRouteMetadata()
         fun copyToMyRoutes()
         fun publishRoute(publish: Boolean, result: (show: Boolean) -> Unit)

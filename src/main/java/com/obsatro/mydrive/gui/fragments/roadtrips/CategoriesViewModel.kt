@@ -46,7 +46,7 @@ class CategoriesViewModel(
     private fun fetchCategories() {
         // Cached categories are shown first. An empty cached list is skipped, so the view is never
         // given an empty list from this path.
-        compositeDisposables.add(categoryCache.categories
+        compositeDisposables.add(categoryCache.getCategories()
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ categories ->

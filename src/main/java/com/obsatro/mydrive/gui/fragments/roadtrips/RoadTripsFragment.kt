@@ -139,7 +139,7 @@ class RoadTripsFragment : DaggerFragment(), RoadTripsViewModel.Callback {
             list.sortBy { it.name }
         }
 
-        adapter.setItems(list)
+        adapter.items = list
         progressBar.hide()
         routesList.visibility = View.VISIBLE
     }

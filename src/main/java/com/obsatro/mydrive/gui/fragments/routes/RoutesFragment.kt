@@ -115,7 +115,7 @@ class RoutesFragment @Inject constructor() : DaggerFragment(), RoutesViewModel.C
         if (items.size > 1) {
             items.sortBy { item -> item.name }
         }
-        adapter.setItems(items)
+        adapter.items = items
         routesList.visibility = View.VISIBLE
     }
 
@@ -135,13 +135,13 @@ class RoutesFragment @Inject constructor() : DaggerFragment(), RoutesViewModel.C
 
     private val itemClickListener = object : RoutesListAdapter.OnItemClickListener {
         override fun onItemClicked(item: Route) {
-            viewModel.action.openRoute(item)
+            viewModel.getAction().openRoute(item)
         }
     }
 
     private val itemDeleteListener = object : RoutesListAdapter.OnItemDeleteListener {
         override fun onItemDeleted(item: Route) {
-            viewModel.action.deleteRoute(item)
+            viewModel.getAction().deleteRoute(item)
         }
     }
 }

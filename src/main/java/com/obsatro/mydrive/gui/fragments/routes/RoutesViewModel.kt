@@ -97,7 +97,7 @@ class RoutesViewModel(private val context: Context,
     }
 
     private fun fetchRoutes() {
-        compositeDisposables.add(routeCache.newRouteIds
+        compositeDisposables.add(routeCache.getNewRouteIds()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(Schedulers.computation())
                 .subscribe({
@@ -109,7 +109,7 @@ class RoutesViewModel(private val context: Context,
                 })
         )
 
-        compositeDisposables.add(routeCache.routes
+        compositeDisposables.add(routeCache.getRoutes()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map {

@@ -315,7 +315,7 @@ class SaveRouteFragment : DaggerFragment(), OnBackEventListener, SaveRouteViewMo
         if (errors.isNotEmpty()) {
             message = getString(errors[0])
         }
-        UIUtils.showErrorDialog(context, message)
+        UIUtils.showErrorDialog(requireContext(), message)
     }
 
     override fun uploadFinished() {

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Mapbox Maps SDK for Android (com.mapbox.mapboxsdk:mapbox-android-sdk 9.2.0): the
+ * served SDK draws through a native renderer that cannot load on the JVM, so this plain Java copy
+ * keeps only the members the app calls.
+ */
+package com.mapbox.mapboxsdk.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(MapboxMap mapboxMap);
+}
