@@ -173,7 +173,7 @@ public final class MapboxMap {
         markerClickListener = listener;
     }
 
-    /** A tap hits the nearest marker within reach first, else it is a click on the map. */
+    /** A tap on a marker (the nearest within reach) goes to the marker listener alone, else it is a click on the map. */
     void onTap(PointF point) {
         Marker hit = null;
         double best = MARKER_HIT_PX;
@@ -185,7 +185,10 @@ public final class MapboxMap {
                 hit = marker;
             }
         }
-        if (hit != null && markerClickListener != null && markerClickListener.onMarkerClick(hit)) {
+        if (hit != null) {
+            if (markerClickListener != null) {
+                markerClickListener.onMarkerClick(hit);
+            }
             return;
         }
         LatLng latLng = projection.fromScreenLocation(point);
