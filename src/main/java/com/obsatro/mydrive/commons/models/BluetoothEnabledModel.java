@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.obsatro.mydrive.bluetooth.Bluetooth;
+import com.obsatro.mydrive.applink.bluetooth.Bluetooth;
 import com.obsatro.mydrive.commons.events.BluetoothEnabledState;
 
 import com.obsatro.mydrive.commons.eventbus.StickyEventBus;
