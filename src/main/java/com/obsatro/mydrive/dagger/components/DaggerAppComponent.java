@@ -1173,8 +1173,8 @@ public final class DaggerAppComponent implements AppComponent {
         DoubleCheck.provider(
             AnalyticsModule_ProvidesAnalyticsManagerFactory.create(
                 analyticsModuleParam,
-                this.applicationProvider =
-                    InstanceFactory.create(applicationParam)));
+                (Provider) (this.applicationProvider =
+                    InstanceFactory.create(applicationParam))));
 
     // The four ManagersModule bindings depend only on the application, so their relative order is
     // free. They must still come after the statement that sets applicationProvider.
