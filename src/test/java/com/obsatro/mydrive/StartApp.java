@@ -41,10 +41,20 @@ public class StartApp {
     /** The button a user taps to go on, per screen (the first one shown is tapped). */
     private static final String[] GO_ON = {"btn_welcome", "btn_next", "btn_ok", "btn_skip"};
 
+    /** Android creates the manifest's content providers as the app starts; Robolectric leaves that to the test. */
+    static void startProviders(android.content.Context app) throws Exception {
+        final android.content.pm.ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
+        for (android.content.pm.ProviderInfo provider : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class), provider.authority);
+        }
+    }
+
     @Test
     public void start() throws Exception {
         final android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        startProviders(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher activity in the manifest", intent);
         Activity screen = null;
@@ -61,7 +71,12 @@ public class StartApp {
             System.out.println("\n== Screen " + n + ": " + type.getSimpleName());
             print(screen.getWindow().getDecorView(), "  ");
             screenshot(screen, n);
-            final Intent started = shadowOf(screen).getNextStartedActivity();
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            while (started != null && started.getComponent() == null) {
+                // a request to the system (permissions, settings): shown, not followed
+                System.out.println("  asks the system: " + started.getAction());
+                started = shadowOf(screen).getNextStartedActivity();
+            }
             if (started != null) {
                 // the screen handed over by itself (the splash)
                 intent = started;

@@ -33,7 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * coordinates and by UUID. Edits are not applied here directly. They are posted as sticky
  * Favorites events and take effect only when they return through onEventMainThread.
  */
-class FavoritesManager {
+public class FavoritesManager {
 
     private static final String LOCAL_FAVORITES_FILENAME = "LocalFavorites";
 
