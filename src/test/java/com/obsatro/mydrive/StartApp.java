@@ -34,15 +34,32 @@ import static org.junit.Assert.assertNotNull;
  * taps through it, and prints what each screen shows; a screenshot of each goes to
  * target/start-screens/.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.WithStubServers.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     /** The button a user taps to go on, per screen (the first one shown is tapped). */
     private static final String[] GO_ON = {"btn_welcome", "btn_next", "btn_ok", "btn_skip"};
 
+    /** Starts the stand-in servers in the app's class loader before the Application is created. */
+    public static class WithStubServers extends RobolectricTestRunner {
+        public WithStubServers(Class<?> testClass) throws org.junit.runners.model.InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected void beforeTest(org.robolectric.internal.bytecode.Sandbox sandbox,
+                org.junit.runners.model.FrameworkMethod method, java.lang.reflect.Method bootstrappedMethod) throws Throwable {
+            System.out.println("Stand-in servers: " + sandbox.bootstrappedClass(com.obsatro.stubs.server.StubServers.class)
+                    .getMethod("start").invoke(null));
+            super.beforeTest(sandbox, method, bootstrappedMethod);
+        }
+    }
+
     /** Android creates the manifest's content providers as the app starts; Robolectric leaves that to the test. */
-    static void startProviders(android.content.Context app) throws Exception {
+    public static void startProviders(android.content.Context app) throws Exception {
+        // a WorkManager left by an earlier test in this JVM belongs to that test's Application
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);
         final android.content.pm.ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
         for (android.content.pm.ProviderInfo provider : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
