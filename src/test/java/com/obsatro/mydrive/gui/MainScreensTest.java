@@ -1,0 +1,164 @@
+package com.obsatro.mydrive.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.obsatro.mydrive.R;
+import com.obsatro.mydrive.StartApp;
+import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
+import com.obsatro.mydrive.gui.activities.HTMLViewerActivity;
+import com.obsatro.mydrive.gui.activities.HowToConnectActivity;
+import com.obsatro.mydrive.gui.activities.LegalInformationActivity;
+import com.obsatro.mydrive.gui.activities.MainActivity;
+import com.obsatro.mydrive.gui.activities.PromotePNDActivity;
+import com.obsatro.mydrive.gui.activities.RouteOptionsActivity;
+import com.obsatro.mydrive.gui.activities.TomTomAccountActivity;
+import com.obsatro.mydrive.gui.activities.notifications.NotificationsSettingsActivity;
+import com.obsatro.mydrive.gui.activities.status.StatusActivity;
+import com.obsatro.mydrive.gui.fragments.SettingsFragment;
+import com.obsatro.mydrive.gui.fragments.YourTomTomDeviceFragment;
+import com.obsatro.mydrive.gui.fragments.about.AboutThisAppFragment;
+import com.obsatro.mydrive.gui.fragments.about.CopyrightFragment;
+import com.obsatro.mydrive.gui.fragments.favorites.AddFavoriteSearchFragment;
+import com.obsatro.mydrive.gui.fragments.favorites.FavoritesFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The main screen's drawer and the screens the app opens from it, through the real Application. */
+@RunWith(StartApp.WithStubServers.class)
+public class MainScreensTest {
+
+    private MainActivity main;
+
+    @Before
+    public void startMainScreen() throws Exception {
+        StartApp.startProviders(RuntimeEnvironment.getApplication());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void settingsOpensFromDrawer() {
+        assertShows(openFromDrawer(R.string.tt_mobile_menu_settings, SettingsFragment.class));
+    }
+
+    @Test
+    public void aboutOpensFromDrawerAndShowsCopyright() {
+        final Fragment about = openFromDrawer(R.string.tt_mobile_menu_about, AboutThisAppFragment.class);
+        about.getView().findViewById(R.id.incl_about_copyright).performClick();
+        ShadowLooper.idleMainLooper();
+        assertShows(top(CopyrightFragment.class));
+    }
+
+    @Test
+    public void favouritesOpenFromDrawerAndAddFavouriteSearch() {
+        final Fragment favourites = openFromDrawer(R.string.tt_mobile_menu_my_places, FavoritesFragment.class);
+        favourites.getView().findViewById(R.id.vg_favorites_footer).performClick();
+        ShadowLooper.idleMainLooper();
+        assertShows(top(AddFavoriteSearchFragment.class));
+    }
+
+    @Test
+    public void yourDeviceOpens() {
+        main.replaceFragment(new YourTomTomDeviceFragment());
+        ShadowLooper.idleMainLooper();
+        assertShows(top(YourTomTomDeviceFragment.class));
+    }
+
+    @Test
+    public void statusScreenOpensFromMainScreen() {
+        main.showPndStatusScreen();
+        assertShows(open(shadowOf(main).getNextStartedActivity(), StatusActivity.class));
+    }
+
+    @Test
+    public void legalInformationOpensHtmlViewer() {
+        final Activity legal = open(new Intent(main, LegalInformationActivity.class), LegalInformationActivity.class);
+        assertShows(legal.getWindow().getDecorView());
+        legal.findViewById(R.id.legal_mydrive).performClick();
+        ShadowLooper.idleMainLooper();
+        final Activity viewer = open(shadowOf(legal).getNextStartedActivity(), HTMLViewerActivity.class);
+        assertNotNull(viewer.findViewById(R.id.webview));
+    }
+
+    @Test
+    public void otherScreensOpenAndShowTheirTexts() {
+        for (Class<? extends Activity> type : java.util.Arrays.asList(TomTomAccountActivity.class,
+                PromotePNDActivity.class, HowToConnectActivity.class, NotificationsSettingsActivity.class,
+                RouteOptionsActivity.class)) {
+            assertShows(open(new Intent(main, type), type));
+        }
+    }
+
+    private Fragment openFromDrawer(int label, Class<? extends Fragment> type) {
+        final ListView drawer = main.findViewById(R.id.menu_left_drawer);
+        final String text = main.getString(label);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (text.equals(((DrawerMenuEntry) drawer.getAdapter().getItem(i)).mTitle)) {
+                drawer.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return top(type);
+            }
+        }
+        throw new AssertionError("no drawer entry " + text);
+    }
+
+    private Fragment top(Class<? extends Fragment> type) {
+        final Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertNotNull(shown);
+        assertEquals(type, shown.getClass());
+        return shown;
+    }
+
+    private static <T extends Activity> Activity open(Intent intent, Class<T> type) {
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        final Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    private static void assertShows(Fragment fragment) {
+        assertShows(fragment.getView());
+    }
+
+    private static void assertShows(Activity screen) {
+        assertShows(screen.getWindow().getDecorView());
+    }
+
+    /** The screen shows some text. */
+    private static void assertShows(View root) {
+        assertNotNull(root);
+        assertTrue("no text shown in " + root, hasText(root));
+    }
+
+    private static boolean hasText(View view) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
