@@ -88,6 +88,12 @@ public class MainScreensTest {
     }
 
     @Test
+    public void routeOptionsOpenFromMainScreen() {
+        main.goToRouteOptionsScreen();
+        assertShows(open(shadowOf(main).getNextStartedActivity(), RouteOptionsActivity.class));
+    }
+
+    @Test
     public void legalInformationOpensHtmlViewer() {
         final Activity legal = open(new Intent(main, LegalInformationActivity.class), LegalInformationActivity.class);
         assertShows(legal.getWindow().getDecorView());
@@ -100,8 +106,7 @@ public class MainScreensTest {
     @Test
     public void otherScreensOpenAndShowTheirTexts() {
         for (Class<? extends Activity> type : java.util.Arrays.asList(TomTomAccountActivity.class,
-                PromotePNDActivity.class, HowToConnectActivity.class, NotificationsSettingsActivity.class,
-                RouteOptionsActivity.class)) {
+                PromotePNDActivity.class, HowToConnectActivity.class, NotificationsSettingsActivity.class)) {
             assertShows(open(new Intent(main, type), type));
         }
     }
