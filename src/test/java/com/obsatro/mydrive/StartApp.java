@@ -52,6 +52,10 @@ public class StartApp {
                 org.junit.runners.model.FrameworkMethod method, java.lang.reflect.Method bootstrappedMethod) throws Throwable {
             System.out.println("Stand-in servers: " + sandbox.bootstrappedClass(com.obsatro.stubs.server.StubServers.class)
                     .getMethod("start").invoke(null));
+            // the NavCloud of an earlier test's Application in this JVM is closed and tied to that Application
+            java.lang.reflect.Field navCloud = sandbox.bootstrappedClass(com.obsatro.mydrive.ttcloud.navcloud.NavCloudHelper.class).getDeclaredField("sInstance");
+            navCloud.setAccessible(true);
+            navCloud.set(null, null);
             super.beforeTest(sandbox, method, bootstrappedMethod);
         }
     }

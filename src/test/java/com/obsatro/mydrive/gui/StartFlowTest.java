@@ -18,7 +18,6 @@ import com.obsatro.mydrive.gui.activities.SplashScreenActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** The app as installed: the Application from the manifest, the launcher, the start flow. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.WithStubServers.class)
 public class StartFlowTest {
 
     /**
