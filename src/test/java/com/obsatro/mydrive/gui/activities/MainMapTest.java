@@ -1,5 +1,6 @@
 package com.obsatro.mydrive.gui.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,18 +9,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.obsatro.mydrive.MyDriveApplication;
 import com.obsatro.mydrive.R;
+import com.obsatro.mydrive.authentication.AuthenticatorService;
+import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
+import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
+import com.obsatro.mydrive.authentication.network.model.CreateAccount;
+import com.obsatro.mydrive.gui.fragments.routes.RoutesListAdapter;
+import com.obsatro.mydrive.ttcloud.gor.GorRepositoriesFactory;
+import com.obsatro.mydrive.ttcloud.gor.GorRepository;
+import com.obsatro.mydrive.commons.models.gor.Tag;
+import com.obsatro.mydrive.gui.model.MyDriveAuthenticatorController;
 import com.obsatro.mydrive.StartApp;
 
 import org.junit.Before;
@@ -27,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import io.reactivex.Observable;
 
 import java.time.Duration;
 import java.util.List;
@@ -94,6 +112,67 @@ public class MainMapTest {
                     && Math.abs(marker.getPosition().getLongitude() - 4.88522) < 1e-4;
         }
         assertTrue("the result has no marker on the map", shown);
+    }
+
+    @Test
+    public void aLongPressDropsAMarkerWithItsAddress() throws Exception {
+        MapView mapView = find(main.mMapFragment.getView(), MapView.class);
+        int markersBefore = map().getMarkers().size();
+        float x = mapView.getWidth() / 2f;
+        float y = mapView.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        TextView address = main.findViewById(R.id.tv_map_selected_point_address_line1);
+        for (int i = 0; i < 100 && (address == null || !address.getText().toString().contains("Amsterdam")); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            address = main.findViewById(R.id.tv_map_selected_point_address_line1);
+        }
+        assertEquals(markersBefore + 1, map().getMarkers().size());
+        assertNotNull(address);
+        assertEquals(View.VISIBLE, address.getVisibility());
+        assertTrue(address.getText().toString(), address.getText().toString().contains("Amsterdam"));
+    }
+
+    @Test
+    public void myRoutesListsTheRoutesOfTheSignedInUser() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String email = "routes" + System.nanoTime() + "@example.com";
+        AuthenticatorManager.getCreateAccountObservable(app,
+                new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
+        AuthenticatorManager.invalidateCreateAccountCache();
+        Intent login = new Intent(app, LoginActivity.class)
+                .putExtra(LoginActivity.ARG_ACCOUNT_TYPE, AuthenticatorService.ACCOUNT_TYPE)
+                .putExtra(LoginActivity.ARG_AUTH_TOKEN_TYPE, "NavCloud")
+                .putExtra(LoginActivity.ARG_IS_ADDING_NEW_ACCOUNT, true)
+                .putExtra(LoginActivity.ARG_ACCOUNT_NAME, email)
+                .putExtra(LoginActivity.ARG_ACCOUNT_PASSWORD, "secret1");
+        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        loginScreen.findViewById(R.id.btn_login_login).performClick();
+        for (int i = 0; i < 200 && !loginScreen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("not signed in", loginScreen.isFinishing());
+        // the user has one route on the server: a road trip imported into My Routes
+        GorRepository gor = GorRepositoriesFactory.getGorRepository(app, () -> Observable.just(
+                MyDriveAuthenticatorController.getNewNavcloudTokenViaLogin(app).getToken().getIdentifier()));
+        Tag category = gor.getPublishingTags().blockingFirst().get(0);
+        String id = gor.importItinerary(gor.getGorRoutes(category.getName(), 1).blockingFirst().get(0).getId())
+                .blockingFirst().getId();
+
+        main.navigator.openMyRoutes();
+        RecyclerView routes = null;
+        for (int i = 0; i < 100 && (routes == null || routes.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            routes = main.findViewById(R.id.rv_routes);
+        }
+        assertNotNull("My Routes did not open", routes);
+        assertEquals(1, routes.getAdapter().getItemCount());
+        assertEquals(id, ((RoutesListAdapter) routes.getAdapter()).getItems().get(0).getId());
     }
 
     private MapboxMap map() {
