@@ -24,12 +24,15 @@ import com.obsatro.mydrive.gui.activities.MainActivity;
 import com.obsatro.mydrive.gui.activities.PromotePNDActivity;
 import com.obsatro.mydrive.gui.activities.RouteOptionsActivity;
 import com.obsatro.mydrive.gui.activities.TomTomAccountActivity;
+import com.obsatro.mydrive.gui.activities.TrafficAlertsAlarmIntroScreenActivity;
+import com.obsatro.mydrive.gui.activities.TrafficAlertsAlarmsActivity;
 import com.obsatro.mydrive.gui.activities.notifications.NotificationsSettingsActivity;
 import com.obsatro.mydrive.gui.activities.status.StatusActivity;
 import com.obsatro.mydrive.gui.fragments.SettingsFragment;
 import com.obsatro.mydrive.gui.fragments.YourTomTomDeviceFragment;
 import com.obsatro.mydrive.gui.fragments.about.AboutThisAppFragment;
 import com.obsatro.mydrive.gui.fragments.about.CopyrightFragment;
+import com.obsatro.mydrive.gui.fragments.contacts.ContactsFragment;
 import com.obsatro.mydrive.gui.fragments.favorites.AddFavoriteSearchFragment;
 import com.obsatro.mydrive.gui.fragments.favorites.FavoritesFragment;
 
@@ -111,14 +114,44 @@ public class MainScreensTest {
         }
     }
 
+    @Test
+    public void trafficAlertsOpenFromDrawerWithIntroFirst() {
+        clickDrawer(R.string.tt_mobile_menu_traffic_checker);
+        final Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(TrafficAlertsAlarmsActivity.class.getName(), started.getComponent().getClassName());
+        // on first use it hands over to the intro and finishes in onCreate (Android then skips onResume)
+        final Activity alarms = Robolectric.buildActivity(TrafficAlertsAlarmsActivity.class, started).create().get();
+        assertTrue(alarms.isFinishing());
+        final Activity intro = open(shadowOf(alarms).getNextStartedActivity(), TrafficAlertsAlarmIntroScreenActivity.class);
+        assertShows(intro);
+        intro.findViewById(R.id.btn_continue).performClick();
+        assertEquals(TrafficAlertsAlarmsActivity.class.getName(),
+                shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Robolectric has no contacts provider filled here: the screen shows its empty state. */
+    @Test
+    public void contactsOpenFromDrawerWithPermissionAndShowEmptyState() {
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        final Fragment contacts = openFromDrawer(R.string.tt_mobile_menu_contacts, ContactsFragment.class);
+        ShadowLooper.idleMainLooper();
+        assertShows(contacts);
+        assertEquals(View.VISIBLE, contacts.getView().findViewById(R.id.rl_empty_contacts_list_layout).getVisibility());
+    }
+
     private Fragment openFromDrawer(int label, Class<? extends Fragment> type) {
+        clickDrawer(label);
+        return top(type);
+    }
+
+    private void clickDrawer(int label) {
         final ListView drawer = main.findViewById(R.id.menu_left_drawer);
         final String text = main.getString(label);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             if (text.equals(((DrawerMenuEntry) drawer.getAdapter().getItem(i)).mTitle)) {
                 drawer.performItemClick(null, i, i);
                 ShadowLooper.idleMainLooper();
-                return top(type);
+                return;
             }
         }
         throw new AssertionError("no drawer entry " + text);
