@@ -23,11 +23,13 @@ import com.obsatro.mydrive.gui.activities.LegalInformationActivity;
 import com.obsatro.mydrive.gui.activities.MainActivity;
 import com.obsatro.mydrive.gui.activities.PromotePNDActivity;
 import com.obsatro.mydrive.gui.activities.RouteOptionsActivity;
+import com.obsatro.mydrive.gui.activities.SplashScreenActivity;
 import com.obsatro.mydrive.gui.activities.TomTomAccountActivity;
 import com.obsatro.mydrive.gui.activities.TrafficAlertsAlarmIntroScreenActivity;
 import com.obsatro.mydrive.gui.activities.TrafficAlertsAlarmsActivity;
 import com.obsatro.mydrive.gui.activities.notifications.NotificationsSettingsActivity;
 import com.obsatro.mydrive.gui.activities.status.StatusActivity;
+import com.obsatro.mydrive.gui.fragments.ImportedLocationProgressIndicatorFragment;
 import com.obsatro.mydrive.gui.fragments.SettingsFragment;
 import com.obsatro.mydrive.gui.fragments.YourTomTomDeviceFragment;
 import com.obsatro.mydrive.gui.fragments.about.AboutThisAppFragment;
@@ -139,6 +141,25 @@ public class MainScreensTest {
         assertEquals(View.VISIBLE, contacts.getView().findViewById(R.id.rl_empty_contacts_list_layout).getVisibility());
     }
 
+    @Test
+    public void importedLocationIsGeocodedOnMainScreen() throws Exception {
+        jonathanfinerty.once.Once.markDone(StartFlowController.WELCOME_SCREEN);
+        jonathanfinerty.once.Once.markDone(StartFlowController.WHATS_NEW_SCREEN);
+        jonathanfinerty.once.Once.markDone(StartFlowController.SKIP_START_UP_FLOW);
+        com.obsatro.mydrive.commons.utils.Preferences.storeBooleanPreference(main, StartFlowController.PRIVACY_AGREEMENT_STATE, true);
+        final Activity splash = open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("geo:0,0?q=Rijksmuseum"))
+                .setClass(main, SplashScreenActivity.class), SplashScreenActivity.class);
+        main = (MainActivity) open(shadowOf(splash).getNextStartedActivity(), MainActivity.class);
+        top(ImportedLocationProgressIndicatorFragment.class);
+        for (int i = 0; i < 100 && main.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        // the stand-in's single match is shown on the map
+        assertTrue(hasText(main.getWindow().getDecorView(), "Museumstraat"));
+    }
+
     private Fragment openFromDrawer(int label, Class<? extends Fragment> type) {
         clickDrawer(label);
         return top(type);
@@ -187,12 +208,17 @@ public class MainScreensTest {
     }
 
     private static boolean hasText(View view) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+        return hasText(view, "");
+    }
+
+    private static boolean hasText(View view, String part) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0
+                && ((TextView) view).getText().toString().contains(part)) {
             return true;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i))) {
+                if (hasText(((ViewGroup) view).getChildAt(i), part)) {
                     return true;
                 }
             }
