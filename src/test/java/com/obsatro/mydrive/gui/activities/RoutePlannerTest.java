@@ -1,0 +1,222 @@
+package com.obsatro.mydrive.gui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obsatro.mydrive.R;
+import com.obsatro.mydrive.StartApp;
+import com.obsatro.mydrive.commons.models.gor.GorRouteResponse;
+import com.obsatro.mydrive.commons.models.gor.GorWayPoint;
+import com.obsatro.mydrive.commons.models.gor.Itinerary;
+import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
+import com.obsatro.mydrive.services.MyDriveServices;
+import com.obsatro.mydrive.services.route.RouteManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The route planner on the main screen through the real Application, its map and the stand-in
+ * servers: stops are set as a user sets them (a stop field, the search screen, a result); the
+ * routing stand-in answers with the points, travel mode, route type and avoid options it was asked
+ * for, so the routes the app receives show what it requested.
+ */
+@RunWith(StartApp.WithStubServers.class)
+public class RoutePlannerTest {
+
+    private ActivityController<MainActivity> screen;
+    private MainActivity main;
+    /** Every route the app's car route manager receives. */
+    private final List<GorRouteResponse> routes = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void openMain() throws Exception {
+        final Context app = RuntimeEnvironment.getApplication();
+        StartApp.startProviders(app);
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.365);
+        here.setLongitude(4.86);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        idle();
+        new MyDriveServices(app).getRouteManager().register(new RouteManager.RouteCallbacks() {
+            @Override public void onRoutePlanningStart() { }
+            @Override public void onRoutePlanningStopped() { }
+            @Override public void onRouteUpdated(GorRouteResponse routeResponse) { routes.add(routeResponse); }
+            @Override public void onRouteCleared() { }
+            @Override public void onWayPointsChanged(List<GorWayPoint> allWayPoints) { }
+            @Override public void onRouteStopUpdated(int position, boolean isLast) { }
+            @Override public void onError(int status) { }
+        });
+        routes.clear();
+    }
+
+    @Test
+    public void aCarRouteOverStartStopAndDestinationShowsItsSummary() throws Exception {
+        openPlannerFromDrawer();
+        setStop(0, "Amsterdam Centraal");
+        setStop(1, "Rijksmuseum");
+        main.findViewById(R.id.iv_actionbar_add_stop).performClick();
+        idle();
+        pickSearchResult("Cafe de Jaren");
+
+        Itinerary route = awaitRouteOver(3);
+        assertPoints(route, new double[][] {{52.37893, 4.90002}, {52.35999, 4.88522}, {52.36813, 4.89540}});
+        assertEquals("CAR", route.getMainTravelMode());
+        ViewGroup panel = awaitRoutePanel();
+        TextView time = panel.findViewById(R.id.tv_travel_time);
+        assertNotNull(time);
+        assertTrue(time.getText().toString(), time.getText().toString().matches(".*\\d.*"));
+    }
+
+    @Test
+    public void aRouteOptionChangedOnTheOptionsScreenChangesTheNextRoute() throws Exception {
+        openPlannerFromDrawer();
+        setStop(0, "Amsterdam Centraal");
+        setStop(1, "Rijksmuseum");
+        Itinerary before = awaitRouteOver(2);
+        assertEquals("FASTEST", before.getCostModel());
+        assertTrue(before.getAvoidOptions().isEmpty());
+
+        // the planner's options button opens the options screen over the map
+        main.findViewById(R.id.iv_actionbar_route_options).performClick();
+        Intent options = shadowOf(main).getNextStartedActivity();
+        assertEquals(RouteOptionsActivity.class.getName(), options.getComponent().getClassName());
+        screen.pause();
+        RouteOptionsActivity optionsScreen = Robolectric.buildActivity(RouteOptionsActivity.class, options).setup().get();
+        optionsScreen.findViewById(R.id.rb_route_options_shortest).performClick();
+        optionsScreen.findViewById(R.id.ll_toll_roads).findViewById(R.id.cb_check).performClick();
+        idle();
+        optionsScreen.onBackPressed();
+        assertTrue(optionsScreen.isFinishing());
+        routes.clear();
+        screen.resume();
+
+        // back on the map the route is planned again with the new options
+        Itinerary after = awaitRouteOver(2);
+        assertEquals("SHORTEST", after.getCostModel());
+        assertEquals(Collections.singletonList("tollRoads"), after.getAvoidOptions());
+        assertPoints(after, new double[][] {{52.37893, 4.90002}, {52.35999, 4.88522}});
+        awaitRoutePanel();
+    }
+
+    private void openPlannerFromDrawer() {
+        ListView drawer = main.findViewById(R.id.menu_left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (DrawerMenuEntry.ACTION_OPEN_ROUTE_PLANNER.equals(((DrawerMenuEntry) drawer.getAdapter().getItem(i)).mAction)) {
+                drawer.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no route planner in the drawer");
+    }
+
+    /** Taps the planner's stop field at the index, then searches and picks the first result. */
+    private void setStop(int index, String query) throws Exception {
+        RecyclerView stops = main.findViewById(R.id.rv_route_stops);
+        stops.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        stops.layout(0, 0, 1080, stops.getMeasuredHeight());
+        RecyclerView.ViewHolder holder = stops.findViewHolderForAdapterPosition(index);
+        assertNotNull("no stop field " + index, holder);
+        View field = holder.itemView.findViewById(R.id.et_search_box);
+        long now = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        pickSearchResult(query);
+    }
+
+    private void pickSearchResult(String query) throws Exception {
+        main.mActionBarSearchEditText.setText(query);
+        ListView list = null;
+        for (int i = 0; i < 100 && (list == null || list.getCount() == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            list = main.findViewById(R.id.lv_search_results);
+        }
+        assertNotNull("no result list for " + query, list);
+        assertTrue("no results for " + query, list.getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle();
+    }
+
+    private Itinerary awaitRouteOver(int points) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (GorRouteResponse response : routes) {
+                Itinerary route = response.getItineraries().get(0);
+                if (hardPoints(route).size() == points) {
+                    return route;
+                }
+            }
+            Thread.sleep(50);
+            idle();
+        }
+        throw new AssertionError("no route over " + points + " points; routes: " + routes.size());
+    }
+
+    private ViewGroup awaitRoutePanel() throws Exception {
+        ViewGroup summary = null;
+        for (int i = 0; i < 200 && (summary == null || summary.getChildCount() == 0); i++) {
+            Thread.sleep(50);
+            idle();
+            summary = main.findViewById(R.id.tt_route_panel);
+        }
+        assertNotNull("no route panel", summary);
+        assertTrue("no route summary", summary.getChildCount() > 0);
+        assertTrue(summary.isShown());
+        return summary;
+    }
+
+    private static List<GorWayPoint> hardPoints(Itinerary route) {
+        List<GorWayPoint> hard = new ArrayList<>();
+        route.getSegments().forEach(segment -> segment.getWayPoints().stream().filter(GorWayPoint::isHard).forEach(hard::add));
+        return hard;
+    }
+
+    private static void assertPoints(Itinerary route, double[][] expected) {
+        List<GorWayPoint> points = hardPoints(route);
+        assertEquals(expected.length, points.size());
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i][0], points.get(i).getLatitude(), 1e-4);
+            assertEquals(expected[i][1], points.get(i).getLongitude(), 1e-4);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
