@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -21,14 +24,25 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.StartApp;
+import com.obsatro.mydrive.authentication.AuthenticatorService;
+import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
+import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
+import com.obsatro.mydrive.authentication.model.AuthenticationCredentials;
+import com.obsatro.mydrive.authentication.network.model.CreateAccount;
+import com.obsatro.mydrive.gui.model.MyDriveAuthenticatorController;
 import com.obsatro.mydrive.commons.models.gor.GorRouteResponse;
 import com.obsatro.mydrive.commons.models.gor.GorWayPoint;
 import com.obsatro.mydrive.commons.models.gor.Itinerary;
 import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
 import com.obsatro.mydrive.services.MyDriveServices;
 import com.obsatro.mydrive.services.route.RouteManager;
+import com.obsatro.mydrive.trafficviewer.map.balloon.BalloonAction;
+import com.obsatro.mydrive.ttcloud.navcloud.NavCloudHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,20 +50,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The route planner on the main screen through the real Application, its map and the stand-in
- * servers: stops are set as a user sets them (a stop field, the search screen, a result); the
- * routing stand-in answers with the points, travel mode, route type and avoid options it was asked
- * for, so the routes the app receives show what it requested.
+ * servers: stops are set as a user sets them (a stop field, the search screen, a result), a walk
+ * back to the car parked on the map; the routing stand-in answers with the points, travel mode,
+ * route type and avoid options it was asked for, so the routes the app receives show what it
+ * requested.
  */
 @RunWith(StartApp.WithStubServers.class)
+// NavCloud's event bus calls public methods of its non-public subscribers, as Android's reflection
+// allows; Robolectric makes the classes of an instrumented package public to allow it on the JVM
+@Config(instrumentedPackages = "com.obsatro.navcloud.client.android")
 public class RoutePlannerTest {
 
     private ActivityController<MainActivity> screen;
@@ -71,15 +91,7 @@ public class RoutePlannerTest {
         screen = Robolectric.buildActivity(MainActivity.class).setup();
         main = screen.get();
         idle();
-        new MyDriveServices(app).getRouteManager().register(new RouteManager.RouteCallbacks() {
-            @Override public void onRoutePlanningStart() { }
-            @Override public void onRoutePlanningStopped() { }
-            @Override public void onRouteUpdated(GorRouteResponse routeResponse) { routes.add(routeResponse); }
-            @Override public void onRouteCleared() { }
-            @Override public void onWayPointsChanged(List<GorWayPoint> allWayPoints) { }
-            @Override public void onRouteStopUpdated(int position, boolean isLast) { }
-            @Override public void onError(int status) { }
-        });
+        new MyDriveServices(app).getRouteManager().register(recorder(routes));
         routes.clear();
     }
 
@@ -130,6 +142,131 @@ public class RoutePlannerTest {
         assertEquals(Collections.singletonList("tollRoads"), after.getAvoidOptions());
         assertPoints(after, new double[][] {{52.37893, 4.90002}, {52.35999, 4.88522}});
         awaitRoutePanel();
+    }
+
+    @Test
+    public void aWalkBackToTheParkedCarShowsItsSummary() throws Exception {
+        signIn();
+        List<GorRouteResponse> walks = new CopyOnWriteArrayList<>();
+        new MyDriveServices(main).getPedestrianRouteManager().register(recorder(walks));
+        // parked where the phone stands: its position marker, "save car location"
+        MapboxMap map = map();
+        LatLng car = new LatLng(52.365, 4.86);
+        press(map.getProjection().toScreenLocation(car), Duration.ofMillis(50));
+        awaitShown(BalloonAction.ADD_LAST_KNOWN_CAR_POSITION).performClick();
+        idle();
+        // a walk of a kilometre east, then the car's marker offers the walk back
+        Location away = new Location(LocationManager.GPS_PROVIDER);
+        away.setLatitude(52.365);
+        away.setLongitude(4.875);
+        away.setTime(System.currentTimeMillis());
+        shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(away);
+        // the phone's marker follows it; the car's stays
+        for (int i = 0; i < 100 && !(hasMarkerAt(map, away.getLongitude()) && hasMarkerAt(map, car.getLongitude())); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        press(map.getProjection().toScreenLocation(car), Duration.ofMillis(50));
+        View walk = null;
+        for (int i = 0; i < 100 && (walk == null || !walk.isShown() || !walk.isEnabled()); i++) {
+            Thread.sleep(50);
+            idle();
+            walk = main.findViewById(R.id.b_action_route);
+        }
+        assertEquals(main.getString(R.string.tt_trafficviewer_popup_action_walk), ((TextView) walk).getText().toString());
+        walk.performClick();
+
+        TextView time = null;
+        for (int i = 0; i < 200 && (time == null || !time.isShown() || time.getText().length() == 0); i++) {
+            Thread.sleep(50);
+            idle();
+            time = main.findViewById(R.id.tv_pedestrian_travel_time);
+        }
+        assertTrue("no walking summary", time != null && time.isShown() && time.getText().toString().matches(".*\\d.*"));
+        Itinerary route = walks.get(walks.size() - 1).getItineraries().get(0);
+        assertEquals("PEDESTRIAN", route.getMainTravelMode());
+        assertPoints(route, new double[][] {{52.365, 4.875}, {52.365, 4.86}});
+    }
+
+    /** Favourites, the parked car among them, are kept for a signed-in user. */
+    private void signIn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String email = "walker" + System.nanoTime() + "@example.com";
+        AuthenticatorManager.getCreateAccountObservable(app,
+                new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
+        AuthenticatorManager.invalidateCreateAccountCache();
+        Intent login = new Intent(app, LoginActivity.class)
+                .putExtra(LoginActivity.ARG_ACCOUNT_TYPE, AuthenticatorService.ACCOUNT_TYPE)
+                .putExtra(LoginActivity.ARG_AUTH_TOKEN_TYPE, "NavCloud")
+                .putExtra(LoginActivity.ARG_IS_ADDING_NEW_ACCOUNT, true)
+                .putExtra(LoginActivity.ARG_ACCOUNT_NAME, email)
+                .putExtra(LoginActivity.ARG_ACCOUNT_PASSWORD, "secret1");
+        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        loginScreen.findViewById(R.id.btn_login_login).performClick();
+        for (int i = 0; i < 200 && !loginScreen.isFinishing(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertTrue("not signed in", loginScreen.isFinishing());
+        // the NavCloud session opens with the token the sign-in left in the AccountManager, as the
+        // main screen's presenter does once Android's AccountManager hands it over (Robolectric
+        // does not run the app's account authenticator for that request)
+        AccountManager accounts = AccountManager.get(app);
+        Account account = accounts.getAccountsByType(AuthenticatorService.ACCOUNT_TYPE)[0];
+        MyDriveAuthenticatorController.processNavCloudToken(
+                new AuthenticationCredentials(account.name, null, accounts.peekAuthToken(account, "NavCloud")), app);
+        NavCloudHelper navCloud = NavCloudHelper.getInstance(app);
+        for (int i = 0; i < 200 && !navCloud.isLoggedIn(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertTrue("no NavCloud session", navCloud.isLoggedIn());
+    }
+
+    private static RouteManager.RouteCallbacks recorder(List<GorRouteResponse> into) {
+        return new RouteManager.RouteCallbacks() {
+            @Override public void onRoutePlanningStart() { }
+            @Override public void onRoutePlanningStopped() { }
+            @Override public void onRouteUpdated(GorRouteResponse routeResponse) { into.add(routeResponse); }
+            @Override public void onRouteCleared() { }
+            @Override public void onWayPointsChanged(List<GorWayPoint> allWayPoints) { }
+            @Override public void onRouteStopUpdated(int position, boolean isLast) { }
+            @Override public void onError(int status) { }
+        };
+    }
+
+    private MapboxMap map() {
+        MapView mapView = MainMapTest.find(main.mMapFragment.getView(), MapView.class);
+        AtomicReference<MapboxMap> map = new AtomicReference<>();
+        mapView.getMapAsync(map::set);
+        idle();
+        return map.get();
+    }
+
+    private static boolean hasMarkerAt(MapboxMap map, double longitude) {
+        return map.getMarkers().stream().anyMatch(marker -> marker.getPosition().getLongitude() == longitude);
+    }
+
+    /** A finger on the map at the point for the time given. */
+    private void press(PointF at, Duration hold) {
+        MapView mapView = MainMapTest.find(main.mMapFragment.getView(), MapView.class);
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(hold);
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at.x, at.y, 0));
+        // a tap is a tap once the time for a second one has passed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private View awaitShown(BalloonAction action) throws Exception {
+        View row = null;
+        for (int i = 0; i < 100 && (row == null || !row.isShown()); i++) {
+            Thread.sleep(50);
+            idle();
+            row = main.getWindow().getDecorView().findViewWithTag(action);
+        }
+        assertNotNull("no action " + action, row);
+        return row;
     }
 
     private void openPlannerFromDrawer() {
