@@ -95,22 +95,47 @@ public class RoutePlannerTest {
         routes.clear();
     }
 
-    @Test
-    public void aCarRouteOverStartStopAndDestinationShowsItsSummary() throws Exception {
+    private static final double[] CENTRAAL = {52.37893, 4.90002};
+    private static final double[] RIJKSMUSEUM = {52.35999, 4.88522};
+    private static final double[] CAFE = {52.36813, 4.89540};
+
+    /** Start, stop and destination set in the planner: two stop fields, then the add-stop button. */
+    private Itinerary planThreeStops() throws Exception {
         openPlannerFromDrawer();
         setStop(0, "Amsterdam Centraal");
         setStop(1, "Rijksmuseum");
         main.findViewById(R.id.iv_actionbar_add_stop).performClick();
         idle();
         pickSearchResult("Cafe de Jaren");
+        return awaitRouteOver(3);
+    }
 
-        Itinerary route = awaitRouteOver(3);
-        assertPoints(route, new double[][] {{52.37893, 4.90002}, {52.35999, 4.88522}, {52.36813, 4.89540}});
+    @Test
+    public void aCarRouteOverStartStopAndDestinationShowsItsSummary() throws Exception {
+        Itinerary route = planThreeStops();
+        assertPoints(route, new double[][] {CENTRAAL, RIJKSMUSEUM, CAFE});
         assertEquals("CAR", route.getMainTravelMode());
         ViewGroup panel = awaitRoutePanel();
         TextView time = panel.findViewById(R.id.tv_travel_time);
         assertNotNull(time);
         assertTrue(time.getText().toString(), time.getText().toString().matches(".*\\d.*"));
+    }
+
+    @Test
+    public void swappingTheEndsAndDeletingTheStopPlanTheRouteAgain() throws Exception {
+        planThreeStops();
+        routes.clear();
+        main.findViewById(R.id.iv_actionbar_swap_route).performClick();
+        idle();
+        assertPoints(awaitRouteOver(3), new double[][] {CAFE, RIJKSMUSEUM, CENTRAAL});
+
+        routes.clear();
+        stopField(1).findViewById(R.id.ib_actionbar_delete_stop).performClick();
+        idle();
+        assertPoints(awaitRouteOver(2), new double[][] {CAFE, CENTRAAL});
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.rv_route_stops)).getAdapter().getItemCount());
+        assertShows(0, "Cafe de Jaren");
+        assertShows(1, "Amsterdam Centraal");
     }
 
     @Test
@@ -140,7 +165,7 @@ public class RoutePlannerTest {
         Itinerary after = awaitRouteOver(2);
         assertEquals("SHORTEST", after.getCostModel());
         assertEquals(Collections.singletonList("tollRoads"), after.getAvoidOptions());
-        assertPoints(after, new double[][] {{52.37893, 4.90002}, {52.35999, 4.88522}});
+        assertPoints(after, new double[][] {CENTRAAL, RIJKSMUSEUM});
         awaitRoutePanel();
     }
 
@@ -283,18 +308,27 @@ public class RoutePlannerTest {
 
     /** Taps the planner's stop field at the index, then searches and picks the first result. */
     private void setStop(int index, String query) throws Exception {
-        RecyclerView stops = main.findViewById(R.id.rv_route_stops);
-        stops.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        stops.layout(0, 0, 1080, stops.getMeasuredHeight());
-        RecyclerView.ViewHolder holder = stops.findViewHolderForAdapterPosition(index);
-        assertNotNull("no stop field " + index, holder);
-        View field = holder.itemView.findViewById(R.id.et_search_box);
+        View field = stopField(index).findViewById(R.id.et_search_box);
         long now = SystemClock.uptimeMillis();
         field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
         pickSearchResult(query);
+    }
+
+    /** The planner's row for the stop at the index. */
+    private View stopField(int index) {
+        RecyclerView stops = main.findViewById(R.id.rv_route_stops);
+        stops.scrollToPosition(index);
+        idle();
+        RecyclerView.ViewHolder holder = stops.findViewHolderForAdapterPosition(index);
+        assertNotNull("no stop field " + index, holder);
+        return holder.itemView;
+    }
+
+    private void assertShows(int stop, String address) {
+        String shown = ((TextView) stopField(stop).findViewById(R.id.et_search_box)).getText().toString();
+        assertTrue(shown, shown.contains(address));
     }
 
     private void pickSearchResult(String query) throws Exception {
