@@ -142,6 +142,11 @@ public final class NavCloudDispatcher extends Dispatcher {
         }
         Session session = new Session(account.id);
         sessions.put(session.id, session);
+        // the session's change feed starts with the user's current favourites, which the client
+        // waits for before it sends its own
+        JsonObject initial = favorites(users.computeIfAbsent(account.id, id -> new UserData()));
+        initial.addProperty("_type", "favorites");
+        session.changes.add(initial);
         JsonObject reply = new JsonObject();
         reply.addProperty("access_token", session.id);
         reply.addProperty("creation_time", iso(System.currentTimeMillis()));

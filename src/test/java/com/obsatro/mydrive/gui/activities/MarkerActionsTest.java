@@ -1,0 +1,282 @@
+package com.obsatro.mydrive.gui.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.AbstractAccountAuthenticator;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.mapbox.geojson.LineString;
+import com.mapbox.geojson.Point;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
+import com.obsatro.mydrive.R;
+import com.obsatro.mydrive.StartApp;
+import com.obsatro.mydrive.authentication.AuthenticatorService;
+import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
+import com.obsatro.mydrive.authentication.businessLogic.NavCloudServerAuthenticator;
+import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
+import com.obsatro.mydrive.authentication.network.model.CreateAccount;
+import com.obsatro.mydrive.commons.models.MADCoordinates;
+import com.obsatro.mydrive.trafficviewer.gui.MarkerActionView;
+import com.obsatro.mydrive.trafficviewer.map.balloon.BalloonAction;
+import com.obsatro.mydrive.trafficviewer.model.MADMarker;
+import com.obsatro.mydrive.ttcloud.navcloud.NavCloudHelper;
+import com.obsatro.navcloud.client.AuthenticatedSession;
+import com.obsatro.navcloud.client.ClientConfig;
+import com.obsatro.navcloud.client.NavCloudClient;
+import com.obsatro.navcloud.client.NavCloudServer;
+import com.obsatro.navcloud.client.domain.Consent;
+import com.obsatro.navcloud.client.domain.Favorite;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
+
+import java.lang.reflect.Constructor;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/** The long-press marker's actions on MainActivity's map, through the real app and the stand-in servers. */
+@RunWith(StartApp.WithStubServers.class)
+// NavCloud's event subscribers are anonymous classes that EventBus calls by reflection, which the
+// JVM allows once Robolectric has instrumented them
+@Config(shadows = MarkerActionsTest.AccountManagerWithTheAppsAuthenticator.class,
+        instrumentedPackages = "com.obsatro.navcloud.client")
+public class MarkerActionsTest {
+
+    /**
+     * Plays Android's part: the account manager asks the app's authenticator (the manifest's
+     * AuthenticatorService) for a token it does not hold, where Robolectric's only answers from
+     * the tokens stored in it.
+     */
+    @Implements(AccountManager.class)
+    public static class AccountManagerWithTheAppsAuthenticator extends ShadowAccountManager {
+        @Implementation
+        @Override
+        protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
+                Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
+            addAuthenticator(AuthenticatorService.ACCOUNT_TYPE);
+            if (peekAuthToken(account, authTokenType) == null) {
+                try {
+                    Constructor<?> authenticator = Class.forName("com.obsatro.mydrive.authentication.MyDriveAuthenticator")
+                            .getDeclaredConstructor(Context.class);
+                    authenticator.setAccessible(true);
+                    Bundle answer = ((AbstractAccountAuthenticator) authenticator.newInstance(RuntimeEnvironment.getApplication()))
+                            .getAuthToken(null, account, authTokenType, options);
+                    if (answer.containsKey(AccountManager.KEY_AUTHTOKEN)) {
+                        setAuthToken(account, authTokenType, answer.getString(AccountManager.KEY_AUTHTOKEN));
+                    }
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return super.getAuthToken(account, authTokenType, options, activity, callback, handler);
+        }
+    }
+
+    private Context app;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StartApp.startProviders(app);
+        // the phone stands in Amsterdam
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.365);
+        here.setLongitude(4.86);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    @Test
+    public void addToRouteAddsTheStopAndPlansTheRouteAgain() throws Exception {
+        openMain();
+        // plan a route to a first point
+        longPress(1 / 3f, 1 / 3f);
+        Button route = routeButton(R.string.tt_trafficviever_popup_action_route);
+        route.performClick();
+        await("no route", () -> !routeLines().isEmpty());
+
+        // a second point: its marker offers to add it to the route
+        MADMarker stop = longPress(2 / 3f, 2 / 3f);
+        assertFalse("the first route passes the stop already", passes(routeLines(), stop.getCoordinates()));
+        routeButton(R.string.tt_trafficviewer_popup_action_add_to_route).performClick();
+        await("the route was not planned again through the stop", () -> passes(routeLines(), stop.getCoordinates()));
+    }
+
+    @Test
+    public void addFavouriteHomeAndWorkAreStoredThroughNavCloud() throws Exception {
+        String email = "marker" + System.nanoTime() + "@example.com";
+        signIn(email);
+        openMain();
+        // the main screen opens the user's NavCloud session
+        await("no NavCloud session", () -> NavCloudHelper.getInstance(app).isLoggedIn());
+        // Android tells a receiver of CONNECTIVITY_ACTION at once that the network is up (a
+        // sticky broadcast); Robolectric sends nothing by itself
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        // add favourite: the marker's action opens the add-favourite screen, named and done there
+        MADMarker place = longPress(1 / 3f, 1 / 3f);
+        View add = null;
+        for (int i = 0; i < 100 && add == null; i++) {
+            idle();
+            add = main.findViewById(R.id.ll_map_selected_point_actions).findViewWithTag(BalloonAction.ADD_FAVORITE);
+        }
+        assertNotNull("no add-favourite action", add);
+        add.performClick();
+        await("the add-favourite screen did not open", () -> main.findViewById(R.id.et_favorite_name) != null);
+        EditText name = main.findViewById(R.id.et_favorite_name);
+        name.setText("Bakery");
+        main.findViewById(R.id.btn_done).performClick();
+
+        // home and work: the presenter handles them as the marker view's listener is told of them
+        // (the marker view itself never offers these two actions)
+        MADMarker home = longPress(2 / 3f, 1 / 3f);
+        main.mMapFragment.onMarkerActionClicked(BalloonAction.ADD_HOME, home);
+        MADMarker work = longPress(2 / 3f, 2 / 3f);
+        main.mMapFragment.onMarkerActionClicked(BalloonAction.ADD_WORK, work);
+
+        // the server holds all three, as another device of the user sees them
+        NavCloudClient other = NavCloudServer.createNavCloudServer().createClient(ClientConfig.plain("marker-test"));
+        try {
+            AuthenticatedSession session = other.createSession(
+                    NavCloudServerAuthenticator.getAuthenticationManager().logon(email, "secret1"),
+                    "second device", "link-2", new Consent("en_GB", other.getPrivacyAgreement("en_GB").getTag()));
+            await("the favourite is not on the server", () -> stored(session, place.getCoordinates(),
+                    f -> "Bakery".equals(f.getName())));
+            await("home is not on the server", () -> stored(session, home.getCoordinates(), Favorite::isHome));
+            await("work is not on the server", () -> stored(session, work.getCoordinates(), Favorite::isWork));
+        } finally {
+            other.close();
+        }
+    }
+
+    private static boolean stored(AuthenticatedSession session, MADCoordinates at, Predicate<Favorite> kind) {
+        try {
+            return session.getFavorites().getFavorites().stream().anyMatch(f -> kind.test(f)
+                    && Math.abs(f.getLocation().getLatitudeE6() / 1e6 - at.getLatitude()) < 1e-5
+                    && Math.abs(f.getLocation().getLongitudeE6() / 1e6 - at.getLongitude()) < 1e-5);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void openMain() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A long press at a fraction of the map; returns the marker the marker view shows once its address is in. */
+    private MADMarker longPress(float across, float down) throws Exception {
+        MapView mapView = MainMapTest.find(main.mMapFragment.getView(), MapView.class);
+        MarkerActionView markerView = MainMapTest.find(main.mMapFragment.getView(), MarkerActionView.class);
+        MADMarker before = markerView.getCurrentMarker();
+        float x = mapView.getWidth() * across;
+        float y = mapView.getHeight() * down;
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        await("no marker with an address", () -> markerView.getCurrentMarker() != null
+                && markerView.getCurrentMarker() != before && markerView.getCurrentMarker().getAddress() != null);
+        return markerView.getCurrentMarker();
+    }
+
+    /** The marker view's route button once it shows the given caption. */
+    private Button routeButton(int caption) throws Exception {
+        String text = app.getString(caption);
+        await("no route button reading " + text, () -> {
+            Button button = main.findViewById(R.id.b_action_route);
+            return button != null && button.isEnabled() && button.isShown() && text.contentEquals(button.getText());
+        });
+        return main.findViewById(R.id.b_action_route);
+    }
+
+    private List<LineString> routeLines() {
+        MapView mapView = MainMapTest.find(main.mMapFragment.getView(), MapView.class);
+        AtomicReference<MapboxMap> map = new AtomicReference<>();
+        mapView.getMapAsync(map::set);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<LineString> lines = new java.util.ArrayList<>();
+        for (int id = 0; map.get().getStyle().getSource("route-source-" + id) != null; id++) {
+            GeoJsonSource source = (GeoJsonSource) map.get().getStyle().getSource("route-source-" + id);
+            lines.add((LineString) source.getFeatureCollection().features().get(0).geometry());
+        }
+        return lines;
+    }
+
+    private static boolean passes(List<LineString> lines, MADCoordinates at) {
+        for (LineString line : lines) {
+            for (Point point : line.coordinates()) {
+                if (Math.abs(point.latitude() - at.getLatitude()) < 1e-5
+                        && Math.abs(point.longitude() - at.getLongitude()) < 1e-5) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void signIn(String email) throws Exception {
+        AuthenticatorManager.getCreateAccountObservable(app,
+                new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
+        AuthenticatorManager.invalidateCreateAccountCache();
+        Intent login = new Intent(app, LoginActivity.class)
+                .putExtra(LoginActivity.ARG_ACCOUNT_TYPE, AuthenticatorService.ACCOUNT_TYPE)
+                .putExtra(LoginActivity.ARG_AUTH_TOKEN_TYPE, "NavCloud")
+                .putExtra(LoginActivity.ARG_IS_ADDING_NEW_ACCOUNT, true)
+                .putExtra(LoginActivity.ARG_ACCOUNT_NAME, email)
+                .putExtra(LoginActivity.ARG_ACCOUNT_PASSWORD, "secret1");
+        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        loginScreen.findViewById(R.id.btn_login_login).performClick();
+        await("not signed in", loginScreen::isFinishing);
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle();
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+}
