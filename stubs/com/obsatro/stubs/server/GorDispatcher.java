@@ -265,6 +265,7 @@ public final class GorDispatcher extends Dispatcher {
     /** Stores an itinerary for its owner, filling length and duration from its segments when absent. */
     private JsonObject store(JsonObject itinerary, String user) {
         itinerary.addProperty("createdBy", user);
+        coverFromContent(itinerary);
         if (!itinerary.has("visibility")) {
             itinerary.addProperty("visibility", "PRIVATE");
         }
@@ -345,15 +346,45 @@ public final class GorDispatcher extends Dispatcher {
             }
         }
         itinerary.addProperty("visibility", "PUBLIC");
+        inCommunityCollection(itinerary, true);
         itinerary.addProperty("publishedUrl", restBase.replace("ws/rest/", "")
                 + "share/itinerary/" + itinerary.get("id").getAsString());
         return Replies.json(200, itinerary);
     }
 
-    private static MockResponse unpublish(JsonObject itinerary) {
+    private MockResponse unpublish(JsonObject itinerary) {
         itinerary.addProperty("visibility", "PRIVATE");
         itinerary.remove("publishedUrl");
+        inCommunityCollection(itinerary, false);
         return Replies.json(200, itinerary);
+    }
+
+    /** The content item marked as cover (its "reference" holds the uploaded media's key) becomes the cover. */
+    private void coverFromContent(JsonObject itinerary) {
+        JsonArray items = itinerary.has("contentItems") && itinerary.get("contentItems").isJsonArray()
+                ? itinerary.getAsJsonArray("contentItems") : new JsonArray();
+        for (JsonElement item : items) {
+            JsonObject media = item.getAsJsonObject();
+            if (media.has("cover") && media.get("cover").getAsBoolean() && media.has("reference")) {
+                itinerary.add("coverMedia", mediaRef(media.get("reference").getAsString()));
+            }
+        }
+    }
+
+    /** A route published to the community routes carries the community collection's tag; unpublished, no collection's. */
+    private void inCommunityCollection(JsonObject itinerary, boolean in) {
+        JsonArray tags = new JsonArray();
+        for (JsonElement tag : itinerary.has("tags") ? itinerary.getAsJsonArray("tags") : new JsonArray()) {
+            if (!tag.getAsJsonObject().get("tagType").getAsString().endsWith("COLLECTION")) {
+                tags.add(tag);
+            }
+        }
+        for (JsonElement tag : in ? data.getAsJsonArray("tags") : new JsonArray()) {
+            if ("COMMUNITY_ITINERARY_COLLECTION".equals(tag.getAsJsonObject().get("tagType").getAsString())) {
+                tags.add(tag);
+            }
+        }
+        itinerary.add("tags", tags);
     }
 
     private static String mediaKey(JsonObject cover) {

@@ -1,0 +1,254 @@
+package com.obsatro.mydrive.gui.fragments.routes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.flexbox.FlexboxLayout;
+import com.obsatro.mydrive.R;
+import com.obsatro.mydrive.StartApp;
+import com.obsatro.mydrive.authentication.AuthenticatorService;
+import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
+import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
+import com.obsatro.mydrive.authentication.network.model.CreateAccount;
+import com.obsatro.mydrive.cache.routes.Route;
+import com.obsatro.mydrive.commons.models.gor.Itinerary;
+import com.obsatro.mydrive.commons.models.gor.ItineraryInformation;
+import com.obsatro.mydrive.commons.models.gor.Media;
+import com.obsatro.mydrive.commons.models.gor.PostMediaResponse;
+import com.obsatro.mydrive.commons.models.gor.Tag;
+import com.obsatro.mydrive.gui.activities.MainActivity;
+import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
+import com.obsatro.mydrive.gui.model.MyDriveAuthenticatorController;
+import com.obsatro.mydrive.ttcloud.gor.GorRepositoriesFactory;
+import com.obsatro.mydrive.ttcloud.gor.GorRepository;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import io.reactivex.Observable;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * My Routes through the real Application and the GOR stand-in: a route opens from the list in its
+ * preview, is deleted or published from there, and its metadata is saved from the save screen.
+ */
+@RunWith(StartApp.WithStubServers.class)
+public class MyRoutesTest {
+
+    private static final String DESCRIPTION = "Along the dunes of the North Sea coast, past Zandvoort.";
+
+    private Context app;
+    private MainActivity main;
+    private GorRepository gor;
+
+    @Before
+    public void signInAndOpenMain() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StartApp.startProviders(app);
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.365);
+        here.setLongitude(4.86);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String email = "myroutes" + System.nanoTime() + "@example.com";
+        AuthenticatorManager.getCreateAccountObservable(app,
+                new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
+        AuthenticatorManager.invalidateCreateAccountCache();
+        Intent login = new Intent(app, LoginActivity.class)
+                .putExtra(LoginActivity.ARG_ACCOUNT_TYPE, AuthenticatorService.ACCOUNT_TYPE)
+                .putExtra(LoginActivity.ARG_AUTH_TOKEN_TYPE, "NavCloud")
+                .putExtra(LoginActivity.ARG_IS_ADDING_NEW_ACCOUNT, true)
+                .putExtra(LoginActivity.ARG_ACCOUNT_NAME, email)
+                .putExtra(LoginActivity.ARG_ACCOUNT_PASSWORD, "secret1");
+        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        loginScreen.findViewById(R.id.btn_login_login).performClick();
+        waitFor(loginScreen::isFinishing);
+        assertTrue("not signed in", loginScreen.isFinishing());
+        gor = GorRepositoriesFactory.getGorRepository(app, () -> Observable.just(
+                MyDriveAuthenticatorController.getNewNavcloudTokenViaLogin(app).getToken().getIdentifier()));
+    }
+
+    @Test
+    public void aRouteOpensInItsPreviewAndDeleteRemovesIt() throws Exception {
+        String id = myRoute("Dunes and beaches", null).getId();
+
+        TextView title = openPreview(id);
+        assertEquals("Dunes and beaches", title.getText().toString());
+
+        main.findViewById(R.id.ll_delete).performClick();
+        waitFor(() -> gor.getGorRoutes().blockingFirst().isEmpty());
+        assertTrue("still on the server", gor.getGorRoutes().blockingFirst().isEmpty());
+        RecyclerView list = openMyRoutes();
+        waitFor(() -> list.getAdapter().getItemCount() == 0 && main.findViewById(R.id.iv_intro_my_routes).isShown());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void publishFromThePreviewMakesTheRoutePublic() throws Exception {
+        String id = myRoute("Dunes and beaches", cover()).getId();
+        openPreview(id);
+
+        CheckBox publish = main.findViewById(R.id.cb_check_publish);
+        assertTrue(publish.isShown());
+        publish.setPressed(true);
+        publish.performClick();
+        publish.setPressed(false);
+        waitFor(() -> "PUBLIC".equals(gor.getGorRoute(id).blockingFirst().getVisibility()));
+        assertEquals("PUBLIC", gor.getGorRoute(id).blockingFirst().getVisibility());
+        assertTrue("not in the community routes", hasRoute(gor.getGorRoutes("community", 50).blockingFirst(), id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the switch went back", publish.isChecked());
+    }
+
+    @Test
+    public void savingTheMetadataUpdatesTheRouteShownInMyRoutes() throws Exception {
+        String id = myRoute("Dunes", null).getId();
+        openPreview(id);
+        main.findViewById(R.id.iv_edit_title).performClick();
+        EditText title = waitForView(R.id.et_title);
+        waitFor(() -> "Dunes".equals(title.getText().toString()));
+        title.setText("Dunes and beaches");
+        ((EditText) main.findViewById(R.id.et_details)).setText(DESCRIPTION);
+        FlexboxLayout tags = main.findViewById(R.id.fbl_tags_container);
+        // the route's tag is picked already; the user adds the next one
+        assertTrue(((CheckedTextView) tags.getChildAt(0)).isChecked());
+        tags.getChildAt(1).performClick();
+        main.findViewById(R.id.btn_save).performClick();
+
+        waitFor(() -> "Dunes and beaches".equals(gor.getGorRoute(id).blockingFirst().getName()));
+        Itinerary saved = gor.getGorRoute(id).blockingFirst();
+        assertEquals("Dunes and beaches", saved.getName());
+        assertEquals(DESCRIPTION, saved.getDescription().getDescriptionText());
+        assertEquals(2, saved.getTags().size());
+        assertEquals(((CheckedTextView) tags.getChildAt(1)).getText().toString(), "#" + saved.getTags().get(1).getLocalizedName());
+        // the save hands over to the saved route's preview
+        TextView previewTitle = waitForView(R.id.tv_preview_title);
+        waitFor(() -> "Dunes and beaches".equals(previewTitle.getText().toString()));
+        assertEquals("Dunes and beaches", previewTitle.getText().toString());
+
+        RecyclerView list = openMyRoutes();
+        waitFor(() -> list.getAdapter().getItemCount() == 1
+                && "Dunes and beaches".equals(((RoutesListAdapter) list.getAdapter()).getItems().get(0).getName()));
+        List<Route> shown = ((RoutesListAdapter) list.getAdapter()).getItems();
+        assertEquals(1, shown.size());
+        assertEquals("Dunes and beaches", shown.get(0).getName());
+    }
+
+    /**
+     * A route of the user's own, made from a road trip's path (the first road trip of the first
+     * category) as the app saves one: a description, a description tag and, when given, a cover.
+     */
+    private Itinerary myRoute(String name, PostMediaResponse cover) {
+        Tag category = gor.getPublishingTags().blockingFirst().get(0);
+        Itinerary route = gor.getGorRoute(gor.getGorRoutes(category.getName(), 1).blockingFirst().get(0).getId())
+                .blockingFirst();
+        route.setId(null);
+        route.setName(name);
+        route.setVisibility("PRIVATE");
+        route.setCoverMedia(null);
+        route.setTags(new ArrayList<>(gor.getDescriptionTags().blockingFirst().subList(0, 1)));
+        route.setDescription(new ItineraryInformation());
+        route.getDescription().setDescriptionText(DESCRIPTION);
+        route.setContentItems(new ArrayList<>());
+        if (cover != null) {
+            Media media = new Media();
+            media.setReference(cover.getKey());
+            media.setMetadata(cover.getReferences()[0].getReference());
+            media.setCover(true);
+            route.getContentItems().add(media);
+        }
+        return gor.saveItinerary(route).blockingFirst();
+    }
+
+    /** A photo the user uploaded. */
+    private PostMediaResponse cover() throws Exception {
+        File photo = new File(app.getCacheDir(), "cover.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return gor.uploadImage(photo.getPath()).blockingFirst();
+    }
+
+    /** Opens My Routes and taps the route's row; answers the preview's title once it shows. */
+    private TextView openPreview(String id) throws Exception {
+        RecyclerView list = openMyRoutes();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(id, ((RoutesListAdapter) list.getAdapter()).getItems().get(0).getId());
+        layOut(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_container).performClick();
+        TextView title = waitForView(R.id.tv_preview_title);
+        waitFor(() -> title.getText().length() > 0);
+        return title;
+    }
+
+    private static boolean hasRoute(List<Itinerary> routes, String id) {
+        for (Itinerary route : routes) {
+            if (id.equals(route.getId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens My Routes from the drawer. */
+    private RecyclerView openMyRoutes() throws Exception {
+        ListView drawer = main.findViewById(R.id.menu_left_drawer);
+        String label = main.getString(R.string.tt_mobile_menu_my_routes);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (label.equals(((DrawerMenuEntry) drawer.getAdapter().getItem(i)).mTitle)) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        return waitForView(R.id.rv_routes);
+    }
+
+    /** The frame Android would draw next: the list binds its rows. */
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+    }
+
+    private <T extends View> T waitForView(int id) throws Exception {
+        waitFor(() -> main.findViewById(id) != null);
+        return main.findViewById(id);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
