@@ -1,6 +1,8 @@
 package com.obsatro.mydrive.gui.fragments.routes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +13,17 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexboxLayout;
@@ -34,6 +40,13 @@ import com.obsatro.mydrive.commons.models.gor.Media;
 import com.obsatro.mydrive.commons.models.gor.PostMediaResponse;
 import com.obsatro.mydrive.commons.models.gor.Tag;
 import com.obsatro.mydrive.gui.activities.MainActivity;
+import com.mapbox.geojson.LineString;
+import com.mapbox.geojson.Point;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.style.layers.Layer;
+import com.mapbox.mapboxsdk.style.layers.LineLayer;
+import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
 import com.obsatro.mydrive.gui.model.MyDriveAuthenticatorController;
 import com.obsatro.mydrive.ttcloud.gor.GorRepositoriesFactory;
@@ -44,13 +57,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -100,13 +116,30 @@ public class MyRoutesTest {
 
     @Test
     public void aRouteOpensInItsPreviewAndDeleteRemovesIt() throws Exception {
-        String id = myRoute("Dunes and beaches", null).getId();
+        Itinerary route = myRoute("Dunes and beaches", null);
+        String id = route.getId();
 
         TextView title = openPreview(id);
         assertEquals("Dunes and beaches", title.getText().toString());
+        // the map draws the route's path
+        AtomicReference<MapboxMap> map = new AtomicReference<>();
+        find(main.findViewById(android.R.id.content), MapView.class).getMapAsync(map::set);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Point> path = null;
+        for (Layer layer : map.get().getStyle().getLayers()) {
+            if (layer.getId().startsWith("route-layer-")) {
+                GeoJsonSource source = (GeoJsonSource) map.get().getStyle().getSource(((LineLayer) layer).getSourceId());
+                path = ((LineString) source.getFeatureCollection().features().get(0).geometry()).coordinates();
+            }
+        }
+        assertNotNull("no route on the map", path);
+        double[] start = route.getSegments().get(0).getWayPoints().get(0).getPointLatLon();
+        assertEquals(start[0], path.get(0).latitude(), 1e-3);
+        assertEquals(start[1], path.get(0).longitude(), 1e-3);
 
         main.findViewById(R.id.ll_delete).performClick();
-        waitFor(() -> gor.getGorRoutes().blockingFirst().isEmpty());
+        // the preview closes once the server has deleted it
+        waitFor(() -> main.findViewById(R.id.tv_preview_title) == null);
         assertTrue("still on the server", gor.getGorRoutes().blockingFirst().isEmpty());
         RecyclerView list = openMyRoutes();
         waitFor(() -> list.getAdapter().getItemCount() == 0 && main.findViewById(R.id.iv_intro_my_routes).isShown());
@@ -128,6 +161,29 @@ public class MyRoutesTest {
         assertTrue("not in the community routes", hasRoute(gor.getGorRoutes("community", 50).blockingFirst(), id));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the switch went back", publish.isChecked());
+    }
+
+    @Test
+    public void publishWithoutACoverListsWhatIsMissingAndLeavesTheRoutePrivate() throws Exception {
+        String id = myRoute("Dunes and beaches", null).getId();
+        openPreview(id);
+
+        CheckBox publish = main.findViewById(R.id.cb_check_publish);
+        publish.setPressed(true);
+        publish.performClick();
+        publish.setPressed(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog missing = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", missing);
+        TextView message = missing.findViewById(android.R.id.message);
+        assertEquals("\u2022 " + main.getString(R.string.tt_mobile_publish_metadata_missing_photo), message.getText().toString());
+        assertFalse(publish.isChecked());
+        assertEquals("PRIVATE", gor.getGorRoute(id).blockingFirst().getVisibility());
+        // the dialog's Edit opens the route's metadata
+        missing.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        EditText title = waitForView(R.id.et_title);
+        waitFor(() -> "Dunes and beaches".equals(title.getText().toString()));
+        assertEquals("Dunes and beaches", title.getText().toString());
     }
 
     @Test
@@ -157,11 +213,46 @@ public class MyRoutesTest {
         assertEquals("Dunes and beaches", previewTitle.getText().toString());
 
         RecyclerView list = openMyRoutes();
-        waitFor(() -> list.getAdapter().getItemCount() == 1
-                && "Dunes and beaches".equals(((RoutesListAdapter) list.getAdapter()).getItems().get(0).getName()));
+        waitFor(() -> shows(list, id) && "Dunes and beaches".equals(((RoutesListAdapter) list.getAdapter()).getItems().get(0).getName()));
         List<Route> shown = ((RoutesListAdapter) list.getAdapter()).getItems();
         assertEquals(1, shown.size());
         assertEquals("Dunes and beaches", shown.get(0).getName());
+    }
+
+    @Test
+    public void aPlannedRouteSavedFromTheRoutePanelIsCreatedAndListed() throws Exception {
+        // a long press on the map, then the marker's route action plans a route to it
+        MapView map = find(main.findViewById(android.R.id.content), MapView.class);
+        float x = map.getWidth() / 3f;
+        float y = map.getHeight() / 3f;
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        View plan = waitForView(R.id.b_action_route);
+        waitFor(() -> plan.isEnabled() && plan.isShown());
+        plan.performClick();
+        // the route's summary opens its details, whose button adds it to My Routes
+        View summary = waitForView(R.id.ll_route_summary);
+        summary.performClick();
+        View add = waitForView(R.id.btn_add_to_my_routes);
+        add.performClick();
+        EditText title = waitForView(R.id.et_title);
+        waitFor(() -> title.isShown() && title.getText().length() > 0);
+        String name = title.getText().toString();
+        ((EditText) main.findViewById(R.id.et_details)).setText(DESCRIPTION);
+        main.findViewById(R.id.btn_save).performClick();
+
+        waitFor(() -> !gor.getGorRoutes().blockingFirst().isEmpty());
+        List<Itinerary> mine = gor.getGorRoutes().blockingFirst();
+        assertEquals(1, mine.size());
+        assertEquals(name, mine.get(0).getName());
+        assertEquals(DESCRIPTION, mine.get(0).getDescription().getDescriptionText());
+        TextView previewTitle = waitForView(R.id.tv_preview_title);
+        waitFor(() -> name.equals(previewTitle.getText().toString()));
+        RecyclerView list = openMyRoutes();
+        waitFor(() -> shows(list, mine.get(0).getId()));
+        assertTrue("the route is not listed", shows(list, mine.get(0).getId()));
     }
 
     /**
@@ -203,13 +294,19 @@ public class MyRoutesTest {
     /** Opens My Routes and taps the route's row; answers the preview's title once it shows. */
     private TextView openPreview(String id) throws Exception {
         RecyclerView list = openMyRoutes();
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals(id, ((RoutesListAdapter) list.getAdapter()).getItems().get(0).getId());
+        waitFor(() -> shows(list, id));
+        assertTrue("the route is not listed", shows(list, id));
         layOut(list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_container).performClick();
         TextView title = waitForView(R.id.tv_preview_title);
         waitFor(() -> title.getText().length() > 0);
         return title;
+    }
+
+    /** The list shows this route alone (routes cached before the list synced with the server have gone). */
+    private static boolean shows(RecyclerView list, String id) {
+        List<Route> items = ((RoutesListAdapter) list.getAdapter()).getItems();
+        return items.size() == 1 && id.equals(items.get(0).getId());
     }
 
     private static boolean hasRoute(List<Itinerary> routes, String id) {
@@ -222,6 +319,19 @@ public class MyRoutesTest {
     }
 
     /** Opens My Routes from the drawer. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private RecyclerView openMyRoutes() throws Exception {
         ListView drawer = main.findViewById(R.id.menu_left_drawer);
         String label = main.getString(R.string.tt_mobile_menu_my_routes);
