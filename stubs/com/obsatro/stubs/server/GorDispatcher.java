@@ -368,16 +368,7 @@ public final class GorDispatcher extends Dispatcher {
     private MockResponse tags(String kind, String user) {
         JsonArray tags = new JsonArray();
         if (kind.startsWith("user")) {
-            // The tags on the user's own itineraries, each once.
-            Map<String, JsonElement> seen = new LinkedHashMap<>();
-            for (JsonObject itinerary : itineraries.values()) {
-                if (user.equals(itinerary.get("createdBy").getAsString()) && itinerary.has("tags")) {
-                    for (JsonElement t : itinerary.getAsJsonArray("tags")) {
-                        seen.putIfAbsent(t.getAsJsonObject().get("name").getAsString(), t);
-                    }
-                }
-            }
-            seen.values().forEach(tags::add);
+            tags = userCollections(user);
         } else {
             String type = kind.startsWith("desc") ? "ITINERARY_DESCRIPTION" : null;
             for (JsonElement t : data.getAsJsonArray("tags")) {
@@ -388,6 +379,29 @@ public final class GorDispatcher extends Dispatcher {
             }
         }
         return Replies.json(200, tags);
+    }
+
+    /**
+     * The road-trip categories of a user (what the app lists under Road trips): the collection tags
+     * carried by at least one itinerary the user may see (public ones, or the user's own), each once.
+     */
+    private JsonArray userCollections(String user) {
+        JsonArray tags = new JsonArray();
+        for (JsonElement t : data.getAsJsonArray("tags")) {
+            JsonObject tag = t.getAsJsonObject();
+            if (!tag.get("tagType").getAsString().endsWith("COLLECTION")) {
+                continue;
+            }
+            for (JsonObject itinerary : itineraries.values()) {
+                if (("PUBLIC".equals(itinerary.get("visibility").getAsString())
+                        || user.equals(itinerary.get("createdBy").getAsString()))
+                        && hasTag(itinerary, tag.get("name").getAsString())) {
+                    tags.add(tag);
+                    break;
+                }
+            }
+        }
+        return tags;
     }
 
     private JsonArray tagsNamed(JsonArray names) {
