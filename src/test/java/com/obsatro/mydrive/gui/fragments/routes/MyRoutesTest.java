@@ -147,6 +147,19 @@ public class MyRoutesTest {
     }
 
     @Test
+    public void theRowsDeleteButtonRemovesTheRoute() throws Exception {
+        String id = myRoute("Dunes and beaches", null).getId();
+        RecyclerView list = openMyRoutes();
+        waitFor(() -> shows(list, id));
+        layOut(list);
+        // the button a swipe to the left uncovers
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_button).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue("still on the server", gor.getGorRoutes().blockingFirst().isEmpty());
+    }
+
+    @Test
     public void publishFromThePreviewMakesTheRoutePublic() throws Exception {
         String id = myRoute("Dunes and beaches", cover()).getId();
         openPreview(id);
@@ -184,6 +197,24 @@ public class MyRoutesTest {
         EditText title = waitForView(R.id.et_title);
         waitFor(() -> "Dunes and beaches".equals(title.getText().toString()));
         assertEquals("Dunes and beaches", title.getText().toString());
+    }
+
+    @Test
+    public void publishWithACopiedPhotoIsRefusedByTheServer() throws Exception {
+        Itinerary route = myRoute("Dunes and beaches", null);
+        route.setCoverMedia(roadTrip().getCoverMedia());
+        String id = gor.saveItinerary(route).blockingFirst().getId();
+        openPreview(id);
+
+        CheckBox publish = main.findViewById(R.id.cb_check_publish);
+        publish.setPressed(true);
+        publish.performClick();
+        publish.setPressed(false);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("\u2022 " + main.getString(R.string.tt_mobile_publish_metadata_copied_photo), message.getText().toString());
+        assertFalse(publish.isChecked());
+        assertEquals("PRIVATE", gor.getGorRoute(id).blockingFirst().getVisibility());
     }
 
     @Test
@@ -260,9 +291,7 @@ public class MyRoutesTest {
      * category) as the app saves one: a description, a description tag and, when given, a cover.
      */
     private Itinerary myRoute(String name, PostMediaResponse cover) {
-        Tag category = gor.getPublishingTags().blockingFirst().get(0);
-        Itinerary route = gor.getGorRoute(gor.getGorRoutes(category.getName(), 1).blockingFirst().get(0).getId())
-                .blockingFirst();
+        Itinerary route = roadTrip();
         route.setId(null);
         route.setName(name);
         route.setVisibility("PRIVATE");
@@ -279,6 +308,12 @@ public class MyRoutesTest {
             route.getContentItems().add(media);
         }
         return gor.saveItinerary(route).blockingFirst();
+    }
+
+    /** The first road trip of the first category. */
+    private Itinerary roadTrip() {
+        Tag category = gor.getPublishingTags().blockingFirst().get(0);
+        return gor.getGorRoute(gor.getGorRoutes(category.getName(), 1).blockingFirst().get(0).getId()).blockingFirst();
     }
 
     /** A photo the user uploaded. */
