@@ -195,6 +195,7 @@ class RoutePreviewViewModel(
                                 .subscribeOn(Schedulers.computation())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({ itinerary ->
+                                    this@RoutePreviewViewModel.itinerary = itinerary
                                     mCallback?.showPreview(itinerary)
                                     analyticsManager.sendEventHit("ROUTE_PREVIEW_SCREEN",
                                             "ROAD-TRIPS", if (publish) "publish_enabled"

@@ -174,6 +174,14 @@ public class MyRoutesTest {
         assertTrue("not in the community routes", hasRoute(gor.getGorRoutes("community", 50).blockingFirst(), id));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the switch went back", publish.isChecked());
+
+        // and back: unpublished, it is private again
+        publish.setPressed(true);
+        publish.performClick();
+        publish.setPressed(false);
+        waitFor(() -> "PRIVATE".equals(gor.getGorRoute(id).blockingFirst().getVisibility()));
+        assertEquals("PRIVATE", gor.getGorRoute(id).blockingFirst().getVisibility());
+        assertFalse(hasRoute(gor.getGorRoutes("community", 50).blockingFirst(), id));
     }
 
     @Test
