@@ -26,6 +26,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
 
 import com.mapbox.geojson.LineString;
 import com.mapbox.geojson.Point;
@@ -39,11 +42,17 @@ import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
 import com.obsatro.mydrive.authentication.businessLogic.NavCloudServerAuthenticator;
 import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
 import com.obsatro.mydrive.authentication.network.model.CreateAccount;
+import com.obsatro.mydrive.commons.components.list.LocationListItem;
 import com.obsatro.mydrive.commons.models.MADCoordinates;
+import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
+import com.obsatro.mydrive.gui.fragments.favorites.FavoritesFragment;
+import com.obsatro.mydrive.trafficviewer.gui.AddFavoriteFragment;
 import com.obsatro.mydrive.trafficviewer.gui.MarkerActionView;
 import com.obsatro.mydrive.trafficviewer.map.balloon.BalloonAction;
 import com.obsatro.mydrive.trafficviewer.model.MADMarker;
 import com.obsatro.mydrive.ttcloud.navcloud.NavCloudHelper;
+import com.obsatro.mydrive.ttcloud.navkitworker.model.search.Position;
+import com.obsatro.mydrive.ttcloud.navkitworker.model.search.SearchResultItem;
 import com.obsatro.navcloud.client.AuthenticatedSession;
 import com.obsatro.navcloud.client.ClientConfig;
 import com.obsatro.navcloud.client.NavCloudClient;
@@ -165,12 +174,10 @@ public class MarkerActionsTest {
         name.setText("Bakery");
         main.findViewById(R.id.btn_done).performClick();
 
-        // home and work: the presenter handles them as the marker view's listener is told of them
-        // (the marker view itself never offers these two actions)
-        MADMarker home = longPress(2 / 3f, 1 / 3f);
-        main.mMapFragment.onMarkerActionClicked(BalloonAction.ADD_HOME, home);
-        MADMarker work = longPress(2 / 3f, 2 / 3f);
-        main.mMapFragment.onMarkerActionClicked(BalloonAction.ADD_WORK, work);
+        // home and work: the Favourites screen's "Add home" / "Add work" rows, a search there and
+        // a result of it, saved on the add-favourite screen
+        MADCoordinates home = addFromFavourites(LocationListItem.Type.ADD_HOME, "Rijksmuseum");
+        MADCoordinates work = addFromFavourites(LocationListItem.Type.ADD_WORK, "Domtoren");
 
         // the server holds all three, as another device of the user sees them
         NavCloudClient other = NavCloudServer.createNavCloudServer().createClient(ClientConfig.plain("marker-test"));
@@ -180,8 +187,8 @@ public class MarkerActionsTest {
                     "second device", "link-2", new Consent("en_GB", other.getPrivacyAgreement("en_GB").getTag()));
             await("the favourite is not on the server", () -> stored(session, place.getCoordinates(),
                     f -> "Bakery".equals(f.getName())));
-            await("home is not on the server", () -> stored(session, home.getCoordinates(), Favorite::isHome));
-            await("work is not on the server", () -> stored(session, work.getCoordinates(), Favorite::isWork));
+            await("home is not on the server", () -> stored(session, home, Favorite::isHome));
+            await("work is not on the server", () -> stored(session, work, Favorite::isWork));
         } finally {
             other.close();
         }
@@ -195,6 +202,48 @@ public class MarkerActionsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Favourites from the drawer, its add row of the given kind, a search for the query there and
+     * its first result, saved on the add-favourite screen; returns the result's place.
+     */
+    @SuppressWarnings("unchecked")
+    private MADCoordinates addFromFavourites(LocationListItem.Type row, String query) throws Exception {
+        ListView drawer = main.findViewById(R.id.menu_left_drawer);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (app.getString(R.string.tt_mobile_menu_my_places).equals(((DrawerMenuEntry) drawer.getItemAtPosition(i)).mTitle)) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        await("no favourites screen", () -> shown() instanceof FavoritesFragment);
+        ListView places = shown().getView().findViewById(R.id.lv_favorites);
+        await("no " + row + " row", () -> rowOf(places, row) >= 0);
+        places.performItemClick(null, rowOf(places, row), 0);
+        idle();
+        ((EditText) shown().getView().findViewById(R.id.et_search)).setText(query);
+        // the screen searches half a second after the last key
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ListView results = shown().getView().findViewById(R.id.lv_search_results);
+        await("no search result for " + query, () -> results.getCount() > 0);
+        Position place = ((LocationListItem<SearchResultItem>) results.getItemAtPosition(0)).getRepresentedObject().getPosition();
+        results.performItemClick(null, 0, 0);
+        await("the add-favourite screen did not open", () -> shown() instanceof AddFavoriteFragment);
+        shown().getView().findViewById(R.id.btn_done).performClick();
+        return new MADCoordinates(place.getLatitude(), place.getLongitude());
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static int rowOf(ListView list, LocationListItem.Type type) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((LocationListItem<?>) list.getItemAtPosition(i)).isTypeOf(type)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void openMain() {
