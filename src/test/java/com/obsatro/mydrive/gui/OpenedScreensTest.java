@@ -1,0 +1,318 @@
+package com.obsatro.mydrive.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.obsatro.mydrive.R;
+import com.obsatro.mydrive.StartApp;
+import com.obsatro.mydrive.authentication.AuthenticatorService;
+import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
+import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
+import com.obsatro.mydrive.authentication.network.model.CreateAccount;
+import com.obsatro.mydrive.gui.activities.HowToConnectActivity;
+import com.obsatro.mydrive.gui.activities.MainActivity;
+import com.obsatro.mydrive.gui.activities.PromotePNDActivity;
+import com.obsatro.mydrive.gui.activities.TomTomAccountActivity;
+import com.obsatro.mydrive.gui.activities.notifications.NotificationsSettingsActivity;
+import com.obsatro.mydrive.gui.activities.recyclerview.ListedFeatureItem.FeatureType;
+import com.obsatro.mydrive.gui.activities.status.StatusActivity;
+import com.obsatro.mydrive.gui.connectflow.ConnectFlowActivity;
+import com.obsatro.mydrive.gui.connectflow.Nav4CountrySelectFragment;
+import com.obsatro.mydrive.gui.connectflow.Nav4SPPInstructionsFragment;
+import com.obsatro.mydrive.gui.connectflow.ReadyToConnectFragment;
+import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
+import com.obsatro.mydrive.gui.fragments.SettingsFragment;
+import com.obsatro.pnd.model.NavigationDevice;
+import com.obsatro.pnd.persistance.NavigationDeviceDatabase;
+import com.obsatro.pnd.persistance.StorageImpl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The account, notification settings, promote-device and how-to-connect screens, each opened from
+ * where the app opens it (the status screen, the settings, the connect flow), through the real
+ * Application and the stand-in servers. A tall screen, so the status screen's feature list has room.
+ */
+@RunWith(StartApp.WithStubServers.class)
+@Config(qualifiers = "h1000dp")
+public class OpenedScreensTest {
+
+    private Application app;
+    private MainActivity main;
+
+    @Before
+    public void startMainScreen() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StartApp.startProviders(app);
+        // the device database is a process-wide singleton: no device from an earlier test
+        storage().clearDevices().blockingAwait();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        // the main screen's requests to the system (location permission)
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void accountFromStatusLogsOutAndThenShowsTheUserWhoSignedIn() throws Exception {
+        final String email = "account" + System.nanoTime() + "@example.com";
+        AuthenticatorManager.invalidateCreateAccountCache();
+        AuthenticatorManager.getCreateAccountObservable(app,
+                new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
+        AuthenticatorManager.invalidateCreateAccountCache();
+        final AccountManager accounts = AccountManager.get(app);
+        // Android knows the app's authenticator from its manifest; Robolectric's account manager is told
+        shadowOf(accounts).addAuthenticator(AuthenticatorService.ACCOUNT_TYPE);
+
+        final Activity account = open(clickFeature(openStatus(), FeatureType.MYDRIVE_ACCOUNT), TomTomAccountActivity.class);
+        account.findViewById(R.id.btn_logout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, accounts.getAccountsByType(AuthenticatorService.ACCOUNT_TYPE).length);
+
+        // the app asks the account manager for a new account: Android shows the authenticator's
+        // login screen, where the user signs in
+        final Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)
+                .putExtra(LoginActivity.ARG_ACCOUNT_TYPE, AuthenticatorService.ACCOUNT_TYPE)
+                .putExtra(LoginActivity.ARG_AUTH_TOKEN_TYPE, "NavCloud")
+                .putExtra(LoginActivity.ARG_IS_ADDING_NEW_ACCOUNT, true)).setup().get();
+        ((TextView) login.findViewById(R.id.et_login_email)).setText(email);
+        ((TextView) login.findViewById(R.id.et_login_password)).setText("secret1");
+        login.findViewById(R.id.btn_login_login).performClick();
+        await(login::isFinishing);
+        // Android's account manager hands the login's reply to the app's waiting request;
+        // Robolectric's does so through addAccount (it then lists the account twice)
+        shadowOf(accounts).addAccount(accounts.getAccountsByType(AuthenticatorService.ACCOUNT_TYPE)[0]);
+        await(account::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+
+        final Activity again = open(clickFeature(openStatus(), FeatureType.MYDRIVE_ACCOUNT), TomTomAccountActivity.class);
+        assertEquals(email, ((TextView) again.findViewById(R.id.tv_user_account)).getText().toString());
+    }
+
+    @Test
+    public void notificationSettingsFromSettingsStoreTheSwitch() throws Exception {
+        // a device that forwards notifications (the app's own test device), notification access
+        // and the SMS permissions granted, one app installed
+        NavigationDeviceDatabase.Companion.addTestDevice(app);
+        await(() -> !NavigationDeviceDatabase.Companion.getDevices(app).blockingFirst().isEmpty());
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/com.obsatro.mydrive.notifications.NotificationServerService");
+        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.SEND_SMS);
+        final ComponentName chat = new ComponentName("org.example.chat", "org.example.chat.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chat);
+        final IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chat, launcher);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("org.example.chat").applicationInfo.nonLocalizedLabel = "Chat";
+
+        CheckedTextView toggle = appToggle(openNotificationSettings(), "Chat");
+        assertTrue(!toggle.isChecked());
+        ((View) toggle.getParent()).performClick();
+        assertTrue(storage().getEnabledNotifications().blockingFirst().stream()
+                .anyMatch(group -> group.getAppId().equals("org.example.chat")));
+        // opened again, the screen shows the app switched on
+        toggle = appToggle(openNotificationSettings(), "Chat");
+        assertTrue(toggle.isChecked());
+    }
+
+    /** With a device that forwards no notifications, the status screen's notifications row promotes one. */
+    @Test
+    public void promoteDeviceFromStatusShowsItsOfferAndOkEndsIt() {
+        final Activity promote = open(clickFeature(openStatus(), FeatureType.NOTIFICATIONS), PromotePNDActivity.class);
+        assertEquals(app.getString(R.string.tt_connect_promote_pnd_title),
+                ((TextView) promote.findViewById(R.id.tv_title)).getText().toString());
+        // the link opens in the browser
+        final TextView link = promote.findViewById(R.id.tv_link);
+        final android.text.Spanned text = (android.text.Spanned) link.getText();
+        final android.text.style.ClickableSpan[] spans = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        assertTrue(spans.length > 0);
+        spans[spans.length - 1].onClick(link);
+        final Intent browser = shadowOf(promote).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://localhost/navigation-devices", browser.getDataString());
+        promote.findViewById(R.id.btn_ok).performClick();
+        assertTrue(promote.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(promote).getResultCode());
+        assertTrue(jonathanfinerty.once.Once.beenDone("PromotePND"));
+    }
+
+    /** Pair a different device, "no Bluetooth", the country has such devices, then "need help". */
+    @Test
+    public void howToConnectFromTheConnectFlowShowsItsSteps() throws Exception {
+        final Activity status = openStatus();
+        status.findViewById(R.id.vg_pair_device).performClick();
+        final FragmentActivity flow = (FragmentActivity) open(shadowOf(status).getNextStartedActivity(), ConnectFlowActivity.class);
+        top(flow, R.id.fragment_container, ReadyToConnectFragment.class).getView().findViewById(R.id.tv_no_bluetooth).performClick();
+        ShadowLooper.idleMainLooper();
+        top(flow, R.id.fragment_container, Nav4CountrySelectFragment.class).getView().findViewById(R.id.btn_yes).performClick();
+        ShadowLooper.idleMainLooper();
+        final Fragment instructions = top(flow, R.id.fragment_container, Nav4SPPInstructionsFragment.class);
+        // the instructions choose a NAV4 device (in the background) as none is known yet
+        await(() -> NavigationDeviceDatabase.Companion.getDevices(app).blockingFirst().stream()
+                .anyMatch(device -> device.getType() == NavigationDevice.Type.NAV4));
+        instructions.getView().findViewById(R.id.tv_need_help).performClick();
+        final Activity howTo = open(shadowOf(flow).getNextStartedActivity(), HowToConnectActivity.class);
+
+        final ViewPager pages = howTo.findViewById(R.id.pager);
+        assertEquals(4, pages.getAdapter().getCount());
+        assertTrue(hasText(pages, app.getString(R.string.tt_mobile_button_howto_pg1_title_android)));
+        pages.setCurrentItem(3, false);
+        ShadowLooper.idleMainLooper();
+        assertTrue(hasText(pages, app.getString(R.string.tt_mobile_button_howto_pg4_title)));
+    }
+
+    /**
+     * The status screen, from the main screen's device button (shown once a device is chosen): a
+     * device chosen by its QR code, its features (so notifications) not known yet.
+     */
+    private Activity openStatus() {
+        storage().setSelectedDevice(new NavigationDevice("00:11:22:33:44:55", "muid-1", "GO 520",
+                NavigationDevice.Type.NORMAL, false, true)).blockingAwait();
+        main.findViewById(R.id.ib_actionbar_pnd_status).performClick();
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            sleep();
+            ShadowLooper.idleMainLooper();
+            started = shadowOf(main).getNextStartedActivity();
+        }
+        return open(started, StatusActivity.class);
+    }
+
+    /** Taps the feature's row once the presenter has configured it; returns what it started. */
+    private static Intent clickFeature(Activity status, FeatureType type) {
+        final RecyclerView list = status.findViewById(R.id.rv_connected_features);
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+                if (list.getAdapter().getItemId(position) == type.ordinal()) {
+                    list.scrollToPosition(position);
+                    ShadowLooper.idleMainLooper();
+                    final RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+                    assertNotNull("no row shown for " + type, row);
+                    row.itemView.performClick();
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            started = shadowOf(status).getNextStartedActivity();
+            sleep();
+        }
+        return started;
+    }
+
+    private Activity openNotificationSettings() {
+        clickDrawer(R.string.tt_mobile_menu_settings);
+        final Fragment settings = top(main, R.id.content_frame, SettingsFragment.class);
+        await(() -> settings.getView().findViewById(R.id.ll_notifications_settings).isShown());
+        settings.getView().findViewById(R.id.enable_filter_notifications).performClick();
+        final Activity screen = open(shadowOf(main).getNextStartedActivity(), NotificationsSettingsActivity.class);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        return screen;
+    }
+
+    private StorageImpl storage() {
+        final NavigationDeviceDatabase db = NavigationDeviceDatabase.Companion.getInstance(app);
+        return new StorageImpl(app, db.deviceDao(), db.pndFeatureDao(), db.notificationDao());
+    }
+
+    private static CheckedTextView appToggle(Activity screen, String label) {
+        final RecyclerView list = screen.findViewById(R.id.rv_applications);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            ShadowLooper.idleMainLooper();
+            final RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+            final View toggle = row == null ? null : row.itemView.findViewById(R.id.ctv_app_notification_enabled);
+            if (toggle != null && label.contentEquals(((CheckedTextView) toggle).getText())) {
+                return (CheckedTextView) toggle;
+            }
+        }
+        throw new AssertionError("no row for " + label);
+    }
+
+    private void clickDrawer(int label) {
+        final ListView drawer = main.findViewById(R.id.menu_left_drawer);
+        final String text = main.getString(label);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (text.equals(((DrawerMenuEntry) drawer.getAdapter().getItem(i)).mTitle)) {
+                drawer.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + text);
+    }
+
+    private static Fragment top(FragmentActivity screen, int container, Class<? extends Fragment> type) {
+        final Fragment shown = screen.getSupportFragmentManager().findFragmentById(container);
+        assertNotNull(shown);
+        assertEquals(type, shown.getClass());
+        return shown;
+    }
+
+    private static Activity open(Intent intent, Class<? extends Activity> type) {
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        final Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    private static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            sleep();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(25);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
