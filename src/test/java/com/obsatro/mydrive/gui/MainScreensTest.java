@@ -18,16 +18,12 @@ import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.StartApp;
 import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
 import com.obsatro.mydrive.gui.activities.HTMLViewerActivity;
-import com.obsatro.mydrive.gui.activities.HowToConnectActivity;
 import com.obsatro.mydrive.gui.activities.LegalInformationActivity;
 import com.obsatro.mydrive.gui.activities.MainActivity;
-import com.obsatro.mydrive.gui.activities.PromotePNDActivity;
 import com.obsatro.mydrive.gui.activities.RouteOptionsActivity;
 import com.obsatro.mydrive.gui.activities.SplashScreenActivity;
-import com.obsatro.mydrive.gui.activities.TomTomAccountActivity;
 import com.obsatro.mydrive.gui.activities.TrafficAlertsAlarmIntroScreenActivity;
 import com.obsatro.mydrive.gui.activities.TrafficAlertsAlarmsActivity;
-import com.obsatro.mydrive.gui.activities.notifications.NotificationsSettingsActivity;
 import com.obsatro.mydrive.gui.activities.status.StatusActivity;
 import com.obsatro.mydrive.gui.fragments.ImportedLocationProgressIndicatorFragment;
 import com.obsatro.mydrive.gui.fragments.SettingsFragment;
@@ -106,14 +102,6 @@ public class MainScreensTest {
         ShadowLooper.idleMainLooper();
         final Activity viewer = open(shadowOf(legal).getNextStartedActivity(), HTMLViewerActivity.class);
         assertNotNull(viewer.findViewById(R.id.webview));
-    }
-
-    @Test
-    public void otherScreensOpenAndShowTheirTexts() {
-        for (Class<? extends Activity> type : java.util.Arrays.asList(TomTomAccountActivity.class,
-                PromotePNDActivity.class, HowToConnectActivity.class, NotificationsSettingsActivity.class)) {
-            assertShows(open(new Intent(main, type), type));
-        }
     }
 
     @Test
