@@ -35,6 +35,7 @@ import com.obsatro.mydrive.gui.fragments.contacts.ContactMultipleFragment;
 import com.obsatro.mydrive.gui.fragments.contacts.ContactWrongAddressFragment;
 import com.obsatro.mydrive.gui.fragments.contacts.ContactsFragment;
 import com.obsatro.mydrive.gui.fragments.contacts.NKWRequestIndicatorFragment;
+import com.obsatro.mydrive.trafficviewer.gui.SearchResultsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +84,7 @@ public class ContactsAndWhatsNewTest {
         assertEquals("Stationsplein 15, 1012 AB Amsterdam", searched.getAddresses().get(0).formatAddress());
     }
 
-    /** An address the search stand-in does not know leads to the wrong-address screen. */
+    /** An address the search stand-in does not know leads to the wrong-address screen, which offers a search. */
     @Test
     public void contactWithUnknownAddressOpensWrongAddress() throws Exception {
         tap(openContacts(), "Carla Nergens");
@@ -95,6 +96,11 @@ public class ContactsAndWhatsNewTest {
         final Fragment wrong = top(ContactWrongAddressFragment.class);
         assertEquals(main.getString(R.string.tt_mobile_contact_wrong_address_description),
                 ((TextView) wrong.getView().findViewById(R.id.tv_wrong_address_warning)).getText().toString());
+        // its button goes on to search, the contact's address in the search bar
+        wrong.getView().findViewById(R.id.btn_contact_wrong_search).performClick();
+        ShadowLooper.idleMainLooper();
+        top(SearchResultsFragment.class);
+        assertEquals("Nergensweg 9, 9999 ZZ Nergenshuizen", text(R.id.et_actionbar_search));
     }
 
     /** After an upgrade from an older release whose pages were seen, the splash shows what's new, whose button leads to the map. */
