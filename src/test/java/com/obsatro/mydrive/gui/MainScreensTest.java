@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.StartApp;
@@ -24,12 +25,16 @@ import com.obsatro.mydrive.gui.activities.RouteOptionsActivity;
 import com.obsatro.mydrive.gui.activities.SplashScreenActivity;
 import com.obsatro.mydrive.gui.activities.TrafficAlertsAlarmIntroScreenActivity;
 import com.obsatro.mydrive.gui.activities.TrafficAlertsAlarmsActivity;
-import com.obsatro.mydrive.gui.activities.status.StatusActivity;
+import com.obsatro.mydrive.gui.connectflow.ConnectFlowActivity;
+import com.obsatro.mydrive.gui.connectflow.NoNeedToPairFragment;
+import com.obsatro.mydrive.gui.connectflow.ReadyToConnectFragment;
 import com.obsatro.mydrive.gui.fragments.ImportedLocationProgressIndicatorFragment;
 import com.obsatro.mydrive.gui.fragments.SettingsFragment;
 import com.obsatro.mydrive.gui.fragments.YourTomTomDeviceFragment;
 import com.obsatro.mydrive.gui.fragments.about.AboutThisAppFragment;
 import com.obsatro.mydrive.gui.fragments.about.CopyrightFragment;
+import com.obsatro.pnd.persistance.NavigationDeviceDatabase;
+import com.obsatro.pnd.persistance.StorageImpl;
 import com.obsatro.mydrive.gui.fragments.contacts.ContactsFragment;
 import com.obsatro.mydrive.gui.fragments.favorites.AddFavoriteSearchFragment;
 import com.obsatro.mydrive.gui.fragments.favorites.FavoritesFragment;
@@ -39,24 +44,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The main screen's drawer and the screens the app opens from it, through the real Application. */
 @RunWith(StartApp.WithStubServers.class)
 public class MainScreensTest {
 
+    private ActivityController<MainActivity> mainController;
     private MainActivity main;
 
     @Before
     public void startMainScreen() throws Exception {
         StartApp.startProviders(RuntimeEnvironment.getApplication());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the device database is a process-wide singleton: no device from an earlier test
+        final NavigationDeviceDatabase db = NavigationDeviceDatabase.Companion.getInstance(RuntimeEnvironment.getApplication());
+        new StorageImpl(RuntimeEnvironment.getApplication(), db.deviceDao(), db.pndFeatureDao(), db.notificationDao())
+                .clearDevices().blockingAwait();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
         ShadowLooper.idleMainLooper();
     }
 
+    /** The units chosen in the settings are the ones the app's distances are written in. */
     @Test
-    public void settingsOpensFromDrawer() {
-        assertShows(openFromDrawer(R.string.tt_mobile_menu_settings, SettingsFragment.class));
+    public void settingsFromDrawerStoreTheUnitsThatDistancesUse() {
+        Fragment settings = openFromDrawer(R.string.tt_mobile_menu_settings, SettingsFragment.class);
+        settings.getView().findViewById(R.id.rb_units_miles_and_yards).performClick();
+        assertEquals("300 yd", com.obsatro.mydrive.commons.UnitFormatHelper.getDistanceForLocale(275, main));
+        main.getSupportFragmentManager().popBackStackImmediate();
+        // opened again, the screen shows the stored choice
+        settings = openFromDrawer(R.string.tt_mobile_menu_settings, SettingsFragment.class);
+        assertTrue(((android.widget.RadioButton) settings.getView().findViewById(R.id.rb_units_miles_and_yards)).isChecked());
     }
 
     @Test
@@ -75,17 +95,45 @@ public class MainScreensTest {
         assertShows(top(AddFavoriteSearchFragment.class));
     }
 
+    /**
+     * With no device the drawer offers "Connect device"; once the connect flow is told the device
+     * has no Bluetooth, it offers "Your device" instead, whose button opens the connect flow again
+     * and whose new pairing brings the user back to the map.
+     */
     @Test
-    public void yourDeviceOpens() {
-        main.replaceFragment(new YourTomTomDeviceFragment());
-        ShadowLooper.idleMainLooper();
-        assertShows(top(YourTomTomDeviceFragment.class));
-    }
+    public void yourDeviceFromDrawerOnceTheDeviceHasNoBluetooth() {
+        assertTrue(drawerHas(R.string.tt_mobile_menu_connect_device));
+        assertTrue(!drawerHas(R.string.tt_mobile_menu_your_device));
+        clickDrawer(R.string.tt_mobile_menu_connect_device);
+        final FragmentActivity flow = (FragmentActivity) open(shadowOf(main).getNextStartedActivity(), ConnectFlowActivity.class);
+        mainController.pause();
+        flowTop(flow).getView().findViewById(R.id.btn_connect_device).performClick();
+        flowTop(flow).getView().findViewById(R.id.tv_no_bluetooth).performClick();
+        flowTop(flow).getView().findViewById(R.id.btn_no).performClick();
+        assertEquals(NoNeedToPairFragment.class, flowTop(flow).getClass());
+        flowTop(flow).getView().findViewById(R.id.btn_next).performClick();
+        assertTrue(flow.isFinishing());
+        mainController.resume();
+        for (int i = 0; i < 100 && !drawerHas(R.string.tt_mobile_menu_your_device); i++) {
+            ShadowLooper.idleMainLooper();
+            sleep();
+        }
+        assertTrue(!drawerHas(R.string.tt_mobile_menu_connect_device));
 
-    @Test
-    public void statusScreenOpensFromMainScreen() {
-        main.showPndStatusScreen();
-        assertShows(open(shadowOf(main).getNextStartedActivity(), StatusActivity.class));
+        final Fragment device = openFromDrawer(R.string.tt_mobile_menu_your_device, YourTomTomDeviceFragment.class);
+        final android.widget.Button pairOther = device.getView().findViewById(R.id.btn_next);
+        assertEquals(main.getString(R.string.tt_pair_a_different_device), pairOther.getText().toString());
+        pairOther.performClick();
+        final ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(YourTomTomDeviceFragment.REQUEST_SELECT_DEVICE, started.requestCode);
+        final FragmentActivity again = (FragmentActivity) open(started.intent, ConnectFlowActivity.class);
+        assertEquals(ReadyToConnectFragment.class, flowTop(again).getClass());
+        // the flow ends with a new device paired: back on the map
+        mainController.pause();
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+        mainController.resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
     }
 
     @Test
@@ -94,14 +142,22 @@ public class MainScreensTest {
         assertShows(open(shadowOf(main).getNextStartedActivity(), RouteOptionsActivity.class));
     }
 
+    /** About's "how we use your data" lists the legal texts; one opens in the HTML viewer. */
     @Test
-    public void legalInformationOpensHtmlViewer() {
-        final Activity legal = open(new Intent(main, LegalInformationActivity.class), LegalInformationActivity.class);
-        assertShows(legal.getWindow().getDecorView());
+    public void legalInformationFromAboutOpensItsTextInTheHtmlViewer() throws Exception {
+        final Fragment about = openFromDrawer(R.string.tt_mobile_menu_about, AboutThisAppFragment.class);
+        about.getView().findViewById(R.id.incl_about_agreement).performClick();
+        final Activity legal = open(shadowOf(main).getNextStartedActivity(), LegalInformationActivity.class);
         legal.findViewById(R.id.legal_mydrive).performClick();
         ShadowLooper.idleMainLooper();
         final Activity viewer = open(shadowOf(legal).getNextStartedActivity(), HTMLViewerActivity.class);
-        assertNotNull(viewer.findViewById(R.id.webview));
+        assertTrue(hasText(viewer.getWindow().getDecorView(), main.getString(R.string.legal_mydrive)));
+        final byte[] text;
+        try (java.io.InputStream in = main.getResources().openRawResource(R.raw.legal_mydrive)) {
+            text = in.readAllBytes();
+        }
+        assertEquals(new String(text, java.nio.charset.StandardCharsets.UTF_8),
+                shadowOf((android.webkit.WebView) viewer.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
@@ -151,6 +207,29 @@ public class MainScreensTest {
     private Fragment openFromDrawer(int label, Class<? extends Fragment> type) {
         clickDrawer(label);
         return top(type);
+    }
+
+    private boolean drawerHas(int label) {
+        final ListView drawer = main.findViewById(R.id.menu_left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (main.getString(label).equals(((DrawerMenuEntry) drawer.getAdapter().getItem(i)).mTitle)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Fragment flowTop(FragmentActivity flow) {
+        ShadowLooper.idleMainLooper();
+        return flow.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(25);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void clickDrawer(int label) {

@@ -223,7 +223,7 @@ public class MainActivityPresenter implements MyDrivePresenter, MainActivityCont
         mCompositeDisposable.add(
                 pndController.getSavedDevice()
                         // emit only when valid or pairable flags change
-                        .distinctUntilChanged((x, y) -> x.isValid() != y.isValid() || x.isPairable() != y.isPairable())
+                        .distinctUntilChanged((x, y) -> x.isValid() == y.isValid() && x.isPairable() == y.isPairable())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(device -> {
                             Log.d(TAG, "pndStatus: got device " + device);
