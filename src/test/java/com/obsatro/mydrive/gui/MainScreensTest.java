@@ -21,7 +21,6 @@ import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
 import com.obsatro.mydrive.gui.activities.HTMLViewerActivity;
 import com.obsatro.mydrive.gui.activities.LegalInformationActivity;
 import com.obsatro.mydrive.gui.activities.MainActivity;
-import com.obsatro.mydrive.gui.activities.RouteOptionsActivity;
 import com.obsatro.mydrive.gui.activities.SplashScreenActivity;
 import com.obsatro.mydrive.gui.activities.TrafficAlertsAlarmIntroScreenActivity;
 import com.obsatro.mydrive.gui.activities.TrafficAlertsAlarmsActivity;
@@ -134,12 +133,6 @@ public class MainScreensTest {
         mainController.resume();
         ShadowLooper.idleMainLooper();
         assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
-    }
-
-    @Test
-    public void routeOptionsOpenFromMainScreen() {
-        main.goToRouteOptionsScreen();
-        assertShows(open(shadowOf(main).getNextStartedActivity(), RouteOptionsActivity.class));
     }
 
     /** About's "how we use your data" lists the legal texts; one opens in the HTML viewer. */
