@@ -296,9 +296,11 @@ public class RouteInformationView implements RouteInformationContract.ViewAction
      */
     public void setNewTravelTimeTextSize(int newSize) {
         final int oldSize = mTravelTimeTextContainer.getWidth();
-        if (oldSize > 0 && newSize > oldSize) {
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mTravelTimeTextContainer
-                    .getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mTravelTimeTextContainer
+                .getLayoutParams();
+        // The margin is set only when it changes: setting it lays the container out again, and
+        // its layout listener asks for this size again (the width does not grow by the margin).
+        if (oldSize > 0 && newSize > oldSize && params.rightMargin != newSize - oldSize) {
             params.setMargins(params.leftMargin, params.topMargin, newSize - oldSize, params.bottomMargin);
             mTravelTimeTextContainer.setLayoutParams(params);
         }

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -167,6 +169,49 @@ public class RoutePlannerTest {
         assertEquals(Collections.singletonList("tollRoads"), after.getAvoidOptions());
         assertPoints(after, new double[][] {CENTRAAL, RIJKSMUSEUM});
         awaitRoutePanel();
+    }
+
+    @Test
+    public void aShorterRouteAfterALongerOneShowsItsSummary() throws Exception {
+        openPlannerFromDrawer();
+        setStop(0, "Amsterdam Centraal");
+        setStop(1, "Schiphol Airport");
+        awaitRouteOver(2);
+        awaitRoutePanel();
+        routes.clear();
+        // a travel time of fewer digits: its panel is widened to the longer one's width once (it
+        // was widened again on every layout, so idling the main looper never ended)
+        setStop(1, "Cafe de Jaren");
+        assertPoints(awaitRouteOver(2), new double[][] {CENTRAAL, CAFE});
+        awaitRoutePanel();
+    }
+
+    @Test
+    public void aThrillingRouteOverTheLengthLimitIsRefusedBeforeRouting() throws Exception {
+        openPlannerFromDrawer();
+        main.findViewById(R.id.iv_actionbar_route_options).performClick();
+        Intent options = shadowOf(main).getNextStartedActivity();
+        screen.pause();
+        RouteOptionsActivity optionsScreen = Robolectric.buildActivity(RouteOptionsActivity.class, options).setup().get();
+        optionsScreen.findViewById(R.id.rb_route_options_thrill).performClick();
+        idle();
+        optionsScreen.onBackPressed();
+        screen.resume();
+
+        // Amsterdam to Berlin is some 580 km in a straight line, the limit 200 km (124 mi, as
+        // this US locale shows it)
+        setStop(0, "Amsterdam Centraal");
+        setStop(1, "Berlin Hauptbahnhof");
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no over-limit dialog", refused);
+        assertTrue(refused.isShowing());
+        assertEquals(main.getString(R.string.tt_route_planner_routing_error_exceeds_maximum_thrilling_length_popup, "124", " mi"),
+                ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue("routed anyway", routes.isEmpty());
     }
 
     @Test
