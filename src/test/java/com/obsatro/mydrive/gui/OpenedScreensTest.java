@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.StartApp;
+import com.obsatro.mydrive.authentication.AuthenticatorAccountManager;
 import com.obsatro.mydrive.authentication.AuthenticatorService;
 import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
 import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
@@ -83,6 +84,7 @@ public class OpenedScreensTest {
     }
 
     @Test
+    @Config(shadows = AuthenticatorAccountManager.class)
     public void accountFromStatusLogsOutAndThenShowsTheUserWhoSignedIn() throws Exception {
         final String email = "account" + System.nanoTime() + "@example.com";
         AuthenticatorManager.invalidateCreateAccountCache();
@@ -90,27 +92,25 @@ public class OpenedScreensTest {
                 new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
         AuthenticatorManager.invalidateCreateAccountCache();
         final AccountManager accounts = AccountManager.get(app);
-        // Android knows the app's authenticator from its manifest; Robolectric's account manager is told
-        shadowOf(accounts).addAuthenticator(AuthenticatorService.ACCOUNT_TYPE);
 
         final Activity account = open(clickFeature(openStatus(), FeatureType.MYDRIVE_ACCOUNT), TomTomAccountActivity.class);
         account.findViewById(R.id.btn_logout).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, accounts.getAccountsByType(AuthenticatorService.ACCOUNT_TYPE).length);
 
-        // the app asks the account manager for a new account: Android shows the authenticator's
-        // login screen, where the user signs in
-        final Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)
-                .putExtra(LoginActivity.ARG_ACCOUNT_TYPE, AuthenticatorService.ACCOUNT_TYPE)
-                .putExtra(LoginActivity.ARG_AUTH_TOKEN_TYPE, "NavCloud")
-                .putExtra(LoginActivity.ARG_IS_ADDING_NEW_ACCOUNT, true)).setup().get();
+        // the account screen asks the account manager for a new account: Android shows the
+        // authenticator's login screen, where the user signs in
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            ShadowLooper.idleMainLooper();
+            sleep();
+            started = shadowOf(account).getNextStartedActivity();
+        }
+        final Activity login = open(started, LoginActivity.class);
         ((TextView) login.findViewById(R.id.et_login_email)).setText(email);
         ((TextView) login.findViewById(R.id.et_login_password)).setText("secret1");
         login.findViewById(R.id.btn_login_login).performClick();
         await(login::isFinishing);
-        // Android's account manager hands the login's reply to the app's waiting request;
-        // Robolectric's does so through addAccount (it then lists the account twice)
-        shadowOf(accounts).addAccount(accounts.getAccountsByType(AuthenticatorService.ACCOUNT_TYPE)[0]);
         await(account::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
 

@@ -6,20 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.accounts.AbstractAccountAuthenticator;
-import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.accounts.AccountManagerCallback;
-import android.accounts.AccountManagerFuture;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +29,7 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.StartApp;
+import com.obsatro.mydrive.authentication.AuthenticatorAccountManager;
 import com.obsatro.mydrive.authentication.AuthenticatorService;
 import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
 import com.obsatro.mydrive.authentication.businessLogic.NavCloudServerAuthenticator;
@@ -66,11 +59,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAccountManager;
-
-import java.lang.reflect.Constructor;
 
 import java.time.Duration;
 import java.util.List;
@@ -82,39 +70,9 @@ import java.util.function.Predicate;
 @RunWith(StartApp.WithStubServers.class)
 // NavCloud's event subscribers are anonymous classes that EventBus calls by reflection, which the
 // JVM allows once Robolectric has instrumented them
-@Config(shadows = MarkerActionsTest.AccountManagerWithTheAppsAuthenticator.class,
+@Config(shadows = AuthenticatorAccountManager.class,
         instrumentedPackages = "com.obsatro.navcloud.client")
 public class MarkerActionsTest {
-
-    /**
-     * Plays Android's part: the account manager asks the app's authenticator (the manifest's
-     * AuthenticatorService) for a token it does not hold, where Robolectric's only answers from
-     * the tokens stored in it.
-     */
-    @Implements(AccountManager.class)
-    public static class AccountManagerWithTheAppsAuthenticator extends ShadowAccountManager {
-        @Implementation
-        @Override
-        protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
-                Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
-            addAuthenticator(AuthenticatorService.ACCOUNT_TYPE);
-            if (peekAuthToken(account, authTokenType) == null) {
-                try {
-                    Constructor<?> authenticator = Class.forName("com.obsatro.mydrive.authentication.MyDriveAuthenticator")
-                            .getDeclaredConstructor(Context.class);
-                    authenticator.setAccessible(true);
-                    Bundle answer = ((AbstractAccountAuthenticator) authenticator.newInstance(RuntimeEnvironment.getApplication()))
-                            .getAuthToken(null, account, authTokenType, options);
-                    if (answer.containsKey(AccountManager.KEY_AUTHTOKEN)) {
-                        setAuthToken(account, authTokenType, answer.getString(AccountManager.KEY_AUTHTOKEN));
-                    }
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            return super.getAuthToken(account, authTokenType, options, activity, callback, handler);
-        }
-    }
 
     private Context app;
     private MainActivity main;

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -29,12 +27,10 @@ import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.StartApp;
-import com.obsatro.mydrive.authentication.AuthenticatorService;
+import com.obsatro.mydrive.authentication.AuthenticatorAccountManager;
 import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
 import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
-import com.obsatro.mydrive.authentication.model.AuthenticationCredentials;
 import com.obsatro.mydrive.authentication.network.model.CreateAccount;
-import com.obsatro.mydrive.gui.model.MyDriveAuthenticatorController;
 import com.obsatro.mydrive.commons.models.gor.GorRouteResponse;
 import com.obsatro.mydrive.commons.models.gor.GorWayPoint;
 import com.obsatro.mydrive.commons.models.gor.Itinerary;
@@ -170,6 +166,7 @@ public class RoutePlannerTest {
     }
 
     @Test
+    @Config(shadows = AuthenticatorAccountManager.class)
     public void aWalkBackToTheParkedCarShowsItsSummary() throws Exception {
         signIn();
         List<GorRouteResponse> walks = new CopyOnWriteArrayList<>();
@@ -213,38 +210,34 @@ public class RoutePlannerTest {
         assertPoints(route, new double[][] {{52.365, 4.875}, {52.365, 4.86}});
     }
 
-    /** Favourites, the parked car among them, are kept for a signed-in user. */
+    /**
+     * Favourites, the parked car among them, are kept for a signed-in user: the user signs in on
+     * the login screen the main screen asked the account manager for, and the main screen opens
+     * the NavCloud session.
+     */
     private void signIn() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         String email = "walker" + System.nanoTime() + "@example.com";
         AuthenticatorManager.getCreateAccountObservable(app,
                 new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
         AuthenticatorManager.invalidateCreateAccountCache();
-        Intent login = new Intent(app, LoginActivity.class)
-                .putExtra(LoginActivity.ARG_ACCOUNT_TYPE, AuthenticatorService.ACCOUNT_TYPE)
-                .putExtra(LoginActivity.ARG_AUTH_TOKEN_TYPE, "NavCloud")
-                .putExtra(LoginActivity.ARG_IS_ADDING_NEW_ACCOUNT, true)
-                .putExtra(LoginActivity.ARG_ACCOUNT_NAME, email)
-                .putExtra(LoginActivity.ARG_ACCOUNT_PASSWORD, "secret1");
+        Intent login = shadowOf(main).getNextStartedActivity();
+        for (int i = 0; i < 200 && (login == null || !LoginActivity.class.getName().equals(login.getComponent().getClassName())); i++) {
+            idle();
+            Thread.sleep(25);
+            login = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull("no login screen", login);
         LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((TextView) loginScreen.findViewById(R.id.et_login_email)).setText(email);
+        ((TextView) loginScreen.findViewById(R.id.et_login_password)).setText("secret1");
         loginScreen.findViewById(R.id.btn_login_login).performClick();
-        for (int i = 0; i < 200 && !loginScreen.isFinishing(); i++) {
+        NavCloudHelper navCloud = NavCloudHelper.getInstance(app);
+        for (int i = 0; i < 200 && !(loginScreen.isFinishing() && navCloud.isLoggedIn()); i++) {
             idle();
             Thread.sleep(25);
         }
         assertTrue("not signed in", loginScreen.isFinishing());
-        // the NavCloud session opens with the token the sign-in left in the AccountManager, as the
-        // main screen's presenter does once Android's AccountManager hands it over (Robolectric
-        // does not run the app's account authenticator for that request)
-        AccountManager accounts = AccountManager.get(app);
-        Account account = accounts.getAccountsByType(AuthenticatorService.ACCOUNT_TYPE)[0];
-        MyDriveAuthenticatorController.processNavCloudToken(
-                new AuthenticationCredentials(account.name, null, accounts.peekAuthToken(account, "NavCloud")), app);
-        NavCloudHelper navCloud = NavCloudHelper.getInstance(app);
-        for (int i = 0; i < 200 && !navCloud.isLoggedIn(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
         assertTrue("no NavCloud session", navCloud.isLoggedIn());
     }
 
