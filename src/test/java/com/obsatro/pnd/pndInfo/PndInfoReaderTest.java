@@ -69,6 +69,10 @@ public class PndInfoReaderTest {
     public void setUp() {
         Application context = RuntimeEnvironment.getApplication();
         db = Room.inMemoryDatabaseBuilder(context, NavigationDeviceDatabase.class).allowMainThreadQueries().build();
+        // Opened here, before PndInfoReader's init streams query it from background threads: Room
+        // 2.2.5 deadlocks when close() in tearDown meets a first open (onOpen syncs its triggers
+        // under the close lock while close holds it and waits for the open helper).
+        db.getOpenHelper().getWritableDatabase();
         storage = new StorageImpl(context, db.deviceDao(), db.pndFeatureDao(), db.notificationDao());
         reader = new PndInfoReader(storage, new BluetoothManagerImpl(context));
     }
