@@ -78,6 +78,20 @@ public class MainScreensTest {
         assertTrue(((android.widget.RadioButton) settings.getView().findViewById(R.id.rb_units_miles_and_yards)).isChecked());
     }
 
+    /** An error shown again while its dialog is open does not stack a second one. */
+    @Test
+    public void anErrorShownTwiceShowsOneDialog() {
+        main.showDialogFragment(com.obsatro.mydrive.commons.components.ErrorDialogFragment.newInstance(R.string.tt_mobile_error0));
+        ShadowLooper.idleMainLooper();
+        main.showDialogFragment(com.obsatro.mydrive.commons.components.ErrorDialogFragment.newInstance(R.string.tt_mobile_error0));
+        ShadowLooper.idleMainLooper();
+        int shown = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.obsatro.mydrive.commons.components.ErrorDialogFragment) shown++;
+        }
+        assertEquals(1, shown);
+    }
+
     @Test
     public void aboutOpensFromDrawerAndShowsCopyright() {
         final Fragment about = openFromDrawer(R.string.tt_mobile_menu_about, AboutThisAppFragment.class);

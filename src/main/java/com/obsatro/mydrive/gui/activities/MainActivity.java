@@ -886,7 +886,7 @@ public class MainActivity extends DaggerAppCompatActivity
 
     @Override
     public void showDialogFragment(DialogFragment fragment) {
-        Fragment existing = getSupportFragmentManager().findFragmentByTag(fragment.getClass().getSimpleName());
+        Fragment existing = getSupportFragmentManager().findFragmentByTag(getTagForFragment(fragment));
         if (existing == null || !existing.isAdded()) {
             fragment.show(getSupportFragmentManager(), getTagForFragment(fragment));
         }
