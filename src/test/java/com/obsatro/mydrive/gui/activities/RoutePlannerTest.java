@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -50,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -134,6 +136,35 @@ public class RoutePlannerTest {
         assertEquals(2, ((RecyclerView) main.findViewById(R.id.rv_route_stops)).getAdapter().getItemCount());
         assertShows(0, "Cafe de Jaren");
         assertShows(1, "Amsterdam Centraal");
+    }
+
+    @Test
+    public void draggingTheDestinationAboveTheStopPlansTheRouteInTheNewOrder() throws Exception {
+        planThreeStops();
+        routes.clear();
+        // the destination's row dragged up over the stop's and dropped, through the list's drag
+        // helper (a long press starts it; its frame loop does not settle under Robolectric)
+        RecyclerView stops = main.findViewById(R.id.rv_route_stops);
+        ItemTouchHelper.Callback drag = null;
+        for (int i = 0; i < stops.getItemDecorationCount(); i++) {
+            if (stops.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+                callback.setAccessible(true);
+                drag = (ItemTouchHelper.Callback) callback.get(stops.getItemDecorationAt(i));
+            }
+        }
+        assertNotNull("no drag helper", drag);
+        assertTrue("dragging is off", drag.isLongPressDragEnabled());
+        stopField(2);
+        RecyclerView.ViewHolder destination = stops.findViewHolderForAdapterPosition(2);
+        drag.onSelectedChanged(destination, ItemTouchHelper.ACTION_STATE_DRAG);
+        drag.onMove(stops, destination, stops.findViewHolderForAdapterPosition(1));
+        drag.clearView(stops, destination);
+        idle();
+
+        assertPoints(awaitRouteOver(3), new double[][] {CENTRAAL, CAFE, RIJKSMUSEUM});
+        assertShows(1, "Cafe de Jaren");
+        assertShows(2, "Rijksmuseum");
     }
 
     @Test

@@ -1,0 +1,259 @@
+package com.obsatro.mydrive.gui.fragments.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obsatro.mydrive.R;
+import com.obsatro.mydrive.StartApp;
+import com.obsatro.mydrive.authentication.AuthenticatorService;
+import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
+import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
+import com.obsatro.mydrive.authentication.network.model.CreateAccount;
+import com.obsatro.mydrive.cache.CacheDatabase;
+import com.obsatro.mydrive.cache.routes.Route;
+import com.obsatro.mydrive.commons.models.gor.Itinerary;
+import com.obsatro.mydrive.commons.models.gor.ItineraryInformation;
+import com.obsatro.mydrive.commons.models.gor.Tag;
+import com.obsatro.mydrive.gui.activities.MainActivity;
+import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
+import com.obsatro.mydrive.gui.fragments.roadtrips.RoadTripsFragment;
+import com.obsatro.mydrive.gui.fragments.routes.RoutesListAdapter;
+import com.obsatro.mydrive.gui.model.MyDriveAuthenticatorController;
+import com.obsatro.mydrive.ttcloud.gor.GorRepositoriesFactory;
+import com.obsatro.mydrive.ttcloud.gor.GorRepository;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The route preview's sync, share and copy actions through the real Application and the GOR
+ * stand-in: an own route is reached from My Routes, a road trip from its category.
+ */
+@RunWith(StartApp.WithStubServers.class)
+public class RoutePreviewActionsTest {
+
+    private Context app;
+    private MainActivity main;
+    private GorRepository gor;
+
+    @Before
+    public void signInAndOpenMain() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StartApp.startProviders(app);
+        // a fresh install: no cache kept by an earlier test's app in this process
+        Completable.fromAction(() -> CacheDatabase.Companion.getInstance(app).clearAllTables())
+                .subscribeOn(Schedulers.io()).blockingAwait();
+        String email = "preview" + System.nanoTime() + "@example.com";
+        AuthenticatorManager.getCreateAccountObservable(app,
+                new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
+        AuthenticatorManager.invalidateCreateAccountCache();
+        Intent login = new Intent(app, LoginActivity.class)
+                .putExtra(LoginActivity.ARG_ACCOUNT_TYPE, AuthenticatorService.ACCOUNT_TYPE)
+                .putExtra(LoginActivity.ARG_AUTH_TOKEN_TYPE, "NavCloud")
+                .putExtra(LoginActivity.ARG_IS_ADDING_NEW_ACCOUNT, true)
+                .putExtra(LoginActivity.ARG_ACCOUNT_NAME, email)
+                .putExtra(LoginActivity.ARG_ACCOUNT_PASSWORD, "secret1");
+        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        loginScreen.findViewById(R.id.btn_login_login).performClick();
+        waitFor(loginScreen::isFinishing);
+        assertTrue("not signed in", loginScreen.isFinishing());
+        gor = GorRepositoriesFactory.getGorRepository(app, () -> Observable.just(
+                MyDriveAuthenticatorController.getNewNavcloudTokenViaLogin(app).getToken().getIdentifier()));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anOwnRouteIsSyncedToTheDeviceAndSharedByItsLink() throws Exception {
+        String id = myRoute().getId();
+        // one app on the phone takes shared text
+        ComponentName messages = new ComponentName("com.example.messages", "com.example.messages.ShareActivity");
+        PackageInfo messagesApp = new PackageInfo();
+        messagesApp.packageName = messages.getPackageName();
+        shadowOf(app.getPackageManager()).installPackage(messagesApp);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(messages);
+        IntentFilter sendText = new IntentFilter(Intent.ACTION_SEND);
+        sendText.addCategory(Intent.CATEGORY_DEFAULT);
+        sendText.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(messages, sendText);
+        openOwnPreview(id);
+
+        CheckBox sync = main.findViewById(R.id.cb_check_sync);
+        assertTrue(sync.isShown());
+        assertFalse(sync.isChecked());
+        sync.setPressed(true);
+        sync.performClick();
+        sync.setPressed(false);
+        waitFor(() -> gor.getGorRoute(id).blockingFirst().isSynchronizeNavCloud());
+        assertTrue("not synced", gor.getGorRoute(id).blockingFirst().isSynchronizeNavCloud());
+        assertTrue("the switch went back", sync.isChecked());
+
+        main.findViewById(R.id.ll_share).performClick();
+        Intent[] started = new Intent[1];
+        // (the map screen's location permission request was started before)
+        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null
+                && Intent.ACTION_SEND.equals(started[0].getAction()));
+        assertNotNull("nothing shared", started[0]);
+        assertEquals(Intent.ACTION_SEND, started[0].getAction());
+        assertEquals(messages, started[0].getComponent());
+        assertTrue(started[0].getStringExtra(Intent.EXTRA_TEXT),
+                started[0].getStringExtra(Intent.EXTRA_TEXT).contains("share/itinerary/" + id + "#"));
+        // the server was told before the link went out
+        assertEquals("SHARED", gor.getGorRoute(id).blockingFirst().getVisibility());
+    }
+
+    @Test
+    public void aRoadTripIsCopiedIntoMyRoutes() throws Exception {
+        Itinerary trip = roadTrip();
+        openRoadTripPreview(trip.getName());
+        View copy = main.findViewById(R.id.btn_save_route);
+        assertTrue(copy.isShown());
+        copy.performClick();
+
+        waitFor(() -> !gor.getGorRoutes().blockingFirst().isEmpty());
+        List<Itinerary> mine = gor.getGorRoutes().blockingFirst();
+        assertEquals(1, mine.size());
+        assertEquals(trip.getName(), mine.get(0).getName());
+        assertEquals(trip.getId(), mine.get(0).getBasedOnId());
+        // My Routes opens with the copy
+        RecyclerView list = waitForView(R.id.rv_routes);
+        waitFor(() -> listed(list).contains(mine.get(0).getId()));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(listed(list).contains(mine.get(0).getId()));
+    }
+
+    /** The first road trip of the first category. */
+    private Itinerary roadTrip() {
+        Tag category = gor.getPublishingTags().blockingFirst().get(0);
+        return gor.getGorRoute(gor.getGorRoutes(category.getName(), 1).blockingFirst().get(0).getId()).blockingFirst();
+    }
+
+    /** A route of the user's own, saved from a road trip's path. */
+    private Itinerary myRoute() {
+        Itinerary route = roadTrip();
+        route.setId(null);
+        route.setName("Dunes and beaches");
+        route.setVisibility("PRIVATE");
+        route.setCoverMedia(null);
+        route.setTags(new ArrayList<>(gor.getDescriptionTags().blockingFirst().subList(0, 1)));
+        route.setDescription(new ItineraryInformation());
+        route.getDescription().setDescriptionText("Along the dunes of the North Sea coast.");
+        route.setContentItems(new ArrayList<>());
+        return gor.saveItinerary(route).blockingFirst();
+    }
+
+    /** Opens My Routes from the drawer and taps the route's row. */
+    private void openOwnPreview(String id) throws Exception {
+        openFromDrawer(main.getString(R.string.tt_mobile_menu_my_routes));
+        RecyclerView list = waitForView(R.id.rv_routes);
+        waitFor(() -> listed(list).equals(java.util.Collections.singletonList(id)));
+        layOut(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_container).performClick();
+        TextView title = waitForView(R.id.tv_preview_title);
+        waitFor(() -> title.getText().length() > 0);
+        waitFor(() -> main.findViewById(R.id.cb_check_sync).isShown());
+    }
+
+    /** Road trips from the drawer, the first category, then the trip's row. */
+    private void openRoadTripPreview(String name) throws Exception {
+        waitFor(() -> CacheDatabase.Companion.getInstance(main).categoryDao().getCategoriesSize().blockingFirst() > 1);
+        ListView drawer = main.findViewById(R.id.menu_left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (RoadTripsFragment.class.equals(((DrawerMenuEntry) drawer.getAdapter().getItem(i)).mEntryClass)) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView categories = main.findViewById(R.id.rv_categories);
+        waitFor(() -> categories.getAdapter().getItemCount() > 0);
+        tap(categories, 0);
+        RecyclerView trips = main.findViewById(R.id.rv_roatrips);
+        waitFor(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() > 0 && position(trips, name) >= 0);
+        tap(trips, position(trips, name));
+        TextView title = waitForView(R.id.tv_preview_title);
+        waitFor(() -> name.equals(title.getText().toString()));
+        assertEquals(name, title.getText().toString());
+    }
+
+    private void openFromDrawer(String label) {
+        ListView drawer = main.findViewById(R.id.menu_left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (label.equals(((DrawerMenuEntry) drawer.getAdapter().getItem(i)).mTitle)) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    private static List<String> listed(RecyclerView list) {
+        List<String> ids = new ArrayList<>();
+        for (Route route : ((RoutesListAdapter) list.getAdapter()).getItems()) {
+            ids.add(route.getId());
+        }
+        return ids;
+    }
+
+    private static int position(RecyclerView list, String title) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && title.equals(((TextView) row.itemView.findViewById(R.id.tv_title)).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.v_touchable_hightlight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The frame Android would draw next: the list binds its rows. */
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+    }
+
+    private <T extends View> T waitForView(int id) throws Exception {
+        waitFor(() -> main.findViewById(id) != null);
+        return main.findViewById(id);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
