@@ -265,6 +265,7 @@ public final class GorDispatcher extends Dispatcher {
     /** Stores an itinerary for its owner, filling length and duration from its segments when absent. */
     private JsonObject store(JsonObject itinerary, String user) {
         itinerary.addProperty("createdBy", user);
+        mediaFromUploads(itinerary);
         coverFromContent(itinerary);
         if (!itinerary.has("visibility")) {
             itinerary.addProperty("visibility", "PRIVATE");
@@ -359,16 +360,36 @@ public final class GorDispatcher extends Dispatcher {
         return Replies.json(200, itinerary);
     }
 
-    /** The content item marked as cover (its "reference" holds the uploaded media's key) becomes the cover. */
+    /** The content item marked as cover (a MEDIA item served here) becomes the cover. */
     private void coverFromContent(JsonObject itinerary) {
-        JsonArray items = itinerary.has("contentItems") && itinerary.get("contentItems").isJsonArray()
-                ? itinerary.getAsJsonArray("contentItems") : new JsonArray();
-        for (JsonElement item : items) {
+        for (JsonElement item : contentItems(itinerary)) {
             JsonObject media = item.getAsJsonObject();
-            if (media.has("cover") && media.get("cover").getAsBoolean() && media.has("reference")) {
-                itinerary.add("coverMedia", mediaRef(media.get("reference").getAsString()));
+            String key = mediaKey(media);
+            if (media.has("cover") && media.get("cover").getAsBoolean() && key != null) {
+                itinerary.add("coverMedia", mediaRef(key));
             }
         }
+    }
+
+    /**
+     * A content item that names an upload's key (the app sends the key from the upload's answer as
+     * its "reference") becomes a MEDIA item whose reference is the address this server serves the
+     * upload at, as a real server stores it.
+     */
+    private void mediaFromUploads(JsonObject itinerary) {
+        for (JsonElement item : contentItems(itinerary)) {
+            JsonObject content = item.getAsJsonObject();
+            String key = content.has("reference") ? content.get("reference").getAsString() : null;
+            if (key != null && media.containsKey(key)) {
+                content.addProperty("type", "MEDIA");
+                content.add("reference", mediaRef(key).get("reference"));
+            }
+        }
+    }
+
+    private static JsonArray contentItems(JsonObject itinerary) {
+        return itinerary.has("contentItems") && itinerary.get("contentItems").isJsonArray()
+                ? itinerary.getAsJsonArray("contentItems") : new JsonArray();
     }
 
     /** A route published to the community routes carries the community collection's tag; unpublished, no collection's. */

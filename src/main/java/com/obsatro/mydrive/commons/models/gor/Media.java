@@ -25,7 +25,7 @@ public class Media implements Parcelable {
 
     @Expose
     @SerializedName("type")
-    private String type;
+    private String type = "MEDIA"; // a Media the app makes (an uploaded photo) is a MEDIA content item
 
     public Media() {
     }

@@ -1,0 +1,238 @@
+package com.obsatro.mydrive.gui.fragments.saveroute;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.esafirm.imagepicker.features.ImagePickerActivity;
+import com.obsatro.mydrive.R;
+import com.obsatro.mydrive.StartApp;
+import com.obsatro.mydrive.authentication.AuthenticatorService;
+import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
+import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
+import com.obsatro.mydrive.authentication.network.model.CreateAccount;
+import com.obsatro.mydrive.commons.models.gor.Itinerary;
+import com.obsatro.mydrive.commons.models.gor.Media;
+import com.obsatro.mydrive.commons.models.gor.Tag;
+import com.obsatro.mydrive.gui.activities.MainActivity;
+import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
+import com.obsatro.mydrive.gui.fragments.routes.RoutesListAdapter;
+import com.obsatro.mydrive.gui.model.MyDriveAuthenticatorController;
+import com.obsatro.mydrive.gui.widgets.imagepicker.ShadowActivity;
+import com.obsatro.mydrive.ttcloud.gor.GorRepositoriesFactory;
+import com.obsatro.mydrive.ttcloud.gor.GorRepository;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import io.reactivex.Observable;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/**
+ * A photo added on the save screen: picked from the device's images, uploaded to the GOR stand-in
+ * and saved with the route; the route's preview then shows it and its photo pager lists it.
+ */
+@RunWith(StartApp.WithStubServers.class)
+public class RoutePhotoUploadTest {
+
+    private MainActivity main;
+
+    @Test
+    public void aPhotoPickedOnTheSaveScreenIsUploadedSavedAndShownInThePreview() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        StartApp.startProviders(app);
+        File photo = new File(app.getCacheDir(), "dunes.png");
+        BufferedImage image = new BufferedImage(1600, 800, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.ORANGE);
+        g.fillRect(0, 0, 1600, 800);
+        g.dispose();
+        ImageIO.write(image, "png", photo);
+        DeviceImages.path = photo.getPath();
+        Robolectric.setupContentProvider(DeviceImages.class, MediaStore.AUTHORITY);
+        // the picker reads the device's images, which needs the storage permission
+        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GorRepository gor = signIn(app);
+        String id = myRoute(gor).getId();
+
+        // the route's preview, then its metadata on the save screen
+        openPreview(id);
+        main.findViewById(R.id.iv_edit_title).performClick();
+        TextView title = waitForView(R.id.et_title);
+        waitFor(() -> "Dunes".equals(title.getText().toString()));
+        main.findViewById(R.id.ll_preview_browse_action).performClick();
+        // the picker opens through its relay; the user taps the one image
+        ActivityController<ShadowActivity> relay = Robolectric.buildActivity(ShadowActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        Intent pick = shadowOf(relay.get()).getNextStartedActivityForResult().intent;
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
+        ListView images = (ListView) shadowOf(picker).getContentView();
+        assertEquals(1, images.getAdapter().getCount());
+        images.performItemClick(null, 0, 0);
+        assertTrue(picker.isFinishing());
+        shadowOf(relay.get()).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // once uploaded, the save screen offers to change the photo
+        TextView browse = main.findViewById(R.id.tv_browse_action_label);
+        String change = main.getString(R.string.tt_mobile_enrich_change_photo);
+        waitFor(() -> change.equals(browse.getText().toString()));
+        assertEquals(change, browse.getText().toString());
+        main.findViewById(R.id.btn_save).performClick();
+
+        waitFor(() -> gor.getGorRoute(id).blockingFirst().getCoverMedia() != null);
+        Itinerary saved = gor.getGorRoute(id).blockingFirst();
+        assertNotNull("saved without its photo", saved.getCoverMedia());
+        // the saved route's preview shows the photo
+        waitFor(() -> main.findViewById(R.id.iv_preview_image_overlay) != null
+                && main.findViewById(R.id.iv_preview_image_overlay).isShown()
+                && ((ImageView) main.findViewById(R.id.iv_preview_image)).getDrawable() != null);
+        assertNotNull("the preview shows no photo", ((ImageView) main.findViewById(R.id.iv_preview_image)).getDrawable());
+        main.findViewById(R.id.iv_preview_image_overlay).performClick();
+        ViewPager pager = waitForView(R.id.vp_preview_image_container);
+        assertEquals(1, pager.getAdapter().getCount());
+        waitFor(() -> pager.findViewById(R.id.iv_photo) != null
+                && ((ImageView) pager.findViewById(R.id.iv_photo)).getDrawable() != null);
+        ImageView shown = pager.findViewById(R.id.iv_photo);
+        assertNotNull("the photo did not load", shown.getDrawable());
+    }
+
+    /** A new account signed in through the login screen; answers a GOR client of that account. */
+    private GorRepository signIn(Context app) throws Exception {
+        String email = "photo" + System.nanoTime() + "@example.com";
+        AuthenticatorManager.getCreateAccountObservable(app,
+                new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
+        AuthenticatorManager.invalidateCreateAccountCache();
+        Intent login = new Intent(app, LoginActivity.class)
+                .putExtra(LoginActivity.ARG_ACCOUNT_TYPE, AuthenticatorService.ACCOUNT_TYPE)
+                .putExtra(LoginActivity.ARG_AUTH_TOKEN_TYPE, "NavCloud")
+                .putExtra(LoginActivity.ARG_IS_ADDING_NEW_ACCOUNT, true)
+                .putExtra(LoginActivity.ARG_ACCOUNT_NAME, email)
+                .putExtra(LoginActivity.ARG_ACCOUNT_PASSWORD, "secret1");
+        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        loginScreen.findViewById(R.id.btn_login_login).performClick();
+        waitFor(loginScreen::isFinishing);
+        assertTrue("not signed in", loginScreen.isFinishing());
+        return GorRepositoriesFactory.getGorRepository(app, () -> Observable.just(
+                MyDriveAuthenticatorController.getNewNavcloudTokenViaLogin(app).getToken().getIdentifier()));
+    }
+
+    /** A route of the user's own named "Dunes", on the first road trip's path, with no photo. */
+    private static Itinerary myRoute(GorRepository gor) {
+        Tag category = gor.getPublishingTags().blockingFirst().get(0);
+        Itinerary route = gor.getGorRoute(gor.getGorRoutes(category.getName(), 1).blockingFirst().get(0).getId()).blockingFirst();
+        route.setId(null);
+        route.setName("Dunes");
+        route.setVisibility("PRIVATE");
+        route.setCoverMedia(null);
+        route.setTags(new ArrayList<>(gor.getDescriptionTags().blockingFirst().subList(0, 1)));
+        route.setContentItems(new ArrayList<Media>());
+        return gor.saveItinerary(route).blockingFirst();
+    }
+
+    /** Opens My Routes from the drawer and taps the route's row; waits for its preview. */
+    private void openPreview(String id) throws Exception {
+        ListView drawer = main.findViewById(R.id.menu_left_drawer);
+        String label = main.getString(R.string.tt_mobile_menu_my_routes);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (label.equals(((DrawerMenuEntry) drawer.getAdapter().getItem(i)).mTitle)) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        RecyclerView list = waitForView(R.id.rv_routes);
+        waitFor(() -> ((RoutesListAdapter) list.getAdapter()).getItems().size() == 1
+                && id.equals(((RoutesListAdapter) list.getAdapter()).getItems().get(0).getId()));
+        // the frame Android would draw next: the list binds its rows
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_container).performClick();
+        TextView title = waitForView(R.id.tv_preview_title);
+        waitFor(() -> title.getText().length() > 0);
+    }
+
+    private <T extends View> T waitForView(int id) throws Exception {
+        waitFor(() -> main.findViewById(id) != null);
+        return main.findViewById(id);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The device's images (MediaStore): one image file, at {@link #path}. */
+    public static class DeviceImages extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int p = 0; p < projection.length; p++) {
+                row[p] = projection[p].equals(MediaStore.Images.Media._ID) ? (Object) 1L
+                        : projection[p].equals(MediaStore.Images.Media.DATA) ? path : new File(path).getName();
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
