@@ -10,16 +10,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.obsatro.mydrive.authentication.AuthenticatorAccountManager;
+import com.obsatro.mydrive.ttcloud.navcloud.NavCloudHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -27,15 +33,20 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The start command (README): launches the app as Android would on a fresh install (the
  * Application from the manifest, then the launcher activity), follows the start flow as a user
- * taps through it, and prints what each screen shows; a screenshot of each goes to
- * target/start-screens/.
+ * taps through it, signs in as a new user on the login screen the main screen asks for, and prints
+ * what each screen shows; a screenshot of each goes to target/start-screens/.
  */
 @RunWith(StartApp.WithStubServers.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the account manager hands sign-in requests to the app's authenticator, as on Android; NavCloud's
+// event bus calls public methods of its non-public subscribers, which Robolectric allows on the JVM
+// for the classes of an instrumented package
+@Config(shadows = AuthenticatorAccountManager.class, instrumentedPackages = "com.obsatro.navcloud.client.android")
 public class StartApp {
 
     /** The button a user taps to go on, per screen (the first one shown is tapped). */
@@ -90,9 +101,10 @@ public class StartApp {
                 pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
                 ShadowLooper.idleMainLooper();
             }
-            System.out.println("\n== Screen " + n + ": " + type.getSimpleName());
-            print(screen.getWindow().getDecorView(), "  ");
-            screenshot(screen, n);
+            show(screen);
+            if (screen.getClass().getSimpleName().equals("MainActivity")) {
+                break;
+            }
             Intent started = shadowOf(screen).getNextStartedActivity();
             while (started != null && started.getComponent() == null) {
                 // a request to the system (permissions, settings): shown, not followed
@@ -115,6 +127,114 @@ public class StartApp {
         }
         System.out.println("\nThe start flow ends on " + screen.getClass().getSimpleName());
         assertEquals("MainActivity", screen.getClass().getSimpleName());
+        signIn(screen);
+    }
+
+    /**
+     * Signed out, the main screen asks the account manager for a NavCloud token, which shows the
+     * authenticator's login screen; a new user creates an account there, signs in with it and is
+     * back on the main screen.
+     */
+    private static void signIn(final Activity main) throws Exception {
+        final Intent asked = awaitStarted(main);
+        assertNotNull("the main screen asked for no sign-in", asked);
+        for (Intent other = shadowOf(main).getNextStartedActivity(); other != null; other = shadowOf(main).getNextStartedActivity()) {
+            System.out.println("  asks the system: " + other.getAction());
+        }
+        final Activity login = Robolectric.buildActivity(
+                Class.forName(asked.getComponent().getClassName()).asSubclass(Activity.class), asked).setup().get();
+        ShadowLooper.idleMainLooper();
+        show(login);
+        tap(login, "btn_login_create");
+
+        final ShadowActivity.IntentForResult create = shadowOf(login).getNextStartedActivityForResult();
+        final Activity form = open(create);
+        final String email = "driver" + System.currentTimeMillis() + "@example.com";
+        type(form, "et_create_account_email", email);
+        type(form, "et_create_account_password", "secret1");
+        tap(form, "incl_create_account_country");
+        final ShadowActivity.IntentForResult countries = shadowOf(form).getNextStartedActivityForResult();
+        final Activity picker = open(countries);
+        final ListView list = picker.findViewById(id("lv_selection"));
+        shadowOf(list).populateItems();
+        int row = 0;
+        while (!"United Kingdom".equals(list.getItemAtPosition(row).toString())) {
+            row++;
+        }
+        System.out.println("  -> tap [" + list.getItemAtPosition(row) + "]");
+        shadowOf(list).performItemClick(row);
+        shadowOf(form).receiveResult(countries.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        show(form);
+        tap(form, "btn_create_account");
+        await(form::isFinishing);
+        shadowOf(login).receiveResult(create.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        ShadowLooper.idleMainLooper();
+
+        show(login);
+        tap(login, "btn_login_login");
+        final NavCloudHelper navCloud = NavCloudHelper.getInstance(main);
+        await(() -> login.isFinishing() && navCloud.isLoggedIn());
+        show(main);
+        System.out.println("\nSigned in as " + email + "; the start command ends on " + main.getClass().getSimpleName());
+    }
+
+    /** Opens the screen started for a result. */
+    private static Activity open(final ShadowActivity.IntentForResult request) throws Exception {
+        final Activity screen = Robolectric.buildActivity(
+                Class.forName(request.intent.getComponent().getClassName()).asSubclass(Activity.class), request.intent)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        show(screen);
+        return screen;
+    }
+
+    private static void type(final Activity screen, final String field, final String text) {
+        System.out.println("  types \"" + text + "\"");
+        ((TextView) screen.findViewById(id(field))).setText(text);
+    }
+
+    private static void tap(final Activity screen, final String button) {
+        final View view = screen.findViewById(id(button));
+        final View label = view instanceof ViewGroup ? find(view, id("tv_item")) : view;
+        System.out.println("  -> tap [" + ((TextView) label).getText() + "]");
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits, with the main looper running, for work off the main thread (the servers' answers). */
+    private static void await(final java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The next app screen the activity starts, printing requests to the system on the way. */
+    private static Intent awaitStarted(final Activity from) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            ShadowLooper.idleMainLooper();
+            final Intent started = shadowOf(from).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                return started;
+            } else if (started != null) {
+                System.out.println("  asks the system: " + started.getAction());
+            } else {
+                Thread.sleep(25);
+            }
+        }
+        return null;
+    }
+
+    /** Screens shown so far. */
+    private static int shown;
+
+    private static void show(final Activity screen) {
+        final int n = ++shown;
+        System.out.println("\n== Screen " + n + ": " + screen.getClass().getSimpleName());
+        print(screen.getWindow().getDecorView(), "  ");
+        screenshot(screen, n);
     }
 
     private static int id(final String name) {

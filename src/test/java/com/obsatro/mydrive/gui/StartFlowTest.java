@@ -2,23 +2,31 @@ package com.obsatro.mydrive.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.obsatro.mydrive.MyDriveApplication;
 import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.StartApp;
+import com.obsatro.mydrive.authentication.AuthenticatorAccountManager;
+import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
+import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
+import com.obsatro.mydrive.authentication.network.model.CreateAccount;
+import com.obsatro.mydrive.ttcloud.navcloud.NavCloudHelper;
 import com.obsatro.mydrive.gui.activities.SplashScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -27,11 +35,19 @@ import java.util.List;
 
 /** The app as installed: the Application from the manifest, the launcher, the start flow. */
 @RunWith(StartApp.WithStubServers.class)
+// sign-in requests reach the app's authenticator as on Android; NavCloud's event bus calls public
+// methods of its non-public subscribers (Robolectric allows that for an instrumented package)
+@Config(shadows = AuthenticatorAccountManager.class, instrumentedPackages = "com.obsatro.navcloud.client.android")
 public class StartFlowTest {
+
+    /** The last screen follow opened. */
+    private static Activity last;
 
     /**
      * A fresh install goes from the splash through the welcome page, the privacy agreement and the
-     * connect flow (skipped) to the main screen; started again, the splash goes straight there.
+     * connect flow (skipped) to the main screen, which, signed out, asks for sign-in: the login
+     * screen; signed in, the main screen is back with its NavCloud session open. Started again, the
+     * splash goes straight to the main screen.
      */
     @Test
     public void freshInstallReachesMainScreenOnceThroughFirstRunScreens() throws Exception {
@@ -42,6 +58,32 @@ public class StartFlowTest {
         assertEquals(Arrays.asList("SplashScreenActivity", "WelcomeScreenActivity",
                         "PrivacyAgreementActivity", "ConnectFlowActivity", "MainActivity"),
                 follow(new Intent(app, SplashScreenActivity.class)));
+
+        final Activity main = last;
+        Intent login = null;
+        for (int i = 0; i < 400 && login == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+            login = nextScreen(main);
+        }
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        final String email = "start" + System.nanoTime() + "@example.com";
+        AuthenticatorManager.invalidateCreateAccountCache();
+        AuthenticatorManager.getCreateAccountObservable(app,
+                new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
+        AuthenticatorManager.invalidateCreateAccountCache();
+        final Activity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((TextView) loginScreen.findViewById(R.id.et_login_email)).setText(email);
+        ((TextView) loginScreen.findViewById(R.id.et_login_password)).setText("secret1");
+        loginScreen.findViewById(R.id.btn_login_login).performClick();
+        final NavCloudHelper navCloud = NavCloudHelper.getInstance(app);
+        for (int i = 0; i < 400 && !(loginScreen.isFinishing() && navCloud.isLoggedIn()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue("not signed in", loginScreen.isFinishing());
+        assertTrue("no NavCloud session", navCloud.isLoggedIn());
+        assertTrue("the main screen is gone", !main.isFinishing());
 
         assertEquals(Arrays.asList("SplashScreenActivity", "MainActivity"),
                 follow(new Intent(app, SplashScreenActivity.class)));
@@ -57,6 +99,10 @@ public class StartFlowTest {
                     .setup().get();
             ShadowLooper.idleMainLooper();
             screens.add(screen.getClass().getSimpleName());
+            last = screen;
+            if (screen.getClass().getSimpleName().equals("MainActivity")) {
+                break;
+            }
             final ViewPager pager = screen.findViewById(R.id.screen_pager);
             if (pager != null) {
                 // the welcome pages: the user swipes to the last one
