@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -27,15 +26,10 @@ import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.obsatro.mydrive.MyDriveApplication;
 import com.obsatro.mydrive.R;
-import com.obsatro.mydrive.authentication.AuthenticatorService;
-import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
-import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
-import com.obsatro.mydrive.authentication.network.model.CreateAccount;
+import com.obsatro.mydrive.authentication.TestUsers;
 import com.obsatro.mydrive.gui.fragments.routes.RoutesListAdapter;
-import com.obsatro.mydrive.ttcloud.gor.GorRepositoriesFactory;
 import com.obsatro.mydrive.ttcloud.gor.GorRepository;
 import com.obsatro.mydrive.commons.models.gor.Tag;
-import com.obsatro.mydrive.gui.model.MyDriveAuthenticatorController;
 import com.obsatro.mydrive.StartApp;
 
 import org.junit.Before;
@@ -44,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import io.reactivex.Observable;
 
 import java.time.Duration;
 import java.util.List;
@@ -139,26 +132,9 @@ public class MainMapTest {
     @Test
     public void myRoutesListsTheRoutesOfTheSignedInUser() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        String email = "routes" + System.nanoTime() + "@example.com";
-        AuthenticatorManager.getCreateAccountObservable(app,
-                new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
-        AuthenticatorManager.invalidateCreateAccountCache();
-        Intent login = new Intent(app, LoginActivity.class)
-                .putExtra(LoginActivity.ARG_ACCOUNT_TYPE, AuthenticatorService.ACCOUNT_TYPE)
-                .putExtra(LoginActivity.ARG_AUTH_TOKEN_TYPE, "NavCloud")
-                .putExtra(LoginActivity.ARG_IS_ADDING_NEW_ACCOUNT, true)
-                .putExtra(LoginActivity.ARG_ACCOUNT_NAME, email)
-                .putExtra(LoginActivity.ARG_ACCOUNT_PASSWORD, "secret1");
-        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        loginScreen.findViewById(R.id.btn_login_login).performClick();
-        for (int i = 0; i < 200 && !loginScreen.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue("not signed in", loginScreen.isFinishing());
+        TestUsers.signInNewUser(app, "routes");
         // the user has one route on the server: a road trip imported into My Routes
-        GorRepository gor = GorRepositoriesFactory.getGorRepository(app, () -> Observable.just(
-                MyDriveAuthenticatorController.getNewNavcloudTokenViaLogin(app).getToken().getIdentifier()));
+        GorRepository gor = TestUsers.gorRepositoryOfTheSignedInUser(app);
         Tag category = gor.getPublishingTags().blockingFirst().get(0);
         String id = gor.importItinerary(gor.getGorRoutes(category.getName(), 1).blockingFirst().get(0).getId())
                 .blockingFirst().getId();

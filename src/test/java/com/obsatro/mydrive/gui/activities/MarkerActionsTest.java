@@ -30,11 +30,8 @@ import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.StartApp;
 import com.obsatro.mydrive.authentication.AuthenticatorAccountManager;
-import com.obsatro.mydrive.authentication.AuthenticatorService;
-import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
+import com.obsatro.mydrive.authentication.TestUsers;
 import com.obsatro.mydrive.authentication.businessLogic.NavCloudServerAuthenticator;
-import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
-import com.obsatro.mydrive.authentication.network.model.CreateAccount;
 import com.obsatro.mydrive.commons.components.list.LocationListItem;
 import com.obsatro.mydrive.commons.models.MADCoordinates;
 import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
@@ -109,8 +106,7 @@ public class MarkerActionsTest {
 
     @Test
     public void addFavouriteHomeAndWorkAreStoredThroughNavCloud() throws Exception {
-        String email = "marker" + System.nanoTime() + "@example.com";
-        signIn(email);
+        String email = TestUsers.signInNewUser(app, "marker");
         openMain();
         // the main screen opens the user's NavCloud session
         await("no NavCloud session", () -> NavCloudHelper.getInstance(app).isLoggedIn());
@@ -258,21 +254,6 @@ public class MarkerActionsTest {
             }
         }
         return false;
-    }
-
-    private void signIn(String email) throws Exception {
-        AuthenticatorManager.getCreateAccountObservable(app,
-                new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
-        AuthenticatorManager.invalidateCreateAccountCache();
-        Intent login = new Intent(app, LoginActivity.class)
-                .putExtra(LoginActivity.ARG_ACCOUNT_TYPE, AuthenticatorService.ACCOUNT_TYPE)
-                .putExtra(LoginActivity.ARG_AUTH_TOKEN_TYPE, "NavCloud")
-                .putExtra(LoginActivity.ARG_IS_ADDING_NEW_ACCOUNT, true)
-                .putExtra(LoginActivity.ARG_ACCOUNT_NAME, email)
-                .putExtra(LoginActivity.ARG_ACCOUNT_PASSWORD, "secret1");
-        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        loginScreen.findViewById(R.id.btn_login_login).performClick();
-        await("not signed in", loginScreen::isFinishing);
     }
 
     private static void idle() throws InterruptedException {

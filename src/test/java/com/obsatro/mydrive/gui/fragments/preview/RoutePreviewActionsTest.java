@@ -21,10 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.StartApp;
-import com.obsatro.mydrive.authentication.AuthenticatorService;
-import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
-import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
-import com.obsatro.mydrive.authentication.network.model.CreateAccount;
+import com.obsatro.mydrive.authentication.TestUsers;
 import com.obsatro.mydrive.cache.CacheDatabase;
 import com.obsatro.mydrive.cache.routes.Route;
 import com.obsatro.mydrive.commons.models.gor.Itinerary;
@@ -34,8 +31,6 @@ import com.obsatro.mydrive.gui.activities.MainActivity;
 import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
 import com.obsatro.mydrive.gui.fragments.roadtrips.RoadTripsFragment;
 import com.obsatro.mydrive.gui.fragments.routes.RoutesListAdapter;
-import com.obsatro.mydrive.gui.model.MyDriveAuthenticatorController;
-import com.obsatro.mydrive.ttcloud.gor.GorRepositoriesFactory;
 import com.obsatro.mydrive.ttcloud.gor.GorRepository;
 
 import org.junit.Before;
@@ -49,7 +44,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.Completable;
-import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -70,22 +64,8 @@ public class RoutePreviewActionsTest {
         // a fresh install: no cache kept by an earlier test's app in this process
         Completable.fromAction(() -> CacheDatabase.Companion.getInstance(app).clearAllTables())
                 .subscribeOn(Schedulers.io()).blockingAwait();
-        String email = "preview" + System.nanoTime() + "@example.com";
-        AuthenticatorManager.getCreateAccountObservable(app,
-                new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
-        AuthenticatorManager.invalidateCreateAccountCache();
-        Intent login = new Intent(app, LoginActivity.class)
-                .putExtra(LoginActivity.ARG_ACCOUNT_TYPE, AuthenticatorService.ACCOUNT_TYPE)
-                .putExtra(LoginActivity.ARG_AUTH_TOKEN_TYPE, "NavCloud")
-                .putExtra(LoginActivity.ARG_IS_ADDING_NEW_ACCOUNT, true)
-                .putExtra(LoginActivity.ARG_ACCOUNT_NAME, email)
-                .putExtra(LoginActivity.ARG_ACCOUNT_PASSWORD, "secret1");
-        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        loginScreen.findViewById(R.id.btn_login_login).performClick();
-        waitFor(loginScreen::isFinishing);
-        assertTrue("not signed in", loginScreen.isFinishing());
-        gor = GorRepositoriesFactory.getGorRepository(app, () -> Observable.just(
-                MyDriveAuthenticatorController.getNewNavcloudTokenViaLogin(app).getToken().getIdentifier()));
+        TestUsers.signInNewUser(app, "preview");
+        gor = TestUsers.gorRepositoryOfTheSignedInUser(app);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,10 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.StartApp;
-import com.obsatro.mydrive.authentication.AuthenticatorService;
-import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
-import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
-import com.obsatro.mydrive.authentication.network.model.CreateAccount;
+import com.obsatro.mydrive.authentication.TestUsers;
 import com.obsatro.mydrive.cache.CacheDatabase;
 import com.obsatro.mydrive.commons.components.ErrorDialogFragment;
 import com.obsatro.mydrive.cache.categories.Category;
@@ -62,20 +58,7 @@ public class RoadTripsTest {
         // a fresh install: no cache kept by an earlier test's app in this process
         Completable.fromAction(() -> CacheDatabase.Companion.getInstance(app).clearAllTables())
                 .subscribeOn(Schedulers.io()).blockingAwait();
-        String email = "trips" + System.nanoTime() + "@example.com";
-        AuthenticatorManager.getCreateAccountObservable(app,
-                new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
-        AuthenticatorManager.invalidateCreateAccountCache();
-        Intent login = new Intent(app, LoginActivity.class)
-                .putExtra(LoginActivity.ARG_ACCOUNT_TYPE, AuthenticatorService.ACCOUNT_TYPE)
-                .putExtra(LoginActivity.ARG_AUTH_TOKEN_TYPE, "NavCloud")
-                .putExtra(LoginActivity.ARG_IS_ADDING_NEW_ACCOUNT, true)
-                .putExtra(LoginActivity.ARG_ACCOUNT_NAME, email)
-                .putExtra(LoginActivity.ARG_ACCOUNT_PASSWORD, "secret1");
-        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        loginScreen.findViewById(R.id.btn_login_login).performClick();
-        waitFor(loginScreen::isFinishing);
-        assertTrue("not signed in", loginScreen.isFinishing());
+        TestUsers.signInNewUser(app, "trips");
     }
 
     private void openMain() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,10 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.flexbox.FlexboxLayout;
 import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.StartApp;
-import com.obsatro.mydrive.authentication.AuthenticatorService;
-import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
-import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
-import com.obsatro.mydrive.authentication.network.model.CreateAccount;
+import com.obsatro.mydrive.authentication.TestUsers;
 import com.obsatro.mydrive.cache.routes.Route;
 import com.obsatro.mydrive.commons.models.gor.Itinerary;
 import com.obsatro.mydrive.commons.models.gor.ItineraryInformation;
@@ -48,8 +44,6 @@ import com.mapbox.mapboxsdk.style.layers.Layer;
 import com.mapbox.mapboxsdk.style.layers.LineLayer;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
-import com.obsatro.mydrive.gui.model.MyDriveAuthenticatorController;
-import com.obsatro.mydrive.ttcloud.gor.GorRepositoriesFactory;
 import com.obsatro.mydrive.ttcloud.gor.GorRepository;
 
 import org.junit.Before;
@@ -59,7 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,22 +89,8 @@ public class MyRoutesTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        String email = "myroutes" + System.nanoTime() + "@example.com";
-        AuthenticatorManager.getCreateAccountObservable(app,
-                new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
-        AuthenticatorManager.invalidateCreateAccountCache();
-        Intent login = new Intent(app, LoginActivity.class)
-                .putExtra(LoginActivity.ARG_ACCOUNT_TYPE, AuthenticatorService.ACCOUNT_TYPE)
-                .putExtra(LoginActivity.ARG_AUTH_TOKEN_TYPE, "NavCloud")
-                .putExtra(LoginActivity.ARG_IS_ADDING_NEW_ACCOUNT, true)
-                .putExtra(LoginActivity.ARG_ACCOUNT_NAME, email)
-                .putExtra(LoginActivity.ARG_ACCOUNT_PASSWORD, "secret1");
-        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        loginScreen.findViewById(R.id.btn_login_login).performClick();
-        waitFor(loginScreen::isFinishing);
-        assertTrue("not signed in", loginScreen.isFinishing());
-        gor = GorRepositoriesFactory.getGorRepository(app, () -> Observable.just(
-                MyDriveAuthenticatorController.getNewNavcloudTokenViaLogin(app).getToken().getIdentifier()));
+        TestUsers.signInNewUser(app, "myroutes");
+        gor = TestUsers.gorRepositoryOfTheSignedInUser(app);
     }
 
     @Test

@@ -27,19 +27,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.esafirm.imagepicker.features.ImagePickerActivity;
 import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.StartApp;
-import com.obsatro.mydrive.authentication.AuthenticatorService;
-import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
-import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
-import com.obsatro.mydrive.authentication.network.model.CreateAccount;
+import com.obsatro.mydrive.authentication.TestUsers;
 import com.obsatro.mydrive.commons.models.gor.Itinerary;
 import com.obsatro.mydrive.commons.models.gor.Media;
 import com.obsatro.mydrive.commons.models.gor.Tag;
 import com.obsatro.mydrive.gui.activities.MainActivity;
 import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
 import com.obsatro.mydrive.gui.fragments.routes.RoutesListAdapter;
-import com.obsatro.mydrive.gui.model.MyDriveAuthenticatorController;
 import com.obsatro.mydrive.gui.widgets.imagepicker.ShadowActivity;
-import com.obsatro.mydrive.ttcloud.gor.GorRepositoriesFactory;
 import com.obsatro.mydrive.ttcloud.gor.GorRepository;
 
 import org.junit.Test;
@@ -48,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import io.reactivex.Observable;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -130,22 +124,8 @@ public class RoutePhotoUploadTest {
 
     /** A new account signed in through the login screen; answers a GOR client of that account. */
     private GorRepository signIn(Context app) throws Exception {
-        String email = "photo" + System.nanoTime() + "@example.com";
-        AuthenticatorManager.getCreateAccountObservable(app,
-                new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
-        AuthenticatorManager.invalidateCreateAccountCache();
-        Intent login = new Intent(app, LoginActivity.class)
-                .putExtra(LoginActivity.ARG_ACCOUNT_TYPE, AuthenticatorService.ACCOUNT_TYPE)
-                .putExtra(LoginActivity.ARG_AUTH_TOKEN_TYPE, "NavCloud")
-                .putExtra(LoginActivity.ARG_IS_ADDING_NEW_ACCOUNT, true)
-                .putExtra(LoginActivity.ARG_ACCOUNT_NAME, email)
-                .putExtra(LoginActivity.ARG_ACCOUNT_PASSWORD, "secret1");
-        LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        loginScreen.findViewById(R.id.btn_login_login).performClick();
-        waitFor(loginScreen::isFinishing);
-        assertTrue("not signed in", loginScreen.isFinishing());
-        return GorRepositoriesFactory.getGorRepository(app, () -> Observable.just(
-                MyDriveAuthenticatorController.getNewNavcloudTokenViaLogin(app).getToken().getIdentifier()));
+        TestUsers.signInNewUser(app, "photo");
+        return TestUsers.gorRepositoryOfTheSignedInUser(app);
     }
 
     /** A route of the user's own named "Dunes", on the first road trip's path, with no photo. */
