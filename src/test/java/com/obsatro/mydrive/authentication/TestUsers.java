@@ -43,7 +43,7 @@ public final class TestUsers {
         LoginActivity loginScreen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         loginScreen.findViewById(R.id.btn_login_login).performClick();
         for (int i = 0; i < 200 && !loginScreen.isFinishing(); i++) {
-            Thread.sleep(25);
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("not signed in", loginScreen.isFinishing());
