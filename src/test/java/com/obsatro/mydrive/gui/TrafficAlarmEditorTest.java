@@ -74,7 +74,8 @@ import java.util.function.BooleanSupplier;
  * installs them (PlayServices). Without home and work the tutorial's button takes the user back.
  */
 @RunWith(StartApp.WithStubServers.class)
-// the NavCloud bus calls subscribers of non-public (anonymous) classes by reflection (see TrafficAlertsListTest)
+// the NavCloud bus calls subscribers of non-public (anonymous) classes by reflection, which the
+// JVM allows only once Robolectric has instrumented them (NavCloudSyncTest does the same)
 @Config(instrumentedPackages = "com.obsatro.navcloud.client.android")
 public class TrafficAlarmEditorTest {
 
@@ -210,6 +211,8 @@ public class TrafficAlarmEditorTest {
     @Test
     public void theNoHomeWorkTutorialsButtonGoesBack() {
         final Activity list = Robolectric.buildActivity(TrafficAlertsAlarmsActivity.class, openFromDrawer()).create().get();
+        // it finishes in onCreate (Android then skips onResume)
+        assertTrue(list.isFinishing());
         final Activity tutorial = open(shadowOf(list).getNextStartedActivity(), TrafficAlertsAlarmNoHomeWorkTutorialActivity.class);
         final Button addPlaces = tutorial.findViewById(R.id.btn_add_places);
         assertFalse(addPlaces.getText().toString().isEmpty());
