@@ -21,10 +21,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.flexbox.FlexboxLayout;
@@ -38,8 +36,7 @@ import com.obsatro.mydrive.commons.models.gor.Media;
 import com.obsatro.mydrive.commons.models.gor.Tag;
 import com.obsatro.mydrive.commons.models.gor.TagType;
 import com.obsatro.mydrive.gui.activities.MainActivity;
-import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
-import com.obsatro.mydrive.gui.fragments.routes.RoutesListAdapter;
+import com.obsatro.mydrive.gui.fragments.routes.MyRoutesScreen;
 import com.obsatro.mydrive.trafficviewer.gui.NoNetworkErrorFragment;
 import com.obsatro.mydrive.ttcloud.gor.GorRepository;
 
@@ -86,7 +83,7 @@ public class MapScreensTest {
     @Test
     public void monthsPickedOnTheSaveScreenAreSavedWithTheRoute() throws Exception {
         String id = myRoute(new ArrayList<>()).getId();
-        openPreview(id);
+        MyRoutesScreen.openPreview(main, id);
         main.findViewById(R.id.iv_edit_title).performClick();
         EditText title = waitForView(R.id.et_title);
         waitFor(() -> "Dunes".equals(title.getText().toString()));
@@ -121,7 +118,7 @@ public class MapScreensTest {
             photos.add(new Gson().fromJson(photo, Media.class));
         }
         String id = myRoute(photos).getId();
-        openPreview(id);
+        MyRoutesScreen.openPreview(main, id);
 
         View image = main.findViewById(R.id.iv_preview_image_overlay);
         assertTrue(image.isShown());
@@ -211,27 +208,6 @@ public class MapScreensTest {
             }
         }
         return months;
-    }
-
-    /** Opens My Routes from the drawer and taps the route's row; waits for its preview. */
-    private void openPreview(String id) throws Exception {
-        ListView drawer = main.findViewById(R.id.menu_left_drawer);
-        String label = main.getString(R.string.tt_mobile_menu_my_routes);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (label.equals(((DrawerMenuEntry) drawer.getAdapter().getItem(i)).mTitle)) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        RecyclerView list = waitForView(R.id.rv_routes);
-        waitFor(() -> ((RoutesListAdapter) list.getAdapter()).getItems().size() == 1
-                && id.equals(((RoutesListAdapter) list.getAdapter()).getItems().get(0).getId()));
-        // the frame Android would draw next: the list binds its rows
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_container).performClick();
-        TextView title = waitForView(R.id.tv_preview_title);
-        waitFor(() -> title.getText().length() > 0);
     }
 
     private <T extends View> T waitForView(int id) throws Exception {
