@@ -5,7 +5,7 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import javax.annotation.ParametersAreNonnullByDefault;
 
 /**
  * Inflates a custom layout into a Toolbar. The layout must contain R.id.tv_actionbar_title, and
- * also R.id.iv_actionbar_icon whenever an icon is requested.
+ * also R.id.iv_actionbar_back_icon whenever an icon is requested.
  */
 @ParametersAreNonnullByDefault
 public class MyDriveToolbarHelper {
@@ -50,7 +50,7 @@ public class MyDriveToolbarHelper {
         // Attaching here as well would give the view a parent twice.
         final View view = layoutInflater.inflate(resource, toolbar, false);
         if (image != NO_RESOURCE) {
-            final ImageView imageView = (ImageView) view.findViewById(R.id.iv_actionbar_icon);
+            final ImageView imageView = (ImageView) view.findViewById(R.id.iv_actionbar_back_icon);
             imageView.setImageResource(image);
             // With a null listener the icon is shown but does nothing when tapped.
             if (onClickListener != null) {
@@ -74,7 +74,7 @@ public class MyDriveToolbarHelper {
         final LayoutInflater layoutInflater = LayoutInflater.from(context);
         final View view = layoutInflater.inflate(resource, toolbar, false);
         if (image != NO_RESOURCE) {
-            final ImageView imageView = (ImageView) view.findViewById(R.id.iv_actionbar_icon);
+            final ImageView imageView = (ImageView) view.findViewById(R.id.iv_actionbar_back_icon);
             imageView.setImageResource(image);
             if (onClickListener != null) {
                 imageView.setOnClickListener(onClickListener);

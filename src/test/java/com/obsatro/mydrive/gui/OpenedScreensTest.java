@@ -15,9 +15,11 @@ import android.content.IntentFilter;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckedTextView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,9 +29,11 @@ import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.StartApp;
 import com.obsatro.mydrive.authentication.AuthenticatorAccountManager;
 import com.obsatro.mydrive.authentication.AuthenticatorService;
+import com.obsatro.mydrive.authentication.TestUsers;
 import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
 import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
 import com.obsatro.mydrive.authentication.network.model.CreateAccount;
+import com.obsatro.mydrive.gui.activities.FullScreenImageActivity;
 import com.obsatro.mydrive.gui.activities.HowToConnectActivity;
 import com.obsatro.mydrive.gui.activities.MainActivity;
 import com.obsatro.mydrive.gui.activities.PromotePNDActivity;
@@ -55,12 +59,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * The account, notification settings, promote-device and how-to-connect screens, each opened from
- * where the app opens it (the status screen, the settings, the connect flow), through the real
- * Application and the stand-in servers. A tall screen, so the status screen's feature list has room.
+ * where the app opens it (the status screen, the settings, the connect flow), and the full-screen
+ * image (nothing in the app opens it), through the real Application and the stand-in servers. A
+ * tall screen, so the status screen's feature list has room.
  */
 @RunWith(StartApp.WithStubServers.class)
 @Config(qualifiers = "h1000dp")
@@ -188,6 +200,40 @@ public class OpenedScreensTest {
         pages.setCurrentItem(3, false);
         ShadowLooper.idleMainLooper();
         assertTrue(hasText(pages, app.getString(R.string.tt_mobile_button_howto_pg4_title)));
+    }
+
+    /** A photo uploaded to the GOR stand-in, shown with its title; a URL with no image keeps the progress shown. */
+    @Test
+    public void fullScreenImageShowsTheTitleAndTheImageAndKeepsTheProgressWhenItFails() throws Exception {
+        final File photo = new File(app.getCacheDir(), "lake.png");
+        final BufferedImage image = new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB);
+        final Graphics2D g = image.createGraphics();
+        g.setColor(Color.BLUE);
+        g.fillRect(0, 0, 320, 200);
+        g.dispose();
+        ImageIO.write(image, "png", photo);
+        TestUsers.signInNewUser(app, "image");
+        final String url = TestUsers.gorRepositoryOfTheSignedInUser(app).uploadImage(photo.getPath())
+                .blockingFirst().getReferences()[0].getReference().replace("%7Bsize%7D", "320x200");
+
+        FullScreenImageActivity.start(main, "Lake", url);
+        final Activity screen = open(shadowOf(main).getNextStartedActivity(), FullScreenImageActivity.class);
+        assertTrue(hasText(screen.<Toolbar>findViewById(R.id.toolbar), "Lake"));
+        final ImageView preview = screen.findViewById(R.id.iv_preview);
+        // Picasso hands loaded images to the screen in batches, 200 ms (by the clock) after the first
+        await(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return preview.getDrawable() != null && !screen.findViewById(R.id.ll_progress_group).isShown();
+        });
+
+        FullScreenImageActivity.start(main, "Lake", url.replace("/media/", "/media/missing-"));
+        final Activity failed = open(shadowOf(main).getNextStartedActivity(), FullScreenImageActivity.class);
+        // the stand-in answers 404 at once; the screen is given more time than the image took above
+        for (int i = 0; i < 80; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            sleep();
+        }
+        assertTrue(failed.findViewById(R.id.ll_progress_group).isShown());
     }
 
     /**
