@@ -236,6 +236,7 @@ public final class GorDispatcher extends Dispatcher {
                 copy.addProperty("basedOnId", id);
                 copy.addProperty("visibility", "PRIVATE");
                 copy.remove("publishedUrl");
+                inCommunityCollection(copy, false);
                 return Replies.json(200, store(copy, user));
             case "share":
                 if (mine && "PRIVATE".equals(visibility)) {

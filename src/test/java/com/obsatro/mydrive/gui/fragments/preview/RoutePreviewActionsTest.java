@@ -127,6 +127,9 @@ public class RoutePreviewActionsTest {
         waitFor(() -> listed(list).contains(mine.get(0).getId()));
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(listed(list).contains(mine.get(0).getId()));
+        // a copy is private until the user publishes it: not listed as published, private on the server
+        assertEquals("false PRIVATE", ((RoutesListAdapter) list.getAdapter()).getItems().get(0).getPublished()
+                + " " + gor.getGorRoute(mine.get(0).getId()).blockingFirst().getVisibility());
     }
 
     /** The first road trip of the first category. */
