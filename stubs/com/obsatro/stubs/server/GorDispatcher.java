@@ -35,8 +35,9 @@ import javax.imageio.ImageIO;
  * V1/itineraries (GET list ?view=&tag=&maxResults=, POST store), V1/itineraries/{id} (GET ?view=,
  * PUT edit, DELETE), V1/itineraries/{id}/import, /share, /publish/{target} (PUT publish, DELETE
  * unpublish), /sync/{true|false}; V1/tags/user, V1/tags/publishing, V1/tags/description;
- * V1/activeroute (GET, PUT, DELETE); V1/media (POST multipart part "image") and
- * V1/media/{key}/{size} (GET the bytes). Community road trips and tags come from stubs/gor.json.
+ * V1/activeroute (GET, PUT, DELETE; a PUT also sets the user's NavCloud active route, one entity on
+ * the server: the app writes it here and learns it from NavCloud); V1/media (POST multipart part
+ * "image") and V1/media/{key}/{size} (GET the bytes). Community road trips and tags come from stubs/gor.json.
  */
 public final class GorDispatcher extends Dispatcher {
     private static final String COOKIE = "GORSESSION";
@@ -54,6 +55,7 @@ public final class GorDispatcher extends Dispatcher {
     }
 
     private final Accounts accounts;
+    private final NavCloudDispatcher navCloud;
     private final String restBase;
     private final JsonObject data = Replies.resource("gor.json");
     private final Map<String, String> cookies = new ConcurrentHashMap<>();
@@ -63,8 +65,9 @@ public final class GorDispatcher extends Dispatcher {
     private final Map<String, Media> media = new ConcurrentHashMap<>();
 
     /** @param restBase this server's URL ending in "ws/rest/", for the image references it hands out */
-    public GorDispatcher(Accounts accounts, String restBase) {
+    public GorDispatcher(Accounts accounts, NavCloudDispatcher navCloud, String restBase) {
         this.accounts = accounts;
+        this.navCloud = navCloud;
         this.restBase = restBase;
         for (JsonElement tag : data.getAsJsonArray("tags")) {
             tag.getAsJsonObject().add("media", mediaRef("tag-" + tag.getAsJsonObject().get("name").getAsString()));
@@ -475,6 +478,10 @@ public final class GorDispatcher extends Dispatcher {
             case "POST":
                 JsonObject route = Replies.body(request).getAsJsonObject();
                 activeRoutes.put(user, route);
+                JsonObject navCloudRoute = navCloudRoute(route);
+                if (navCloudRoute.has("destination")) {
+                    navCloud.setActiveRoute(user, navCloudRoute);
+                }
                 return Replies.json(200, route);
             case "DELETE":
                 return activeRoutes.remove(user) == null ? gorError(404, "NO_ACTIVE_ROUTE") : Replies.json(200, "{}");
@@ -482,6 +489,49 @@ public final class GorDispatcher extends Dispatcher {
                 JsonObject active = activeRoutes.get(user);
                 return active == null ? gorError(404, "NO_ACTIVE_ROUTE") : Replies.json(200, active);
         }
+    }
+
+    /**
+     * The NavCloud form of an active route, as the app's NavCloudConversionUtil builds it: the
+     * destination, or the itinerary's waypoints, as locations (degrees x 1E6, the address); of more
+     * than two, the first is the origin and those between are the waypoints.
+     */
+    private static JsonObject navCloudRoute(JsonObject active) {
+        List<JsonObject> points = new ArrayList<>();
+        if (active.has("itinerary")) {
+            for (JsonElement segment : active.getAsJsonObject("itinerary").getAsJsonArray("segments")) {
+                for (JsonElement point : segment.getAsJsonObject().getAsJsonArray("waypoints")) {
+                    points.add(navCloudLocation(point.getAsJsonObject()));
+                }
+            }
+        } else if (active.has("destination")) {
+            points.add(navCloudLocation(active.getAsJsonObject("destination")));
+        }
+        JsonObject route = new JsonObject();
+        if (!points.isEmpty()) {
+            route.add("destination", points.get(points.size() - 1));
+        }
+        if (points.size() > 2) {
+            JsonObject attributes = new JsonObject();
+            JsonArray between = new JsonArray();
+            points.subList(1, points.size() - 1).forEach(between::add);
+            attributes.add("origin", points.get(0));
+            attributes.add("waypoints", between);
+            route.add("attributes", attributes);
+        }
+        return route;
+    }
+
+    private static JsonObject navCloudLocation(JsonObject wayPoint) {
+        JsonArray point = wayPoint.getAsJsonArray("pointLatLon");
+        JsonObject location = new JsonObject();
+        location.addProperty("latitude", (int) (point.get(0).getAsDouble() * 1e6));
+        location.addProperty("longitude", (int) (point.get(1).getAsDouble() * 1e6));
+        JsonObject info = wayPoint.getAsJsonObject("locationInfo");
+        if (info != null && info.has("formattedAddress")) {
+            location.addProperty("address", info.get("formattedAddress").getAsString());
+        }
+        return location;
     }
 
     /** Keeps the multipart part named "image" and answers its key and size-templated reference. */

@@ -31,8 +31,10 @@ import okhttp3.mockwebserver.RecordedRequest;
  * /timestamp at the host root; under /v1: agreement/{selector}, POST sessions (checks the OAuth
  * token against the sign-in stand-in and the consent digest against the agreement), DELETE
  * sessions/current, favorites/locations (GET, POST merges the CRDT set per favourite id, newest
- * last_modified wins, a removal wins a tie), routes/active (GET, PUT; no route is answered as the
- * entity with only _tag and _timestamp), profile, forgetme, and the
+ * last_modified wins, a removal wins a tie), routes/active (GET, PUT; no route is answered 404 with
+ * an error, which the client raises as a NavCloudCommunicationException carrying 404: it parses no
+ * entity without a destination or route attributes; the GOR stand-in's active route is this one,
+ * see {@link #setActiveRoute(String, JsonObject)}), profile, forgetme, and the
  * change feed streaming?heartbeat=ms: a long poll that answers the changes other sessions of the
  * same user made as CRLF-ended JSON lines with "_type", or an empty line (heartbeat) when none came.
  * Calls under /v1 other than agreement and sessions need "Authorization: SessionId id".
@@ -108,7 +110,7 @@ public final class NavCloudDispatcher extends Dispatcher {
                         : Replies.json(200, favorites(data));
             case "routes/active":
                 return "PUT".equals(method)
-                        ? setActiveRoute(session, data, Replies.body(request).getAsJsonObject())
+                        ? setActiveRoute(session, session.userId, Replies.body(request).getAsJsonObject())
                         : activeRoute(data);
             case "streaming":
                 return changes(session, Replies.query(request).get("heartbeat"));
@@ -191,7 +193,7 @@ public final class NavCloudDispatcher extends Dispatcher {
             }
             reply = favorites(data);
             if (changed) {
-                publish(from, "favorites", reply);
+                publish(from, from.userId, "favorites", reply);
             }
         }
         return Replies.json(200, reply);
@@ -215,22 +217,27 @@ public final class NavCloudDispatcher extends Dispatcher {
     private MockResponse activeRoute(UserData data) {
         synchronized (data) {
             if (data.activeRoute == null) {
-                // No route: the entity without a value, as the client's own stub session answers.
-                JsonObject none = new JsonObject();
-                none.addProperty("_timestamp", iso(0));
-                none.addProperty("_tag", "0");
-                return Replies.json(200, none);
+                return Replies.json(404, Replies.error(404, "No active route"));
             }
             return Replies.json(200, data.activeRoute);
         }
     }
 
-    private MockResponse setActiveRoute(Session from, UserData data, JsonObject route) {
+    /**
+     * The active route set through GOR (V1/activeroute), the same entity on the server: stored for
+     * the user and sent down the change feed of every session of the user.
+     */
+    public void setActiveRoute(String userId, JsonObject route) {
+        setActiveRoute(null, userId, route);
+    }
+
+    private MockResponse setActiveRoute(Session from, String userId, JsonObject route) {
         JsonObject attributes = route.getAsJsonObject("attributes");
         JsonArray waypoints = attributes == null ? null : attributes.getAsJsonArray("waypoints");
         if (waypoints != null && waypoints.size() > WAYPOINT_LIMIT) {
             return Replies.json(400, Replies.error(8205, "Waypoint limit of " + WAYPOINT_LIMIT + " exceeded"));
         }
+        UserData data = users.computeIfAbsent(userId, id -> new UserData());
         synchronized (data) {
             data.routeVersion++;
             route.remove("_type");
@@ -239,17 +246,17 @@ public final class NavCloudDispatcher extends Dispatcher {
                 route.addProperty("_timestamp", iso(System.currentTimeMillis()));
             }
             data.activeRoute = route;
-            publish(from, "active_route", route);
+            publish(from, userId, "active_route", route);
             return Replies.json(200, route);
         }
     }
 
-    /** Queues a change for every other session of the same user. */
-    private void publish(Session from, String type, JsonObject entity) {
+    /** Queues a change for every session of the user but the one it came from (none: from GOR). */
+    private void publish(Session from, String userId, String type, JsonObject entity) {
         JsonObject change = entity.deepCopy();
         change.addProperty("_type", type);
         for (Session session : sessions.values()) {
-            if (session != from && session.userId.equals(from.userId)) {
+            if (session != from && session.userId.equals(userId)) {
                 session.changes.add(change);
             }
         }

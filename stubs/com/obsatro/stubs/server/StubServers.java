@@ -46,9 +46,10 @@ public final class StubServers {
             Accounts accounts = new Accounts();
             System.setProperty("stubs.login.url", serve("login", url -> new LoginDispatcher(accounts)));
             System.setProperty("stubs.services.url", serve("services", url -> new ServicesDispatcher(accounts)));
-            System.setProperty("stubs.navcloud.url", serve("navcloud", url -> new NavCloudDispatcher(accounts)));
+            NavCloudDispatcher navCloud = new NavCloudDispatcher(accounts);
+            System.setProperty("stubs.navcloud.url", serve("navcloud", url -> navCloud));
             System.setProperty("stubs.gor.url", serve("gor",
-                    url -> new GorDispatcher(accounts, url + "gor-webapp/ws/rest/")) + "gor-webapp/ws/rest/");
+                    url -> new GorDispatcher(accounts, navCloud, url + "gor-webapp/ws/rest/")) + "gor-webapp/ws/rest/");
             System.setProperty("stubs.map.url", serve("map", url -> new MapDispatcher()));
         }
         Map<String, String> started = new LinkedHashMap<>();

@@ -1,7 +1,7 @@
 package com.obsatro.mydrive.gui.activities;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +46,10 @@ import com.obsatro.mydrive.ttcloud.navkitworker.model.search.SearchResultItem;
 import com.obsatro.navcloud.client.AuthenticatedSession;
 import com.obsatro.navcloud.client.ClientConfig;
 import com.obsatro.navcloud.client.NavCloudClient;
+import com.obsatro.navcloud.client.NavCloudCommunicationException;
 import com.obsatro.navcloud.client.NavCloudServer;
 import com.obsatro.navcloud.client.domain.Consent;
+import com.obsatro.navcloud.client.domain.Coordinates;
 import com.obsatro.navcloud.client.domain.Favorite;
 
 import org.junit.Before;
@@ -116,13 +118,7 @@ public class MarkerActionsTest {
 
         // add favourite: the marker's action opens the add-favourite screen, named and done there
         MADMarker place = longPress(1 / 3f, 1 / 3f);
-        View add = null;
-        for (int i = 0; i < 100 && add == null; i++) {
-            idle();
-            add = main.findViewById(R.id.ll_map_selected_point_actions).findViewWithTag(BalloonAction.ADD_FAVORITE);
-        }
-        assertNotNull("no add-favourite action", add);
-        add.performClick();
+        action(BalloonAction.ADD_FAVORITE).performClick();
         await("the add-favourite screen did not open", () -> main.findViewById(R.id.et_favorite_name) != null);
         EditText name = main.findViewById(R.id.et_favorite_name);
         name.setText("Bakery");
@@ -136,9 +132,7 @@ public class MarkerActionsTest {
         // the server holds all three, as another device of the user sees them
         NavCloudClient other = NavCloudServer.createNavCloudServer().createClient(ClientConfig.plain("marker-test"));
         try {
-            AuthenticatedSession session = other.createSession(
-                    NavCloudServerAuthenticator.getAuthenticationManager().logon(email, "secret1"),
-                    "second device", "link-2", new Consent("en_GB", other.getPrivacyAgreement("en_GB").getTag()));
+            AuthenticatedSession session = secondDevice(other, email);
             await("the favourite is not on the server", () -> stored(session, place.getCoordinates(),
                     f -> "Bakery".equals(f.getName())));
             await("home is not on the server", () -> stored(session, home, Favorite::isHome));
@@ -146,6 +140,60 @@ public class MarkerActionsTest {
         } finally {
             other.close();
         }
+    }
+
+    @Test
+    public void sendToDeviceOnAFreshAccountPutsTheDestinationOnNavCloud() throws Exception {
+        String email = TestUsers.signInNewUser(app, "send");
+        openMain();
+        await("no NavCloud session", () -> NavCloudHelper.getInstance(app).isLoggedIn());
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        // the user's device (another NavCloud session) finds no active route, then the place the
+        // marker's action sends as its destination
+        NavCloudClient other = NavCloudServer.createNavCloudServer().createClient(ClientConfig.plain("marker-test"));
+        try {
+            AuthenticatedSession session = secondDevice(other, email);
+            assertNull("a fresh account has an active route", destination(session));
+            MADMarker place = longPress(1 / 3f, 1 / 3f);
+            action(BalloonAction.SEND_TO_DEVICE).performClick();
+            await("the destination is not on the server", () -> {
+                Coordinates destination = destination(session);
+                return destination != null
+                        && Math.abs(destination.getLatitudeE6() / 1e6 - place.getCoordinates().getLatitude()) < 1e-5
+                        && Math.abs(destination.getLongitudeE6() / 1e6 - place.getCoordinates().getLongitude()) < 1e-5;
+            });
+        } finally {
+            other.close();
+        }
+    }
+
+    /** The destination of the user's active route on the server; none (404) before one is set. */
+    private static Coordinates destination(AuthenticatedSession session) {
+        try {
+            return session.getActiveRoute().getRouteData().getDestination();
+        } catch (NavCloudCommunicationException e) {
+            if (e.getHttpResponseCode() == 404) {
+                return null;
+            }
+            throw e;
+        }
+    }
+
+    private static AuthenticatedSession secondDevice(NavCloudClient client, String email) throws Exception {
+        return client.createSession(NavCloudServerAuthenticator.getAuthenticationManager().logon(email, "secret1"),
+                "second device", "link-2", new Consent("en_GB", client.getPrivacyAgreement("en_GB").getTag()));
+    }
+
+    /** The marker view's action button of the given kind, once shown. */
+    private View action(BalloonAction kind) throws Exception {
+        View action = null;
+        for (int i = 0; i < 100 && (action == null || !action.isShown()); i++) {
+            idle();
+            action = main.findViewById(R.id.ll_map_selected_point_actions).findViewWithTag(kind);
+        }
+        assertTrue("no " + kind + " action shown", action != null && action.isShown());
+        return action;
     }
 
     private static boolean stored(AuthenticatedSession session, MADCoordinates at, Predicate<Favorite> kind) {
