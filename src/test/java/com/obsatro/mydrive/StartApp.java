@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -96,10 +99,14 @@ public class StartApp {
             screen = Robolectric.buildActivity(type, intent).setup().get();
             ShadowLooper.idleMainLooper();
             if (screen.findViewById(id("screen_pager")) instanceof ViewPager) {
-                // the welcome pages: swipe to the last one
+                // the welcome pages: the first page's Next, then a swipe to each next page, as a user goes
                 final ViewPager pager = screen.findViewById(id("screen_pager"));
-                pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-                ShadowLooper.idleMainLooper();
+                tap(find(pager, id("btn_welcome")));
+                settle(screen);
+                for (int page = 1; page < pager.getAdapter().getCount() - 1; page++) {
+                    swipeLeft(pager);
+                    settle(screen);
+                }
             }
             show(screen);
             if (screen.getClass().getSimpleName().equals("MainActivity")) {
@@ -200,6 +207,32 @@ public class StartApp {
         System.out.println("  -> tap [" + ((TextView) label).getText() + "]");
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private static void tap(final View button) {
+        System.out.println("  -> tap [" + ((TextView) button).getText() + "]");
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets time pass as a phone shows it, a frame drawn every 16 ms (Robolectric's window draws none). */
+    private static void settle(final Activity screen) {
+        final View root = screen.getWindow().getDecorView();
+        final Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            root.draw(new Canvas(frame));
+        }
+    }
+
+    /** A finger drawn from right to left across the view. */
+    private static void swipeLeft(final View view) {
+        final long time = SystemClock.uptimeMillis();
+        final float y = view.getHeight() / 2f;
+        System.out.println("  -> swipe left");
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.getWidth() * 0.8f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, view.getWidth() * 0.5f, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, view.getWidth() * 0.2f, y, 0));
     }
 
     /** Waits, with the main looper running, for work off the main thread (the servers' answers). */
