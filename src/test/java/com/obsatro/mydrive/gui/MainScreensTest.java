@@ -95,6 +95,8 @@ public class MainScreensTest {
     @Test
     public void aboutOpensFromDrawerAndShowsCopyright() {
         final Fragment about = openFromDrawer(R.string.tt_mobile_menu_about, AboutThisAppFragment.class);
+        // the version the manifest gives
+        assertTrue(hasText(about.getView(), com.obsatro.mydrive.BuildConfig.VERSION_NAME));
         about.getView().findViewById(R.id.incl_about_copyright).performClick();
         ShadowLooper.idleMainLooper();
         assertShows(top(CopyrightFragment.class));
@@ -121,7 +123,9 @@ public class MainScreensTest {
         final FragmentActivity flow = (FragmentActivity) open(shadowOf(main).getNextStartedActivity(), ConnectFlowActivity.class);
         mainController.pause();
         flowTop(flow).getView().findViewById(R.id.btn_connect_device).performClick();
-        flowTop(flow).getView().findViewById(R.id.tv_no_bluetooth).performClick();
+        final View noBluetooth = flowTop(flow).getView().findViewById(R.id.tv_no_bluetooth);
+        assertTrue("the no-Bluetooth link is not shown", noBluetooth.isShown());
+        noBluetooth.performClick();
         flowTop(flow).getView().findViewById(R.id.btn_no).performClick();
         assertEquals(NoNeedToPairFragment.class, flowTop(flow).getClass());
         flowTop(flow).getView().findViewById(R.id.btn_next).performClick();
@@ -198,8 +202,14 @@ public class MainScreensTest {
         jonathanfinerty.once.Once.markDone(StartFlowController.WHATS_NEW_SCREEN);
         jonathanfinerty.once.Once.markDone(StartFlowController.SKIP_START_UP_FLOW);
         com.obsatro.mydrive.commons.utils.Preferences.storeBooleanPreference(main, StartFlowController.PRIVACY_AGREEMENT_STATE, true);
-        final Activity splash = open(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("geo:0,0?q=Rijksmuseum"))
-                .setClass(main, SplashScreenActivity.class), SplashScreenActivity.class);
+        // a location shared from another app: Android finds the app's screen for the link
+        final Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("geo:0,0?q=Rijksmuseum"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        final android.content.pm.ResolveInfo handler = main.getPackageManager()
+                .resolveActivity(view, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull("no screen takes a geo: link", handler);
+        final Activity splash = open(view.setClassName(handler.activityInfo.packageName, handler.activityInfo.name),
+                SplashScreenActivity.class);
         main = (MainActivity) open(shadowOf(splash).getNextStartedActivity(), MainActivity.class);
         top(ImportedLocationProgressIndicatorFragment.class);
         for (int i = 0; i < 100 && main.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null; i++) {
