@@ -43,6 +43,7 @@ import com.obsatro.mydrive.gui.connectflow.Nav4SPPInstructionsFragment;
 import com.obsatro.mydrive.gui.connectflow.ReadyToConnectFragment;
 import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
 import com.obsatro.mydrive.gui.fragments.SettingsFragment;
+import com.obsatro.mydrive.gui.model.MyDriveAuthenticatorController;
 import com.obsatro.pnd.model.NavigationDevice;
 import com.obsatro.pnd.persistance.NavigationDeviceDatabase;
 import com.obsatro.pnd.persistance.StorageImpl;
@@ -116,6 +117,34 @@ public class OpenedScreensTest {
 
         final Activity again = open(clickFeature(openStatus(), FeatureType.MYDRIVE_ACCOUNT), TomTomAccountActivity.class);
         assertEquals(email, ((TextView) again.findViewById(R.id.tv_user_account)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = AuthenticatorAccountManager.class)
+    public void accountLogoutThenBackingOutOfTheLoginClosesTheApp() throws Exception {
+        final String email = "account" + System.nanoTime() + "@example.com";
+        AuthenticatorManager.invalidateCreateAccountCache();
+        AuthenticatorManager.getCreateAccountObservable(app,
+                new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
+        AuthenticatorManager.invalidateCreateAccountCache();
+
+        final Activity account = open(clickFeature(openStatus(), FeatureType.MYDRIVE_ACCOUNT), TomTomAccountActivity.class);
+        account.findViewById(R.id.btn_logout).performClick();
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            ShadowLooper.idleMainLooper();
+            sleep();
+            started = shadowOf(account).getNextStartedActivity();
+        }
+        final Activity login = open(started, LoginActivity.class);
+        // back, as Android 15 takes it on a screen above another: finishAfterTransition, then the
+        // login's finish() (Robolectric's onBackPressed marks the screen finished without it)
+        login.finishAfterTransition();
+        assertTrue(login.isFinishing());
+        // the cancel reaches the account screen's failure path: the app closes, nothing pending
+        await(account::isFinishing);
+        assertTrue(!MyDriveAuthenticatorController.isTTServicesRequestAuthenticationCached());
+        assertEquals(0, AccountManager.get(app).getAccountsByType(AuthenticatorService.ACCOUNT_TYPE).length);
     }
 
     @Test
