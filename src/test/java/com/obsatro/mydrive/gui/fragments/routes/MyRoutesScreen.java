@@ -1,5 +1,6 @@
 package com.obsatro.mydrive.gui.fragments.routes;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -32,8 +33,11 @@ public final class MyRoutesScreen {
         }
         waitFor(() -> main.findViewById(R.id.rv_routes) != null);
         RecyclerView list = main.findViewById(R.id.rv_routes);
-        waitFor(() -> ((RoutesListAdapter) list.getAdapter()).getItems().size() == 1
-                && id.equals(((RoutesListAdapter) list.getAdapter()).getItems().get(0).getId()));
+        BooleanSupplier listedAlone = () -> ((RoutesListAdapter) list.getAdapter()).getItems().size() == 1
+                && id.equals(((RoutesListAdapter) list.getAdapter()).getItems().get(0).getId());
+        waitFor(listedAlone);
+        // row 0 is then this route, not another one the list holds
+        assertTrue("the route is not listed alone", listedAlone.getAsBoolean());
         // the frame Android would draw next: the list binds its rows
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
