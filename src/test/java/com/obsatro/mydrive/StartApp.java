@@ -101,6 +101,8 @@ public class StartApp {
             if (screen.findViewById(id("screen_pager")) instanceof ViewPager) {
                 // the welcome pages: the first page's Next, then a swipe to each next page, as a user goes
                 final ViewPager pager = screen.findViewById(id("screen_pager"));
+                settle(screen);
+                show(screen);
                 tap(find(pager, id("btn_welcome")));
                 settle(screen);
                 for (int page = 1; page < pager.getAdapter().getCount() - 1; page++) {
@@ -127,9 +129,7 @@ public class StartApp {
             if (button == null) {
                 break;
             }
-            System.out.println("  -> tap [" + ((TextView) button).getText() + "]");
-            button.performClick();
-            ShadowLooper.idleMainLooper();
+            tap(button);
             intent = shadowOf(screen).getNextStartedActivity();
         }
         System.out.println("\nThe start flow ends on " + screen.getClass().getSimpleName());
