@@ -3,6 +3,7 @@ package com.obsatro.mydrive.gui.fragments.routes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,20 @@ public class MyRoutesTest {
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue("still on the server", gor.getGorRoutes().blockingFirst().isEmpty());
+    }
+
+    @Test
+    public void thePreviewsBackArrowClosesThePreview() throws Exception {
+        String id = myRoute("Dunes and beaches", null).getId();
+        openPreview(id);
+        // the preview takes the place of the toolbar half a second after it opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View back = main.findViewById(R.id.iv_actionbar_preview_icon);
+        assertTrue("the preview's back arrow is not on screen", back.isShown());
+        back.performClick();
+        waitFor(() -> main.findViewById(R.id.tv_preview_title) == null);
+        assertNull("the preview is still open", main.findViewById(R.id.tv_preview_title));
+        assertTrue("the toolbar is not back", main.findViewById(R.id.toolbar).isShown());
     }
 
     @Test
