@@ -30,7 +30,6 @@ import com.obsatro.mydrive.commons.utils.Preferences;
 import com.obsatro.mydrive.gui.activities.MainActivity;
 import com.obsatro.mydrive.gui.activities.SplashScreenActivity;
 import com.obsatro.mydrive.gui.activities.WhatsNewScreenActivity;
-import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
 import com.obsatro.mydrive.gui.fragments.contacts.ContactMultipleFragment;
 import com.obsatro.mydrive.gui.fragments.contacts.ContactWrongAddressFragment;
 import com.obsatro.mydrive.gui.fragments.contacts.ContactsFragment;
@@ -136,13 +135,7 @@ public class ContactsAndWhatsNewTest {
             }
         }, true);
         ShadowLooper.idleMainLooper();
-        final ListView drawer = main.findViewById(R.id.menu_left_drawer);
-        final String label = main.getString(R.string.tt_mobile_menu_contacts);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (label.equals(((DrawerMenuEntry) drawer.getAdapter().getItem(i)).mTitle)) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
+        Drawer.tap(main, R.string.tt_mobile_menu_contacts);
         ShadowLooper.idleMainLooper();
         final ListView list = top(ContactsFragment.class).getView().findViewById(R.id.lv_contacts);
         for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {

@@ -250,16 +250,7 @@ public class MainScreensTest {
     }
 
     private void clickDrawer(int label) {
-        final ListView drawer = main.findViewById(R.id.menu_left_drawer);
-        final String text = main.getString(label);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (text.equals(((DrawerMenuEntry) drawer.getAdapter().getItem(i)).mTitle)) {
-                drawer.performItemClick(null, i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + text);
+        Drawer.tap(main, label);
     }
 
     private Fragment top(Class<? extends Fragment> type) {

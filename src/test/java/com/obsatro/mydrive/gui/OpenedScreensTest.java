@@ -16,7 +16,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -45,7 +44,6 @@ import com.obsatro.mydrive.gui.connectflow.ConnectFlowActivity;
 import com.obsatro.mydrive.gui.connectflow.Nav4CountrySelectFragment;
 import com.obsatro.mydrive.gui.connectflow.Nav4SPPInstructionsFragment;
 import com.obsatro.mydrive.gui.connectflow.ReadyToConnectFragment;
-import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
 import com.obsatro.mydrive.gui.fragments.SettingsFragment;
 import com.obsatro.mydrive.gui.model.MyDriveAuthenticatorController;
 import com.obsatro.pnd.model.NavigationDevice;
@@ -334,16 +332,7 @@ public class OpenedScreensTest {
     }
 
     private void clickDrawer(int label) {
-        final ListView drawer = main.findViewById(R.id.menu_left_drawer);
-        final String text = main.getString(label);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (text.equals(((DrawerMenuEntry) drawer.getAdapter().getItem(i)).mTitle)) {
-                drawer.performItemClick(null, i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + text);
+        Drawer.tap(main, label);
     }
 
     private static Fragment top(FragmentActivity screen, int container, Class<? extends Fragment> type) {

@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckedTextView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +31,6 @@ import com.obsatro.mydrive.gui.activities.MainActivity;
 import com.obsatro.mydrive.gui.activities.TrafficAlertsAlarmActivity;
 import com.obsatro.mydrive.gui.activities.TrafficAlertsAlarmNoHomeWorkTutorialActivity;
 import com.obsatro.mydrive.gui.activities.TrafficAlertsAlarmsActivity;
-import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
 import com.obsatro.mydrive.gui.presenters.TrafficAlertsAlarmsPresenter;
 import com.obsatro.mydrive.services.MyDriveServices;
 import com.obsatro.mydrive.services.traffic.TrafficAlertsAlarm;
@@ -294,16 +292,8 @@ public class TrafficAlarmEditorTest {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the main screen's requests to the system (location permission)
         }
-        final ListView drawer = main.findViewById(R.id.menu_left_drawer);
-        final String text = main.getString(R.string.tt_mobile_menu_traffic_checker);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (text.equals(((DrawerMenuEntry) drawer.getAdapter().getItem(i)).mTitle)) {
-                drawer.performItemClick(null, i, i);
-                ShadowLooper.idleMainLooper();
-                return shadowOf(main).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no drawer entry " + text);
+        Drawer.tap(main, R.string.tt_mobile_menu_traffic_checker);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     private static Activity open(Intent intent, Class<? extends Activity> type) {

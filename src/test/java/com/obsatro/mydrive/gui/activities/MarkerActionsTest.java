@@ -34,7 +34,7 @@ import com.obsatro.mydrive.authentication.TestUsers;
 import com.obsatro.mydrive.authentication.businessLogic.NavCloudServerAuthenticator;
 import com.obsatro.mydrive.commons.components.list.LocationListItem;
 import com.obsatro.mydrive.commons.models.MADCoordinates;
-import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
+import com.obsatro.mydrive.gui.Drawer;
 import com.obsatro.mydrive.gui.fragments.favorites.FavoritesFragment;
 import com.obsatro.mydrive.trafficviewer.gui.AddFavoriteFragment;
 import com.obsatro.mydrive.trafficviewer.gui.MarkerActionView;
@@ -212,12 +212,7 @@ public class MarkerActionsTest {
      */
     @SuppressWarnings("unchecked")
     private MADCoordinates addFromFavourites(LocationListItem.Type row, String query) throws Exception {
-        ListView drawer = main.findViewById(R.id.menu_left_drawer);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (app.getString(R.string.tt_mobile_menu_my_places).equals(((DrawerMenuEntry) drawer.getItemAtPosition(i)).mTitle)) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
+        Drawer.tap(main, R.string.tt_mobile_menu_my_places);
         await("no favourites screen", () -> shown() instanceof FavoritesFragment);
         ListView places = shown().getView().findViewById(R.id.lv_favorites);
         await("no " + row + " row", () -> rowOf(places, row) >= 0);

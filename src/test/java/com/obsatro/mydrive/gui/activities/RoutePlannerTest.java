@@ -36,7 +36,7 @@ import com.obsatro.mydrive.authentication.network.model.CreateAccount;
 import com.obsatro.mydrive.commons.models.gor.GorRouteResponse;
 import com.obsatro.mydrive.commons.models.gor.GorWayPoint;
 import com.obsatro.mydrive.commons.models.gor.Itinerary;
-import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
+import com.obsatro.mydrive.gui.Drawer;
 import com.obsatro.mydrive.services.MyDriveServices;
 import com.obsatro.mydrive.services.route.RouteManager;
 import com.obsatro.mydrive.trafficviewer.map.balloon.BalloonAction;
@@ -364,15 +364,8 @@ public class RoutePlannerTest {
     }
 
     private void openPlannerFromDrawer() {
-        ListView drawer = main.findViewById(R.id.menu_left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (DrawerMenuEntry.ACTION_OPEN_ROUTE_PLANNER.equals(((DrawerMenuEntry) drawer.getAdapter().getItem(i)).mAction)) {
-                drawer.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no route planner in the drawer");
+        Drawer.tap(main, R.string.tt_mobile_menu_plan_route);
+        idle();
     }
 
     /** Taps the planner's stop field at the index, then searches and picks the first result. */

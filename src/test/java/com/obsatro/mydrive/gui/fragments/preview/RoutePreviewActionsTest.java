@@ -14,7 +14,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,9 +26,8 @@ import com.obsatro.mydrive.cache.routes.Route;
 import com.obsatro.mydrive.commons.models.gor.Itinerary;
 import com.obsatro.mydrive.commons.models.gor.ItineraryInformation;
 import com.obsatro.mydrive.commons.models.gor.Tag;
+import com.obsatro.mydrive.gui.Drawer;
 import com.obsatro.mydrive.gui.activities.MainActivity;
-import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
-import com.obsatro.mydrive.gui.fragments.roadtrips.RoadTripsFragment;
 import com.obsatro.mydrive.gui.fragments.routes.RoutesListAdapter;
 import com.obsatro.mydrive.ttcloud.gor.GorRepository;
 
@@ -154,7 +152,7 @@ public class RoutePreviewActionsTest {
 
     /** Opens My Routes from the drawer and taps the route's row. */
     private void openOwnPreview(String id) throws Exception {
-        openFromDrawer(main.getString(R.string.tt_mobile_menu_my_routes));
+        Drawer.tap(main, R.string.tt_mobile_menu_my_routes);
         RecyclerView list = waitForView(R.id.rv_routes);
         waitFor(() -> listed(list).equals(java.util.Collections.singletonList(id)));
         layOut(list);
@@ -167,12 +165,7 @@ public class RoutePreviewActionsTest {
     /** Road trips from the drawer, the first category, then the trip's row. */
     private void openRoadTripPreview(String name) throws Exception {
         waitFor(() -> CacheDatabase.Companion.getInstance(main).categoryDao().getCategoriesSize().blockingFirst() > 1);
-        ListView drawer = main.findViewById(R.id.menu_left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (RoadTripsFragment.class.equals(((DrawerMenuEntry) drawer.getAdapter().getItem(i)).mEntryClass)) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-            }
-        }
+        Drawer.tap(main, R.string.tt_mobile_menu_road_trips);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView categories = main.findViewById(R.id.rv_categories);
         waitFor(() -> categories.getAdapter().getItemCount() > 0);
@@ -183,15 +176,6 @@ public class RoutePreviewActionsTest {
         TextView title = waitForView(R.id.tv_preview_title);
         waitFor(() -> name.equals(title.getText().toString()));
         assertEquals(name, title.getText().toString());
-    }
-
-    private void openFromDrawer(String label) {
-        ListView drawer = main.findViewById(R.id.menu_left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (label.equals(((DrawerMenuEntry) drawer.getAdapter().getItem(i)).mTitle)) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
     }
 
     private static List<String> listed(RecyclerView list) {

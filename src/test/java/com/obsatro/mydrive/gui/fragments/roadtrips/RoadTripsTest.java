@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,8 +20,8 @@ import com.obsatro.mydrive.cache.CacheDatabase;
 import com.obsatro.mydrive.commons.components.ErrorDialogFragment;
 import com.obsatro.mydrive.cache.categories.Category;
 import com.obsatro.mydrive.cache.roadtrips.RoadTrip;
+import com.obsatro.mydrive.gui.Drawer;
 import com.obsatro.mydrive.gui.activities.MainActivity;
-import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
 import com.obsatro.mydrive.gui.fragments.preview.RoutePreviewFragment;
 import com.obsatro.mydrive.trafficviewer.gui.MapFragment;
 
@@ -155,13 +154,7 @@ public class RoadTripsTest {
     /** Taps the drawer's Road trips entry and returns the screen it puts on top. */
     private <T extends Fragment> T openRoadTripsFromTheDrawer(Class<T> expected) throws Exception {
         waitFor(() -> CacheDatabase.Companion.getInstance(main).categoryDao().getCategoriesSize().blockingFirst() > 1);
-        ListView drawer = main.findViewById(R.id.menu_left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            DrawerMenuEntry entry = (DrawerMenuEntry) drawer.getAdapter().getItem(i);
-            if (RoadTripsFragment.class.equals(entry.mEntryClass)) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-            }
-        }
+        Drawer.tap(main, R.string.tt_mobile_menu_road_trips);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment top = top();
         assertTrue("opened " + top, expected.isInstance(top));

@@ -5,14 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obsatro.mydrive.R;
+import com.obsatro.mydrive.gui.Drawer;
 import com.obsatro.mydrive.gui.activities.MainActivity;
-import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,13 +23,7 @@ public final class MyRoutesScreen {
 
     /** Opens My Routes from the drawer and taps the route's row; waits for its preview. */
     public static void openPreview(MainActivity main, String id) throws Exception {
-        ListView drawer = main.findViewById(R.id.menu_left_drawer);
-        String label = main.getString(R.string.tt_mobile_menu_my_routes);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (label.equals(((DrawerMenuEntry) drawer.getAdapter().getItem(i)).mTitle)) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
+        Drawer.tap(main, R.string.tt_mobile_menu_my_routes);
         waitFor(() -> main.findViewById(R.id.rv_routes) != null);
         RecyclerView list = main.findViewById(R.id.rv_routes);
         BooleanSupplier listedAlone = () -> ((RoutesListAdapter) list.getAdapter()).getItems().size() == 1

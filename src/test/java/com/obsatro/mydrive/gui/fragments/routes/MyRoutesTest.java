@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,6 +35,7 @@ import com.obsatro.mydrive.commons.models.gor.ItineraryInformation;
 import com.obsatro.mydrive.commons.models.gor.Media;
 import com.obsatro.mydrive.commons.models.gor.PostMediaResponse;
 import com.obsatro.mydrive.commons.models.gor.Tag;
+import com.obsatro.mydrive.gui.Drawer;
 import com.obsatro.mydrive.gui.activities.MainActivity;
 import com.mapbox.geojson.LineString;
 import com.mapbox.geojson.Point;
@@ -44,7 +44,6 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.style.layers.Layer;
 import com.mapbox.mapboxsdk.style.layers.LineLayer;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
-import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
 import com.obsatro.mydrive.ttcloud.gor.GorRepository;
 
 import org.junit.Before;
@@ -370,13 +369,7 @@ public class MyRoutesTest {
     }
 
     private RecyclerView openMyRoutes() throws Exception {
-        ListView drawer = main.findViewById(R.id.menu_left_drawer);
-        String label = main.getString(R.string.tt_mobile_menu_my_routes);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (label.equals(((DrawerMenuEntry) drawer.getAdapter().getItem(i)).mTitle)) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
+        Drawer.tap(main, R.string.tt_mobile_menu_my_routes);
         return waitForView(R.id.rv_routes);
     }
 

@@ -1,0 +1,111 @@
+package com.obsatro.mydrive.gui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.obsatro.mydrive.R;
+import com.obsatro.mydrive.gui.activities.MainActivity;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** The main screen's drawer as a user opens it: the toolbar's menu button, then an entry's row. */
+public final class Drawer {
+
+    private Drawer() {
+    }
+
+    /**
+     * Leaves a screen shown over the map as a user does (a route preview by its back arrow, another
+     * screen by the toolbar's back arrow), taps the menu button, lets the drawer slide open and
+     * taps the row labelled with the string.
+     */
+    public static void tap(MainActivity main, int label) {
+        View menu = main.findViewById(R.id.iv_actionbar_icon);
+        for (int i = 0; i < 3 && !onScreen(menu); i++) {
+            View back = main.findViewById(main.isPreviewMode() ? R.id.iv_actionbar_preview_icon : R.id.iv_actionbar_back_icon);
+            settle(main, () -> onScreen(back));
+            tapShown(back, "the back arrow");
+            settle(main, () -> onScreen(menu));
+        }
+        tapShown(menu, "the menu button");
+        DrawerLayout layout = main.findViewById(R.id.drawer_layout);
+        settle(main, () -> layout.isDrawerOpen(GravityCompat.START));
+        assertTrue("the drawer did not open", layout.isDrawerOpen(GravityCompat.START));
+        ListView list = main.findViewById(R.id.menu_left_drawer);
+        String text = main.getString(label);
+        // rows below the screen's edge: a finger drawn up the list, until its end is shown
+        for (int swipes = 0; row(list, text) == null && list.canScrollVertically(1) && swipes < 5; swipes++) {
+            swipeUp(main, list);
+            settle(main, () -> false);
+        }
+        View row = row(list, text);
+        assertTrue("no drawer row " + text + " on screen", row != null);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle(main, () -> !layout.isDrawerVisible(GravityCompat.START));
+    }
+
+    /** The list's row showing the text, wholly on screen, or null. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (text.contentEquals(((TextView) row.findViewById(R.id.tv_list_control_primary_text)).getText()) && onScreen(row)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** A finger drawn up the view by half its height, through the window as a touch comes. */
+    private static void swipeUp(MainActivity main, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() * 0.75f;
+        float step = view.getHeight() * 0.25f;
+        View root = main.getWindow().getDecorView();
+        long time = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, y - step, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y - 2 * step, 0));
+    }
+
+    private static void tapShown(View view, String name) {
+        assertTrue(name + " is not on screen", onScreen(view));
+        view.performClick();
+    }
+
+    /** Shown, and wholly inside the window and its parents. */
+    private static boolean onScreen(View view) {
+        Rect visible = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(visible)
+                && visible.width() == view.getWidth() && visible.height() == view.getHeight();
+    }
+
+    /**
+     * Lets time pass as a phone shows it, a frame drawn every 16 ms, until the condition holds or
+     * a second has passed: the drawer slides only while the window draws (Robolectric's draws none).
+     */
+    private static void settle(MainActivity main, BooleanSupplier done) {
+        View root = main.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            root.draw(new Canvas(frame));
+        }
+    }
+}
