@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obsatro.mydrive.authentication.AuthenticatorAccountManager;
+import com.obsatro.mydrive.gui.Drawer;
 import com.obsatro.mydrive.ttcloud.navcloud.NavCloudHelper;
 
 import org.junit.Test;
@@ -163,13 +164,12 @@ public class StartApp {
         final ShadowActivity.IntentForResult countries = shadowOf(form).getNextStartedActivityForResult();
         final Activity picker = open(countries);
         final ListView list = picker.findViewById(id("lv_selection"));
-        shadowOf(list).populateItems();
         int row = 0;
         while (!"United Kingdom".equals(list.getItemAtPosition(row).toString())) {
             row++;
         }
         System.out.println("  -> tap [" + list.getItemAtPosition(row) + "]");
-        shadowOf(list).performItemClick(row);
+        Drawer.tapRow(picker, list, row);
         shadowOf(form).receiveResult(countries.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ShadowLooper.idleMainLooper();
         show(form);

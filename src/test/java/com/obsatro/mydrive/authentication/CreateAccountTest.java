@@ -17,6 +17,7 @@ import com.obsatro.mydrive.authentication.gui.AlertDialogFragment;
 import com.obsatro.mydrive.authentication.gui.activities.CountrySelectionActivity;
 import com.obsatro.mydrive.authentication.gui.activities.CreateAccountActivity;
 import com.obsatro.mydrive.authentication.gui.activities.StateSelectionActivity;
+import com.obsatro.mydrive.gui.Drawer;
 import com.obsatro.stubs.server.StubServers;
 
 import org.junit.Test;
@@ -41,8 +42,7 @@ public class CreateAccountTest {
         assertEquals(picker.getName(), request.intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(picker, request.intent).setup().get();
         ListView list = screen.findViewById(R.id.lv_selection);
-        shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(row);
+        Drawer.tapRow(screen, list, row);
         assertTrue(screen.isFinishing());
         shadowOf(form).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }

@@ -76,7 +76,7 @@ public class ContactsAndWhatsNewTest {
         final ListView addresses = multiple.getView().findViewById(R.id.lv_contact_multiple_addresses);
         assertEquals(2, addresses.getAdapter().getCount());
         assertTrue(hasText(addresses, "Domplein 21"));
-        addresses.performItemClick(null, 1, addresses.getAdapter().getItemId(1));
+        Drawer.tapRow(main, addresses, 1);
         ShadowLooper.idleMainLooper();
         final Contact searched = shown(NKWRequestIndicatorFragment.class).getArguments().getParcelable("Contact");
         assertEquals(1, searched.getAddresses().size());
@@ -146,10 +146,10 @@ public class ContactsAndWhatsNewTest {
         return list;
     }
 
-    private static void tap(ListView list, String name) {
+    private void tap(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(((Contact) list.getAdapter().getItem(i)).getDisplayName())) {
-                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                Drawer.tapRow(main, list, i);
                 ShadowLooper.idleMainLooper();
                 return;
             }

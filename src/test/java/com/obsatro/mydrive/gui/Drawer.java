@@ -2,6 +2,7 @@ package com.obsatro.mydrive.gui;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -21,8 +22,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
-/** The main screen's drawer as a user opens it: the toolbar's menu button, then an entry's row. */
+/** The main screen's drawer as a user opens it: the toolbar's menu button, then an entry's row; and a list's row as a user taps it. */
 public final class Drawer {
 
     private Drawer() {
@@ -37,33 +39,47 @@ public final class Drawer {
         View menu = main.findViewById(R.id.iv_actionbar_icon);
         for (int i = 0; i < 3 && !onScreen(menu); i++) {
             View back = main.findViewById(main.isPreviewMode() ? R.id.iv_actionbar_preview_icon : R.id.iv_actionbar_back_icon);
-            settle(main, () -> onScreen(back));
-            tapShown(back, "the back arrow");
+            tapShown(main, back, "the back arrow");
             settle(main, () -> onScreen(menu));
         }
-        tapShown(menu, "the menu button");
+        tapShown(main, menu, "the menu button");
         DrawerLayout layout = main.findViewById(R.id.drawer_layout);
         settle(main, () -> layout.isDrawerOpen(GravityCompat.START));
         assertTrue("the drawer did not open", layout.isDrawerOpen(GravityCompat.START));
         ListView list = main.findViewById(R.id.menu_left_drawer);
         String text = main.getString(label);
-        // rows below the screen's edge: a finger drawn up the list, until its end is shown
-        for (int swipes = 0; row(list, text) == null && list.canScrollVertically(1) && swipes < 5; swipes++) {
-            swipeUp(main, list);
-            settle(main, () -> false);
-        }
-        View row = row(list, text);
+        View row = swipeTo(main, list, shown -> text.contentEquals(((TextView) shown.findViewById(R.id.tv_list_control_primary_text)).getText()));
         assertTrue("no drawer row " + text + " on screen", row != null);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         settle(main, () -> !layout.isDrawerVisible(GravityCompat.START));
     }
 
-    /** The list's row showing the text, wholly on screen, or null. */
-    private static View row(ListView list, String text) {
+    /**
+     * Taps the list's row showing the item at the position as a user does: the list drawn as the
+     * screen shows it, swiped up until that row is wholly on screen, then the row.
+     */
+    public static void tapRow(Activity screen, ListView list, int position) {
+        settle(screen, () -> !list.isLayoutRequested() && list.getChildCount() > 0);
+        View row = swipeTo(screen, list, shown -> list.getPositionForView(shown) == position);
+        assertTrue("row " + position + " of " + list.getCount() + " is not on screen", row != null);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** The list's row the test picks, wholly on screen, after fingers drawn up the list while none is (until its end is shown); or null. */
+    private static View swipeTo(Activity screen, ListView list, Predicate<View> wanted) {
+        for (int swipes = 0; row(list, wanted) == null && list.canScrollVertically(1) && swipes < 60; swipes++) {
+            swipeUp(screen, list);
+            settle(screen, () -> false);
+        }
+        return row(list, wanted);
+    }
+
+    /** The list's row the test picks, wholly on screen, or null. */
+    private static View row(ListView list, Predicate<View> wanted) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (text.contentEquals(((TextView) row.findViewById(R.id.tv_list_control_primary_text)).getText()) && onScreen(row)) {
+            if (wanted.test(row) && onScreen(row)) {
                 return row;
             }
         }
@@ -71,20 +87,22 @@ public final class Drawer {
     }
 
     /** A finger drawn up the view by half its height, through the window as a touch comes. */
-    private static void swipeUp(MainActivity main, View view) {
+    private static void swipeUp(Activity screen, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() * 0.75f;
         float step = view.getHeight() * 0.25f;
-        View root = main.getWindow().getDecorView();
+        View root = screen.getWindow().getDecorView();
         long time = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, y - step, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y - 2 * step, 0));
     }
 
-    private static void tapShown(View view, String name) {
+    /** Taps the view once the screen shows it wholly, as the frames drawn meanwhile lay it out. */
+    public static void tapShown(Activity screen, View view, String name) {
+        settle(screen, () -> onScreen(view));
         assertTrue(name + " is not on screen", onScreen(view));
         view.performClick();
     }
@@ -100,8 +118,8 @@ public final class Drawer {
      * Lets time pass as a phone shows it, a frame drawn every 16 ms, until the condition holds or
      * a second has passed: the drawer slides only while the window draws (Robolectric's draws none).
      */
-    private static void settle(MainActivity main, BooleanSupplier done) {
-        View root = main.getWindow().getDecorView();
+    private static void settle(Activity screen, BooleanSupplier done) {
+        View root = screen.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);

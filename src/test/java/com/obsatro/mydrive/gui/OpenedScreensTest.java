@@ -270,7 +270,7 @@ public class OpenedScreensTest {
     private Activity openStatus() {
         storage().setSelectedDevice(new NavigationDevice("00:11:22:33:44:55", "muid-1", "GO 520",
                 NavigationDevice.Type.NORMAL, false, true)).blockingAwait();
-        main.findViewById(R.id.ib_actionbar_pnd_status).performClick();
+        Drawer.tapShown(main, main.findViewById(R.id.ib_actionbar_pnd_status), "the device button");
         Intent started = null;
         for (int i = 0; i < 200 && started == null; i++) {
             sleep();

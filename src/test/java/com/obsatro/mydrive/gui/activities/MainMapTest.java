@@ -31,6 +31,7 @@ import com.obsatro.mydrive.gui.fragments.routes.RoutesListAdapter;
 import com.obsatro.mydrive.ttcloud.gor.GorRepository;
 import com.obsatro.mydrive.commons.models.gor.Tag;
 import com.obsatro.mydrive.StartApp;
+import com.obsatro.mydrive.gui.Drawer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,7 +96,7 @@ public class MainMapTest {
         }
         assertNotNull("no result list", list);
         assertTrue("no results", list.getCount() > 0);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Drawer.tapRow(main, list, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         MapboxMap map = map();

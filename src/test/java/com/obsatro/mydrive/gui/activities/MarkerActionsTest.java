@@ -216,7 +216,7 @@ public class MarkerActionsTest {
         await("no favourites screen", () -> shown() instanceof FavoritesFragment);
         ListView places = shown().getView().findViewById(R.id.lv_favorites);
         await("no " + row + " row", () -> rowOf(places, row) >= 0);
-        places.performItemClick(null, rowOf(places, row), 0);
+        Drawer.tapRow(main, places, rowOf(places, row));
         idle();
         ((EditText) shown().getView().findViewById(R.id.et_search)).setText(query);
         // the screen searches half a second after the last key
@@ -224,7 +224,7 @@ public class MarkerActionsTest {
         ListView results = shown().getView().findViewById(R.id.lv_search_results);
         await("no search result for " + query, () -> results.getCount() > 0);
         Position place = ((LocationListItem<SearchResultItem>) results.getItemAtPosition(0)).getRepresentedObject().getPosition();
-        results.performItemClick(null, 0, 0);
+        Drawer.tapRow(main, results, 0);
         await("the add-favourite screen did not open", () -> shown() instanceof AddFavoriteFragment);
         shown().getView().findViewById(R.id.btn_done).performClick();
         return new MADCoordinates(place.getLatitude(), place.getLongitude());

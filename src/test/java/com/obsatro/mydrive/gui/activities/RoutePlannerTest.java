@@ -403,7 +403,7 @@ public class RoutePlannerTest {
         }
         assertNotNull("no result list for " + query, list);
         assertTrue("no results for " + query, list.getCount() > 0);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Drawer.tapRow(main, list, 0);
         idle();
     }
 

@@ -34,6 +34,7 @@ import com.obsatro.mydrive.gui.activities.MainActivity;
 import com.obsatro.mydrive.gui.fragments.routes.MyRoutesScreen;
 import com.obsatro.mydrive.gui.widgets.imagepicker.ShadowActivity;
 import com.obsatro.mydrive.ttcloud.gor.GorRepository;
+import com.obsatro.mydrive.gui.Drawer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +94,7 @@ public class RoutePhotoUploadTest {
         ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
         ListView images = (ListView) shadowOf(picker).getContentView();
         assertEquals(1, images.getAdapter().getCount());
-        images.performItemClick(null, 0, 0);
+        Drawer.tapRow(picker, images, 0);
         assertTrue(picker.isFinishing());
         shadowOf(relay.get()).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         // once uploaded, the save screen offers to change the photo
