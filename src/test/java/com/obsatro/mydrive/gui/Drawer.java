@@ -9,11 +9,15 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
+import androidx.core.widget.NestedScrollView;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.gui.activities.MainActivity;
@@ -86,13 +90,13 @@ public final class Drawer {
         return null;
     }
 
-    /** A finger drawn up the view by half its height, through the window as a touch comes. */
+    /** A finger drawn up the part of the view on screen by half its height, through the window as a touch comes. */
     private static void swipeUp(Activity screen, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() * 0.75f;
-        float step = view.getHeight() * 0.25f;
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        float x = shown.exactCenterX();
+        float y = shown.top + shown.height() * 0.75f;
+        float step = shown.height() * 0.25f;
         View root = screen.getWindow().getDecorView();
         long time = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -100,11 +104,30 @@ public final class Drawer {
         root.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y - 2 * step, 0));
     }
 
-    /** Taps the view once the screen shows it wholly, as the frames drawn meanwhile lay it out. */
+    /**
+     * Taps the view once the screen shows it wholly, as the frames drawn meanwhile lay it out; a
+     * view shown below the edge of a scrolling parent (a scroll view, list or bottom sheet) is
+     * first brought up by fingers drawn up that parent.
+     */
     public static void tapShown(Activity screen, View view, String name) {
         settle(screen, () -> onScreen(view));
+        View scrolling = view.isShown() ? scrollingParent(view) : null;
+        for (int swipes = 0; !onScreen(view) && scrolling != null && swipes < 20; swipes++) {
+            swipeUp(screen, scrolling);
+            settle(screen, () -> onScreen(view));
+        }
         assertTrue(name + " is not on screen", onScreen(view));
         view.performClick();
+    }
+
+    /** The nearest parent that scrolls its content vertically, or null. */
+    private static View scrollingParent(View view) {
+        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+            if (parent instanceof ScrollView || parent instanceof NestedScrollView || parent instanceof RecyclerView) {
+                return (View) parent;
+            }
+        }
+        return null;
     }
 
     /** Shown, and wholly inside the window and its parents. */

@@ -35,6 +35,7 @@ import com.obsatro.mydrive.commons.models.gor.Itinerary;
 import com.obsatro.mydrive.commons.models.gor.Media;
 import com.obsatro.mydrive.commons.models.gor.Tag;
 import com.obsatro.mydrive.commons.models.gor.TagType;
+import com.obsatro.mydrive.gui.Drawer;
 import com.obsatro.mydrive.gui.activities.MainActivity;
 import com.obsatro.mydrive.gui.fragments.routes.MyRoutesScreen;
 import com.obsatro.mydrive.trafficviewer.gui.NoNetworkErrorFragment;
@@ -84,11 +85,11 @@ public class MapScreensTest {
     public void monthsPickedOnTheSaveScreenAreSavedWithTheRoute() throws Exception {
         String id = myRoute(new ArrayList<>()).getId();
         MyRoutesScreen.openPreview(main, id);
-        main.findViewById(R.id.iv_edit_title).performClick();
+        Drawer.tapShown(main, main.findViewById(R.id.iv_edit_title), "the edit button");
         EditText title = waitForView(R.id.et_title);
         waitFor(() -> "Dunes".equals(title.getText().toString()));
 
-        main.findViewById(R.id.ll_months_row).performClick();
+        Drawer.tapShown(main, main.findViewById(R.id.ll_months_row), "the months row");
         shadowOf(Looper.getMainLooper()).idle();
         Dialog picker = ShadowDialog.getLatestDialog();
         FlexboxLayout months = picker.findViewById(R.id.fbl_month_container);
@@ -99,7 +100,7 @@ public class MapScreensTest {
         picker.findViewById(R.id.btn_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("May - Jun, Aug", ((TextView) main.findViewById(R.id.tv_months_label)).getText().toString());
-        main.findViewById(R.id.btn_save).performClick();
+        Drawer.tapShown(main, main.findViewById(R.id.btn_save), "the save button");
 
         waitFor(() -> monthsOf(gor.getGorRoute(id).blockingFirst()).size() == 3);
         assertEquals(List.of("may", "june", "august"), monthsOf(gor.getGorRoute(id).blockingFirst()));
@@ -122,7 +123,7 @@ public class MapScreensTest {
 
         View image = main.findViewById(R.id.iv_preview_image_overlay);
         assertTrue(image.isShown());
-        image.performClick();
+        Drawer.tapShown(main, image, "the photo");
         ViewPager pager = waitForView(R.id.vp_preview_image_container);
         assertEquals(2, pager.getAdapter().getCount());
         waitFor(() -> pager.findViewById(R.id.iv_photo) != null

@@ -87,13 +87,13 @@ public class RoutePreviewActionsTest {
         assertTrue(sync.isShown());
         assertFalse(sync.isChecked());
         sync.setPressed(true);
-        sync.performClick();
+        Drawer.tapShown(main, sync, "the sync switch");
         sync.setPressed(false);
         waitFor(() -> gor.getGorRoute(id).blockingFirst().isSynchronizeNavCloud());
         assertTrue("not synced", gor.getGorRoute(id).blockingFirst().isSynchronizeNavCloud());
         assertTrue("the switch went back", sync.isChecked());
 
-        main.findViewById(R.id.ll_share).performClick();
+        Drawer.tapShown(main, main.findViewById(R.id.ll_share), "share");
         Intent[] started = new Intent[1];
         // (the map screen's location permission request was started before)
         waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null
@@ -113,7 +113,7 @@ public class RoutePreviewActionsTest {
         openRoadTripPreview(trip.getName());
         View copy = main.findViewById(R.id.btn_save_route);
         assertTrue(copy.isShown());
-        copy.performClick();
+        Drawer.tapShown(main, copy, "the save button");
 
         waitFor(() -> !gor.getGorRoutes().blockingFirst().isEmpty());
         List<Itinerary> mine = gor.getGorRoutes().blockingFirst();

@@ -83,10 +83,10 @@ public class RoutePhotoUploadTest {
 
         // the route's preview, then its metadata on the save screen
         MyRoutesScreen.openPreview(main, id);
-        main.findViewById(R.id.iv_edit_title).performClick();
+        Drawer.tapShown(main, main.findViewById(R.id.iv_edit_title), "the edit button");
         TextView title = waitForView(R.id.et_title);
         waitFor(() -> "Dunes".equals(title.getText().toString()));
-        main.findViewById(R.id.ll_preview_browse_action).performClick();
+        Drawer.tapShown(main, main.findViewById(R.id.ll_preview_browse_action), "add a photo");
         // the picker opens through its relay; the user taps the one image
         ActivityController<ShadowActivity> relay = Robolectric.buildActivity(ShadowActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
@@ -102,7 +102,7 @@ public class RoutePhotoUploadTest {
         String change = main.getString(R.string.tt_mobile_enrich_change_photo);
         waitFor(() -> change.equals(browse.getText().toString()));
         assertEquals(change, browse.getText().toString());
-        main.findViewById(R.id.btn_save).performClick();
+        Drawer.tapShown(main, main.findViewById(R.id.btn_save), "the save button");
 
         waitFor(() -> gor.getGorRoute(id).blockingFirst().getCoverMedia() != null);
         Itinerary saved = gor.getGorRoute(id).blockingFirst();
@@ -112,7 +112,7 @@ public class RoutePhotoUploadTest {
                 && main.findViewById(R.id.iv_preview_image_overlay).isShown()
                 && ((ImageView) main.findViewById(R.id.iv_preview_image)).getDrawable() != null);
         assertNotNull("the preview shows no photo", ((ImageView) main.findViewById(R.id.iv_preview_image)).getDrawable());
-        main.findViewById(R.id.iv_preview_image_overlay).performClick();
+        Drawer.tapShown(main, main.findViewById(R.id.iv_preview_image_overlay), "the photo");
         ViewPager pager = waitForView(R.id.vp_preview_image_container);
         assertEquals(1, pager.getAdapter().getCount());
         waitFor(() -> pager.findViewById(R.id.iv_photo) != null
