@@ -105,7 +105,7 @@ public class MainScreensTest {
     @Test
     public void favouritesOpenFromDrawerAndAddFavouriteSearch() {
         final Fragment favourites = openFromDrawer(R.string.tt_mobile_menu_my_places, FavoritesFragment.class);
-        favourites.getView().findViewById(R.id.vg_favorites_footer).performClick();
+        Drawer.tapShown(main, favourites.getView().findViewById(R.id.vg_favorites_footer), "the add-a-place footer");
         ShadowLooper.idleMainLooper();
         assertShows(top(AddFavoriteSearchFragment.class));
     }

@@ -109,9 +109,9 @@ public class TrafficAlarmEditorTest {
 
         // a new alarm starts at 09:00 on Monday to Friday: arrive at 08:30, Monday to Thursday and Saturday
         assertEquals("09", text(editor, R.id.txt_hours));
-        editor.findViewById(R.id.btn_arrow_down_hours).performClick();
+        Drawer.tapShown(editor, editor.findViewById(R.id.btn_arrow_down_hours), "the hours' down arrow");
         for (int i = 0; i < 6; i++) {
-            editor.findViewById(R.id.btn_arrow_up_minutes).performClick();
+            Drawer.tapShown(editor, editor.findViewById(R.id.btn_arrow_up_minutes), "the minutes' up arrow");
         }
         assertEquals("08", text(editor, R.id.txt_hours));
         assertEquals("30", text(editor, R.id.txt_minutes));
@@ -180,7 +180,7 @@ public class TrafficAlarmEditorTest {
         final Activity editor = open(shadowOf(list).getNextStartedActivity(), TrafficAlertsAlarmActivity.class);
         assertEquals(main.getString(R.string.tt_mobile_traffic_alerts_alarm_work_to_home), text(editor, R.id.tv_actionbar_title));
         assertEquals("30", text(editor, R.id.txt_minutes));
-        editor.findViewById(R.id.btn_arrow_up_hours).performClick();
+        Drawer.tapShown(editor, editor.findViewById(R.id.btn_arrow_up_hours), "the hours' up arrow");
         editor.findViewById(R.id.btn_sunday).performClick();
         drainStartedServices();
         editor.findViewById(R.id.btn_confirm_save).performClick();
