@@ -118,7 +118,7 @@ public class MarkerActionsTest {
 
         // add favourite: the marker's action opens the add-favourite screen, named and done there
         MADMarker place = longPress(1 / 3f, 1 / 3f);
-        action(BalloonAction.ADD_FAVORITE).performClick();
+        Drawer.tapShown(main, action(BalloonAction.ADD_FAVORITE), "the add-favourite action");
         await("the add-favourite screen did not open", () -> main.findViewById(R.id.et_favorite_name) != null);
         EditText name = main.findViewById(R.id.et_favorite_name);
         name.setText("Bakery");
@@ -156,7 +156,7 @@ public class MarkerActionsTest {
             AuthenticatedSession session = secondDevice(other, email);
             assertNull("a fresh account has an active route", destination(session));
             MADMarker place = longPress(1 / 3f, 1 / 3f);
-            action(BalloonAction.SEND_TO_DEVICE).performClick();
+            Drawer.tapShown(main, action(BalloonAction.SEND_TO_DEVICE), "the send-to-device action");
             await("the destination is not on the server", () -> {
                 Coordinates destination = destination(session);
                 return destination != null

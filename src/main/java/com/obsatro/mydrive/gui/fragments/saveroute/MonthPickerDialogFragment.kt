@@ -50,7 +50,7 @@ class MonthPickerDialogFragment : DialogFragment() {
 		doneButton = view.findViewById(R.id.btn_done)
 
 		val dateFormatSymbols = DateFormatSymbols()
-		val monthNames: Array<String> = dateFormatSymbols.shortMonths
+		val monthNames: Array<String> = dateFormatSymbols.shortMonths.copyOfRange(0, 12)
 
 		// Each month's index is its zero-based position in the locale's short month names.
 		monthNames.forEachIndexed { index: Int, monthName: String ->
