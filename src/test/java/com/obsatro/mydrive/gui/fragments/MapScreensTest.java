@@ -94,9 +94,9 @@ public class MapScreensTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         FlexboxLayout months = picker.findViewById(R.id.fbl_month_container);
         assertEquals("May", ((TextView) months.getChildAt(4)).getText().toString());
-        months.getChildAt(4).performClick();
-        months.getChildAt(5).performClick();
-        months.getChildAt(7).performClick();
+        Drawer.tapShown(main, months.getChildAt(4), "May");
+        Drawer.tapShown(main, months.getChildAt(5), "June");
+        Drawer.tapShown(main, months.getChildAt(7), "August");
         picker.findViewById(R.id.btn_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("May - Jun, Aug", ((TextView) main.findViewById(R.id.tv_months_label)).getText().toString());
