@@ -98,26 +98,9 @@ public class OpenedScreensTest {
     @Config(shadows = AuthenticatorAccountManager.class)
     public void accountFromStatusLogsOutAndThenShowsTheUserWhoSignedIn() throws Exception {
         final String email = "account" + System.nanoTime() + "@example.com";
-        AuthenticatorManager.invalidateCreateAccountCache();
-        AuthenticatorManager.getCreateAccountObservable(app,
-                new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
-        AuthenticatorManager.invalidateCreateAccountCache();
-        final AccountManager accounts = AccountManager.get(app);
-
-        final Activity account = open(clickFeature(openStatus(), FeatureType.MYDRIVE_ACCOUNT), TomTomAccountActivity.class);
-        account.findViewById(R.id.btn_logout).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, accounts.getAccountsByType(AuthenticatorService.ACCOUNT_TYPE).length);
-
-        // the account screen asks the account manager for a new account: Android shows the
-        // authenticator's login screen, where the user signs in
-        Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
-            ShadowLooper.idleMainLooper();
-            sleep();
-            started = shadowOf(account).getNextStartedActivity();
-        }
-        final Activity login = open(started, LoginActivity.class);
+        final Activity account = logOutOfANewAccount(email);
+        // the user signs in on the login screen
+        final Activity login = loginScreenAskedBy(account);
         ((TextView) login.findViewById(R.id.et_login_email)).setText(email);
         ((TextView) login.findViewById(R.id.et_login_password)).setText("secret1");
         login.findViewById(R.id.btn_login_login).performClick();
@@ -132,21 +115,8 @@ public class OpenedScreensTest {
     @Test
     @Config(shadows = AuthenticatorAccountManager.class)
     public void accountLogoutThenBackingOutOfTheLoginClosesTheApp() throws Exception {
-        final String email = "account" + System.nanoTime() + "@example.com";
-        AuthenticatorManager.invalidateCreateAccountCache();
-        AuthenticatorManager.getCreateAccountObservable(app,
-                new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
-        AuthenticatorManager.invalidateCreateAccountCache();
-
-        final Activity account = open(clickFeature(openStatus(), FeatureType.MYDRIVE_ACCOUNT), TomTomAccountActivity.class);
-        account.findViewById(R.id.btn_logout).performClick();
-        Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
-            ShadowLooper.idleMainLooper();
-            sleep();
-            started = shadowOf(account).getNextStartedActivity();
-        }
-        final Activity login = open(started, LoginActivity.class);
+        final Activity account = logOutOfANewAccount("account" + System.nanoTime() + "@example.com");
+        final Activity login = loginScreenAskedBy(account);
         // back, as Android 15 takes it on a screen above another: finishAfterTransition, then the
         // login's finish() (Robolectric's onBackPressed marks the screen finished without it)
         login.finishAfterTransition();
@@ -155,6 +125,33 @@ public class OpenedScreensTest {
         await(account::isFinishing);
         assertTrue(!MyDriveAuthenticatorController.isTTServicesRequestAuthenticationCached());
         assertEquals(0, AccountManager.get(app).getAccountsByType(AuthenticatorService.ACCOUNT_TYPE).length);
+    }
+
+    /** A new user's account screen, opened from the status screen, after the user logged out there. */
+    private Activity logOutOfANewAccount(final String email) throws Exception {
+        AuthenticatorManager.invalidateCreateAccountCache();
+        AuthenticatorManager.getCreateAccountObservable(app,
+                new CreateAccount(email, "secret1", "en_GB", "GB", null, false)).blockingFirst();
+        AuthenticatorManager.invalidateCreateAccountCache();
+        final Activity account = open(clickFeature(openStatus(), FeatureType.MYDRIVE_ACCOUNT), TomTomAccountActivity.class);
+        account.findViewById(R.id.btn_logout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, AccountManager.get(app).getAccountsByType(AuthenticatorService.ACCOUNT_TYPE).length);
+        return account;
+    }
+
+    /**
+     * The account screen, logged out, asks the account manager for a new account: Android shows the
+     * authenticator's login screen.
+     */
+    private Activity loginScreenAskedBy(final Activity account) throws Exception {
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            ShadowLooper.idleMainLooper();
+            sleep();
+            started = shadowOf(account).getNextStartedActivity();
+        }
+        return open(started, LoginActivity.class);
     }
 
     @Test
