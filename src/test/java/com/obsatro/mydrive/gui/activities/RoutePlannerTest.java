@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,10 +38,13 @@ import com.obsatro.mydrive.commons.models.gor.GorRouteResponse;
 import com.obsatro.mydrive.commons.models.gor.GorWayPoint;
 import com.obsatro.mydrive.commons.models.gor.Itinerary;
 import com.obsatro.mydrive.gui.Drawer;
+import com.obsatro.mydrive.gui.widgets.RouteOptionsEditView;
 import com.obsatro.mydrive.services.MyDriveServices;
 import com.obsatro.mydrive.services.route.RouteManager;
 import com.obsatro.mydrive.trafficviewer.map.balloon.BalloonAction;
 import com.obsatro.mydrive.ttcloud.navcloud.NavCloudHelper;
+import com.obsatro.mydrive.ttcloud.navkitworker.model.routing.RouteOptionsModel;
+import com.obsatro.mydrive.ttcloud.navkitworker.model.routing.VehicleMeasurements;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -196,6 +200,33 @@ public class RoutePlannerTest {
         assertEquals(Collections.singletonList("tollRoads"), after.getAvoidOptions());
         assertPoints(after, new double[][] {CENTRAAL, RIJKSMUSEUM});
         awaitRoutePanel();
+    }
+
+    @Test
+    public void aTruckMeasurementEditedOnTheOptionsScreenIsKeptForTheNextRoute() throws Exception {
+        openPlannerFromDrawer();
+        setStop(0, "Amsterdam Centraal");
+        setStop(1, "Rijksmuseum");
+        awaitRouteOver(2);
+
+        Drawer.tapShown(main, main.findViewById(R.id.iv_actionbar_route_options), "the options button");
+        Intent options = shadowOf(main).getNextStartedActivity();
+        screen.pause();
+        RouteOptionsActivity optionsScreen = Robolectric.buildActivity(RouteOptionsActivity.class, options).setup().get();
+        Drawer.tapShown(optionsScreen, optionsScreen.findViewById(R.id.vehicle_truck), "the truck");
+        Drawer.tapShown(optionsScreen, optionsScreen.findViewById(R.id.iv_edit_measurements), "the edit button");
+        EditText height = ((RouteOptionsEditView) optionsScreen.findViewById(R.id.et_height)).getEditText();
+        Drawer.tapShown(optionsScreen, height, "the height field");
+        height.setText("3.8");
+        Drawer.tapShown(optionsScreen, optionsScreen.findViewById(R.id.iv_edit_measurements), "the edit button");
+        idle();
+        optionsScreen.onBackPressed();
+        routes.clear();
+        screen.resume();
+
+        assertEquals("TRUCK", awaitRouteOver(2).getMainTravelMode());
+        VehicleMeasurements stored = RouteOptionsModel.getStoredRouteOptionsModel(main).getTruckRouteModel().getVehicleMeasurements();
+        assertEquals(3.8f, stored.getHeight(), 1e-4);
     }
 
     @Test
