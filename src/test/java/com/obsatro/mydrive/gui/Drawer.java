@@ -92,11 +92,16 @@ public final class Drawer {
 
     /** A finger drawn up the part of the view on screen by half its height, through the window as a touch comes. */
     private static void swipeUp(Activity screen, View view) {
+        swipe(screen, view, true);
+    }
+
+    /** A finger drawn up (or down) the part of the view on screen by half its height. */
+    private static void swipe(Activity screen, View view, boolean up) {
         Rect shown = new Rect();
         view.getGlobalVisibleRect(shown);
         float x = shown.exactCenterX();
-        float y = shown.top + shown.height() * 0.75f;
-        float step = shown.height() * 0.25f;
+        float y = shown.top + shown.height() * (up ? 0.75f : 0.25f);
+        float step = shown.height() * (up ? 0.25f : -0.25f);
         View root = screen.getWindow().getDecorView();
         long time = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -106,18 +111,27 @@ public final class Drawer {
 
     /**
      * Taps the view once the screen shows it wholly, as the frames drawn meanwhile lay it out; a
-     * view shown below the edge of a scrolling parent (a scroll view, list or bottom sheet) is
-     * first brought up by fingers drawn up that parent.
+     * view shown below (above) the edge of a scrolling parent (a scroll view, list or bottom sheet)
+     * is first brought in by fingers drawn up (down) that parent.
      */
     public static void tapShown(Activity screen, View view, String name) {
         settle(screen, () -> onScreen(view));
         View scrolling = view.isShown() ? scrollingParent(view) : null;
         for (int swipes = 0; !onScreen(view) && scrolling != null && swipes < 20; swipes++) {
-            swipeUp(screen, scrolling);
+            swipe(screen, scrolling, !above(view, scrolling));
             settle(screen, () -> onScreen(view));
         }
         assertTrue(name + " is not on screen", onScreen(view));
         view.performClick();
+    }
+
+    /** Whether the view starts above the part of its scrolling parent on screen. */
+    private static boolean above(View view, View scrolling) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Rect shown = new Rect();
+        scrolling.getGlobalVisibleRect(shown);
+        return at[1] < shown.top;
     }
 
     /** The nearest parent that scrolls its content vertically, or null. */
