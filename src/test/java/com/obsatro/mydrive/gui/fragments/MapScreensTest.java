@@ -1,5 +1,7 @@
 package com.obsatro.mydrive.gui.fragments;
 
+import static com.obsatro.mydrive.gui.fragments.Waits.waitFor;
+import static com.obsatro.mydrive.gui.fragments.Waits.waitForView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -52,7 +54,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The map part's smaller screens through the real Application and the stand-in servers: the save
@@ -86,7 +87,7 @@ public class MapScreensTest {
         String id = myRoute(new ArrayList<>()).getId();
         MyRoutesScreen.openPreview(main, id);
         Drawer.tapShown(main, main.findViewById(R.id.iv_edit_title), "the edit button");
-        EditText title = waitForView(R.id.et_title);
+        EditText title = waitForView(main, R.id.et_title);
         waitFor(() -> "Dunes".equals(title.getText().toString()));
 
         Drawer.tapShown(main, main.findViewById(R.id.ll_months_row), "the months row");
@@ -124,7 +125,7 @@ public class MapScreensTest {
         View image = main.findViewById(R.id.iv_preview_image_overlay);
         assertTrue(image.isShown());
         Drawer.tapShown(main, image, "the photo");
-        ViewPager pager = waitForView(R.id.vp_preview_image_container);
+        ViewPager pager = waitForView(main, R.id.vp_preview_image_container);
         assertEquals(2, pager.getAdapter().getCount());
         waitFor(() -> pager.findViewById(R.id.iv_photo) != null
                 && ((ImageView) pager.findViewById(R.id.iv_photo)).getDrawable() != null);
@@ -190,15 +191,7 @@ public class MapScreensTest {
         if (gor == null) {
             signIn();
         }
-        Tag category = gor.getPublishingTags().blockingFirst().get(0);
-        Itinerary route = gor.getGorRoute(gor.getGorRoutes(category.getName(), 1).blockingFirst().get(0).getId()).blockingFirst();
-        route.setId(null);
-        route.setName("Dunes");
-        route.setVisibility("PRIVATE");
-        route.setCoverMedia(null);
-        route.setTags(new ArrayList<>(gor.getDescriptionTags().blockingFirst().subList(0, 1)));
-        route.setContentItems(contentItems);
-        return gor.saveItinerary(route).blockingFirst();
+        return MyRoutesScreen.myRoute(gor, contentItems);
     }
 
     private static List<String> monthsOf(Itinerary route) {
@@ -209,17 +202,5 @@ public class MapScreensTest {
             }
         }
         return months;
-    }
-
-    private <T extends View> T waitForView(int id) throws Exception {
-        waitFor(() -> main.findViewById(id) != null);
-        return main.findViewById(id);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

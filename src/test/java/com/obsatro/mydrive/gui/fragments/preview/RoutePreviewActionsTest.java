@@ -1,5 +1,8 @@
 package com.obsatro.mydrive.gui.fragments.preview;
 
+import static com.obsatro.mydrive.gui.fragments.Waits.layOut;
+import static com.obsatro.mydrive.gui.fragments.Waits.waitFor;
+import static com.obsatro.mydrive.gui.fragments.Waits.waitForView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
@@ -121,7 +123,7 @@ public class RoutePreviewActionsTest {
         assertEquals(trip.getName(), mine.get(0).getName());
         assertEquals(trip.getId(), mine.get(0).getBasedOnId());
         // My Routes opens with the copy
-        RecyclerView list = waitForView(R.id.rv_routes);
+        RecyclerView list = waitForView(main, R.id.rv_routes);
         waitFor(() -> listed(list).contains(mine.get(0).getId()));
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(listed(list).contains(mine.get(0).getId()));
@@ -153,11 +155,11 @@ public class RoutePreviewActionsTest {
     /** Opens My Routes from the drawer and taps the route's row. */
     private void openOwnPreview(String id) throws Exception {
         Drawer.tap(main, R.string.tt_mobile_menu_my_routes);
-        RecyclerView list = waitForView(R.id.rv_routes);
+        RecyclerView list = waitForView(main, R.id.rv_routes);
         waitFor(() -> listed(list).equals(java.util.Collections.singletonList(id)));
         layOut(list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_container).performClick();
-        TextView title = waitForView(R.id.tv_preview_title);
+        TextView title = waitForView(main, R.id.tv_preview_title);
         waitFor(() -> title.getText().length() > 0);
         waitFor(() -> main.findViewById(R.id.cb_check_sync).isShown());
     }
@@ -173,7 +175,7 @@ public class RoutePreviewActionsTest {
         RecyclerView trips = main.findViewById(R.id.rv_roatrips);
         waitFor(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() > 0 && position(trips, name) >= 0);
         tap(trips, position(trips, name));
-        TextView title = waitForView(R.id.tv_preview_title);
+        TextView title = waitForView(main, R.id.tv_preview_title);
         waitFor(() -> name.equals(title.getText().toString()));
         assertEquals(name, title.getText().toString());
     }
@@ -203,24 +205,5 @@ public class RoutePreviewActionsTest {
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.v_touchable_hightlight).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The frame Android would draw next: the list binds its rows. */
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
-        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
-    }
-
-    private <T extends View> T waitForView(int id) throws Exception {
-        waitFor(() -> main.findViewById(id) != null);
-        return main.findViewById(id);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

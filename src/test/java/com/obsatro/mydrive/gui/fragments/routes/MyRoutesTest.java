@@ -1,5 +1,8 @@
 package com.obsatro.mydrive.gui.fragments.routes;
 
+import static com.obsatro.mydrive.gui.fragments.Waits.layOut;
+import static com.obsatro.mydrive.gui.fragments.Waits.waitFor;
+import static com.obsatro.mydrive.gui.fragments.Waits.waitForView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,7 +63,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * My Routes through the real Application and the GOR stand-in: a route opens from the list in its
@@ -195,7 +197,7 @@ public class MyRoutesTest {
         assertEquals("PRIVATE", gor.getGorRoute(id).blockingFirst().getVisibility());
         // the dialog's Edit opens the route's metadata
         missing.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        EditText title = waitForView(R.id.et_title);
+        EditText title = waitForView(main, R.id.et_title);
         waitFor(() -> "Dunes and beaches".equals(title.getText().toString()));
         assertEquals("Dunes and beaches", title.getText().toString());
     }
@@ -223,7 +225,7 @@ public class MyRoutesTest {
         String id = myRoute("Dunes", null).getId();
         openPreview(id);
         main.findViewById(R.id.iv_edit_title).performClick();
-        EditText title = waitForView(R.id.et_title);
+        EditText title = waitForView(main, R.id.et_title);
         waitFor(() -> "Dunes".equals(title.getText().toString()));
         title.setText("Dunes and beaches");
         ((EditText) main.findViewById(R.id.et_details)).setText(DESCRIPTION);
@@ -240,7 +242,7 @@ public class MyRoutesTest {
         assertEquals(2, saved.getTags().size());
         assertEquals(((CheckedTextView) tags.getChildAt(1)).getText().toString(), "#" + saved.getTags().get(1).getLocalizedName());
         // the save hands over to the saved route's preview
-        TextView previewTitle = waitForView(R.id.tv_preview_title);
+        TextView previewTitle = waitForView(main, R.id.tv_preview_title);
         waitFor(() -> "Dunes and beaches".equals(previewTitle.getText().toString()));
         assertEquals("Dunes and beaches", previewTitle.getText().toString());
 
@@ -261,15 +263,15 @@ public class MyRoutesTest {
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         map.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        View plan = waitForView(R.id.b_action_route);
+        View plan = waitForView(main, R.id.b_action_route);
         waitFor(() -> plan.isEnabled() && plan.isShown());
         plan.performClick();
         // the route's summary opens its details, whose button adds it to My Routes
-        View summary = waitForView(R.id.ll_route_summary);
+        View summary = waitForView(main, R.id.ll_route_summary);
         summary.performClick();
-        View add = waitForView(R.id.btn_add_to_my_routes);
+        View add = waitForView(main, R.id.btn_add_to_my_routes);
         add.performClick();
-        EditText title = waitForView(R.id.et_title);
+        EditText title = waitForView(main, R.id.et_title);
         waitFor(() -> title.isShown() && title.getText().length() > 0);
         String name = title.getText().toString();
         ((EditText) main.findViewById(R.id.et_details)).setText(DESCRIPTION);
@@ -280,7 +282,7 @@ public class MyRoutesTest {
         assertEquals(1, mine.size());
         assertEquals(name, mine.get(0).getName());
         assertEquals(DESCRIPTION, mine.get(0).getDescription().getDescriptionText());
-        TextView previewTitle = waitForView(R.id.tv_preview_title);
+        TextView previewTitle = waitForView(main, R.id.tv_preview_title);
         waitFor(() -> name.equals(previewTitle.getText().toString()));
         RecyclerView list = openMyRoutes();
         waitFor(() -> shows(list, mine.get(0).getId()));
@@ -334,7 +336,7 @@ public class MyRoutesTest {
         assertTrue("the route is not listed", shows(list, id));
         layOut(list);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_container).performClick();
-        TextView title = waitForView(R.id.tv_preview_title);
+        TextView title = waitForView(main, R.id.tv_preview_title);
         waitFor(() -> title.getText().length() > 0);
         return title;
     }
@@ -370,25 +372,6 @@ public class MyRoutesTest {
 
     private RecyclerView openMyRoutes() throws Exception {
         Drawer.tap(main, R.string.tt_mobile_menu_my_routes);
-        return waitForView(R.id.rv_routes);
-    }
-
-    /** The frame Android would draw next: the list binds its rows. */
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
-        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
-    }
-
-    private <T extends View> T waitForView(int id) throws Exception {
-        waitFor(() -> main.findViewById(id) != null);
-        return main.findViewById(id);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        return waitForView(main, R.id.rv_routes);
     }
 }

@@ -1,5 +1,7 @@
 package com.obsatro.mydrive.gui.fragments.saveroute;
 
+import static com.obsatro.mydrive.gui.fragments.Waits.waitFor;
+import static com.obsatro.mydrive.gui.fragments.Waits.waitForView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +29,6 @@ import com.obsatro.mydrive.StartApp;
 import com.obsatro.mydrive.authentication.TestUsers;
 import com.obsatro.mydrive.commons.models.gor.Itinerary;
 import com.obsatro.mydrive.commons.models.gor.Media;
-import com.obsatro.mydrive.commons.models.gor.Tag;
 import com.obsatro.mydrive.gui.activities.MainActivity;
 import com.obsatro.mydrive.gui.fragments.routes.MyRoutesScreen;
 import com.obsatro.mydrive.gui.widgets.imagepicker.ShadowActivity;
@@ -49,7 +48,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -79,12 +77,12 @@ public class RoutePhotoUploadTest {
         shadowOf((Application) app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GorRepository gor = signIn(app);
-        String id = myRoute(gor).getId();
+        String id = MyRoutesScreen.myRoute(gor, new ArrayList<>()).getId();
 
         // the route's preview, then its metadata on the save screen
         MyRoutesScreen.openPreview(main, id);
         Drawer.tapShown(main, main.findViewById(R.id.iv_edit_title), "the edit button");
-        TextView title = waitForView(R.id.et_title);
+        TextView title = waitForView(main, R.id.et_title);
         waitFor(() -> "Dunes".equals(title.getText().toString()));
         Drawer.tapShown(main, main.findViewById(R.id.ll_preview_browse_action), "add a photo");
         // the picker opens through its relay; the user taps the one image
@@ -113,7 +111,7 @@ public class RoutePhotoUploadTest {
                 && ((ImageView) main.findViewById(R.id.iv_preview_image)).getDrawable() != null);
         assertNotNull("the preview shows no photo", ((ImageView) main.findViewById(R.id.iv_preview_image)).getDrawable());
         Drawer.tapShown(main, main.findViewById(R.id.iv_preview_image_overlay), "the photo");
-        ViewPager pager = waitForView(R.id.vp_preview_image_container);
+        ViewPager pager = waitForView(main, R.id.vp_preview_image_container);
         assertEquals(1, pager.getAdapter().getCount());
         waitFor(() -> pager.findViewById(R.id.iv_photo) != null
                 && ((ImageView) pager.findViewById(R.id.iv_photo)).getDrawable() != null);
@@ -127,30 +125,6 @@ public class RoutePhotoUploadTest {
         return TestUsers.gorRepositoryOfTheSignedInUser(app);
     }
 
-    /** A route of the user's own named "Dunes", on the first road trip's path, with no photo. */
-    private static Itinerary myRoute(GorRepository gor) {
-        Tag category = gor.getPublishingTags().blockingFirst().get(0);
-        Itinerary route = gor.getGorRoute(gor.getGorRoutes(category.getName(), 1).blockingFirst().get(0).getId()).blockingFirst();
-        route.setId(null);
-        route.setName("Dunes");
-        route.setVisibility("PRIVATE");
-        route.setCoverMedia(null);
-        route.setTags(new ArrayList<>(gor.getDescriptionTags().blockingFirst().subList(0, 1)));
-        route.setContentItems(new ArrayList<Media>());
-        return gor.saveItinerary(route).blockingFirst();
-    }
-
-    private <T extends View> T waitForView(int id) throws Exception {
-        waitFor(() -> main.findViewById(id) != null);
-        return main.findViewById(id);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** The device's images (MediaStore): one image file, at {@link #path}. */
     public static class DeviceImages extends ContentProvider {
