@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.obsatro.mydrive.authentication.AuthenticatorAccountManager;
 import com.obsatro.mydrive.gui.Drawer;
+import com.obsatro.mydrive.authentication.AuthenticatorAccountManager;
 import com.obsatro.mydrive.ttcloud.navcloud.NavCloudHelper;
 
 import org.junit.Test;
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -102,13 +101,13 @@ public class StartApp {
             if (screen.findViewById(id("screen_pager")) instanceof ViewPager) {
                 // the welcome pages: the first page's Next, then a swipe to each next page, as a user goes
                 final ViewPager pager = screen.findViewById(id("screen_pager"));
-                settle(screen);
+                Drawer.settle(screen, () -> false);
                 show(screen);
                 tap(find(pager, id("btn_welcome")));
-                settle(screen);
+                Drawer.settle(screen, () -> false);
                 for (int page = 1; page < pager.getAdapter().getCount() - 1; page++) {
                     swipeLeft(pager);
-                    settle(screen);
+                    Drawer.settle(screen, () -> false);
                 }
             }
             show(screen);
@@ -215,15 +214,6 @@ public class StartApp {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Lets time pass as a phone shows it, a frame drawn every 16 ms (Robolectric's window draws none). */
-    private static void settle(final Activity screen) {
-        final View root = screen.getWindow().getDecorView();
-        final Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 60; i++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            root.draw(new Canvas(frame));
-        }
-    }
 
     /** A finger drawn from right to left across the view. */
     private static void swipeLeft(final View view) {

@@ -155,7 +155,7 @@ public final class Drawer {
      * Lets time pass as a phone shows it, a frame drawn every 16 ms, until the condition holds or
      * a second has passed: the drawer slides only while the window draws (Robolectric's draws none).
      */
-    private static void settle(Activity screen, BooleanSupplier done) {
+    public static void settle(Activity screen, BooleanSupplier done) {
         View root = screen.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
