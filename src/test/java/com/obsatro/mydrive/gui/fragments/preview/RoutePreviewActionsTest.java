@@ -6,6 +6,7 @@ import static com.obsatro.mydrive.gui.fragments.Waits.waitForView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,8 +33,11 @@ import com.obsatro.mydrive.cache.routes.Route;
 import com.obsatro.mydrive.commons.models.gor.Itinerary;
 import com.obsatro.mydrive.commons.models.gor.ItineraryInformation;
 import com.obsatro.mydrive.commons.models.gor.Tag;
+import com.obsatro.mydrive.commons.utils.Preferences;
 import com.obsatro.mydrive.gui.Drawer;
 import com.obsatro.mydrive.gui.activities.MainActivity;
+import com.obsatro.mydrive.gui.activities.SplashScreenActivity;
+import com.obsatro.mydrive.gui.fragments.routes.MyRoutesScreen;
 import com.obsatro.mydrive.gui.fragments.routes.RoutesListAdapter;
 import com.obsatro.mydrive.ttcloud.gor.GorRepository;
 
@@ -39,12 +46,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
+import jonathanfinerty.once.Once;
 
 /**
  * The route preview's sync, share and copy actions through the real Application and the GOR
@@ -73,16 +82,7 @@ public class RoutePreviewActionsTest {
     @Test
     public void anOwnRouteIsSyncedToTheDeviceAndSharedByItsLink() throws Exception {
         String id = myRoute().getId();
-        // one app on the phone takes shared text
-        ComponentName messages = new ComponentName("com.example.messages", "com.example.messages.ShareActivity");
-        PackageInfo messagesApp = new PackageInfo();
-        messagesApp.packageName = messages.getPackageName();
-        shadowOf(app.getPackageManager()).installPackage(messagesApp);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(messages);
-        IntentFilter sendText = new IntentFilter(Intent.ACTION_SEND);
-        sendText.addCategory(Intent.CATEGORY_DEFAULT);
-        sendText.addDataType("text/plain");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(messages, sendText);
+        ComponentName messages = messagesApp();
         openOwnPreview(id);
 
         CheckBox sync = main.findViewById(R.id.cb_check_sync);
@@ -109,6 +109,35 @@ public class RoutePreviewActionsTest {
         assertEquals("SHARED", gor.getGorRoute(id).blockingFirst().getVisibility());
     }
 
+    /** The link the preview shares opens, on a phone with the app, that route's preview in the app. */
+    @Test
+    public void aSharedRouteLinkOpensItsPreviewInTheApp() throws Exception {
+        String id = MyRoutesScreen.myRoute(gor, new ArrayList<>()).getId();
+        messagesApp();
+        MyRoutesScreen.openPreview(main, id);
+        Drawer.tapShown(main, main.findViewById(R.id.ll_share), "share");
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null
+                && Intent.ACTION_SEND.equals(started[0].getAction()));
+        String link = started[0].getStringExtra(Intent.EXTRA_TEXT);
+        // the user has been through the start pages before
+        Once.markDone("WelcomeScreen");
+        Once.markDone("WhatsNewScreen");
+        Once.markDone("SkipStartUpFlow");
+        Preferences.storeBooleanPreference(app, Preferences.SHARED_PREFERENCES_PRIVACY_AGREEMENT_ACCEPTED_STATE, true);
+
+        MainActivity opened = openLink(link);
+        TextView title = waitForView(opened, R.id.tv_preview_title);
+        waitFor(() -> "Dunes".equals(title.getText().toString()));
+        assertEquals("Dunes", title.getText().toString());
+        // a link on that host the app cannot open: the user is told so, and no preview opens
+        opened = openLink(link.substring(0, link.indexOf('#')));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(app.getString(R.string.tt_mydrive_link_not_supported),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(opened.findViewById(R.id.tv_preview_title));
+    }
+
     @Test
     public void aRoadTripIsCopiedIntoMyRoutes() throws Exception {
         Itinerary trip = roadTrip();
@@ -130,6 +159,36 @@ public class RoutePreviewActionsTest {
         // a copy is private until the user publishes it: not listed as published, private on the server
         assertEquals("false PRIVATE", ((RoutesListAdapter) list.getAdapter()).getItems().get(0).getPublished()
                 + " " + gor.getGorRoute(mine.get(0).getId()).blockingFirst().getVisibility());
+    }
+
+    /** One app on the phone takes shared text. */
+    private ComponentName messagesApp() throws Exception {
+        ComponentName messages = new ComponentName("com.example.messages", "com.example.messages.ShareActivity");
+        PackageInfo messagesApp = new PackageInfo();
+        messagesApp.packageName = messages.getPackageName();
+        shadowOf(app.getPackageManager()).installPackage(messagesApp);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(messages);
+        IntentFilter sendText = new IntentFilter(Intent.ACTION_SEND);
+        sendText.addCategory(Intent.CATEGORY_DEFAULT);
+        sendText.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(messages, sendText);
+        return messages;
+    }
+
+    /** Android finds the app's screen for the tapped link; the start screen hands it to the map. */
+    private MainActivity openLink(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = app.getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull("no screen of the app takes " + link, handler);
+        assertEquals(SplashScreenActivity.class.getName(), handler.activityInfo.name);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                view.setClassName(handler.activityInfo.packageName, handler.activityInfo.name)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return opened;
     }
 
     /** The first road trip of the first category. */
