@@ -35,8 +35,8 @@ import javax.imageio.ImageIO;
  * V1/itineraries (GET list ?view=&tag=&maxResults=, POST store), V1/itineraries/{id} (GET ?view=,
  * PUT edit, DELETE), V1/itineraries/{id}/import, /share, /publish/{target} (PUT publish, DELETE
  * unpublish), /sync/{true|false}; V1/tags/user, V1/tags/publishing, V1/tags/description;
- * V1/activeroute (GET, PUT, DELETE; a PUT also sets the user's NavCloud active route, one entity on
- * the server: the app writes it here and learns it from NavCloud); V1/media (POST multipart part
+ * V1/activeroute (GET, PUT, DELETE; a PUT also sets the user's NavCloud active route and a DELETE
+ * clears it, one entity on the server: the app writes it here and learns it from NavCloud); V1/media (POST multipart part
  * "image") and V1/media/{key}/{size} (GET the bytes). Community road trips and tags come from stubs/gor.json.
  */
 public final class GorDispatcher extends Dispatcher {
@@ -484,6 +484,7 @@ public final class GorDispatcher extends Dispatcher {
                 }
                 return Replies.json(200, route);
             case "DELETE":
+                navCloud.setActiveRoute(user, new JsonObject()); // a route without a destination clears it
                 return activeRoutes.remove(user) == null ? gorError(404, "NO_ACTIVE_ROUTE") : Replies.json(200, "{}");
             default:
                 JsonObject active = activeRoutes.get(user);

@@ -31,10 +31,11 @@ import okhttp3.mockwebserver.RecordedRequest;
  * /timestamp at the host root; under /v1: agreement/{selector}, POST sessions (checks the OAuth
  * token against the sign-in stand-in and the consent digest against the agreement), DELETE
  * sessions/current, favorites/locations (GET, POST merges the CRDT set per favourite id, newest
- * last_modified wins, a removal wins a tie), routes/active (GET, PUT; no route is answered 404 with
- * an error, which the client raises as a NavCloudCommunicationException carrying 404: it parses no
- * entity without a destination or route attributes; the GOR stand-in's active route is this one,
- * see {@link #setActiveRoute(String, JsonObject)}), profile, forgetme, and the
+ * last_modified wins, a removal wins a tie), routes/active (GET, PUT; a route put without a
+ * destination clears the user's; no route is answered 404 with an error, which the client raises as
+ * a NavCloudCommunicationException carrying 404: it parses no entity without a destination or route
+ * attributes; the GOR stand-in's active route is this one, see
+ * {@link #setActiveRoute(String, JsonObject)}), profile, forgetme, and the
  * change feed streaming?heartbeat=ms: a long poll that answers the changes other sessions of the
  * same user made as CRLF-ended JSON lines with "_type", or an empty line (heartbeat) when none came.
  * Calls under /v1 other than agreement and sessions need "Authorization: SessionId id".
@@ -225,7 +226,8 @@ public final class NavCloudDispatcher extends Dispatcher {
 
     /**
      * The active route set through GOR (V1/activeroute), the same entity on the server: stored for
-     * the user and sent down the change feed of every session of the user.
+     * the user (a route without a destination clears it) and sent down the change feed of every
+     * session of the user.
      */
     public void setActiveRoute(String userId, JsonObject route) {
         setActiveRoute(null, userId, route);
@@ -245,7 +247,7 @@ public final class NavCloudDispatcher extends Dispatcher {
             if (!route.has("_timestamp") || route.get("_timestamp").isJsonNull()) {
                 route.addProperty("_timestamp", iso(System.currentTimeMillis()));
             }
-            data.activeRoute = route;
+            data.activeRoute = route.has("destination") ? route : null;
             publish(from, userId, "active_route", route);
             return Replies.json(200, route);
         }

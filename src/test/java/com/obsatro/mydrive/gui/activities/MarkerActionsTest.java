@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.location.LocationManager;
@@ -24,6 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import com.mapbox.geojson.LineString;
 import com.mapbox.geojson.Point;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
@@ -143,7 +145,7 @@ public class MarkerActionsTest {
     }
 
     @Test
-    public void sendToDeviceOnAFreshAccountPutsTheDestinationOnNavCloud() throws Exception {
+    public void sendToDeviceOnAFreshAccountPutsTheDestinationOnNavCloudAndClearDestinationTakesItOff() throws Exception {
         String email = TestUsers.signInNewUser(app, "send");
         openMain();
         await("no NavCloud session", () -> NavCloudHelper.getInstance(app).isLoggedIn());
@@ -163,6 +165,18 @@ public class MarkerActionsTest {
                         && Math.abs(destination.getLatitudeE6() / 1e6 - place.getCoordinates().getLatitude()) < 1e-5
                         && Math.abs(destination.getLongitudeE6() / 1e6 - place.getCoordinates().getLongitude()) < 1e-5;
             });
+
+            // the destination's marker on the map, tapped, offers "Clear destination": then the
+            // device finds no active route, as on a fresh account, and the map no such marker
+            await("no destination marker", () -> markerAt(place.getCoordinates()));
+            PointF at = map().getProjection().toScreenLocation(
+                    new LatLng(place.getCoordinates().getLatitude(), place.getCoordinates().getLongitude()));
+            press(at.x, at.y, Duration.ofMillis(50));
+            // a tap is a tap once the time for a second one has passed
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Drawer.tapShown(main, action(BalloonAction.CLEAR_DESTINATION), "the clear-destination action");
+            await("the device still finds an active route", () -> destination(session) == null);
+            await("the destination marker is still on the map", () -> !markerAt(place.getCoordinates()));
         } finally {
             other.close();
         }
@@ -253,15 +267,19 @@ public class MarkerActionsTest {
         MapView mapView = MainMapTest.find(main.mMapFragment.getView(), MapView.class);
         MarkerActionView markerView = MainMapTest.find(main.mMapFragment.getView(), MarkerActionView.class);
         MADMarker before = markerView.getCurrentMarker();
-        float x = mapView.getWidth() * across;
-        float y = mapView.getHeight() * down;
-        long now = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        press(mapView.getWidth() * across, mapView.getHeight() * down, Duration.ofSeconds(1));
         await("no marker with an address", () -> markerView.getCurrentMarker() != null
                 && markerView.getCurrentMarker() != before && markerView.getCurrentMarker().getAddress() != null);
         return markerView.getCurrentMarker();
+    }
+
+    /** A finger on the map at the point for the time given. */
+    private void press(float x, float y, Duration hold) {
+        MapView mapView = MainMapTest.find(main.mMapFragment.getView(), MapView.class);
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(hold);
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The marker view's route button once it shows the given caption. */
@@ -274,14 +292,24 @@ public class MarkerActionsTest {
         return main.findViewById(R.id.b_action_route);
     }
 
-    private List<LineString> routeLines() {
+    private MapboxMap map() {
         MapView mapView = MainMapTest.find(main.mMapFragment.getView(), MapView.class);
         AtomicReference<MapboxMap> map = new AtomicReference<>();
         mapView.getMapAsync(map::set);
         shadowOf(Looper.getMainLooper()).idle();
+        return map.get();
+    }
+
+    private boolean markerAt(MADCoordinates at) {
+        return map().getMarkers().stream().anyMatch(marker -> Math.abs(marker.getPosition().getLatitude() - at.getLatitude()) < 1e-5
+                && Math.abs(marker.getPosition().getLongitude() - at.getLongitude()) < 1e-5);
+    }
+
+    private List<LineString> routeLines() {
+        MapboxMap map = map();
         List<LineString> lines = new java.util.ArrayList<>();
-        for (int id = 0; map.get().getStyle().getSource("route-source-" + id) != null; id++) {
-            GeoJsonSource source = (GeoJsonSource) map.get().getStyle().getSource("route-source-" + id);
+        for (int id = 0; map.getStyle().getSource("route-source-" + id) != null; id++) {
+            GeoJsonSource source = (GeoJsonSource) map.getStyle().getSource("route-source-" + id);
             lines.add((LineString) source.getFeatureCollection().features().get(0).geometry());
         }
         return lines;
