@@ -296,7 +296,8 @@ public class StartApp {
     }
 
     private static void print(final View view, final String indent) {
-        if (!view.isShown()) {
+        // a view with no width is not seen (a button's word while the button is gone)
+        if (!view.isShown() || view.getWidth() == 0) {
             return;
         }
         if (view instanceof EditText) {

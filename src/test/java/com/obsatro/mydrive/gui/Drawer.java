@@ -41,6 +41,8 @@ public final class Drawer {
      */
     public static void tap(MainActivity main, int label) {
         View menu = main.findViewById(R.id.iv_actionbar_icon);
+        // the menu button's word column has no width while the button is gone: a shown button is looked at once laid out
+        settle(main, () -> menu.getVisibility() != View.VISIBLE || !menu.isLayoutRequested());
         for (int i = 0; i < 3 && !onScreen(menu); i++) {
             View back = main.findViewById(main.isPreviewMode() ? R.id.iv_actionbar_preview_icon : R.id.iv_actionbar_back_icon);
             tapShown(main, back, "the back arrow");
@@ -70,10 +72,23 @@ public final class Drawer {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    /** The list's row the test picks, wholly on screen, after fingers drawn up the list while none is (until its end is shown); or null. */
+    /**
+     * The list's row the test picks, wholly on screen, after fingers drawn up the list while none is
+     * (until its end is shown), or down the row's shown part (a shorter swipe) while the row sticks
+     * out above the list's top; or null.
+     */
     private static View swipeTo(Activity screen, ListView list, Predicate<View> wanted) {
-        for (int swipes = 0; row(list, wanted) == null && list.canScrollVertically(1) && swipes < 60; swipes++) {
-            swipeUp(screen, list);
+        for (int swipes = 0; row(list, wanted) == null && swipes < 60; swipes++) {
+            View first = list.getChildAt(0);
+            boolean up = first == null || first.getTop() >= 0 || !wanted.test(first);
+            if (!list.canScrollVertically(up ? 1 : -1)) {
+                break;
+            }
+            if (up) {
+                swipeUp(screen, list);
+            } else {
+                swipe(screen, first, false);
+            }
             settle(screen, () -> false);
         }
         return row(list, wanted);
