@@ -211,7 +211,9 @@ public class MainScreensTest {
         final Activity splash = open(view.setClassName(handler.activityInfo.packageName, handler.activityInfo.name),
                 SplashScreenActivity.class);
         main = (MainActivity) open(shadowOf(splash).getNextStartedActivity(), MainActivity.class);
-        top(ImportedLocationProgressIndicatorFragment.class);
+        // the progress screen, unless the stand-in's answer already came while the screen started
+        final Fragment progress = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(progress == null || progress instanceof ImportedLocationProgressIndicatorFragment);
         for (int i = 0; i < 100 && main.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
