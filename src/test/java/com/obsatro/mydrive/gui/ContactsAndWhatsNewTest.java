@@ -81,6 +81,8 @@ public class ContactsAndWhatsNewTest {
         final Contact searched = shown(NKWRequestIndicatorFragment.class).getArguments().getParcelable("Contact");
         assertEquals(1, searched.getAddresses().size());
         assertEquals("Stationsplein 15, 1012 AB Amsterdam", searched.getAddresses().get(0).formatAddress());
+        // its search ends here, not in the next test (Volley hands the answer to the main looper)
+        waitUntilContentFrameEmpty();
     }
 
     /** An address the search stand-in does not know leads to the wrong-address screen, which offers a search. */
