@@ -162,8 +162,7 @@ public class MarkerActionsTest {
             await("the destination is not on the server", () -> {
                 Coordinates destination = destination(session);
                 return destination != null
-                        && Math.abs(destination.getLatitudeE6() / 1e6 - place.getCoordinates().getLatitude()) < 1e-5
-                        && Math.abs(destination.getLongitudeE6() / 1e6 - place.getCoordinates().getLongitude()) < 1e-5;
+                        && near(destination.getLatitudeE6() / 1e6, destination.getLongitudeE6() / 1e6, place.getCoordinates());
             });
 
             // the destination's marker on the map, tapped, offers "Clear destination": then the
@@ -213,8 +212,7 @@ public class MarkerActionsTest {
     private static boolean stored(AuthenticatedSession session, MADCoordinates at, Predicate<Favorite> kind) {
         try {
             return session.getFavorites().getFavorites().stream().anyMatch(f -> kind.test(f)
-                    && Math.abs(f.getLocation().getLatitudeE6() / 1e6 - at.getLatitude()) < 1e-5
-                    && Math.abs(f.getLocation().getLongitudeE6() / 1e6 - at.getLongitude()) < 1e-5);
+                    && near(f.getLocation().getLatitudeE6() / 1e6, f.getLocation().getLongitudeE6() / 1e6, at));
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -301,8 +299,8 @@ public class MarkerActionsTest {
     }
 
     private boolean markerAt(MADCoordinates at) {
-        return map().getMarkers().stream().anyMatch(marker -> Math.abs(marker.getPosition().getLatitude() - at.getLatitude()) < 1e-5
-                && Math.abs(marker.getPosition().getLongitude() - at.getLongitude()) < 1e-5);
+        return map().getMarkers().stream().anyMatch(marker -> near(marker.getPosition().getLatitude(),
+                marker.getPosition().getLongitude(), at));
     }
 
     private List<LineString> routeLines() {
@@ -318,13 +316,17 @@ public class MarkerActionsTest {
     private static boolean passes(List<LineString> lines, MADCoordinates at) {
         for (LineString line : lines) {
             for (Point point : line.coordinates()) {
-                if (Math.abs(point.latitude() - at.getLatitude()) < 1e-5
-                        && Math.abs(point.longitude() - at.getLongitude()) < 1e-5) {
+                if (near(point.latitude(), point.longitude(), at)) {
                     return true;
                 }
             }
         }
         return false;
+    }
+
+    /** The point is the place, to about a metre. */
+    private static boolean near(double latitude, double longitude, MADCoordinates at) {
+        return Math.abs(latitude - at.getLatitude()) < 1e-5 && Math.abs(longitude - at.getLongitude()) < 1e-5;
     }
 
     private static void idle() throws InterruptedException {
