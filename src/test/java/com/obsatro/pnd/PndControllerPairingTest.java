@@ -103,6 +103,10 @@ public class PndControllerPairingTest {
         shadowOf(device).setCreatedBond(true);
         TestObserver<Void> pairing = controller.pair().test();
         answerUntilDone(pairing, () -> {
+            // the shadow's createBond bonds the device: until then the controller has not asked
+            if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
+                return;
+            }
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Collections.singleton(device)));
             bondState(BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_BONDING);
         });
