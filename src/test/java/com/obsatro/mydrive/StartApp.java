@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.obsatro.mydrive.gui.Drawer;
 import com.obsatro.mydrive.authentication.AuthenticatorAccountManager;
+import com.obsatro.mydrive.gui.Drawer;
 import com.obsatro.mydrive.ttcloud.navcloud.NavCloudHelper;
 
 import org.junit.Test;
@@ -213,7 +213,6 @@ public class StartApp {
         button.performClick();
         ShadowLooper.idleMainLooper();
     }
-
 
     /** A finger drawn from right to left across the view. */
     private static void swipeLeft(final View view) {

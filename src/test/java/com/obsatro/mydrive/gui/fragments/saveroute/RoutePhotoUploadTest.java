@@ -125,7 +125,6 @@ public class RoutePhotoUploadTest {
         return TestUsers.gorRepositoryOfTheSignedInUser(app);
     }
 
-
     /** The device's images (MediaStore): one image file, at {@link #path}. */
     public static class DeviceImages extends ContentProvider {
         static String path;
