@@ -220,6 +220,10 @@ public abstract class LBSOperation implements Runnable {
         HttpConnectionParams.setConnectionTimeout(params, timeoutConnection);
         try {
             final HttpResponse response = client.execute(get);
+            final int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                throw new Exception("HTTP status " + statusCode);
+            }
             if (this.type == LBSOperation.TYPE_TEXT) {
                 processEntity(response.getEntity());
             } else {
@@ -236,6 +240,7 @@ public abstract class LBSOperation implements Runnable {
             this.handler.sendMessage(Message.obtain(this.handler, LBSOperation.ERROR, e));
         }
         // Runs after both the success path and the caught-exception path.
+        client.getConnectionManager().shutdown();
         DownloadManager.getInstance().didComplete();
     }
     
