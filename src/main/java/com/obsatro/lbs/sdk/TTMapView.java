@@ -352,14 +352,13 @@ public class TTMapView extends RelativeLayout implements
                 point.x = point.x + (SIZE.x / 2);
                 point.y = point.y + (SIZE.y / 2);
 
+                Coordinates tapped = getLongitudeLatitude(new Point(point.x + mapPosition.x, point.y + mapPosition.y));
                 if (moveEnabled) {
                     zoomIn(point);
                 }
 
                 if (listener != null) {
-                    point.x = point.x + mapPosition.x;
-                    point.y = point.y + mapPosition.y;
-                    listener.onDoubleTap(getLongitudeLatitude(point));
+                    listener.onDoubleTap(tapped);
                 }
                 invalidate();
                 return true;
@@ -511,6 +510,7 @@ public class TTMapView extends RelativeLayout implements
         setDrawingTrafficEnabled(false);
         removeCallbacks(mEnableDrawingMapRunnable);
         removeCallbacks(mInvalidateRunnable);
+        removeLocationManager();
 
         mapTileCache.destroy();
         trafficTileCache.destroy();
@@ -574,6 +574,7 @@ public class TTMapView extends RelativeLayout implements
     public boolean onInterceptTouchEvent(MotionEvent e) {
         switch (e.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
+                mIsTap = false;
                 if (start != null) {
                     start.set((int) e.getX(), (int) e.getY());
                 }
@@ -2114,6 +2115,7 @@ public class TTMapView extends RelativeLayout implements
 
                 this.setMapCenter(lat, lon);
                 this.currentZoomScale = 1.5f;
+                matrix.reset();
                 matrix.postScale(currentZoomScale, currentZoomScale, SIZE.x >> 1, SIZE.y >> 1);
 
                 this.invalidate();
@@ -2379,7 +2381,7 @@ public class TTMapView extends RelativeLayout implements
     public boolean isLocationMarkerVisible() {
         boolean visible = false;
         // showGPSLocation is tested first, so gpsLocationMarker is read only while it is true.
-        if (showGPSLocation && gpsLocationMarker.isMarkerInBoundsOfTheScreen()) {
+        if (showGPSLocation && gpsLocationMarker != null && gpsLocationMarker.isMarkerInBoundsOfTheScreen()) {
             visible = true;
         }
         return visible;
@@ -2417,7 +2419,7 @@ public class TTMapView extends RelativeLayout implements
 
             mCacheSize = cacheSize;
             mTileType = type;
-            mPriorityMap = new LinkedHashMap<CacheKey, TileFetcher>(mCacheSize);
+            mPriorityMap = new LinkedHashMap<CacheKey, TileFetcher>(mCacheSize, 0.75f, true);
 
             mDownloadTileExecutor = buildThreadPool(3, sHighMem ? 9 : 5);
 
@@ -2445,9 +2447,8 @@ public class TTMapView extends RelativeLayout implements
          * @return {@link TileFetcher} for the requested tile.
          */
         public TileFetcher get(int tileX, int tileY, int zoom) {
-            // LinkedHashMap built this way keeps insertion order, not access order. Once
-            // mCacheSize fetchers exist, the "oldest" one reused below is the one created or reset
-            // earliest, even if it was read on every frame since. A reused fetcher is removed,
+            // LinkedHashMap built this way keeps access order. Once mCacheSize fetchers exist, the
+            // "oldest" one reused below is the one read least recently. A reused fetcher is removed,
             // reset to the new tile and put back, which moves it to the end of that order.
             CacheKey key = new CacheKey(tileX, tileY, zoom);
             TileFetcher tileFetcher = mPriorityMap.get(key);
@@ -2566,11 +2567,9 @@ public class TTMapView extends RelativeLayout implements
         protected Void doInBackground(Void... v) {
             // Steps of 0.1 every 30 ms; from scale 1 this is about 10 steps, roughly 300 ms. The
             // new level is applied afterwards in onPostExecute.
-            while (currentZoomScale < 2) {
-                currentZoomScale += 0.1;
-                matrix.reset();
-                matrix.postScale(currentZoomScale, currentZoomScale,
-                        SIZE.x >> 1, SIZE.y >> 1);
+            float scale = 1;
+            while (scale < 2) {
+                scale += 0.1;
                 publishProgress(0);
 
                 try {
@@ -2578,17 +2577,22 @@ public class TTMapView extends RelativeLayout implements
                 } catch (InterruptedException e) {
                 }
             }
-            matrix.reset();
             return null;
         }
 
         @Override
         protected void onProgressUpdate(Integer... params) {
+            currentZoomScale += 0.1;
+            matrix.reset();
+            matrix.postScale(currentZoomScale, currentZoomScale,
+                    SIZE.x >> 1, SIZE.y >> 1);
             forceRepaint();
         }
 
         @Override
         protected void onPostExecute(Void v) {
+            matrix.reset();
+            currentZoomScale = 1;
             setMapZoom(zoom + 1);
         }
     }
@@ -2598,11 +2602,9 @@ public class TTMapView extends RelativeLayout implements
         protected Void doInBackground(Void... v) {
             // From scale 1 to 0.5 this is about 5 steps, roughly 150 ms, before the level drops in
             // onPostExecute.
-            while (currentZoomScale > 0.5) {
-                currentZoomScale -= 0.1;
-                matrix.reset();
-                matrix.postScale(currentZoomScale, currentZoomScale,
-                        SIZE.x >> 1, SIZE.y >> 1);
+            float scale = 1;
+            while (scale > 0.5) {
+                scale -= 0.1;
                 publishProgress(0);
 
                 try {
@@ -2610,17 +2612,22 @@ public class TTMapView extends RelativeLayout implements
                 } catch (InterruptedException e) {
                 }
             }
-            matrix.reset();
             return null;
         }
 
         @Override
         protected void onProgressUpdate(Integer... params) {
+            currentZoomScale -= 0.1;
+            matrix.reset();
+            matrix.postScale(currentZoomScale, currentZoomScale,
+                    SIZE.x >> 1, SIZE.y >> 1);
             forceRepaint();
         }
 
         @Override
         protected void onPostExecute(Void v) {
+            matrix.reset();
+            currentZoomScale = 1;
             setMapZoom(zoom - 1);
         }
     }
