@@ -383,9 +383,9 @@ public class TTMarker {
 	 * Disposes the balloon, if available, from this marker.
 	 */
 	protected void disposeBalloon() {
-		// The parent must be set whenever a balloon exists, because removal goes through it.
+		// Removal goes through the parent, so it is skipped when the marker has no parent.
 		if (balloon != null) {
-			parent._removeView(balloon);
+			if (parent != null) parent._removeView(balloon);
 			balloon.destroyDrawingCache();
 		}
 		// The balloon reference and the show flag are cleared even when there was no balloon.
