@@ -283,7 +283,11 @@ public class TileFetcher {
             	synchronized (mTileDestroyLock) {
             		if (!mCancel && mRetryCounter != MAX_RETRIES) {
             			mRetryCounter++;
-            			mDownloadTileExecutor.execute(this);
+            			try {
+            				mDownloadTileExecutor.execute(this);
+            			} catch (final RejectedExecutionException rejected) {
+            				//can be safely ignored
+            			}
             			return;
             		}
             	}
@@ -334,7 +338,11 @@ public class TileFetcher {
 	            		return;
 	            	}
 		            mDownloadTileRunnable = new DownloadTileRunnable(tileKey);
-		            mDownloadTileExecutor.execute(mDownloadTileRunnable);
+		            try {
+		            	mDownloadTileExecutor.execute(mDownloadTileRunnable);
+		            } catch (final RejectedExecutionException e) {
+		            	//can be safely ignored
+		            }
 				}
 			}
 		}
