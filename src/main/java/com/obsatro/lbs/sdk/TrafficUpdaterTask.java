@@ -235,8 +235,8 @@ final class TrafficUpdaterTask extends Thread {
      */
     private byte[] readURL(String url) {
         byte[] response = null;
-        InputStream is;
-        HttpURLConnection conn;
+        InputStream is = null;
+        HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("GET");
@@ -256,10 +256,21 @@ final class TrafficUpdaterTask extends Thread {
                 response = data.toByteArray();
                 data.close();
             }
-            conn.disconnect();
         }
         catch (IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return response;
