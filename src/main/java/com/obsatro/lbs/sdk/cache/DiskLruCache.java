@@ -63,7 +63,10 @@ final class DiskLruCache {
         if (!first.exists() || System.currentTimeMillis() - first.lastModified() > maxAge) {
             return null;
         }
-        first.setLastModified(System.currentTimeMillis());
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < valueCount; i++) {
+            file(group, key, i).setLastModified(now);
+        }
         return new Snapshot(group, key);
     }
 
