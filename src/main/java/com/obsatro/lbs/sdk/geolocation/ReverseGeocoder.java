@@ -43,6 +43,7 @@ public final class ReverseGeocoder {
                     + ".json?key=" + SDKContext.getL2Key() + (parameters == null ? "" : parameters);
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                try {
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     try (InputStream in = connection.getInputStream()) {
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -54,7 +55,9 @@ public final class ReverseGeocoder {
                         results = ReverseGeocodeParser.parseReverseGeocode(out.toString("UTF-8"));
                     }
                 }
-                connection.disconnect();
+                } finally {
+                    connection.disconnect();
+                }
             } catch (Exception e) {
                 Log.d(TAG, "reverse geocoding failed: " + e);
             }
