@@ -236,9 +236,9 @@ public class RouteParser {
 			JSONObject coordPairs = instr.getJSONObject("instruction_shape");
 
 			boolean added = false;
-			// "coord" must be an array at this point. If it is absent or of another type, the
-			// exception is thrown before the try below and aborts the whole instruction.
-			JSONArray jarr = coordPairs.getJSONArray("coord");
+			// "coord" is normally an array. If it is absent or of another type, jarr is null and
+			// the single coordinate fallback below is used instead.
+			JSONArray jarr = coordPairs.optJSONArray("coord");
 
 			// Points are appended in array order. Any Exception inside the loop is swallowed, and
 			// the points added before it remain.
@@ -252,7 +252,8 @@ public class RouteParser {
 
 			if (!added) {
 				// this is actually a single coordinate pair
-				ret.addInstructionShapePoint(parseTTCoordinates(coordPairs));
+				JSONObject single = coordPairs.optJSONObject("coord");
+				ret.addInstructionShapePoint(parseTTCoordinates(single != null ? single : coordPairs));
 			}
 		}
 
