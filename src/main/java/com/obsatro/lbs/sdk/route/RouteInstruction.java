@@ -106,7 +106,7 @@ public class RouteInstruction implements Parcelable
 			return null;
 		}
 		
-		String resName = null;
+		String resName = iconPath.toLowerCase();
 		
 		if (iconPath.toLowerCase().endsWith(".png")) {
 			resName = iconPath.toLowerCase().replaceAll(".png", "");
