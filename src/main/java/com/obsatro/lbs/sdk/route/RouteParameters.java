@@ -196,7 +196,7 @@ public class RouteParameters
 
 		// The special day value "now" replaces both day and time, so any time that was set is
 		// ignored.
-		if (day == RouteDayType_now)
+		if (RouteDayType_now.equals(day))
 		{
 			text += separator + "day=" + RouteDayType_today;
 			text += separator + "time=" + RouteTimeType_now;
