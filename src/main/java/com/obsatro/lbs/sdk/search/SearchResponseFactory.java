@@ -82,10 +82,13 @@ public class SearchResponseFactory {
 								processPlaces(parser, data);
 							} else if ("facets".equals(fieldName) || "suggestions".equals(fieldName)) {
 								// facets and suggestions are left unread
+								parser.skipChildren();
 							} else {
 								parser.skipChildren();
 							}
 						}
+					} else {
+						parser.skipChildren();
 					}
 
 				}
@@ -127,6 +130,8 @@ public class SearchResponseFactory {
 				whereLatLon.setLat(parser.getDoubleValue());
 			} else if ("longitude".equals(fieldName)) {
 				whereLatLon.setLon(parser.getDoubleValue());
+			} else {
+				parser.skipChildren();
 			}
 
 		}
@@ -160,6 +165,8 @@ public class SearchResponseFactory {
 					placeList.add(placeData);
 					data.setPlaceList(placeList);
 				}
+			} else {
+				parser.skipChildren();
 			}
 		}
 	}
