@@ -75,11 +75,12 @@ public class SDKContext {
 		return staticLbsBaseUrl;
 	}
 
-	private static void rotateBaseURL() {
+	private static synchronized void rotateBaseURL() {
+		final String[] urls = rotatedLbsBaseUrls;
 		// Pre-increment then modulo keeps the index in [0, length); with four URLs it cycles 1, 2,
 		// 3, 0. An empty array throws ArithmeticException here.
-		urlIndex = ++urlIndex % rotatedLbsBaseUrls.length;
-		rotatedLbsBaseUrl = rotatedLbsBaseUrls[urlIndex];
+		urlIndex = ++urlIndex % urls.length;
+		rotatedLbsBaseUrl = urls[urlIndex];
 	}
 
 	public static void useAPIVersion1() {
@@ -122,7 +123,7 @@ public class SDKContext {
 		return trafficIncidentKey;
 	}
 
-	public static String getRotatedBaseURL() {
+	public static synchronized String getRotatedBaseURL() {
 		rotateBaseURL();
 		return rotatedLbsBaseUrl;
 	}
