@@ -67,7 +67,7 @@ public class SDKUtils
         boxWidth = boxWidth < 0 ? -boxWidth : boxWidth;
 
         // Zoom level derived from the absolute box width only.
-        rawZoomLevelX = TileWidthPixels * 156543.03392804062 / boxWidth;
+        rawZoomLevelX = (MaxLongitude - MinLongitude) / boxWidth;
         rawZoomLevelX = (Math.log(rawZoomLevelX) / Math.log(2));
 
         // The cast truncates toward zero, so a raw level of 7.9 becomes zoom 7.
@@ -205,6 +205,7 @@ public class SDKUtils
             if ("$".equals(fieldName)) {
                 value = jp.getText();
             }
+            jp.skipChildren();
         }
 
         return value;
@@ -226,6 +227,7 @@ public class SDKUtils
                     result.put(key, jp.getText());
                 }
             }
+            jp.skipChildren();
         }
 
         return result;
