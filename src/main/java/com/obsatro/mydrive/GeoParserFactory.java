@@ -26,7 +26,7 @@ public class GeoParserFactory {
     private static final Pattern GOOGLE_NAVIGATION_QUERY = Pattern.compile("google.navigation:q=(.+?)(\\((.*)\\))?$");
 
     private static final Pattern GOOGLE_MAPS_COORDINATES = Pattern.compile(
-            ".*[daddr|q]=(((.*)@)?(\\s?\\-?[0-9]+(\\.[0-9]+)?),(\\s?\\-?[0-9]+(\\.[0-9]+)?)(\\s?)(\\((.*)\\))?).*"
+            ".*(?:daddr|q)=(((.*)@)?(\\s?\\-?[0-9]+(\\.[0-9]+)?),(\\s?\\-?[0-9]+(\\.[0-9]+)?)(\\s?)(\\((.*)\\))?).*"
     );
     private static final Pattern GOOGLE_MAPS_QUERY = Pattern.compile(".*(daddr|q)=([^\\&]+){1}.*");
 
