@@ -73,7 +73,12 @@ public class ApplinkService extends Service implements ApplinkServiceLifecycleCo
 
     @Subscribe
     public void disconnectPnd(DisconnectCommunicationPeerCommand command) {
-        disconnectPnd();
+        lifecycleQueue.execute(new Runnable() {
+            @Override
+            public void run() {
+                ApplinkService.this.disconnectPnd();
+            }
+        });
     }
 
     /**
@@ -123,6 +128,12 @@ public class ApplinkService extends Service implements ApplinkServiceLifecycleCo
         // those changes drive.
         lifecycle.cancel();
         lifecycle = null;
+        lifecycleQueue.execute(new Runnable() {
+            @Override
+            public void run() {
+                stopConnectivityService();
+            }
+        });
 
         notification.destroy();
         lifecycleQueue.shutdown();
@@ -138,7 +149,8 @@ public class ApplinkService extends Service implements ApplinkServiceLifecycleCo
         if (container == null) {
             ChainBuilder builder = new PhoneChainBuilder(this, mUncaughtExceptionHandler);
 
-            // Subscribed before the container starts; the shutdown hook unregisters it.
+            // Subscribed before the container starts; the shutdown hook, or a failed build,
+            // unregisters it.
             subscribeForDisconnectRequest();
             createAndStartContainer(builder);
         }
@@ -149,6 +161,7 @@ public class ApplinkService extends Service implements ApplinkServiceLifecycleCo
         // buildChain may return null; subscribers learn of it via applinkFailed, and applink is
         // not marked running.
         if (container == null) {
+            eventBus.unregister(this);
             applinkBinder.applinkFailed(new IllegalStateException("Could not start applink"));
         } else {
             container.addShutdownHook(unsubscribeEventBusShutdownHook);
