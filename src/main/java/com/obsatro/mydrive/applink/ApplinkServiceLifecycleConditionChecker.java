@@ -84,8 +84,6 @@ public class ApplinkServiceLifecycleConditionChecker implements UserPreferences.
         Preconditions.checkArgument(mode != null);
 
         Logger.v("Created");
-        // Added before the first evaluate(); cancel() removes it again.
-        mInstances.add(this);
 
         mCallback = callback;
         mContext = context;
@@ -96,6 +94,9 @@ public class ApplinkServiceLifecycleConditionChecker implements UserPreferences.
 
         initDefaultValues();
         subscribeBroadcastReceivers();
+
+        // Added before the first evaluate(); cancel() removes it again.
+        mInstances.add(this);
 
         evaluate();
 
@@ -412,7 +413,7 @@ public class ApplinkServiceLifecycleConditionChecker implements UserPreferences.
         // Only a change in connection state re-evaluates; repeated events with the same value are
         // ignored.
         if (mIsConnected != connectedState.isConnected()) {
-            Logger.d("\nApplinkServiceLifecycleConditionCheckerInput : connected changed to %b", connectedState);
+            Logger.d("\nApplinkServiceLifecycleConditionCheckerInput : connected changed to %b", connectedState.isConnected());
             mIsConnected = connectedState.isConnected();
             evaluate();
         }
