@@ -46,6 +46,9 @@ public class BluetoothClientActivator {
 	public void start() {
 		NamedQueue queue = queueRegistry.obtain(BluetoothClientActivator.class);
 
+		if (!bluetooth.utils().isSupported())
+			throw new ComponentException("Bluetooth adapter not available");
+
 		Set<BluetoothDevice> pairedDevices = bluetooth.utils().getPairedDevices();
 		BluetoothDevice device = selectDevice(pairedDevices);
 		bluetoothClient = bluetooth.createAsyncBluetoothSppClient(

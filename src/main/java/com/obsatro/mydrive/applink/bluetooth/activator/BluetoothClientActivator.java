@@ -45,6 +45,9 @@ public class BluetoothClientActivator {
     public void start() {
         NamedQueue queue = queueRegistry.obtain(BluetoothClientActivator.class);
 
+        if (!bluetooth.utils().isSupported())
+            throw new ComponentException("Bluetooth adapter not available");
+
         // Only devices that are already paired are candidates. No discovery happens here.
         Set<BluetoothDevice> devices = bluetooth.utils().getPairedDevices();
         BluetoothDevice device = selectDevice(devices);
@@ -76,7 +79,7 @@ public class BluetoothClientActivator {
      */
     private BluetoothDevice findDevice(Set<BluetoothDevice> devices, BluetoothDevice device, String deviceName) {
         for (BluetoothDevice pairedDevice : devices) {
-            if (deviceName == null || pairedDevice.getName().equals(configuration.getDeviceName())) {
+            if (deviceName == null || deviceName.equals(pairedDevice.getName())) {
                 device = pairedDevice;
                 break;
             }
