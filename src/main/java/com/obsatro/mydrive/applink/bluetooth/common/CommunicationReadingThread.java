@@ -88,7 +88,7 @@ public class CommunicationReadingThread {
      * An interrupt counts as stopped, so a second stop call does nothing.
      */
     private boolean threadIsRunning() {
-        return mThread != null && !mThread.isInterrupted();
+        return mThread != null && mThread.isAlive() && !mThread.isInterrupted();
     }
 
     @Log(tag = "BluetoothReadingThread")
