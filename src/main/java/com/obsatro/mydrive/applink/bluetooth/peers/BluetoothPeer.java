@@ -224,8 +224,9 @@ public abstract class BluetoothPeer implements CommunicationDevice {
     @Override
     public final void subscribe(CommunicationSubscription commSubscriptionArg) {
         mBroadcaster.subscribe(commSubscriptionArg);
-        if (isConnected()) {
-            commSubscriptionArg.connectionOpened(mSocket.getAddress());
+        CommunicationSocket socket = mSocket;
+        if (isConnected() && socket != null) {
+            commSubscriptionArg.connectionOpened(socket.getAddress());
         } else {
             commSubscriptionArg.connectionClosed();
         }
