@@ -43,7 +43,16 @@ public class BluetoothSPPClient extends BluetoothPeer {
         BluetoothSocketWrapper btSocket = mServer.createRfcommSocketToServiceRecord(bluetoothSppUuid);
         // Blocks until connected or throws IOException, which BluetoothPeer turns into a
         // BluetoothException.
-        btSocket.connect();
+        try {
+            btSocket.connect();
+        } catch (IOException e) {
+            try {
+                btSocket.close();
+            } catch (Exception ignored) {
+                // Keep the original connect failure.
+            }
+            throw e;
+        }
 
         return btSocket;
     }
