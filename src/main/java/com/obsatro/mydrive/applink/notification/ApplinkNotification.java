@@ -40,8 +40,8 @@ public class ApplinkNotification implements NotificationViewModel.Callback {
     private static final String NOTIFICATION_CHANNEL = "TomTom Communication Service";
     private static final int PENDING_INTENT_REQUESTCODE = 666;
     /**
-     * Only the first getInstance call creates the instance. Later calls ignore their context and
-     * service arguments.
+     * Only the first getInstance call after start or after destroy creates the instance. Later
+     * calls ignore their context and service arguments.
      */
     private static ApplinkNotification mInstance;
     private final NotificationManager mNotificationManager;
@@ -206,6 +206,11 @@ public class ApplinkNotification implements NotificationViewModel.Callback {
     /** Hides the notification and unbinds the view model. */
     public void destroy() {
         hide();
+        synchronized (ApplinkNotification.class) {
+            if (mInstance == this) {
+                mInstance = null;
+            }
+        }
         // This runs after the bind runnable queued in the constructor, because the handler runs
         // posts in order. So destroy right after getInstance still finds a bound view model.
         mUiThreadHandler.post(new Runnable() {
