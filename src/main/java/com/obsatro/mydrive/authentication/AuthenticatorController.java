@@ -157,7 +157,9 @@ public final class AuthenticatorController {
             }
         } catch (OperationCanceledException | IOException | AuthenticatorException e) {
             Logger.e("processNewAccount(): accountManager.addAccount failed to create a new account in the system:" + e);
-            emitter.onError(e);
+            if (!emitter.isDisposed()) {
+                emitter.onError(e);
+            }
         }
     }
 
@@ -264,12 +266,13 @@ public final class AuthenticatorController {
             }
         }
         // Counted again, since the kept account may still be present after removal.
-        final int numberOfAccounts = accountManager.getAccountsByType(accountType).length;
+        final Account[] remainingAccounts = accountManager.getAccountsByType(accountType);
+        final int numberOfAccounts = remainingAccounts.length;
         Logger.d("removeAccounts() number of accounts left on device after removal: " + numberOfAccounts);
         if (numberOfAccounts > 0) {
             // Any remaining account has its stored password cleared. The account used is the first
-            // one from the list read before removal.
-            clearAccountPassword(accountManager, accounts[0]);
+            // one from the list read after removal.
+            clearAccountPassword(accountManager, remainingAccounts[0]);
         }
     }
 
