@@ -49,7 +49,7 @@ public class MyDriveEncryption {
      *
      * @param appContext application context
      */
-    public static void initializeEncryptionIfNeeded(@NonNull final Context appContext) {
+    public static synchronized void initializeEncryptionIfNeeded(@NonNull final Context appContext) {
         // Only mKey is checked. If creation fails, the next call retries, and mKeyFixed is derived
         // again each time.
         if (mKey == null) {
