@@ -100,6 +100,7 @@ public class TTServicesServerAuthenticator {
                 .execute();
 
         final int responseCode = response.code();
+        try {
         switch (responseCode) {
             // Only 201 Created counts as success. A 200 falls to the default branch and is treated
             // as a network error.
@@ -119,6 +120,9 @@ public class TTServicesServerAuthenticator {
             // MyDriveAuthenticator reports that as a network error.
             default:
                 throw new IOException("Unspecified network error");
+        }
+        } finally {
+            response.close();
         }
     }
 
