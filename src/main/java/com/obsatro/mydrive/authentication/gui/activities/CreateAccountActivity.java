@@ -179,7 +179,7 @@ public class CreateAccountActivity extends ToolbarActivity implements CreateAcco
         mCreateAccountEntryViewGroup = findViewById(R.id.vg_create_account_entry);
         mCreatingProgressViewGroup = findViewById(R.id.vg_create_account_creating_in_progress_group);
 
-        findViewById(R.id.fl_create_account).setOnClickListener(this::handleFocusLost);
+        findViewById(R.id.fl_create_account).setOnClickListener(view -> handleFocusLost(getCurrentFocus()));
 
         // Must be assigned before getAccountFromIntent: setting the field text there fires the
         // text watchers, which call mUserActions.
