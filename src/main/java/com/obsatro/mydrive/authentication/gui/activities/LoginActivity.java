@@ -30,6 +30,7 @@ import com.obsatro.navcloud.client.domain.OAuth;
 import dagger.android.support.DaggerAppCompatActivity;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.inject.Inject;
 
@@ -292,10 +293,10 @@ public class LoginActivity extends DaggerAppCompatActivity implements LoginContr
         AccountManager accountManager = AccountManager.get( getApplicationContext() );
         // The account itself stores the encrypted form of the password.
         String encryptedPassword = MyDriveEncryption.getEncryptedPassword( this, userPass );
-        // A new account is added when the caller asks for it or none of this type exists yet.
+        // A new account is added when the caller asks for it or this account does not exist yet.
         // Otherwise only the password is updated, and the new token is not stored on the account.
         if ( getIntent().getBooleanExtra( ARG_IS_ADDING_NEW_ACCOUNT, false ) ||
-                accountManager.getAccountsByType( accountType ).length == 0 ) {
+                !Arrays.asList( accountManager.getAccountsByType( accountType ) ).contains( account ) ) {
             Logger.d( "finishLogin > addAccountExplicitly for token type - " + authTokenType );
             accountManager.addAccountExplicitly( account, encryptedPassword, null );
 
