@@ -46,6 +46,7 @@ public class StateSelectionActivity extends ToolbarActivity implements StateSele
         ListView stateListView = findViewById( R.id.lv_selection );
         stateListView.setOnItemClickListener( ( parent, view, position, id ) -> {
             mSelectedState = mStatesAdapter.getItem( position );
+            mStatesAdapter.notifyDataSetChanged();
             mPresenter.stateSelected( mSelectedState.mName );
         } );
 
@@ -69,6 +70,7 @@ public class StateSelectionActivity extends ToolbarActivity implements StateSele
     public void selectState( String stateName ) {
         // Sets null when no name matches, which clears the check mark.
         mSelectedState = mStatesAdapter.findState( stateName );
+        mStatesAdapter.notifyDataSetChanged();
     }
 
     @Override
