@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.common.collect.ImmutableSet;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.obsatro.mydrive.authentication.AuthenticatorController;
 import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
@@ -122,8 +123,10 @@ public class CreateAccountPresenter implements CreateAccountContract.UserActions
                 mState = state;
                 mViewActions.setStateName(state);
             }
+            updateCountry(mCountry, mLocale);
             // restore the mail opt in state
             mMailingOptIn = bundle.getBoolean(ARG_KEEP_ME_INFORMED_STATE, true);
+            mViewActions.setMailOptInState(mMailingOptIn);
             // This is saved from mAccountCreationInProgress, so a recreated screen shows the
             // spinner again if a creation was running.
             final boolean progressBar = bundle.getBoolean(ARG_LOADING_SPINNER_STATE, false);
@@ -426,13 +429,20 @@ public class CreateAccountPresenter implements CreateAccountContract.UserActions
             // Matches on substrings of the server message. "UserNameAlreadyExistsException" maps
             // to the duplicate email error and "InvalidEmailException" to the invalid format
             // error; anything else is generic.
-            JsonElement errorAsJsonElement = parser.parse(errorBody);
-            TTCreateAccountServicesError errorResponse = new Gson().fromJson(errorAsJsonElement, TTCreateAccountServicesError.class);
+            TTCreateAccountServicesError errorResponse;
+            try {
+                JsonElement errorAsJsonElement = parser.parse(errorBody);
+                errorResponse = new Gson().fromJson(errorAsJsonElement, TTCreateAccountServicesError.class);
+            } catch (JsonParseException e) {
+                errorResponse = null;
+            }
 
-            final String message = errorResponse.getMessage();
-            if (errorResponse.getMessage().contains("UserNameAlreadyExistsException")) {
+            final String message = errorResponse != null ? errorResponse.getMessage() : null;
+            if (message == null) {
+                mViewActions.showUnableToCreateAccount(LoginContract.ViewActions.GENERIC_ERROR);
+            } else if (message.contains("UserNameAlreadyExistsException")) {
                 mViewActions.showUnableToCreateAccount(LoginContract.ViewActions.DUPLICATED_EMAIL_ERROR);
-            } else if (errorResponse.getMessage().contains("InvalidEmailException")) {
+            } else if (message.contains("InvalidEmailException")) {
                 mViewActions.showUnableToCreateAccount(LoginContract.ViewActions.INVALID_EMAIL_FORMAT_ERROR);
             } else {
                 mViewActions.showUnableToCreateAccount(LoginContract.ViewActions.GENERIC_ERROR);
