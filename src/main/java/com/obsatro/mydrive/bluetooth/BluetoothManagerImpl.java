@@ -29,12 +29,13 @@ public class BluetoothManagerImpl implements BluetoothManager {
     private static final int ACL_CONNECTED = 1;
     private static final int ACL_DISCONNECTED = 2;
     /**
-     * This set and the next are plain HashSets. A listener that registers or unregisters from
-     * inside its own callback changes the set while it is being iterated, which throws
-     * ConcurrentModificationException.
+     * This set and the next are backed by ConcurrentHashMaps, so a listener may register or
+     * unregister from inside its own callback while the set is being iterated.
      */
-    private final Set<StateListener> mStateListeners = new HashSet<>();
-    private final Set<ConnectionStateListener> mConnectionStateListeners = new HashSet<>();
+    private final Set<StateListener> mStateListeners =
+            Collections.newSetFromMap(new ConcurrentHashMap<StateListener, Boolean>());
+    private final Set<ConnectionStateListener> mConnectionStateListeners =
+            Collections.newSetFromMap(new ConcurrentHashMap<ConnectionStateListener, Boolean>());
     /**
      * Backed by a ConcurrentHashMap, so iteration tolerates adds and removes during delivery.
      */
@@ -225,8 +226,7 @@ public class BluetoothManagerImpl implements BluetoothManager {
                 if (Build.VERSION.SDK_INT >= 19) {
                     // Bonding progress and the outcome arrive later as ACTION_BOND_STATE_CHANGED
                     // broadcasts to the bond listeners.
-                    btDevice.createBond();
-                    return true;
+                    return btDevice.createBond();
                 }
                 // Any reflection failure is logged and ends in false.
                 try {

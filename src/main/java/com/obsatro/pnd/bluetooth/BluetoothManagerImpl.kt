@@ -38,15 +38,12 @@ class BluetoothManagerImpl(private val mContext: Context) : BluetoothManager {
     private var mReceiverRegistered: Boolean = false
 
     /**
-     * Both concurrent sets let a listener unregister itself from inside its callback while a
+     * The concurrent sets let a listener unregister itself from inside its callback while a
      * notify loop is iterating. Every access takes this manager's monitor first and then the
      * set's, and that order must stay the same everywhere or two threads could deadlock.
      */
     private val mStateListeners = Collections.newSetFromMap(ConcurrentHashMap<BluetoothManager.StateListener,Boolean>())
-    /**
-     * A plain HashSet, so it must only be read or changed while holding its own monitor.
-     */
-    private val mConnectionStateListeners = HashSet<BluetoothManager.ConnectionStateListener>()
+    private val mConnectionStateListeners = Collections.newSetFromMap(ConcurrentHashMap<BluetoothManager.ConnectionStateListener,Boolean>())
     private val mBondStateListeners = Collections.newSetFromMap(ConcurrentHashMap<BluetoothManager.BondStateListener,Boolean>())
 
     @Synchronized
