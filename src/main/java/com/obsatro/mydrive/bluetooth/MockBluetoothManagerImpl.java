@@ -28,10 +28,14 @@ public class MockBluetoothManagerImpl implements BluetoothManager {
      */
     private static BluetoothDevice createFakeDevice(String address) {
         final Parcel parcel = Parcel.obtain();
-        parcel.writeString(address);
-        // Move the pointer to the beginning of the parcel
-        parcel.setDataPosition(0);
-        return BluetoothDevice.CREATOR.createFromParcel(parcel);
+        try {
+            parcel.writeString(address);
+            // Move the pointer to the beginning of the parcel
+            parcel.setDataPosition(0);
+            return BluetoothDevice.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     @Override

@@ -176,10 +176,14 @@ class MockBluetoothManagerImpl : BluetoothManager {
          */
         private fun createFakeDevice(macAddress: String): BluetoothDevice {
             val parcel = Parcel.obtain()
-            parcel.writeString(macAddress)
-            // Rewind so createFromParcel reads the address from the start.
-            parcel.setDataPosition(0)
-            return BluetoothDevice.CREATOR.createFromParcel(parcel)
+            try {
+                parcel.writeString(macAddress)
+                // Rewind so createFromParcel reads the address from the start.
+                parcel.setDataPosition(0)
+                return BluetoothDevice.CREATOR.createFromParcel(parcel)
+            } finally {
+                parcel.recycle()
+            }
         }
     }
 }
