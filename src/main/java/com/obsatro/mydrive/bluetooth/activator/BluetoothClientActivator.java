@@ -79,7 +79,7 @@ public class BluetoothClientActivator {
 	 */
 	private BluetoothDevice findDevice(Set<BluetoothDevice> pairedDevices, BluetoothDevice pairdDevice, String configuredDeviceName) {
 		for (BluetoothDevice thisDevice : pairedDevices) {
-			if (configuredDeviceName == null || thisDevice.getName().equals(configuration.getDeviceName())) {
+			if (configuredDeviceName == null || configuredDeviceName.equals(thisDevice.getName())) {
 				pairdDevice = thisDevice;
 				break;
 			}
