@@ -51,6 +51,8 @@ public class BluetoothPndClientActivator {
      */
     @Deactivate
     public void stop() {
-        fileDescriptorClient.close();
+        if (fileDescriptorClient != null) {
+            fileDescriptorClient.close();
+        }
     }
 }
