@@ -71,7 +71,7 @@ public class CommunicationReadingThread {
     public void stop() {
         synchronized (mThreadSyncObject)
         {
-            // "Running" here means the thread has not had its interrupt flag set.
+            // "Running" here means the thread is alive and has not had its interrupt flag set.
             if (threadIsRunning()) {
                 stopThread();
             }
@@ -91,7 +91,7 @@ public class CommunicationReadingThread {
     }
 
     private boolean threadIsRunning() {
-        return mThread != null && !mThread.isInterrupted();
+        return mThread != null && mThread.isAlive() && !mThread.isInterrupted();
     }
 
     @Log(tag = "BluetoothReadingThread")
