@@ -243,6 +243,8 @@ public abstract class BluetoothPeer implements CommunicationDevice {
 					stopPeer();
 					mState = BluetoothPeerState.CLOSED;
 					Logger.d("Stopped for restart");
+				} else {
+					return;
 				}
 
 				// The reconnect runs while holding closeMutex, so a concurrent close() waits until

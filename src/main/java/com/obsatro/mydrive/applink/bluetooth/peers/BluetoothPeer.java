@@ -201,6 +201,8 @@ public abstract class BluetoothPeer implements CommunicationDevice {
                     stopPeer();
                     mState = BluetoothPeerState.CLOSED;
                     Logger.d("Stopped for restart");
+                } else {
+                    return;
                 }
                 try {
                     mState = BluetoothPeerState.OPENING;
