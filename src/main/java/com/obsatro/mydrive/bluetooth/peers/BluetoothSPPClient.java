@@ -48,7 +48,16 @@ public class BluetoothSPPClient extends BluetoothPeer {
         mBluetooth.utils().getAdapter().cancelDiscovery();
         BluetoothSocketWrapper socket = mServer.createRfcommSocketToServiceRecord(uuid);
         // Blocks until the RFCOMM connection is made or an IOException is thrown.
-        socket.connect();
+        try {
+            socket.connect();
+        } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // the connect failure is the one reported
+            }
+            throw e;
+        }
         return socket;
     }
 }
