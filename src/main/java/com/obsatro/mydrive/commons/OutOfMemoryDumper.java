@@ -62,6 +62,7 @@ public class OutOfMemoryDumper implements Thread.UncaughtExceptionHandler {
                 // A millisecond timestamp gives each dump its own name, for example
                 // ona.dump-<millis>.hprof under Download/hprof/.
                 final long now = System.currentTimeMillis();
+                new File(downloadDir, "hprof").mkdirs();
                 final String fileName = downloadDir.getAbsolutePath() + "/hprof/" + FILE_PREFIX
                         + now + ".hprof";
                 Log.i(TAG, "Dumping hprof data to: " + fileName);
