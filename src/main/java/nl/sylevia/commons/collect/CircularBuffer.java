@@ -141,10 +141,10 @@ public class CircularBuffer {
     /**
      * Getter method for the space available for the buffer
      *
-     * @return size of buffer minus the current size
+     * @return size of buffer minus the free slot and the current size
      */
     public int getSpaceAvailable() {
-        return getCapacity() - size();
+        return getCapacity() - 1 - size();
     }
 
     @Override

@@ -145,6 +145,22 @@ public class AppLinkDataSharingTest {
     }
 
     @Test
+    public void frameOfTheLargestSizeFollowedByAnotherIsRead() throws Exception {
+        awaitProxyPort();
+        java.io.ByteArrayOutputStream frames = new java.io.ByteArrayOutputStream();
+        // A frame that fills the command reader's buffer, then one more in the same write.
+        NavigationDeviceStandIn.writeCommand(frames, CLOSE, false, 8, new byte[0xFFFF]);
+        NavigationDeviceStandIn.writeCommand(frames, CONNECT, false, 9, socks5ConnectTo(upperCaseServer.getLocalPort()));
+        toPhone.write(frames.toByteArray());
+        toPhone.flush();
+
+        Command reply = NavigationDeviceStandIn.readCommand(fromPhone);
+        assertEquals(CONNECTREPLY, reply.code);
+        assertEquals(9, reply.channel);
+        assertTrue(errors.toString(), errors.isEmpty());
+    }
+
+    @Test
     public void socksProxyOn127001TunnelsAClientToTheDevice() throws Exception {
         int port = awaitProxyPort();
         try (Socket client = new Socket("127.0.0.1", port)) {

@@ -98,7 +98,7 @@ public class CircularBuffer {
     }
 
     public int getSpaceAvailable() {
-        return getCapacity() - size();
+        return getCapacity() - 1 - size();
     }
 
     @Override
