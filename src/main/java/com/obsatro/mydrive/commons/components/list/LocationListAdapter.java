@@ -60,6 +60,8 @@ public class LocationListAdapter<T> extends ArrayAdapter<LocationListItem<T>> {
 
         LocationListItem<T> item = getItem(position);
 
+        viewHolder.mPrimary.setText(item.getText(LocationListItem.PRIMARY_TEXT_INDEX));
+
         // Secondary text is parsed as HTML because special items wrap it in bold tags; tertiary
         // text is set as plain text. Empty text hides either view.
         String secondaryText = item.getText(LocationListItem.SECONDARY_TEXT_INDEX);
@@ -122,7 +124,12 @@ public class LocationListAdapter<T> extends ArrayAdapter<LocationListItem<T>> {
                     mPrimary.setText(newText);
                     break;
                 case LocationListItem.SECONDARY_TEXT_INDEX:
-                    mSecondary.setText(Html.fromHtml(newText));
+                    if (newText.isEmpty()) {
+                        mSecondary.setVisibility(View.GONE);
+                    } else {
+                        mSecondary.setVisibility(View.VISIBLE);
+                        mSecondary.setText(Html.fromHtml(newText));
+                    }
                     break;
                 case LocationListItem.TERTIARY_TEXT_INDEX:
                     if (newText.isEmpty()) {
