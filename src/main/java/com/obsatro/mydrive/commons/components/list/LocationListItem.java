@@ -77,8 +77,10 @@ public class LocationListItem<T> {
      */
     public LocationListItem(final Type type, final Resources resources) {
         mType = type;
-        // Special items set only the secondary text, in bold HTML, and represent no object.
-        mTexts[SECONDARY_TEXT_INDEX] = "<b>" + resources.getString(type.getButtonTextId()) + "</b>";
+        // Special items set at most the secondary text, in bold HTML, and represent no object.
+        if (type.getButtonTextId() != -1) {
+            mTexts[SECONDARY_TEXT_INDEX] = "<b>" + resources.getString(type.getButtonTextId()) + "</b>";
+        }
         mDrawableResId = type.getIconResId();
         mRepresentedObject = null;
     }
