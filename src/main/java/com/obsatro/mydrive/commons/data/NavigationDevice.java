@@ -143,9 +143,18 @@ public class NavigationDevice {
 
     @Nullable
     private static NavigationDevice tryTranslatedDeviceName(Context context, String deviceName) {
-        // Fuzzy match: the stripped input only has to be a prefix of a stripped known name. An
-        // input that strips to nothing matches the first entry.
+        // Fuzzy match: an equal stripped known name wins, otherwise the stripped input only has
+        // to be a prefix of a stripped known name. An input that strips to nothing matches nothing.
         String trimmedDeviceName = CHARACTERS_TO_STRIP.matcher(deviceName).replaceAll(Matcher.quoteReplacement(""));
+        if (trimmedDeviceName.isEmpty()) {
+            return null;
+        }
+        for (NavigationDevice device : sKnownDevices) {
+            String trimmedKnownDeviceName = CHARACTERS_TO_STRIP.matcher(device.getName(context)).replaceAll(Matcher.quoteReplacement(""));
+            if (trimmedKnownDeviceName.equals(trimmedDeviceName)) {
+                return device;
+            }
+        }
         for (NavigationDevice device : sKnownDevices) {
             String trimmedKnownDeviceName = CHARACTERS_TO_STRIP.matcher(device.getName(context)).replaceAll(Matcher.quoteReplacement(""));
             if (trimmedKnownDeviceName.startsWith (trimmedDeviceName)) {
