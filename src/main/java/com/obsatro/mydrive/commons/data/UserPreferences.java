@@ -60,7 +60,11 @@ public final class UserPreferences {
         // subscription order.
         editor.apply();
 
-        for (DataChangedListener listener : mListeners) {
+        List<DataChangedListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<DataChangedListener>(mListeners);
+        }
+        for (DataChangedListener listener : listeners) {
             listener.dataChanged();
         }
     }
