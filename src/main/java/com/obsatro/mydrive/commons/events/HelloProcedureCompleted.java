@@ -92,6 +92,6 @@ public class HelloProcedureCompleted {
             return false;
         }
 
-        return isCompleted == other.isCompleted;
+        return isCompleted == other.isCompleted && muid.equals(other.muid);
     }
 }
