@@ -82,7 +82,7 @@ public class UserInfo {
             if (other.mEmailAddress != null) {
                 return false;
             }
-        } else if (!mEmailAddress.or("").equals(other.mEmailAddress.or(""))) {
+        } else if (other.mEmailAddress == null || !mEmailAddress.or("").equals(other.mEmailAddress.or(""))) {
             return false;
         }
 
