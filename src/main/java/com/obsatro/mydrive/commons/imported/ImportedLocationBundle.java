@@ -52,7 +52,7 @@ public class ImportedLocationBundle implements Parcelable {
      * Changing one side needs the same change in the other.
      */
     public ImportedLocationBundle(Parcel in) {
-        this(in.readDouble(), in.readDouble(), in.readString(), in.readString());
+        this((Double) in.readValue(Double.class.getClassLoader()), (Double) in.readValue(Double.class.getClassLoader()), in.readString(), in.readString());
     }
 
     /**
@@ -86,10 +86,10 @@ public class ImportedLocationBundle implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The write order must match the Parcel constructor, which reads two doubles and then two
-        // strings.
-        dest.writeDouble(mLatitude.or(0d));
-        dest.writeDouble(mLongitude.or(0d));
+        // The write order must match the Parcel constructor, which reads two nullable doubles and
+        // then two strings.
+        dest.writeValue(mLatitude.orNull());
+        dest.writeValue(mLongitude.orNull());
         dest.writeString(mQuery.orNull());
         dest.writeString(mLabel.orNull());
 
