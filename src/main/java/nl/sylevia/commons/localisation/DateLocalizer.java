@@ -228,13 +228,13 @@ public final class DateLocalizer {
 
     /**
      * Formats using the country of the current resource configuration's locale. getISO3Country
-     * throws MissingResourceException when no three-letter code exists; only that case falls back
-     * to the USA format, other exceptions from the first call propagate.
+     * throws MissingResourceException when no three-letter code exists; that case and a locale
+     * without a country fall back to the USA format, other exceptions from the first call propagate.
      */
     public static String localize(Context context, Date date) {
         try {
             final String iso3Language = context.getResources().getConfiguration().locale.getISO3Country();
-            return localize(iso3Language, date);
+            return localize(iso3Language.isEmpty() ? FALLBACK_ISO3LANGUAGE : iso3Language, date);
         } catch (MissingResourceException e) {
             Logger.w(e, "Couldn't determine language, defaulting back to %s", FALLBACK_ISO3LANGUAGE);
             return localize(FALLBACK_ISO3LANGUAGE, date);

@@ -92,6 +92,11 @@ public final class DateLocalizer {
             iso3LanguageCode = FALLBACK_ISO3LANGUAGE;
         }
 
+        // A locale without a country gives an empty code.
+        if (iso3LanguageCode.isEmpty()) {
+            iso3LanguageCode = FALLBACK_ISO3LANGUAGE;
+        }
+
         return localize(iso3LanguageCode, date);
     }
 }
