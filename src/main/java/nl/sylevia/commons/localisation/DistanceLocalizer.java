@@ -128,9 +128,9 @@ public final class DistanceLocalizer {
         }
 
         if (unitSmall.equals(FEET)) {
-            // From 500 ft the value is shown in miles instead, e.g. 1000 ft (about 0.19 mi)
-            // becomes the quarter fraction.
-            if (small < 500) {
+            // From 660 ft (1/8 mile) the value is shown in miles instead, e.g. 1000 ft (about
+            // 0.19 mi) becomes the quarter fraction.
+            if (small < 660) {
                 return formatRounded(unitSmall, formatUsingFeetRoundings(small));
             } else {
                 return formatUsingMileRoundings(context, locale, unitLarge, large);

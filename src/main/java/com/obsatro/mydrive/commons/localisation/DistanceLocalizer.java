@@ -129,9 +129,9 @@ public final class DistanceLocalizer {
             return formatRounded(
                     unitSmall, formatUsingMeterRoundings(distanceInSmallUnit));
         } else if (unitSmall.equals(FEET)) {
-            // Below 500 ft the value stays in feet. From 500 ft it switches to miles, for example
-            // 400 m is 1312 ft, or 0.2485 mi, which shows as the quarter string alone.
-            if (distanceInSmallUnit < 500) {
+            // Below 660 ft (1/8 mile) the value stays in feet. From 660 ft it switches to miles,
+            // for example 400 m is 1312 ft, or 0.2485 mi, which shows as the quarter string alone.
+            if (distanceInSmallUnit < 660) {
                 return formatRounded(
                         unitSmall, formatUsingFeetRoundings(distanceInSmallUnit));
             }
