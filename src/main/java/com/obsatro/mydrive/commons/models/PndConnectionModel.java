@@ -26,11 +26,11 @@ public class PndConnectionModel extends DataModel<PndConnectionState> {
     private DataListener.PreparedCallback mDataModelCallback;
     private final RequiredModelSubscriptions mSubscriptions = new RequiredModelSubscriptions();
     /**
-     * Both flags start present as false, so all required data is available from the outset. The
-     * first event of any kind computes a state and marks the model prepared.
+     * The link starts as not connected and the enabled flag absent. The first state is computed,
+     * and the model marked prepared, once the enabled value is known.
      */
     private Optional<Boolean> mIsBtConnected = Optional.of( false );
-    private Optional<Boolean> mIsBtEnabled = Optional.of( false );
+    private Optional<Boolean> mIsBtEnabled = Optional.absent();
     private Optional<String> mConnectedPndName = Optional.absent();
     private Optional<String> mConnectedPndMuid = Optional.absent();
     private boolean mHelloProcedureCompleted = false;
