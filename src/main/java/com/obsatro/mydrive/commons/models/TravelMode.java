@@ -1,5 +1,7 @@
 package com.obsatro.mydrive.commons.models;
 
+import java.util.Locale;
+
 public enum TravelMode
 {
     CAR, PEDESTRIAN, TRUCK, TAXI, BUS, VAN, CAMPER, CAMPER_HEAVY, CAR_WITH_CARAVAN, MOTORCYCLE,
@@ -16,6 +18,6 @@ public enum TravelMode
 
     public String nameLowerCase()
     {
-        return name().toLowerCase();
+        return name().toLowerCase(Locale.ROOT);
     }
 }

@@ -16,6 +16,7 @@ import com.obsatro.mydrive.ttcloud.navkitworker.RoutingQueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * User routing preferences. They travel between components as a Parcelable and are persisted as
@@ -507,7 +508,7 @@ public class RouteOptionsModel implements Parcelable {
          */
         @Override
         public String toString() {
-            return super.toString().toLowerCase();
+            return super.toString().toLowerCase(Locale.ROOT);
         }
 
     }
