@@ -204,10 +204,13 @@ public class GorWayPoint implements Parcelable, NavCloudLocationConvertible {
     /* Returns the POI name or formatted address if known, otherwise the coordinates */
     @Override
     public String getAddress() {
-        // A POI with only a formatted address returns null, as does a non-POI with only a POI
-        // name.
+        // A POI prefers its POI name; otherwise the formatted address is preferred, falling back
+        // to whichever of the two is known.
         if (locationInfo != null && (locationInfo.getFormattedAddress() != null || locationInfo.getPoiName() != null)) {
-            return locationInfo.isPoi() ? locationInfo.getPoiName() : locationInfo.getFormattedAddress();
+            if (locationInfo.isPoi() && locationInfo.getPoiName() != null) {
+                return locationInfo.getPoiName();
+            }
+            return locationInfo.getFormattedAddress() != null ? locationInfo.getFormattedAddress() : locationInfo.getPoiName();
         } else {
             return getCoordinates().toString();
         }
