@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obsatro.mydrive.commons.models.gor.Itinerary;
 import com.obsatro.mydrive.commons.models.gor.Tag;
+import com.obsatro.mydrive.commons.models.gor.TagType;
 import com.obsatro.mydrive.commons.utils.Preferences;
 import com.obsatro.stubs.server.StubServers;
 
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -39,7 +42,8 @@ import retrofit2.HttpException;
 
 /**
  * The itinerary repository against the GOR stand-in server: a refused call renews the token once
- * and goes on; road trips of a category list, one is imported into My Routes, shared and deleted.
+ * and goes on; road trips of a category list, one is imported into My Routes, shared and deleted;
+ * tags changed after a first save of an itinerary are saved too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -115,6 +119,35 @@ public class GorRepositoryTest {
         assertEquals(200, repository.deleteItinerary(mine.getId()).blockingFirst().code());
         assertTrue(repository.getGorRoutes().blockingFirst().isEmpty());
         assertEquals(1, renewals.get());
+    }
+
+    @Test
+    public void tagsChangedAfterAFirstSaveAreSavedToo() throws Exception {
+        signIn();
+        GorRepository repository = GorRepositoriesFactory.getGorRepository(context);
+        Itinerary trip = null;
+        for (Tag category : repository.getPublishingTags().blockingFirst()) {
+            List<Itinerary> trips = repository.getGorRoutes(category.getName(), 5).blockingFirst();
+            if (!trips.isEmpty()) {
+                trip = trips.get(0);
+                break;
+            }
+        }
+        assertTrue("no road trip in any category", trip != null);
+        String id = repository.importItinerary(trip.getId()).blockingFirst().getId();
+        Itinerary mine = repository.getGorRoute(id).blockingFirst();
+        repository.saveItinerary(mine).blockingFirst();
+
+        Tag june = new Tag();
+        june.setName("june");
+        june.setTagType(TagType.PREFERRED_TRAVEL_MONTH);
+        june.setOrderIndexWithinType(5);
+        mine.setTags(new ArrayList<>(Collections.singletonList(june)));
+        repository.saveItinerary(mine).blockingFirst();
+
+        List<Tag> saved = repository.getGorRoute(id).blockingFirst().getTags();
+        assertEquals(1, saved.size());
+        assertEquals("june", saved.get(0).getName());
     }
 
     @Test

@@ -661,13 +661,21 @@ public class Itinerary implements Comparable<Itinerary>, Parcelable
                     metadataJson.put(MDW, new JSONObject());
                     json.put(METADATA, metadataJson);
                 }
-                JSONObject initialMDW = json.getJSONObject(METADATA).getJSONObject(MDW);
+                JSONObject initialMDW = json.getJSONObject(METADATA).optJSONObject(MDW);
+                if (initialMDW == null)
+                {
+                    initialMDW = new JSONObject();
+                }
                 // The stored mdw object is passed to the local mdw, and the result replaces it.
                 // This keeps stored mdw keys the local model does not know about.
                 json.getJSONObject(METADATA).put(MDW, this.metadata.getMdw().applyLocalChanges(initialMDW));
             }
-            // Segments are not merged. The whole array is replaced with the current list.
-            json.put(SEGMENTS, new JSONArray(gson.toJson(segments)));
+            // Segments are not merged. The whole array is replaced with the current list when one
+            // is set.
+            if (segments != null)
+            {
+                json.put(SEGMENTS, new JSONArray(gson.toJson(segments)));
+            }
             json.put(SYNCHRONIZE_NAV_CLOUD, synchronizeNavCloud);
             // The nullable fields below are written only when set. A null value leaves the stored
             // JSON value in place.
@@ -713,15 +721,36 @@ public class Itinerary implements Comparable<Itinerary>, Parcelable
             
             if (avoidOptions != null)
             {
-                json.put(AVOID_OPTIONS, avoidOptions);
+                json.put(AVOID_OPTIONS, new JSONArray(avoidOptions));
             }
 
-            // Only a true value is written, as the string "true". When false, the key keeps
-            // whatever the stored JSON held.
-            if (roundTrip)
+            if (coverMedia != null)
             {
-                json.put(ROUND_TRIP, String.valueOf(roundTrip));
+                json.put(COVER_MEDIA, new JSONObject(gson.toJson(coverMedia)));
             }
+            if (description != null)
+            {
+                json.put(DESCRIPTION, new JSONObject(gson.toJson(description)));
+            }
+            if (contentItems != null)
+            {
+                json.put(CONTENT_ITEMS, new JSONArray(gson.toJson(contentItems)));
+            }
+            if (tags != null)
+            {
+                json.put(TAGS, new JSONArray(gson.toJson(tags)));
+            }
+            if (thrillingPreferences != null)
+            {
+                json.put(THRILLING_PREFERENCES, new JSONObject(gson.toJson(thrillingPreferences)));
+            }
+            if (vehicleParameters != null)
+            {
+                json.put(VEHICLE_PARAMETERS, new JSONObject(gson.toJson(vehicleParameters)));
+            }
+
+            // The value is always written, as the string "true" or "false".
+            json.put(ROUND_TRIP, String.valueOf(roundTrip));
 
             return json.toString();
 
