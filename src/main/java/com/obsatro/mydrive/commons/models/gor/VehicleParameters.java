@@ -129,7 +129,7 @@ public class VehicleParameters implements Parcelable {
     }
 
     /**
-     * The order is three ints, then three doubles, then the string array. The Parcel constructor
+     * The order is three ints, then three doubles, then the string array, then the empty flag. The Parcel constructor
      * reads the same sequence, so both must change together.
      */
     @Override
@@ -143,6 +143,7 @@ public class VehicleParameters implements Parcelable {
         // A null array is written as such, so createStringArray returns null on the other side
         // rather than an empty array.
         dest.writeStringArray(hazmatOptions);
+        dest.writeValue(empty);
     }
 
     public static final Creator<VehicleParameters> CREATOR = new Creator<VehicleParameters>() {
@@ -169,5 +170,6 @@ public class VehicleParameters implements Parcelable {
         this.vehicleWidth = in.readDouble();
         this.vehicleHeight = in.readDouble();
         hazmatOptions = in.createStringArray();
+        this.empty = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
 }
