@@ -38,7 +38,8 @@ public final class NetworkUtils {
     public static final boolean isWifiConnected(Context con) {
         initializeIfNeeded(con);
 
-        return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+        NetworkInfo wifiNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return wifiNetwork != null && wifiNetwork.isConnected();
     }
 
     /**
