@@ -240,6 +240,7 @@ public class TrafficAlertsAlarmCheckTrafficService extends GcmTaskService {
 
     private PendingIntent getPendingIntentNotification(@NonNull TrafficAlertsAlarm trafficAlertsAlarm) {
         Intent intent = new Intent("com.obsatro.mydrive.traffic.alert.action.SHOW_ROUTE");
+        intent.setPackage(getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.withAppendedPath(TrafficContract.AlertsAlarms.CONTENT_URI,
                 Long.toString(trafficAlertsAlarm.getId())));
@@ -247,7 +248,7 @@ public class TrafficAlertsAlarmCheckTrafficService extends GcmTaskService {
         // Request code 0 is shared, but the intent data holds the alarm id, so each alarm gets its
         // own PendingIntent. FLAG_UPDATE_CURRENT refreshes its extras.
         return PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     void cancelCheckTrafficTask(@NonNull String tag) {

@@ -166,15 +166,16 @@ public class ApplinkNotification implements NotificationViewModel.Callback {
     }
 
     private void setPendingIntent(NotificationCompat.Builder builder) {
-        // Implicit action intent. NEW_TASK is needed because the activity is started from outside
-        // an activity.
+        // Action intent limited to this app's package. NEW_TASK is needed because the activity is
+        // started from outside an activity.
         Intent notificationIntent = new Intent("com.obsatro.mydrive.STARTUI");
+        notificationIntent.setPackage(context.getPackageName());
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The request code is fixed and FLAG_UPDATE_CURRENT is set, so each rebuild updates the
         // same PendingIntent instead of adding another.
         builder.setContentIntent(
                 PendingIntent.getActivity(context, PENDING_INTENT_REQUESTCODE, notificationIntent,
-                                          PendingIntent.FLAG_UPDATE_CURRENT));
+                                          PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     private void setNotificationText(String text, NotificationCompat.Builder notificationBuilder) {

@@ -93,13 +93,14 @@ object NotificationCreator {
     }
 
     private fun setPendingIntent(context: Context, builder: NotificationCompat.Builder) {
-        // Implicit intent for ACTION_STARTUI; NEW_TASK is needed because the context may not be an
-        // activity.
+        // Intent for ACTION_STARTUI limited to this app's package; NEW_TASK is needed because the
+        // context may not be an activity.
         val resultIntent = Intent(ACTION_STARTUI)
+        resultIntent.setPackage(context.packageName)
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // FLAG_UPDATE_CURRENT reuses the PendingIntent for this request code and replaces its
         // extras.
-        builder.setContentIntent(PendingIntent.getActivity(context, PENDING_INTENT_REQUEST_CODE, resultIntent, (PendingIntent.FLAG_UPDATE_CURRENT)))
+        builder.setContentIntent(PendingIntent.getActivity(context, PENDING_INTENT_REQUEST_CODE, resultIntent, (PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)))
     }
 
     fun getNotificationId(): Int {

@@ -265,10 +265,12 @@ public class TrafficAlertsAlarmCheckTrafficService extends GcmTaskService {
     private PendingIntent getPendingIntentNotification(TrafficAlertsAlarm alarm) {
         final Intent showRouteIntent = new Intent(
                 "com.obsatro.mydrive.traffic.alert.action.SHOW_ROUTE");
+        showRouteIntent.setPackage(getPackageName());
         showRouteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         showRouteIntent.setData(Uri.withAppendedPath(TrafficContract.AlertsAlarms.CONTENT_URI,
                                                      Long.toString(alarm.getId())));
-        return PendingIntent.getActivity(this, 0, showRouteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(this, 0, showRouteIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     void cancelCheckTrafficTask(final String tag) {
