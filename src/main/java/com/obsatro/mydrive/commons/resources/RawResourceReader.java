@@ -3,6 +3,7 @@ package com.obsatro.mydrive.commons.resources;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -24,9 +25,11 @@ public class RawResourceReader {
         try {
             try {
                 input = context.getResources().openRawResource(resourceId);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 while ((numberOfReadBytes = input.read(buffer)) != -1) {
-                    builder.append(new String(buffer, 0, numberOfReadBytes, Charset.forName("UTF-8")));
+                    bytes.write(buffer, 0, numberOfReadBytes);
                 }
+                builder.append(new String(bytes.toByteArray(), Charset.forName("UTF-8")));
             } finally {
                 // input stays null when openRawResource itself throws, so there is nothing to
                 // close.
