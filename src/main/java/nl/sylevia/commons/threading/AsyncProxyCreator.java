@@ -81,7 +81,10 @@ public final class AsyncProxyCreator {
             } else if (isToStringMethod(method, args)) {
                 return mSyncInterface.toString();
             } else if (isEqualsMethod(method, args)) {
-                return this.equals(args[0]) || mSyncInterface.equals(args[0]);
+                return proxy == args[0] || mSyncInterface.equals(args[0]);
+            }
+            if (!method.getReturnType().equals(Void.TYPE)) {
+                throw new IllegalArgumentException("It's impossible to use AsyncProxy with methods returning values, class=" + mSyncInterface.getClass().toString() + " method=" + method.getName());
             }
             // The target method runs on the queue thread in submission order. Its exceptions are
             // only logged there and never reach the caller.
@@ -99,9 +102,6 @@ public final class AsyncProxyCreator {
                     }
                 }
             });
-            if (!method.getReturnType().equals(Void.TYPE)) {
-                throw new IllegalArgumentException("It's impossible to use AsyncProxy with methods returning values, class=" + mSyncInterface.getClass().toString() + " method=" + method.getName());
-            }
             return null;
         }
 

@@ -90,7 +90,15 @@ public final class AsyncProxyCreator {
             } else if (isToStringMethod(method, args)) {
                 return mSyncInterface.toString();
             } else if (isEqualsMethod(method, args)) {
-                return this.equals(args[0]) || mSyncInterface.equals(args[0]);
+                return proxy == args[0] || mSyncInterface.equals(args[0]);
+            }
+            // Non-void methods are rejected with IllegalArgumentException, because a queued call
+            // cannot hand its result back to the caller.
+            if (!method.getReturnType().equals(Void.TYPE)) {
+                throw new IllegalArgumentException("It's impossible to use AsyncProxy with " +
+                                                   "methods returning values, class=" +
+                                                   mSyncInterface.getClass().toString() + " method=" +
+                                                   method.getName());
             }
             mNamedQueue.execute(new Runnable() {
                 @Override
@@ -108,14 +116,6 @@ public final class AsyncProxyCreator {
                     }
                 }
             });
-            // Non-void methods are rejected with IllegalArgumentException, because a queued call
-            // cannot hand its result back to the caller.
-            if (!method.getReturnType().equals(Void.TYPE)) {
-                throw new IllegalArgumentException("It's impossible to use AsyncProxy with " +
-                                                   "methods returning values, class=" +
-                                                   mSyncInterface.getClass().toString() + " method=" +
-                                                   method.getName());
-            }
             // Void proxy methods must return null.
             return null;
         }
