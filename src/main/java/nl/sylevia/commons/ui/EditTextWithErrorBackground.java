@@ -29,7 +29,7 @@ public class EditTextWithErrorBackground extends AppCompatEditText {
     }
 
     public EditTextWithErrorBackground(final Context context, final AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.support.v7.appcompat.R.attr.editTextStyle);
     }
 
     public EditTextWithErrorBackground(final Context context, final AttributeSet attrs, final int defStyle) {
@@ -50,7 +50,10 @@ public class EditTextWithErrorBackground extends AppCompatEditText {
 
         // Password variations get the default face instead of the monospace one Android uses for
         // password fields. Input stays masked.
-        if ((inputType & InputType.TYPE_NUMBER_VARIATION_PASSWORD) != 0 || (inputType & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0) {
+        final int variation = inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
+        if (variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                || variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)
+                || variation == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD)) {
             setTypeface(Typeface.DEFAULT);
             setTransformationMethod(new PasswordTransformationMethod());
         }

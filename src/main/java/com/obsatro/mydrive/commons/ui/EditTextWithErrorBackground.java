@@ -41,7 +41,7 @@ public class EditTextWithErrorBackground extends AppCompatEditText {
     }
 
     public EditTextWithErrorBackground(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, androidx.appcompat.R.attr.editTextStyle);
     }
 
     public EditTextWithErrorBackground(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -64,8 +64,10 @@ public class EditTextWithErrorBackground extends AppCompatEditText {
 
         // Password input types are given the default typeface and masked characters.
         final int inputType = getInputType();
-        if ((inputType & EditorInfo.TYPE_TEXT_VARIATION_PASSWORD) != 0
-            || (inputType & EditorInfo.TYPE_NUMBER_VARIATION_PASSWORD) != 0) {
+        final int variation = inputType & (EditorInfo.TYPE_MASK_CLASS | EditorInfo.TYPE_MASK_VARIATION);
+        if (variation == (EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD)
+            || variation == (EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_WEB_PASSWORD)
+            || variation == (EditorInfo.TYPE_CLASS_NUMBER | EditorInfo.TYPE_NUMBER_VARIATION_PASSWORD)) {
             setTypeface(Typeface.DEFAULT);
             setTransformationMethod(new PasswordTransformationMethod());
         }
