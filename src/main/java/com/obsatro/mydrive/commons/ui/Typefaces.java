@@ -17,6 +17,9 @@ public class Typefaces {
     private static Hashtable<String, Typeface> cache = new Hashtable<String, Typeface>();
 
     public static Typeface get(Context context, String name) {
+        if (name == null) {
+            return null;
+        }
         // The check, load and put all run under one class lock, so concurrent callers never load
         // the same font twice.
         synchronized (Typefaces.class) {
