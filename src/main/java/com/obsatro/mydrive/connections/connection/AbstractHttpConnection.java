@@ -178,7 +178,12 @@ public abstract class AbstractHttpConnection {
         // cookies, so every parsed cookie is kept.
         if (headers.containsKey(HEADER_SET_COOKIE)) {
             for (String header : headers.get(HEADER_SET_COOKIE)) {
-                cookies.addAll(HttpCookie.parse(header));
+                try {
+                    cookies.addAll(HttpCookie.parse(header));
+                }
+                catch (IllegalArgumentException e) {
+                    Logger.w(e, "Failed to parse cookie header: \r\n%s\r\n", header);
+                }
             }
         }
 
@@ -200,10 +205,11 @@ public abstract class AbstractHttpConnection {
 
     private static String readData(HttpURLConnection connection) throws IOException {
         StringBuilder stringBuilder;
-        // A Content-Length of -1 (unknown) or 0 yields "" without touching the stream. A positive
-        // length only sizes the builder.
-        if (connection.getContentLength() > 0) {
-            stringBuilder = new StringBuilder(connection.getContentLength());
+        // A Content-Length of 0 yields "" without touching the stream. A positive length only
+        // sizes the builder; an unknown length (-1) is read with a default-sized builder.
+        int contentLength = connection.getContentLength();
+        if (contentLength != 0) {
+            stringBuilder = contentLength > 0 ? new StringBuilder(contentLength) : new StringBuilder();
             readToStringBuilder(createBufferedReader(connection), stringBuilder);
         }
         else {
@@ -213,11 +219,11 @@ public abstract class AbstractHttpConnection {
     }
 
     private static void readToStringBuilder(BufferedReader reader, StringBuilder stringBuilder) throws IOException {
-        String line;
-        // readLine drops line terminators, so lines are joined with no separator. For example,
-        // "a\nb" becomes "ab".
-        while ((line = reader.readLine()) != null) {
-            stringBuilder.append(line);
+        int c;
+        // Characters are copied as they are, so line terminators are kept. For example,
+        // "a\nb" stays "a\nb".
+        while ((c = reader.read()) != -1) {
+            stringBuilder.append((char) c);
         }
     }
 
