@@ -47,15 +47,17 @@ public class CertificateCache {
             mContext = context;
             try {
                 Certificate cert = mCache.get(rawCertificateResource);
-                // The context is cleared after a successful lookup so the static field stops
-                // referring to it.
-                mContext = null;
                 return cert;
             }
             catch (ExecutionException e) {
                 // Load failures arrive wrapped in ExecutionException and are rethrown as
                 // CertificateException. Failed loads are not cached, so the next call tries again.
                 Logger.w(e, "Could not get Certificate");
+            }
+            finally {
+                // The context is cleared after every lookup so the static field stops
+                // referring to it.
+                mContext = null;
             }
         }
         throw new CertificateException("Could not get certificate");
