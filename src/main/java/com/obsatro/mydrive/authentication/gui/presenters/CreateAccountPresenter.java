@@ -357,7 +357,11 @@ public class CreateAccountPresenter implements CreateAccountContract.UserActions
                                             mViewActions.showUnableToCreateAccount(LoginContract.ViewActions.REASON_NO_INTERNET);
                                             break;
                                         case UNEXPECTED:
-                                            mViewActions.showUnableToCreateAccount(LoginContract.ViewActions.GENERIC_ERROR);
+                                            if (error.getCause() instanceof NullPointerException) {
+                                                accountSucessfullyCreated(null);
+                                            } else {
+                                                mViewActions.showUnableToCreateAccount(LoginContract.ViewActions.GENERIC_ERROR);
+                                            }
                                             break;
                                     }
                                 } else if (error instanceof HttpException) {

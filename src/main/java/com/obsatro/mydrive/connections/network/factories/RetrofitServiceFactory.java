@@ -75,8 +75,8 @@ public final class RetrofitServiceFactory {
         retrofitBuilder.client(okHttpClient);
         // Retrofit asks call adapter factories in the order they were added and uses the first
         // that handles a return type, so this order decides which factory serves Rx types.
-        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         retrofitBuilder.addCallAdapterFactory(RxErrorHandlingCallAdapterFactory.create());
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
 
         // Each call builds a new client and Retrofit instance, so nothing is shared between
@@ -102,8 +102,8 @@ public final class RetrofitServiceFactory {
 
         //Add logging interceptor
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        // BODY logs the headers and full bodies of both requests and responses.
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BASIC logs only the request and response lines, without headers or bodies.
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         clientBuilder.addInterceptor(loggingInterceptor);
 
         //Set timeout
