@@ -2,6 +2,8 @@ package com.obsatro.mydrive.contacts;
 
 import android.content.Context;
 import android.database.ContentObserver;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 
 import androidx.loader.content.AsyncTaskLoader;
@@ -90,7 +92,7 @@ public class ContactsAsyncLoader extends AsyncTaskLoader<List<Contact>> {
     private class ContactsContentObserver extends ContentObserver {
 
         public ContactsContentObserver() {
-            super(null);
+            super(new Handler(Looper.getMainLooper()));
         }
 
         @Override
