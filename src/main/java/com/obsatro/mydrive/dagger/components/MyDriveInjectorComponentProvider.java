@@ -18,7 +18,7 @@ public class MyDriveInjectorComponentProvider {
    * Checked without the lock first, then created at most once under the class lock, unless
    * replaced through setInjectorComponent.
    */
-  private static MyDriveInjectorComponent sInjectorComponent;
+  private static volatile MyDriveInjectorComponent sInjectorComponent;
 
   public static MyDriveInjectorComponent getInjectorComponent() {
     if (sInjectorComponent == null) {
