@@ -10,6 +10,7 @@ import com.obsatro.mydrive.util.logging.Log;
 import com.obsatro.mydrive.util.logging.Logger;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Arrays;
@@ -140,24 +141,29 @@ public abstract class DnsServerFinder {
      * Returns an empty array if reading fails.
      */
     static String[] findDnsByGetProp() {
+        Process getprop = null;
+        BufferedReader br = null;
         try {
             List<String> listDns = Lists.newArrayList();
 
-            Process getprop = Runtime.getRuntime().exec("getprop");
+            getprop = Runtime.getRuntime().exec("getprop");
             InputStream getpropOut = getprop.getInputStream();
             InputStreamReader isr = new InputStreamReader(getpropOut);
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
 
             String line = null;
             while ((line = br.readLine()) != null) {
                 StringTokenizer st = new StringTokenizer(line, ":");
-                // A line with no token throws here. Every exception in this block ends in the
+                // A line with no token is skipped. Any other exception in this block ends in the
                 // catch below, which drops any addresses already found.
+                if (!st.hasMoreTokens()) {
+                    continue;
+                }
                 String key = st.nextToken();
                 // This is a substring match, so any key containing "net.dns" is taken, such as
                 // "[net.dns1]".
                 if (key.indexOf("net.dns") > -1) {
-                    String value = st.nextToken().replaceAll("[ \\[\\]]", "");
+                    String value = line.substring(line.indexOf(':') + 1).replaceAll("[ \\[\\]]", "");
                     if (value.matches(regex_dns) || value.matches(regex_ipv4_host)) {
                         if (!listDns.contains(value))
                             listDns.add(value);
@@ -174,6 +180,16 @@ public abstract class DnsServerFinder {
             return listDns.toArray(res);
         } catch (Exception ex) {
             Logger.w(ex, "Failed finding DNS");
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (getprop != null) {
+                getprop.destroy();
+            }
         }
 
         return new String[]{};
