@@ -170,8 +170,8 @@ public class SocksProxyConnection {
         } catch (InvalidSocksMessageException e) {
             // Invalid socks4 message. Respond with an error and close the client connection
             Logger.w(e, "Couldn't convert socks4 into socks5 message");
-            mSocket.write(MessageReply.createGeneralFailureMessage());
-            closeTcpAndCmd();
+            writeSocks4Failure();
+            closeTcp();
         }
     }
 
@@ -378,8 +378,16 @@ public class SocksProxyConnection {
             // Invalid socks5 reply arrived from the other side.
             // Respond with an error and close the client connection
             Logger.w(e, "Couldn't convert socks5 into socks4 message");
-            mSocket.write(MessageReply.createGeneralFailureMessage());
+            writeSocks4Failure();
             closeTcpAndCmd();
+        }
+    }
+
+    private void writeSocks4Failure() {
+        try {
+            mSocket.write(Socks5ToSocks4Translator.translateConnectReply2Grant(MessageReply.createGeneralFailureMessage()));
+        } catch (InvalidSocksMessageException e) {
+            Logger.w(e, "Couldn't create socks4 failure message");
         }
     }
 
