@@ -200,7 +200,7 @@ public class SocksServiceConnection {
 
     private void handleIpV6(MessageRequest request) {
         sendReply((byte) 8, HOST_IN_CASE_OF_ERROR, PORT_IN_CASE_OF_ERROR);
-        closeCmd();
+        closeTcpAndCmd();
     }
 
     private String getHost(final MessageRequest request) {
