@@ -45,7 +45,7 @@ public class ConnectReply2Grant {
     }
 
     /**
-     * Reachability failures map to 0x5c and success maps to 0x5a. Every other code maps to 0x5b.
+     * Reachability failures map to 0x5b and success maps to 0x5a. Every other code maps to 0x5b.
      */
     static byte translateRep2Cd(byte rep) {
         byte result;
@@ -57,7 +57,7 @@ public class ConnectReply2Grant {
         case MessageReply.REP_HOST_UNREACHABLE:
         case MessageReply.REP_NETWORK_UNREACHABLE:
         case MessageReply.REP_TTL_EXPIRED:
-            result = CD_FAILED_CANNOT_CONNECT;
+            result = CD_REJECTED_OR_FAILED;
             break;
         default:
             result = CD_REJECTED_OR_FAILED;
