@@ -33,7 +33,7 @@ public class MessageVersion {
             throw new IncompleteSocksMessageException();
         }
         byte ver = message[VERSION_BYTE];
-        byte nmethods = message[NMETHODS_BYTE];
+        int nmethods = message[NMETHODS_BYTE] & 0xFF;
         if (ver != SOCKS5_VERSION) {
             throw new InvalidSocksMessageException(String.format("Unsupported socks version %d, expected: %d",
                     ver, SOCKS5_VERSION));
@@ -47,10 +47,10 @@ public class MessageVersion {
         }
         byte[] methods = new byte[nmethods];
         System.arraycopy(message, METHODS_STARTBYTE, methods, 0, nmethods);
-        int rawBytesSize = LENGTH + nmethods - 1;
+        int rawBytesSize = LENGTH + nmethods;
         byte[] rawBytes = new byte[rawBytesSize];
         System.arraycopy(message, VERSION_BYTE, rawBytes, 0, rawBytesSize);
-        return new MessageVersion(ver, nmethods, methods, rawBytes);
+        return new MessageVersion(ver, (byte) nmethods, methods, rawBytes);
     }
 
     public byte getVer() {
