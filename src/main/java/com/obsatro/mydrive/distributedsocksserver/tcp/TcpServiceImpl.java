@@ -358,10 +358,13 @@ class TcpServiceImpl implements TcpService {
                     selectorClosedEvent(key);
 
                 } else {
-                    // Only one event is handled per key per pass, with read first. Other ready ops
-                    // stay ready and are reported by a later select.
+                    // A read is handled first, then a write while the key is still valid. Other
+                    // ready ops stay ready and are reported by a later select.
                     if (key.isReadable()) {
                         selectorReadEvent(key);
+                    }
+                    if (!key.isValid()) {
+                        continue;
                     } else if (key.isWritable()) {
                         selectorWriteEvent(key);
                     } else if (key.isConnectable()) {
@@ -521,13 +524,13 @@ class TcpServiceImpl implements TcpService {
             tcpSocket.dataWrittenToSocket(countBytesWritten);
 
             // Once all data is drained, the socket is closed if a close was requested. Otherwise
-            // the interest set is replaced by OP_READ alone, dropping OP_WRITE so an
-            // always-writable socket does not wake the selector again.
+            // OP_WRITE is cleared and the other ops are kept, so an always-writable socket does
+            // not wake the selector again.
             if (sendBuffers.isEmpty()) {
                 if (tcpSocket.isClosed()) {
                     performKeyCancelAndSocketChannelClose(k);
                 } else {
-                    setInterestOps(k, SelectionKey.OP_READ);
+                    clearInterestOpsFlag(k, SelectionKey.OP_WRITE);
                 }
             }
 
@@ -755,7 +758,10 @@ class TcpServiceImpl implements TcpService {
         // Reading was paused only when the window reached 0, so OP_READ is set again only in that
         // case.
         if (oldWindowSize == 0) {
-            setInterestOpsFlag(selectorAction.mSocket.keyFor(mSelector), SelectionKey.OP_READ);
+            SelectionKey key = selectorAction.mSocket.keyFor(mSelector);
+            if (key != null && key.isValid()) {
+                setInterestOpsFlag(key, SelectionKey.OP_READ);
+            }
         }
     }
 
