@@ -1015,6 +1015,7 @@ public class MainActivity extends DaggerAppCompatActivity
         mActionBarSearchBox.setVisibility(View.VISIBLE);
         mActionBarTitle.setVisibility(View.GONE);
         mActionBarRoutePlanner.setVisibility(View.GONE);
+        mActionBarPedestrianRoute.setVisibility(View.GONE);
     }
 
     @Override
