@@ -95,8 +95,8 @@ public class NotificationsSettingsActivity extends AppCompatActivity implements 
         // Spinner fades out and the list fades in, both over the quick animation duration
         // resource.
         mLoadingInProgressSpinner.setAlpha(1f);
-        mLoadingInProgressSpinner.animate().alpha(0f).setDuration(mLoadingAnimationDuration);
-        mLoadingInProgressSpinner.setVisibility(View.GONE);
+        mLoadingInProgressSpinner.animate().alpha(0f).setDuration(mLoadingAnimationDuration)
+                .withEndAction(() -> mLoadingInProgressSpinner.setVisibility(View.GONE));
 
         mAppsListView.setAlpha(0f);
         mAppsListView.animate().alpha(1f).setDuration(mLoadingAnimationDuration);
@@ -105,11 +105,10 @@ public class NotificationsSettingsActivity extends AppCompatActivity implements 
     @Override
     public void displayApplicationsList(List<DisplayableListItem> listItems,
                                         NotificationsSettingsContract.UserActions userActions) {
-        loadingAppsListBusy(false);
-
         // The adapter is built once. Later calls only notify it, so it keeps the first list and
         // userActions, and new data must be put into that same list.
         if (mAppsListView.getAdapter() == null) {
+            loadingAppsListBusy(false);
             mAppsListView.setAdapter(new ApplicationsListAdapter(listItems, userActions));
         } else {
             final RecyclerView.Adapter adapter = mAppsListView.getAdapter();
