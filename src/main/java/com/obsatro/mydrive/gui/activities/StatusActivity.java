@@ -326,7 +326,7 @@ public class StatusActivity extends AppCompatActivity implements StatusContract.
                 .setMessage(R.string.tt_mobile_error17)
                 .setPositiveButton(R.string.tt_mobile_alert_update, clickListener)
                 .setNegativeButton(R.string.tt_mobile_cancel, clickListener)
-                .setOnDismissListener(dialog -> mUserActions.onUpdateAppPressedCancel())
+                .setOnCancelListener(dialog -> mUserActions.onUpdateAppPressedCancel())
                 .create()
                 .show();
         });
