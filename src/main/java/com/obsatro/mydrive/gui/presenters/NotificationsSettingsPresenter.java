@@ -121,8 +121,12 @@ public class NotificationsSettingsPresenter implements NotificationsSettingsCont
     private List<DisplayableListItem> loadAppsListFromSystem() {
         PackageManager packageManager = mAppContext.getPackageManager();
         final String ourPackageName = mAppContext.getPackageName();
-        //Using a TreeSet guarantees sorting
-        TreeSet<ApplicationInfo> appsSet = new TreeSet<>(new ApplicationInfo.DisplayNameComparator(packageManager));
+        //Using a TreeSet guarantees sorting, by label and then by package name
+        final ApplicationInfo.DisplayNameComparator byLabel = new ApplicationInfo.DisplayNameComparator(packageManager);
+        TreeSet<ApplicationInfo> appsSet = new TreeSet<>((first, second) -> {
+            final int order = byLabel.compare(first, second);
+            return (order != 0) ? order : first.packageName.compareTo(second.packageName);
+        });
 
         Intent startUpIntent = new Intent(Intent.ACTION_MAIN, null);
         startUpIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -130,7 +134,6 @@ public class NotificationsSettingsPresenter implements NotificationsSettingsCont
         List<ResolveInfo> allApps = packageManager.queryIntentActivities(startUpIntent, 0);
 
         // Keying by ApplicationInfo merges an app with several launcher activities into one entry.
-        // Apps whose labels compare equal also keep only one entry.
         for (ResolveInfo resolveInfo : allApps) {
             appsSet.add(resolveInfo.activityInfo.applicationInfo);
         }

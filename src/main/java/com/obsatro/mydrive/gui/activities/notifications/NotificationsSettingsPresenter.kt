@@ -93,9 +93,9 @@ class NotificationsSettingsPresenter(private val mViewActions: NotificationsSett
     private fun loadAppsListFromSystem(enabledApps: List<NotificationGroup>): List<DisplayableListItem> {
         val packageManager = context.packageManager
         val ownPackage = context.packageName
-        // Sorted by display label. Entries that the comparator ranks equal are kept once, so an
-        // app with several launcher activities appears only once.
-        val installedPackages = TreeSet<ApplicationInfo>(ApplicationInfo.DisplayNameComparator(packageManager))
+        // Sorted by display label, then by package name. Entries that the comparator ranks equal
+        // are kept once, so an app with several launcher activities appears only once.
+        val installedPackages = TreeSet<ApplicationInfo>(ApplicationInfo.DisplayNameComparator(packageManager).thenBy { it.packageName })
         val launchIntent = Intent(Intent.ACTION_MAIN, null)
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER)
         val launchablePackages = packageManager.queryIntentActivities(launchIntent, 0)
