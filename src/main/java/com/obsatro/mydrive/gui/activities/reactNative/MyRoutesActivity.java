@@ -69,14 +69,16 @@ public class MyRoutesActivity extends ReactNativeBaseActivity {
             }
 
             // The result differs from didSelectItinerary only in lacking the itinerary id extra.
-            // This method runs directly on the calling thread.
+            // This method posts its work to the UI thread.
             @ReactMethod
             public void addRoute() {
-                Intent resultIntent = new Intent(MyRoutesActivity.this, MainActivity.class);
-                resultIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                setResult(RESULT_OK, resultIntent);
-                finish();
-                Animations.nextScreenAnimation(MyRoutesActivity.this);
+                runOnUiThread(() -> {
+                    Intent resultIntent = new Intent(MyRoutesActivity.this, MainActivity.class);
+                    resultIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    setResult(RESULT_OK, resultIntent);
+                    finish();
+                    Animations.nextScreenAnimation(MyRoutesActivity.this);
+                });
             }
 
             @ReactMethod
