@@ -152,6 +152,9 @@ public abstract class ReactNativeBaseActivity extends AppCompatActivity
             ReadableNativeMap.setUseNativeAccessor(true);
         }
 
+        if (mReactRootView != null) {
+            mReactRootView.unmountReactApplication();
+        }
         mReactRootView = new ReactRootView(this);
         mReactRootView.startReactApplication(mReactInstanceManager, getReactNativeContainer(), getInitialProps());
         setContentView(mReactRootView);
@@ -217,6 +220,10 @@ public abstract class ReactNativeBaseActivity extends AppCompatActivity
             disposables = new CompositeDisposable();
         }
         super.onDestroy();
+
+        if (mReactRootView != null) {
+            mReactRootView.unmountReactApplication();
+        }
 
         if (mReactInstanceManager != null) {
             try {
