@@ -258,7 +258,9 @@ public class SaveMyRouteActivity extends ReactNativeBaseActivity implements Perm
         try {
             // A null sId means a new route, so the mode is SAVE. A known id means EDIT.
             initialDataBundle.putString("mode", sId == null ? SAVE: EDIT);
-            initialDataBundle.putBundle("itinerary", Arguments.toBundle(ReactMapper.convertJsonToMap(new JSONObject(sItinerary))));
+            if (sItinerary != null) {
+                initialDataBundle.putBundle("itinerary", Arguments.toBundle(ReactMapper.convertJsonToMap(new JSONObject(sItinerary))));
+            }
         } catch (JSONException e) {
             // Only JSONException is caught here. The rest of the bundle is still built without
             // "mode" or "itinerary".
@@ -302,7 +304,7 @@ public class SaveMyRouteActivity extends ReactNativeBaseActivity implements Perm
 
                 if (mImageUri != null) {
                     String extension = addImageExtension(mImageUri);
-                    result = mImageUri.toString() + "." + extension.toUpperCase();
+                    result = mImageUri.toString() + (extension != null ? "." + extension.toUpperCase() : "");
                 }
                 mImagePickerPromise.resolve(result);
             } else {
