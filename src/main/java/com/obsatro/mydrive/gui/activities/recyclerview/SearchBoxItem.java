@@ -63,6 +63,8 @@ public class SearchBoxItem implements NavCloudLocationConvertible {
         mCanBeSetToCurrentLocation = searchBoxItem.mCanBeSetToCurrentLocation;
         mIsDeleteIconShown = searchBoxItem.mIsDeleteIconShown;
         mFlagState = searchBoxItem.mFlagState;
+        mName = searchBoxItem.mName;
+        mIsPoi = searchBoxItem.mIsPoi;
     }
 
     /**
@@ -208,11 +210,9 @@ public class SearchBoxItem implements NavCloudLocationConvertible {
     public int hashCode() {
         int result;
 
-        // Coordinates take precedence; the address is hashed only when there are no coordinates,
-        // and an item with neither hashes to 31.
-        if (null != mCoordinates) {
-            result = mCoordinates.hashCode();
-        } else if (null != mAddress) {
+        // Only the address is hashed, because items with the same address may be equal within the
+        // coordinate tolerance; an item without an address hashes to 31.
+        if (null != mAddress) {
             result = mAddress.hashCode();
         } else {
             return 31;
