@@ -59,9 +59,11 @@ public class MoveItemTouchHelperCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         super.onSelectedChanged(viewHolder, actionState);
-        // Runs on every selection change. clearView later sets the dragged state back to false
+        // Runs when a drag starts. clearView later sets the dragged state back to false
         // when the gesture ends.
-        updateDraggedView(viewHolder, true);
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+            updateDraggedView(viewHolder, true);
+        }
     }
 
     private void updateDraggedView(RecyclerView.ViewHolder viewHolder, boolean dragged) {
