@@ -389,8 +389,8 @@ class StatusActivity : DaggerAppCompatActivity(), StatusContract.ViewActions, St
             AlertDialog.Builder(this).apply {
                 setPositiveButton(R.string.tt_mobile_alert_update, onUpdateAppDialogClick)
                 setNegativeButton(R.string.tt_mobile_cancel, onUpdateAppDialogClick)
-                // Any dismissal of the dialog reports cancel to the presenter.
-                setOnDismissListener { mUserActions.onUpdateAppPressedCancel() }
+                // Cancelling the dialog without a button, such as with back, reports cancel to the presenter.
+                setOnCancelListener { mUserActions.onUpdateAppPressedCancel() }
                 setTitle(R.string.tt_mobile_error_title)
                 setMessage(R.string.tt_mobile_error17)
                 create().show()
