@@ -51,7 +51,7 @@ class StatusViewModel(
                         }.subscribe({ (title, isExpandable) ->
                             callback.setTitle(title, isExpandable)
                         }, {
-                            Log.e(javaClass.simpleName, "onBind: it")
+                            Log.e(javaClass.simpleName, "onBind: ", it)
                         })
         )
 
