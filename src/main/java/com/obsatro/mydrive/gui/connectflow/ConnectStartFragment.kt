@@ -68,6 +68,8 @@ class ConnectStartFragment : DaggerFragment(), ConnectStartContract.ViewActions 
      */
     override fun onDestroyView() {
         compositeDisposable.clear()
+        existingDeviceDialog?.dismiss()
+        existingDeviceDialog = null
         super.onDestroyView()
     }
 
