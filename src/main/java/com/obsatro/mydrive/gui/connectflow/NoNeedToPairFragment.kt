@@ -22,6 +22,7 @@ import dagger.android.support.DaggerFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 import javax.inject.Inject
@@ -62,13 +63,16 @@ class NoNeedToPairFragment : DaggerFragment() {
             Once.markDone("YourTomTomDevice")
 
             // Selects a device with no Bluetooth link. The write runs on a computation thread, and
-            // only the success log returns to the main thread.
+            // both logs return to the main thread.
             val writeDeviceDisposable = pndController.setSelectedDevice(NavigationDevice.withoutBT(activity!!))
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             Action {
                                 android.util.Log.d(this::class.java.simpleName, "onCreateView: set navigation device to NO BLUETOOTH DEVICE")
+                            },
+                            Consumer { throwable ->
+                                android.util.Log.e(this::class.java.simpleName, "onCreateView: failed to set navigation device", throwable)
                             }
                     )
 
