@@ -57,7 +57,7 @@ class PairingInProgressFragment : DaggerFragment(), PairingInProgressContract.Vi
     }
 
     override fun onDetach() {
-        // The dialog listeners use mUserActions!!, so they must not fire after detach.
+        // The dialog listeners use mUserActions?., so they do nothing after detach.
         mUserActions = null
         super.onDetach()
     }
@@ -91,13 +91,13 @@ class PairingInProgressFragment : DaggerFragment(), PairingInProgressContract.Vi
             val build = AlertDialog.Builder(it)
             build.setMessage(R.string.alert_dialog_un_pair_bluetooth_message)
                     .setPositiveButton(R.string.alert_dialog_button_settings, { _, _ ->
-                        mUserActions!!.onDialogSettingsPressed()
+                        mUserActions?.onDialogSettingsPressed()
                     })
                     .setNegativeButton(R.string.tt_mobile_alert_dialog_button_ok, { _, _ ->
-                        mUserActions!!.onDialogOkPressed()
+                        mUserActions?.onDialogOkPressed()
                     })
                     .setOnCancelListener { _ ->
-                        mUserActions!!.onDialogOkPressed()
+                        mUserActions?.onDialogOkPressed()
                     }
             build.create().show()
         }
