@@ -82,6 +82,9 @@ public class QRCodeReaderActivity extends AppCompatActivity implements QRCodeRea
     private CameraSource mCameraSource;
     private PndController pndController;
 
+    private final Handler mCameraStartHandler = new Handler();
+    private final Runnable mStartCameraRunnable = this::startCameraSource;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -167,7 +170,8 @@ public class QRCodeReaderActivity extends AppCompatActivity implements QRCodeRea
     @Override
     public void showCamera() {
         // Camera start is deferred by the quick animation duration.
-        new Handler().postDelayed(this::startCameraSource, mQuickAnimationDurationInMS);
+        mCameraStartHandler.removeCallbacks(mStartCameraRunnable);
+        mCameraStartHandler.postDelayed(mStartCameraRunnable, mQuickAnimationDurationInMS);
     }
 
     @Override
@@ -327,6 +331,7 @@ public class QRCodeReaderActivity extends AppCompatActivity implements QRCodeRea
     @Override
     protected void onPause() {
         super.onPause();
+        mCameraStartHandler.removeCallbacks(mStartCameraRunnable);
         // mPreview is null if the layout has no cameraSourcePreview.
         if (mPreview != null) {
             mPreview.stop();
