@@ -223,8 +223,9 @@ class ReadyToConnectFragment : DaggerFragment(), ViewActions {
             grantResults: IntArray
     ) {
         // Only this request's answer starts the scan, and only when every permission was granted.
-        // An empty grantResults also passes, since all() is true for no elements.
+        // An empty grantResults does not pass, since it means the request was interrupted.
         if (requestCode == REQUEST_PERMISSIONS
+                && grantResults.isNotEmpty()
                 && grantResults.all { it == PERMISSION_GRANTED }) {
             mUserActions.onScanPressed()
         } else {
@@ -236,6 +237,7 @@ class ReadyToConnectFragment : DaggerFragment(), ViewActions {
         val btAdapter = BluetoothAdapter.getDefaultAdapter()
         if (btAdapter == null) {
             Toast.makeText(activity, "Bluetooth not supported.", Toast.LENGTH_SHORT).show()
+            return
         }
         startActivityForResult(Intent(ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT)
     }

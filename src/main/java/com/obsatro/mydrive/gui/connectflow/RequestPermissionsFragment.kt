@@ -101,9 +101,9 @@ class RequestPermissionsFragment : DaggerFragment() {
         requestCode: Int, permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // A single denial makes this false, so the user stays on this screen and can tap the
-        // button again.
-        val permited = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        // A single denial, or an interrupted request with no results, makes this false, so the
+        // user stays on this screen and can tap the button again.
+        val permited = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
 
         // Other request codes are passed to super unchanged.
         if (requestCode == REQUEST_PERMISSIONS && permited) {
