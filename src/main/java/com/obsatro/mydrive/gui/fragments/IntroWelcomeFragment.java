@@ -58,7 +58,7 @@ public class IntroWelcomeFragment extends IntroFragment {
         });
 
         final ImageView logo = viewLayout.findViewById(R.id.iv_tt_welcome_page_logo);
-        int welcomeLogoResource = getArguments().getInt(LOGO_KEY);
+        int welcomeLogoResource = getArguments().getInt(LOGO_KEY, -1);
         // A -1 logo resource hides the logo view instead of leaving it empty.
         if (welcomeLogoResource != - 1) {
             logo.setImageResource(welcomeLogoResource);
