@@ -277,7 +277,7 @@ public class ConnectReadyFragment extends Fragment implements ConnectReadyContra
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull final String[] permissions, @NonNull int[] grantResults) {
         // A single denied result is enough to stop the flow, and the user stays on this screen.
-        boolean grantedAll = true;
+        boolean grantedAll = grantResults.length > 0;
         for(int grantResult : grantResults) {
             if(grantResult != PackageManager.PERMISSION_GRANTED) {
                 grantedAll = false;
