@@ -325,8 +325,9 @@ public class ContactsFragment extends TTFragment implements LoaderManager.Loader
     }
 
     /**
-     * Returns the first contact whose leading character is at or above the chosen entry. If none
-     * is, returns the last one below it, or 0. Digit-leading names count as '#', which is below
+     * Returns the first contact whose leading character is at or above the chosen entry; for '#',
+     * the first digit-leading contact. If none is, returns the last one below it, or 0. Digit-leading
+     * names count as '#', which is below
      * 'A'. NFD splits accents off, so 'É' compares as 'E'. The comparison uses char codes.
      * Contacts with empty names are skipped.
      */
@@ -341,6 +342,9 @@ public class ContactsFragment extends TTFragment implements LoaderManager.Loader
                 char titleFirstLetter;
                 if (startsWithDigit(title)) {
                     titleFirstLetter = NUMERIC_SEARCH_SYMBOL;
+                } else if (pinIndicatorTitleLetter == NUMERIC_SEARCH_SYMBOL) {
+                    foundPosition = i;
+                    continue;
                 } else {
                     titleFirstLetter = Normalizer.normalize(title.substring(0, 1).toUpperCase(), Normalizer.Form.NFD)
                         .charAt(0);
