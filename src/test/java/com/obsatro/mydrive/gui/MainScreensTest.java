@@ -110,6 +110,30 @@ public class MainScreensTest {
         assertShows(top(AddFavoriteSearchFragment.class));
     }
 
+    /** A letter typed and deleted again before the search starts leaves the query's results shown. */
+    @Test
+    public void addFavouriteSearchShowsResultsAfterALetterTypedAndDeleted() throws Exception {
+        final Fragment favourites = openFromDrawer(R.string.tt_mobile_menu_my_places, FavoritesFragment.class);
+        Drawer.tapShown(main, favourites.getView().findViewById(R.id.vg_favorites_footer), "the add-a-place footer");
+        ShadowLooper.idleMainLooper();
+        final View search = top(AddFavoriteSearchFragment.class).getView();
+        final android.widget.EditText query = search.findViewById(R.id.et_search);
+        query.setText("Rijksmuseum");
+        assertTrue("no results", awaitResults(search));
+        query.append("x");
+        query.getText().delete(query.length() - 1, query.length());
+        assertTrue("no results after a letter typed and deleted", awaitResults(search));
+    }
+
+    private static boolean awaitResults(View search) throws InterruptedException {
+        final ListView list = search.findViewById(R.id.lv_search_results);
+        for (int i = 0; i < 100 && list.getCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        return list.getCount() > 0;
+    }
+
     /**
      * With no device the drawer offers "Connect device"; once the connect flow is told the device
      * has no Bluetooth, it offers "Your device" instead, whose button opens the connect flow again

@@ -97,7 +97,8 @@ public class AddFavoriteSearchFragment extends AddressSearchFragment implements 
      */
     private String mCurrentQuery = "";
     /**
-     * Last query sent to the view model; a query equal to it is not sent again.
+     * Last query sent to the view model, cleared when the text changes; a query equal to it is not
+     * sent again.
      */
     private String mLastQuery = "";
     private final SearchHelper mSearchHelper = new SearchHelper();
@@ -279,6 +280,11 @@ public class AddFavoriteSearchFragment extends AddressSearchFragment implements 
             // Puts the cursor after the restored text.
             mSearchEditText.setSelection(mSearchEditText.getText().length());
         } else {
+            // A search dropped in onPause is started again for the query still in the box.
+            if (!TextUtils.isEmpty(mCurrentQuery) && !isTestBuildType()) {
+                mLastQuery = "";
+                performSearch();
+            }
             UIUtils.showKeyBoard(getActivity(), mSearchEditText);
         }
     }
@@ -478,6 +484,11 @@ public class AddFavoriteSearchFragment extends AddressSearchFragment implements 
         mSearchHelper.clear();
         mCurrentQuery = mSearchEditText.getText().toString();
         mSearchListAddresses.clear();
+        // Changed text discards the shown results, so any later query is searched again.
+        if (!mCurrentQuery.equals(mLastQuery)) {
+            mLastQuery = "";
+            mSearchResponseCache.setResults(new ArrayList<>());
+        }
 
         // Clearing the query resets mLastQuery, so typing the same query again searches again. It
         // also brings back the name field and done button.
