@@ -139,15 +139,15 @@ class FavoriteLocationListItem extends LocationListItem<FavoriteWrapper> impleme
         @Override
         public int compare(LocationListItem<FavoriteWrapper> lhs, LocationListItem<FavoriteWrapper> rhs) {
             if (isHome(lhs)) {
-                return LHS_LESS;
+                return isHome(rhs) ? 0 : LHS_LESS;
             } else if (isHome(rhs)) {
                 return RHS_LESS;
             } else if (isWork(lhs)) {
-                return LHS_LESS;
+                return isWork(rhs) ? 0 : LHS_LESS;
             } else if (isWork(rhs)) {
                 return RHS_LESS;
             } else if (isCar(lhs)) {
-                return LHS_LESS;
+                return isCar(rhs) ? 0 : LHS_LESS;
             } else if (isCar(rhs)) {
                 return RHS_LESS;
             } else {
