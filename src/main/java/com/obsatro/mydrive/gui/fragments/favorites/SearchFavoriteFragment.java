@@ -82,6 +82,7 @@ public class SearchFavoriteFragment extends AddressSearchFragment implements OnB
     private AddFavoriteFragment.FavoriteType mFavoriteType;
     private String mCurrentQuery = "";
     private String mLastQuery = "";
+    private String mCachedQuery = "";
     private boolean mNeedsUpdateToCurrentCountry;
     private String mCountryCode;
 
@@ -345,18 +346,24 @@ public class SearchFavoriteFragment extends AddressSearchFragment implements OnB
         // null removes the key). It therefore reads back as "" after leaving with back.
         mFavoriteNameEditText.setText(getFavoriteNameFromPreferences());
 
-        // Cached results are shown again only if there is also a non-empty query to show with
-        // them. Otherwise the keyboard is opened for a fresh search.
-        if (!mSearchResponseCache.isEmpty() && !TextUtils.isEmpty(mCurrentQuery)) {
-            // mLastQuery must be set before setText. setText fires the watcher, which clears the
+        // Cached results are shown again only if they belong to the non-empty query in the box.
+        // Otherwise the keyboard is opened for a fresh search.
+        if (!mSearchResponseCache.isEmpty() && !TextUtils.isEmpty(mCurrentQuery)
+            && mCurrentQuery.equals(mCachedQuery)) {
+            // mLastQuery must be set after setText. setText fires the watcher, which clears the
             // list and posts a search, and that search must find the query unchanged.
-            mLastQuery = mCurrentQuery;
             mSearchEditText.setText(mCurrentQuery);
+            mLastQuery = mCurrentQuery;
             // This has to run after setText, because the watcher's performSearch empties the list
             // that is refilled here.
             showSearchResults(mSearchResponseCache);
             mSearchEditText.setSelection(mSearchEditText.getText().length());
         } else {
+            if (!TextUtils.isEmpty(mCurrentQuery) && !mCurrentQuery.equals(mCachedQuery)) {
+                // The query has no results yet, so setting it again posts a search for it.
+                mSearchEditText.setText(mCurrentQuery);
+                mSearchEditText.setSelection(mSearchEditText.getText().length());
+            }
             UIUtils.showKeyBoard(getActivity(), mSearchEditText);
         }
     }
@@ -418,6 +425,7 @@ public class SearchFavoriteFragment extends AddressSearchFragment implements OnB
         // The results are cached before they are displayed, so onResume can show them again
         // without a new request.
         mSearchResponseCache.setResults(result.getResults());
+        mCachedQuery = mLastQuery;
         List<SearchResultItem> searchResults = result.getResults();
         List<LocationListItem<SearchResultItem>> searchList = new ArrayList<>();
         if (searchResults.isEmpty()) {
@@ -508,6 +516,7 @@ public class SearchFavoriteFragment extends AddressSearchFragment implements OnB
             stopSpinnerAnimation();
             changeViewsVisibilityForRegularFavorite(View.VISIBLE);
         } else {
+            mLastQuery = "";
             mSearchHelper.startSearch();
             changeViewsVisibilityForRegularFavorite(View.GONE);
         }
@@ -556,8 +565,8 @@ public class SearchFavoriteFragment extends AddressSearchFragment implements OnB
 
         private boolean isNewQueryNecessary(String currentQuery) {
 
-            // A query equal to the last one sent is skipped. This also stops the restored text in
-            // onResume from sending a second request for results that are already cached.
+            // A query equal to mLastQuery is skipped. performSearch clears it, so this only stops
+            // the restored text in onResume from sending a second request for cached results.
             return mSearchListAddresses != null && !currentQuery.equals(mLastQuery);
         }
     }
