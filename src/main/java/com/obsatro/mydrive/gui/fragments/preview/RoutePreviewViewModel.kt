@@ -297,7 +297,7 @@ class RoutePreviewViewModel(
                         .subscribeOn(Schedulers.computation())
 
                         .switchMap { gorRepository.getGorRoute(uuid) }
-                        .doOnError { routeCache.deleteRouteWithId(uuid) }
+                        .doOnError { if (it is HttpException && it.code() == 404) routeCache.deleteRouteWithId(uuid) }
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             itinerary = it
