@@ -64,7 +64,7 @@ class RoadTripsListAdapter(private val itemClickListener: OnItemClickListener) :
 
         fun bind(itinerary: RoadTrip, itemClickListener: OnItemClickListener) {
             // An item whose name equals LOADING_STRING is a placeholder row. It shows a shimmer
-            // and empty text, and this branch sets no click handler.
+            // and empty text, and this branch clears any click handler.
             val isLoading = itinerary.name == RoadTripsListAdapter.LOADING_STRING
 
 
@@ -81,6 +81,7 @@ class RoadTripsListAdapter(private val itemClickListener: OnItemClickListener) :
                 itemView.findViewById<ShimmerFrameLayout>(R.id.fl_shimmer).showShimmer(true)
                 itemView.findViewById<TextView>(R.id.tv_title).text = null
                 itemView.findViewById<TextView>(R.id.tv_details).text = null
+                itemView.findViewById<View>(R.id.v_touchable_hightlight).setOnClickListener(null)
 
                 itemView.findViewById<TextView>(R.id.tv_title)
                     .setTextColor(ContextCompat.getColor(itemView.context, R.color.stone))
