@@ -78,6 +78,7 @@ class RoutesListAdapter(private val itemClickListener:
 
         fun bind(route: Route, itemClickListener: OnItemClickListener,
                  itemDeleteListener: OnItemDeleteListener) {
+            (itemView as SwipeLayout).removeSwipeListener(swipeListener)
             (itemView as SwipeLayout).addSwipeListener(swipeListener)
             itemView.findViewById<View>(R.id.row_container).setOnClickListener {
                 itemClickListener.onItemClicked(route)
