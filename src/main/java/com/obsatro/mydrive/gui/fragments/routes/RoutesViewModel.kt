@@ -99,7 +99,7 @@ class RoutesViewModel(private val context: Context,
     private fun fetchRoutes() {
         compositeDisposables.add(routeCache.getNewRouteIds()
                 .subscribeOn(Schedulers.computation())
-                .observeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Replaced on each emission, so only the latest set of new IDs marks routes.
                     newIds.clear()
