@@ -250,9 +250,9 @@ class SaveRouteFragment : DaggerFragment(), OnBackEventListener, SaveRouteViewMo
             })
             picker.show(childFragmentManager, picker.javaClass.simpleName)
         }
-        // These are the months on the itinerary passed in. The month picker opens with them as its
-        // initial selection.
-        val months = itinerary.tags?.filter { tag -> tag.tagType == TagType.PREFERRED_TRAVEL_MONTH }?.map { tag -> tag.orderIndexWithinType } ?: listOf()
+        // These start as the months on the itinerary passed in and then follow the last choice.
+        // The month picker opens with them as its initial selection.
+        var months = itinerary.tags?.filter { tag -> tag.tagType == TagType.PREFERRED_TRAVEL_MONTH }?.map { tag -> tag.orderIndexWithinType } ?: listOf()
         val dateFormatter = DateFormatSymbols()
         monthsEditButton.setOnClickListener {
 
@@ -272,6 +272,7 @@ class SaveRouteFragment : DaggerFragment(), OnBackEventListener, SaveRouteViewMo
                                     orderIndexWithinType = monthIndex
                                 }
                         }
+                    months = monthIndexes
                     viewModel.actions.setMonths(newMonths)
                     val spans  = ItineraryUtils.monthsSpansString(newMonths, dateFormatter.shortMonths.toList())
                     monthsLabel.text = if (spans.isEmpty()) resources.getString(R.string.tt_save_route_best_months_want_to_show_us) else spans.joinToString(", ")
