@@ -321,10 +321,10 @@ class SaveRouteViewModel constructor(
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         Consumer {
-                            // The loaded itinerary replaces the field, so later actions edit this
-                            // instance.
+                            // A fetched itinerary fills the field only when none is set, so edits
+                            // made on an existing instance during the fetch are kept.
                             possibleTags = it.first
-                            itinerary = it.second
+                            itinerary = itinerary ?: it.second
                             invalidate()
                         },
                         Consumer {
