@@ -137,8 +137,11 @@ public class CombinedPndInfoModel implements SharedPreferences.OnSharedPreferenc
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Other preference keys are ignored. Only the selected device feeds the relay.
-        if (key.equals("preference_selected_device")) {
-            mSelectedDeviceRelay.accept(NavigationDevice.getDeviceSelected(mContext));
+        if ("preference_selected_device".equals(key)) {
+            final NavigationDevice device = NavigationDevice.getDeviceSelected(mContext);
+            if (device != null) {
+                mSelectedDeviceRelay.accept(device);
+            }
         }
     }
 }
