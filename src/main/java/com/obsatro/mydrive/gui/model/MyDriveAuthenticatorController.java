@@ -256,7 +256,8 @@ public class MyDriveAuthenticatorController {
       Preferences.storeStringPreferenceSimpleEncryption(applicationContext, "NavCloudIdentifier", newToken.getPrincipalIdentifier());
 
     } catch (Exception e) {
-      Logger.d("Failed to get navcloud login token");
+      Logger.e("Failed to get navcloud login token: " + e);
+      newToken = null;
     }
 
     if (newToken != null && restoreNavCloudState) {
