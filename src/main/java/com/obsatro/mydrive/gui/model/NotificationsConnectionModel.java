@@ -16,7 +16,7 @@ import io.reactivex.disposables.Disposable;
 import com.obsatro.mydrive.commons.logging.Logger;
 
 /**
- * Registered as a local receiver only while the stream has a subscriber, and unregistered on
+ * Registered as a local and a system receiver only while the stream has a subscriber, and unregistered on
  * dispose.
  */
 public final class NotificationsConnectionModel extends BroadcastReceiver {
@@ -46,9 +46,9 @@ public final class NotificationsConnectionModel extends BroadcastReceiver {
             .doOnSubscribe((Disposable disposable) -> {
                 LocalBroadcastManager broadcastManager =
                     LocalBroadcastManager.getInstance(context);
-                IntentFilter intentFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-                intentFilter.addAction("com.obsatro.mydrive.notifications.action.STATE_CHANGED");
+                IntentFilter intentFilter = new IntentFilter("com.obsatro.mydrive.notifications.action.STATE_CHANGED");
                 broadcastManager.registerReceiver(this, intentFilter);
+                context.registerReceiver(this, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
                 // Sent after the receiver is registered so the service's reply is not missed.
                 Intent intent = new Intent("com.obsatro.mydrive.notifications.action.REQUEST_STATE");
@@ -58,6 +58,7 @@ public final class NotificationsConnectionModel extends BroadcastReceiver {
                 LocalBroadcastManager broadcastManager =
                     LocalBroadcastManager.getInstance(context);
                 broadcastManager.unregisterReceiver(NotificationsConnectionModel.this);
+                context.unregisterReceiver(NotificationsConnectionModel.this);
             });
     }
 
