@@ -201,6 +201,18 @@ public class OpenedScreensTest {
         assertTrue(jonathanfinerty.once.Once.beenDone("PromotePND"));
     }
 
+    /** The device button opens the status screen for its tap alone, not again when the device changes. */
+    @Test
+    public void theDeviceButtonOpensTheStatusScreenOnceForATap() {
+        openStatus();
+        storage().setDevicePaired("00:11:22:33:44:55", true).blockingAwait();
+        for (int i = 0; i < 40; i++) {
+            sleep();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
     /** Pair a different device, "no Bluetooth", the country has such devices, then "need help". */
     @Test
     public void howToConnectFromTheConnectFlowShowsItsSteps() throws Exception {

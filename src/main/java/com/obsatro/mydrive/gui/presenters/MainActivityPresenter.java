@@ -259,6 +259,7 @@ public class MainActivityPresenter implements MyDrivePresenter, MainActivityCont
     public void onPndStatusClicked()
     {
         mCompositeDisposable.add(pndController.getSavedDevice()
+                                         .take(1)
                                          .observeOn(AndroidSchedulers.mainThread())
                                          .subscribe(device -> {
                                              mAnalyticsManager.sendEventHit(TAG,
