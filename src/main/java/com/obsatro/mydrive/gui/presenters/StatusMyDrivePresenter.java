@@ -5,6 +5,7 @@ import com.obsatro.mydrive.gui.activities.recyclerview.ListedFeatureItem;
 import com.obsatro.mydrive.gui.activities.status.StatusContract;
 import com.obsatro.mydrive.gui.model.MyDriveAuthenticatorController;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -35,12 +36,14 @@ public class StatusMyDrivePresenter implements StatusContract.UserActionsOnItem 
 
     @Override
     public void configureFeature() {
-       // No observeOn here, so the subtext is set on whatever thread the observable emits on. The
-       // item is changed in place and not pushed with updateFeaturesListItem.
-       Disposable disposable = MyDriveAuthenticatorController.getUserNameObservable().subscribe(
+       // The subtext is set on the main thread and the item is pushed with updateFeaturesListItem.
+       Disposable disposable = MyDriveAuthenticatorController.getUserNameObservable()
+               .observeOn(AndroidSchedulers.mainThread())
+               .subscribe(
                name -> {
                    if (mMyDriveFeature != null) {
                        mMyDriveFeature.setSubText(name);
+                       mViewActions.updateFeaturesListItem(mMyDriveFeature);
                    }
                },
                throwable ->  Logger.e(throwable, "Error retrieving user name")
