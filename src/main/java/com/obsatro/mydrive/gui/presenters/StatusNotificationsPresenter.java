@@ -14,7 +14,6 @@ import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.exceptions.OnErrorNotImplementedException;
 import io.reactivex.schedulers.Schedulers;
 
 import javax.annotation.ParametersAreNonnullByDefault;
@@ -165,8 +164,11 @@ public class StatusNotificationsPresenter implements StatusContract.UserActionsO
                         sLoadingIdlingResourceListener.decrement();
                     }
                 }, throwable -> {
-                    // Errors are not handled here; they are rethrown wrapped with this class name.
-                    throw new OnErrorNotImplementedException(StatusNotificationsPresenter.class.getName(), throwable);
+                    // Errors are logged and the idling resource is released.
+                    Logger.d(throwable, "StatusNotificationsPresenter->updateStateBasedOnActiveApps->subscription");
+                    if (sLoadingIdlingResourceListener != null) {
+                        sLoadingIdlingResourceListener.decrement();
+                    }
                 });
         mSubscriptions.add(subscription);
     }

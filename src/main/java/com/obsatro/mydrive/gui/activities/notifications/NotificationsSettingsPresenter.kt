@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 
 import com.obsatro.mydrive.R
+import com.obsatro.mydrive.commons.logging.Logger
 import com.obsatro.mydrive.gui.activities.recyclerview.DisplayableListItem
 import com.obsatro.mydrive.gui.activities.recyclerview.ListedApplicationItem
 import com.obsatro.mydrive.gui.activities.recyclerview.SectionTitleItem
@@ -16,7 +17,6 @@ import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.exceptions.OnErrorNotImplementedException
 import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
@@ -87,7 +87,7 @@ class NotificationsSettingsPresenter(private val mViewActions: NotificationsSett
     }
 
     private fun onDisplayError(throwable: Throwable) {
-        throw OnErrorNotImplementedException(NotificationsSettingsPresenter::class.java.name, throwable)
+        Logger.d(throwable, "NotificationsSettingsPresenter->populateAppsList->subscription")
     }
 
     private fun loadAppsListFromSystem(enabledApps: List<NotificationGroup>): List<DisplayableListItem> {
