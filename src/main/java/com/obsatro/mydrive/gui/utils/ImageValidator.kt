@@ -49,7 +49,7 @@ object ImageValidator {
     }
 
     private fun validateResolution(file: File): Boolean {
-        val bitmap: Bitmap = BitmapFactory.decodeFile(file.absolutePath)
+        val bitmap: Bitmap = BitmapFactory.decodeFile(file.absolutePath) ?: return true
         // Both sides must meet the minimum, e.g. 1600x799 fails.
         return bitmap.width < minimumResolution.x || bitmap.height < minimumResolution.y
     }
