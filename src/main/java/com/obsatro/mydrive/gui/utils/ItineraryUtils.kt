@@ -190,7 +190,7 @@ class ItineraryUtils {
 
         fun getCoverMedia(itinerary: Itinerary): Media? {
             // Falls back to the first content item flagged as cover.
-            return itinerary.coverMedia ?: itinerary.contentItems.find { it.cover }
+            return itinerary.coverMedia ?: itinerary.contentItems?.find { it.cover }
         }
     }
 }
