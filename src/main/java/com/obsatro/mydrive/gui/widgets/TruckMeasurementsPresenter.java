@@ -73,7 +73,7 @@ public class TruckMeasurementsPresenter implements UserActions {
             mView.enableEditMode(mEditMode);
             // On leaving edit mode, invalid values are clamped to the country maxima before
             // updateUI, so the clamped numbers are what gets displayed.
-            if (!mEditMode) {
+            if (!mEditMode && mVehicleMeasurements != null) {
                 validateMeasurements();
             }
             updateUI();
