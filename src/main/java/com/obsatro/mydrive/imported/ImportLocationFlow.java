@@ -12,7 +12,7 @@ import com.obsatro.mydrive.gui.fragments.ImportedLocationProgressIndicatorFragme
 public class ImportLocationFlow {
     private final Bundle mExtras;
     private final ImportLocationCallback mImportedLocationCallback;
-    private final boolean mIsImportFlow;
+    private boolean mIsImportFlow;
 
     /**
      * The basic initializer using supplied bundle with data and a callback for importing the locations
@@ -48,6 +48,8 @@ public class ImportLocationFlow {
             handleAddress();
 
             handleWrongIntent();
+
+            mIsImportFlow = false;
         }
     }
 
