@@ -23,8 +23,8 @@ import com.obsatro.mydrive.commons.logging.Logger;
 public class NotificationListener extends NotificationListenerService {
 
     /**
-     * Null between onDestroy and the next onCreate; every callback below dereferences it without a
-     * check.
+     * Null between onDestroy and the next onCreate; the notification callbacks below check it
+     * before use.
      */
     private NotificationsManager mNotificationsManager;
 
@@ -64,7 +64,9 @@ public class NotificationListener extends NotificationListenerService {
             // removes entries when a notification is removed.
             getAllNotifications().add(sbn);
         }
-        mNotificationsManager.onNotificationPosted(sbn);
+        if (mNotificationsManager != null) {
+            mNotificationsManager.onNotificationPosted(sbn);
+        }
     }
 
     @Override
@@ -73,7 +75,9 @@ public class NotificationListener extends NotificationListenerService {
         // manager never sees null.
         if(sbn != null) {
             Logger.d("Notification removed, id: " + NotificationsManager.getNotificationKey(sbn));
-            mNotificationsManager.onNotificationRemoved(sbn);
+            if (mNotificationsManager != null) {
+                mNotificationsManager.onNotificationRemoved(sbn);
+            }
         } else {
             Logger.e("NotificationListener received onNotificationRemoved event from Android with null StatusBarNotification");
         }
