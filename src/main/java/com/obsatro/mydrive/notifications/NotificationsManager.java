@@ -87,8 +87,8 @@ public class NotificationsManager implements ActiveNotificationLookUp, Notificat
     private boolean detailedLogs = false;
 
     /**
-     * Every posted notification, whether or not it was forwarded to the PND or the server was
-     * running. This is the list getAllNotifications returns.
+     * Every posted notification until it is removed, whether or not it was forwarded to the PND or
+     * the server was running. This is the list getAllNotifications returns.
      */
     private ArrayList<StatusBarNotification> statusBarNotifications = new ArrayList<>();
 
@@ -606,7 +606,12 @@ public class NotificationsManager implements ActiveNotificationLookUp, Notificat
     public void onNotificationRemoved(final StatusBarNotification statusBarNotification){
         // Every id stored under the same key is dropped and reported to the PND. Nothing is sent
         // when no id matches, for example for a notification filtered out when it was posted.
-        statusBarNotifications.remove(statusBarNotification);
+        final String removedKey = getNotificationKey(statusBarNotification);
+        for (int i = statusBarNotifications.size() - 1; i >= 0; i--) {
+            if (removedKey.equals(getNotificationKey(statusBarNotifications.get(i)))) {
+                statusBarNotifications.remove(i);
+            }
+        }
         ArrayList<Integer> foundIds = findNotificationMessagesInRepository(statusBarNotification);
         for (Integer id : foundIds) {
             mActiveNotificationMessages.remove(id);

@@ -181,6 +181,14 @@ public class NotificationForwardingTest {
     }
 
     @Test
+    public void aRemovedNotificationLeavesTheCache() {
+        // Android hands a new object for the removal of the same notification.
+        manager.onNotificationPosted(notification("com.example.other", 4, false));
+        manager.onNotificationRemoved(notification("com.example.other", 4, false));
+        assertTrue(manager.getAllNotifications().isEmpty());
+    }
+
+    @Test
     public void callsForwardingSwitchedOnLaterRegistersForPhoneState() throws Exception {
         shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
         // Calls were off when forwarding started; the user switches them on.
