@@ -77,7 +77,7 @@ public class GoogleNowASREndpointHandler implements EndpointHandler {
 
         Intent intent = new Intent(mContext, mContext.getClass());
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, intent,0);
+        PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         try {
             pIntent.send();
 
@@ -112,7 +112,7 @@ public class GoogleNowASREndpointHandler implements EndpointHandler {
 
         // The wake lock is released in finally, so each acquire is balanced even when
         // startActivity throws.
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "GoogleNowWakeLock");
+        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "GoogleNowWakeLock");
         if(shouldWake){
             wakeLock.acquire();
         }
