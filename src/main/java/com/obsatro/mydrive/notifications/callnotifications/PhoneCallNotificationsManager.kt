@@ -100,6 +100,7 @@ class PhoneCallNotificationsManager(private val mContext: Context,
     }
 
     fun destroy() {
+        compositeDisposable.dispose()
         stopListeningToPhoneCalls()
     }
 
