@@ -199,6 +199,24 @@ public class NotificationForwardingTest {
         assertTrue(listensTo(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED));
     }
 
+    @Test
+    public void aServerStoppedWhileWaitingForTheDeviceStaysStopped() throws Exception {
+        NotificationBluetoothServer server = new NotificationBluetoothServer();
+        RecordingBluetoothAdapter.SERVERS.clear();
+        server.start(new NotificationBluetoothServer.StateListener() {
+            @Override public void onDisconnected(String address) { }
+            @Override public void onConnecting(String address) { }
+            @Override public void onConnected(String address) { }
+            @Override public void onError(Throwable throwable) { }
+        });
+        RecordingBluetoothAdapter.awaitServer("NotificationListeningSocket");
+        RecordingBluetoothAdapter.SERVERS.clear();
+
+        server.stop();
+        Thread.sleep(500);
+        assertTrue("the server listens again after stop", RecordingBluetoothAdapter.SERVERS.isEmpty());
+    }
+
     private boolean listensTo(String action) {
         for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(context).getRegisteredReceivers()) {
             if (wrapper.getIntentFilter().hasAction(action)) {

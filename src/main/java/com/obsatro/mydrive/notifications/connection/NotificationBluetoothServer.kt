@@ -127,6 +127,11 @@ class NotificationBluetoothServer : NotificationReplyChannel {
 
 		override fun onError(errorMessage: String) {
 			Logger.e("Error accepting new connection $errorMessage")
+			// An accept thread that was replaced, or whose server is reset or stopped, no longer reports.
+			val current = Thread.currentThread()
+			if (current is AcceptThread && (current !== mAcceptThread || !mServerRunning)) {
+				return
+			}
 			mAcceptThread = null
 			// ERROR schedules a restart, and DISCONNECTED stays the reported state until that
 			// restart runs.
@@ -319,7 +324,8 @@ class NotificationBluetoothServer : NotificationReplyChannel {
 	 * @param message Protocol buffers payload serialized with delimitation
 	 */
 	override fun sendMessage(endpoint: Int, message: Message) {
-		if (mCommunicationThread != null) {
+		val communicationThread = mCommunicationThread
+		if (communicationThread != null) {
 			//If we are connected, send bytes to the thread
 			val outputStream = ByteArrayOutputStream(message.serializedSize + 4)
 			try {
@@ -331,7 +337,7 @@ class NotificationBluetoothServer : NotificationReplyChannel {
 				// writeDelimitedTo prefixes the varint length, completing the
 				// [endpoint][length][payload] frame that CommunicationThread reads.
 				message.writeDelimitedTo(outputStream)
-				mCommunicationThread!!.write(outputStream.toByteArray())
+				communicationThread.write(outputStream.toByteArray())
 			} catch (e: IOException) {
 				Logger.d("Error writing message to endpoint $endpoint")
 			}
