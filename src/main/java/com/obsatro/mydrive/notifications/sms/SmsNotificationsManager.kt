@@ -133,6 +133,7 @@ class SmsNotificationsManager(private val mContext: Context,
      * Removes both receivers; the system one only if still registered.
      */
     fun destroy() {
+        compositeDisposable.dispose()
         stopListeningToIncomingSmsFromSystem()
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiveSMSListener)
     }
