@@ -87,6 +87,9 @@ public static ContactInfo extractContactFromPhoneNumber(Context context, String 
         cursor.moveToNext();
         contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
     }
+    if (cursor != null) {
+        cursor.close();
+    }
     return new ContactInfo(contactName, otaPhoneNumber);
 }
 
