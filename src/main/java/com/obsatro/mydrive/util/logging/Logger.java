@@ -313,9 +313,9 @@ public final class Logger {
                 tag = clazz.getSimpleName();
             }
 
-            // Names longer than 22 characters keep their first 21. A 25-character name gives a
-            // 29-character tag, while a 22-character name is kept whole, giving 30.
-            tag = DEFAULT_LOGTAG + "-" + (tag.length() > 22 ? tag.substring(0, 21) : tag);
+            // Names longer than 22 characters keep their first 22. A 25-character name gives a
+            // 30-character tag, as does a 22-character name, which is kept whole.
+            tag = DEFAULT_LOGTAG + "-" + (tag.length() > 22 ? tag.substring(0, 22) : tag);
 
             return tag;
         } else {

@@ -339,10 +339,10 @@ public final class Logger {
             if (tag == null) {
                 tag = caller.getSimpleName();
             }
-            // A tag longer than 22 characters is cut to its first 21. For example, a 30-character
-            // name gives a 21-character suffix, while a name of exactly 22 characters passes
+            // A tag longer than 22 characters is cut to its first 22. For example, a 30-character
+            // name gives a 22-character suffix, while a name of exactly 22 characters passes
             // unchanged. Annotation tags are cut the same way.
-            return DEFAULT_LOGTAG + "-" + ((tag.length() > 22) ? tag.substring(0, 21) : tag);
+            return DEFAULT_LOGTAG + "-" + ((tag.length() > 22) ? tag.substring(0, 22) : tag);
         } else {
             return DEFAULT_LOGTAG;
         }
