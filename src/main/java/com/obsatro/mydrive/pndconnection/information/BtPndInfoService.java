@@ -116,6 +116,11 @@ public class BtPndInfoService extends Service {
                     socket.close();
                     return new TaskResult(aTask.mStartId, eventHandler.getPndInfo());
                 } catch (IOException e) {
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                        // nothing more to do
+                    }
                     // fall through and report no PndInfo
                 }
             }
