@@ -36,14 +36,18 @@ object TLVParser {
                     eventHandler.onError(IOException("Failed to read length"))
                     return
                 } else {
-                    var value: ByteArray? = null
-                    // A zero length gives the handler a null value, not an empty array.
-                    if (length > 0) {
-                        value = ByteArray(length);
-                        if (inputStream.read(value) != length) {
+                    // A zero length gives the handler an empty array.
+                    val value = ByteArray(length)
+                    // A single read may return fewer bytes than requested; keep reading until the
+                    // value is complete or the stream ends.
+                    var read = 0
+                    while (read < length) {
+                        val count = inputStream.read(value, read, length - read)
+                        if (count == -1) {
                             eventHandler.onError(IOException("Failed to read value"))
                             return
                         }
+                        read += count
                     }
                     // If the handler returns false, parsing stops with no error reported.
                     continueParsing = eventHandler.onEvent(type, value)

@@ -113,6 +113,17 @@ public class PndInfoReaderTest {
     }
 
     @Test
+    public void emptyModelNameIsReadAsAnEmptyName() {
+        InfoServiceDevice.info = NavigationDeviceStandIn.infoStream(true, true, false, "MUID-42", "");
+
+        NavigationDevice device = reader.readPndInfo(MAC, "test");
+
+        assertNotNull(device);
+        assertEquals("", device.getName());
+        assertTrue(feature(PndFeatureType.PND_INFO).getConnected());
+    }
+
+    @Test
     public void streamWithoutModelGivesNoDeviceAndMarksInfoFeatureDisconnected() {
         // Only the feature flags, then the end marker: no MUID and no name.
         InfoServiceDevice.info = new byte[]{0, 1, 1, (byte) 0xFF};

@@ -24,7 +24,7 @@ public class TLVParser {
         }
         try {
             int type = aInputStream.read();
-            // a zero-length entry reuses the previously read value
+            // a zero-length entry delivers an empty value
             byte[] value = null;
             while (type != -1) {
                 if (type == TYPE_END_MARKER) {
@@ -36,13 +36,18 @@ public class TLVParser {
                     aEventHandler.onError(new IOException("Failed to read length"));
                     return;
                 }
+                value = new byte[len];
                 if (len > 0) {
-                    value = new byte[len];
-                    // A single read may return fewer bytes than requested; this is treated as an
-                    // error, not retried.
-                    if (aInputStream.read(value) != len) {
-                        aEventHandler.onError(new IOException("Failed to read value"));
-                        return;
+                    // A single read may return fewer bytes than requested; keep reading until the
+                    // value is complete or the stream ends.
+                    int read = 0;
+                    while (read < len) {
+                        final int count = aInputStream.read(value, read, len - read);
+                        if (count == -1) {
+                            aEventHandler.onError(new IOException("Failed to read value"));
+                            return;
+                        }
+                        read += count;
                     }
                 }
                 // if returns false, the eventhandler says we're done
