@@ -49,11 +49,11 @@ public class MockRouteManagerImpl implements RouteManager {
     }
 
     /**
-     * Iterates while holding the lock, so a callback that registers or unregisters from inside
-     * onError modifies the list mid-loop and causes a ConcurrentModificationException.
+     * Iterates over a copy of the list, so a callback may register or unregister from inside
+     * onError; such changes apply from the next error.
      */
     synchronized void onError(final int resultCode) {
-        for (final RouteManager.RouteCallbacks routeCallbacks : mRouteCallbacksList) {
+        for (final RouteManager.RouteCallbacks routeCallbacks : new ArrayList<>(mRouteCallbacksList)) {
             routeCallbacks.onError(resultCode);
         }
     }
