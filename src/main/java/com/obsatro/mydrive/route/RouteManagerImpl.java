@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obsatro.gor.GorRepositoriesFactory;
 import com.obsatro.gor.GorRoutingRepository;
 import com.obsatro.mydrive.commons.models.MADCoordinates;
@@ -228,7 +229,7 @@ public final class RouteManagerImpl implements RouteManager {
             builder.alternatives(MOTORWAY_NUMBER_ALTERNATIVE_ROUTES);
         }
 
-        mDisposableGorRoute = mGorRoutingRepository.fetchRoute(builder, options)
+        final Disposable disposable = mGorRoutingRepository.fetchRoute(builder, options)
                                                    .subscribeOn(Schedulers.io())
                                                    .observeOn(AndroidSchedulers.mainThread())
                                                    .subscribe(gorRouteResponse -> {
@@ -265,7 +266,12 @@ public final class RouteManagerImpl implements RouteManager {
                                                                // with Gson.
                                                                final String trillingErrorJson = response.errorBody().string();
                                                                final Gson gson = new Gson();
-                                                               final TrillingError trillingError = gson.fromJson(trillingErrorJson, TrillingError.class);
+                                                               TrillingError trillingError;
+                                                               try {
+                                                                   trillingError = gson.fromJson(trillingErrorJson, TrillingError.class);
+                                                               } catch (final JsonParseException parseException) {
+                                                                   trillingError = null;
+                                                               }
                                                                if (trillingError != null && trillingError.isTooFarForTrilling(response.code())) {
                                                                    onError(304);
                                                                } else {
@@ -283,6 +289,11 @@ public final class RouteManagerImpl implements RouteManager {
                                                            externalCallback.onRoutePlanningStopped();
                                                        }
                                                    });
+        // Only a request without an external callback is kept, so cancelRouteRequest still reaches
+        // it while an external request runs.
+        if (externalCallback == null) {
+            mDisposableGorRoute = disposable;
+        }
     }
 
     private void cancelRouteRequest() {
@@ -303,7 +314,7 @@ public final class RouteManagerImpl implements RouteManager {
         float totalDistanceInMeters = 0;
         if (options.isRoundTripEnabled() && !points.isEmpty()) {
             // add start or origin to round trip
-            points.add(points.size() - 1, points.get(0));
+            points.add(points.get(0));
         }
         for (int i = 0; i < points.size() - 1; i++) {
             final GorWayPoint start = points.get(i);
@@ -364,6 +375,7 @@ public final class RouteManagerImpl implements RouteManager {
         boolean isTooFarForTrilling(final int httpErrorCode) {
             // All three text fragments must appear in the description, and the code must be 400.
             return httpErrorCode == BAD_REQUEST &&
+                   error != null && error.description != null &&
                    error.description.contains(TRILLING) &&
                    error.description.contains(DISTANCE) &&
                    error.description.contains(NOT_SUPPORTED);
