@@ -85,7 +85,7 @@ public class MockRouteManagerImpl implements RouteManager {
    * Holds the lock while notifying, so register and unregister wait until every callback has run.
    */
   synchronized void onError(int errorCode) {
-    for (RouteCallbacks routeCallbacks : mRouteCallbacksList) {
+    for (RouteCallbacks routeCallbacks : new ArrayList<>(mRouteCallbacksList)) {
       routeCallbacks.onError(errorCode);
     }
   }
