@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.commons.models.MADCoordinates;
 import com.obsatro.mydrive.commons.models.TravelMode;
@@ -234,9 +235,9 @@ public final class RouteManagerImpl implements RouteManager {
       routingQueryBuilder.alternatives(MOTORWAY_NUMBER_ALTERNATIVE_ROUTES);
     }
 
-    // The field keeps only the newest subscription, so cancelRouteRequest can stop only that one.
-    // Results arrive on the main thread.
-    mDisposableGorRoute = mGorRoutingRepository.fetchRoute(routingQueryBuilder, routeOptionsModel)
+    // The field keeps only a request with no callback, so a callback's request never hides it
+    // from cancelRouteRequest. Results arrive on the main thread.
+    Disposable disposable = mGorRoutingRepository.fetchRoute(routingQueryBuilder, routeOptionsModel)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
@@ -267,7 +268,12 @@ public final class RouteManagerImpl implements RouteManager {
                 Response<?> response = ((HttpException) e).response();
                 if (response.code() == TrillingError.BAD_REQUEST) {
                   String errorBody = response.errorBody().string();
-                  TrillingError doesNotSupportTrillingErrorBody = new Gson().fromJson(errorBody, TrillingError.class);
+                  TrillingError doesNotSupportTrillingErrorBody;
+                  try {
+                    doesNotSupportTrillingErrorBody = new Gson().fromJson(errorBody, TrillingError.class);
+                  } catch (JsonParseException parseException) {
+                    doesNotSupportTrillingErrorBody = null;
+                  }
                   if (doesNotSupportTrillingErrorBody != null && doesNotSupportTrillingErrorBody.isTooFarForTrilling(response.code())) {
                     onError(304);
                   } else {
@@ -285,6 +291,9 @@ public final class RouteManagerImpl implements RouteManager {
                 routeCallbacks.onRoutePlanningStopped();
               }
             });
+    if (routeCallbacks == null) {
+      mDisposableGorRoute = disposable;
+    }
   }
 
   private void cancelRouteRequest() {
@@ -301,8 +310,8 @@ public final class RouteManagerImpl implements RouteManager {
     float totalRouteDistance = 0.0f;
 
     if (routeOptionsModel.isRoundTripEnabled() && !wayPoints.isEmpty()) {
-      // The start point goes in before the last point, so [A,B,C] becomes [A,B,A,C].
-      wayPoints.add(wayPoints.size() - 1, wayPoints.get(0));
+      // The start point is appended, so [A,B,C] becomes [A,B,C,A].
+      wayPoints.add(wayPoints.get(0));
     }
 
     // Sums straight-line leg distances in meters and returns true at the first leg where the total
