@@ -58,13 +58,18 @@ public class TrafficAlertsAlarmCheckTrafficReceiver extends BroadcastReceiver {
                 + ", travelTime: " + travelTime + ", depart: "
                 + sDateFormatter.format(departureTime.getTimeInMillis()));
 
+        if (bundleAlarm.getDaysOfTheWeek() == null || bundleAlarm.getDaysOfTheWeek().isEmpty()) {
+            Logger.d("onReceive() TAA has no selected day. Exiting.");
+            return;
+        }
         // Move forward a day at a time until departure is ahead and the arrival day is selected
         while (System.currentTimeMillis() > departureTime.getTimeInMillis()
                 || !isArrivalTimeDaySelected(bundleAlarm, arrivalTime)) {
-            // Both calendars move together, so the gap between them stays equal to the travel
-            // time. The loop can only end if at least one day is selected.
-            arrivalTime.add(Calendar.HOUR_OF_DAY, 24);
-            departureTime.add(Calendar.HOUR_OF_DAY, 24);
+            // Departure is recomputed from arrival, so the gap between them stays equal to the
+            // travel time. The loop can only end if at least one day is selected.
+            arrivalTime.add(Calendar.DAY_OF_MONTH, 1);
+            departureTime.setTimeInMillis(arrivalTime.getTimeInMillis());
+            departureTime.add(Calendar.MINUTE, -travelTime);
         }
         // Schedule a check of the traffic once we are close to the departure time
         if (System.currentTimeMillis() >= (departureTime.getTimeInMillis()
