@@ -159,22 +159,21 @@ public class TrafficAlertsAlarmCheckTrafficService extends GcmTaskService {
                                 .getId()))) {
                             Logger.d("onRouteUpdated() TAA does not exists any more "
                                     + "or it has been edited. Exiting.");
-                            notification(trafficAlertsAlarm,
-                                    TRAVEL_TIME_INVALID, TRAVEL_TIME_INVALID);
+                            cancelNotification(trafficAlertsAlarm);
                             notifyFailure(tag);
                             return;
                         }
                         int delayTraffic;
                         int delayTravel;
-                        // A null anywhere in the itinerary path is reported like a connection
-                        // error.
+                        // A null anywhere in the itinerary path, or an empty itinerary list, is
+                        // reported like a connection error.
                         try {
                             delayTraffic = routeResponse.getItineraries()
                                     .get(0).getSummary()
                                     .getTrafficDelayInSeconds();
                             delayTravel = routeResponse.getItineraries()
                                     .get(0).getDurationInSeconds();
-                        } catch (NullPointerException e) {
+                        } catch (NullPointerException | IndexOutOfBoundsException e) {
                             notification(trafficAlertsAlarm,
                                     TRAVEL_TIME_INVALID, TRAVEL_TIME_INVALID);
                             notifyFailure(tag);
@@ -233,9 +232,13 @@ public class TrafficAlertsAlarmCheckTrafficService extends GcmTaskService {
         try {
             synchronized (resultMap) {
                 Logger.d("checkTraffic() Let's wait for a reply from the server.");
-                // The map is read once after waiting ends. A result stored before the wait began
-                // is still picked up, but only when the full timeout has elapsed.
-                resultMap.wait(getServerTimeOut(), 0);
+                // Waits until a result is stored for this tag or the timeout has elapsed.
+                final long deadline = System.currentTimeMillis() + getServerTimeOut();
+                long remaining = getServerTimeOut();
+                while (!resultMap.containsKey(tag) && remaining > 0) {
+                    resultMap.wait(remaining);
+                    remaining = deadline - System.currentTimeMillis();
+                }
                 Integer found = resultMap.get(tag);
                 if (found != null) {
                     Logger.d("checkTraffic() done waiting, there is a result: " + ((found
