@@ -197,9 +197,9 @@ public class TrafficAlertsAlarmConfigureService extends GcmTaskService {
                 int travelTime = 0;
                 try {
                     // Integer division truncates, so 1,799 s becomes 29 minutes. A null response
-                    // or null itinerary list ends the task as a failure.
+                    // or a null or empty itinerary list ends the task as a failure.
                     travelTime = response.getItineraries().get(0).getDurationInSeconds() / 60;
-                } catch (NullPointerException e) {
+                } catch (NullPointerException | IndexOutOfBoundsException e) {
                     notifyFailure(tag);
                     return;
                 }
@@ -212,6 +212,9 @@ public class TrafficAlertsAlarmConfigureService extends GcmTaskService {
                 alarmTimeCal.set(Calendar.MINUTE, arrivalMinutes);
                 alarmTimeCal.add(Calendar.MINUTE, -travelTime);
                 alarmTimeCal.add(Calendar.MILLISECOND, -TIME_BEFORE_DEPARTURE_MILLIS);
+                if (alarmTimeCal.getTimeInMillis() < System.currentTimeMillis()) {
+                    alarmTimeCal.add(Calendar.DAY_OF_YEAR, 1);
+                }
 
                 // Set Android alarm
                 setAndroidAlarm(tag, trafficAlertsAlarm, travelTime, alarmTimeCal.getTimeInMillis());
@@ -288,10 +291,14 @@ public class TrafficAlertsAlarmConfigureService extends GcmTaskService {
         try {
             synchronized (resultMap) {
                 Logger.d("configureAndroidAlarm() Let's wait for a reply from the server.");
-                // This waits up to getServerTimeOut() ms and releases the lock while waiting. The
-                // map is read after the wait ends, so a result stored before the wait began is
-                // still found.
-                resultMap.wait(getServerTimeOut(), 0);
+                // This waits up to getServerTimeOut() ms and releases the lock while waiting, until
+                // a result is stored for this tag; one stored before the wait began is found at once.
+                final long deadline = System.currentTimeMillis() + getServerTimeOut();
+                long remaining = getServerTimeOut();
+                while (!resultMap.containsKey(tag) && remaining > 0) {
+                    resultMap.wait(remaining);
+                    remaining = deadline - System.currentTimeMillis();
+                }
                 Integer result = resultMap.get(tag);
                 if (result != null) {
                     // This log line does not tell failure apart from reschedule.
