@@ -7,6 +7,7 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Multimap;
 import com.obsatro.mydrive.tomtomservices.R;
 
+import java.util.Locale;
 import java.util.Map;
 
 public class Interval {
@@ -93,7 +94,7 @@ public class Interval {
     public int getIconResource(Context context) {
         // Example: NAVTRAFFIC gives "ic_navtraffic". getIdentifier returns 0 when no drawable has
         // that name.
-        final String iconName = String.format("ic_%s",getServiceType().toLowerCase());
+        final String iconName = String.format("ic_%s",getServiceType().toLowerCase(Locale.ROOT));
         return context.getResources().getIdentifier(iconName, "drawable", context.getApplicationContext().getPackageName());
     }
 

@@ -7,6 +7,7 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Multimap;
 import com.obsatro.mydrive.tomtomservices.R;
 
+import java.util.Locale;
 import java.util.Map;
 
 public class Interval {
@@ -93,7 +94,7 @@ public class Interval {
     public int getIconResource(Context context) {
         // For example, NAVTRAFFIC looks up "ic_navtraffic". getIdentifier returns 0 when no such
         // drawable exists. A null serviceType throws here.
-        String drawableName = String.format("ic_%s", getServiceType().toLowerCase());
+        String drawableName = String.format("ic_%s", getServiceType().toLowerCase(Locale.ROOT));
         return context.getResources().getIdentifier(drawableName, "drawable", context.getApplicationContext().getPackageName());
     }
 
