@@ -59,7 +59,7 @@ public class UserModel extends DataModel<UserInfo> implements InAppPurchasePersi
     }
 
     @Subscribe
-    public void newStateReceived(final UserState userState) {
+    public synchronized void newStateReceived(final UserState userState) {
         Logger.d("newStateReceived() called with: " + "userState = [" + userState + "]");
 
         // Keeps the current email; only the login state comes from the event.
