@@ -11,10 +11,14 @@ public class IntervalConverter implements Converter {
 	@Override
 	public void marshal(Object source, HierarchicalStreamWriter writer, MarshallingContext context) {
 		Interval interval = (Interval) source;
-		writer.addAttribute("serviceType", interval.getServiceType());
+		if (interval.getServiceType() != null) {
+			writer.addAttribute("serviceType", interval.getServiceType());
+		}
 		writer.addAttribute("expiry", String.valueOf(interval.getExpiry()));
 		writer.addAttribute("start", String.valueOf(interval.getStart()));
-		writer.addAttribute("region", interval.getRegion());
+		if (interval.getRegion() != null) {
+			writer.addAttribute("region", interval.getRegion());
+		}
 	}
 
 	@Override
