@@ -108,17 +108,18 @@ public class LoginScenario implements Scenario<LoginScenario.LoginResult> {
 
         // Determine whether or not a device is associated
         Pair<LoginResult, Boolean> pair = doFirstIsUserDeviceAssociated();
-        // This result is overwritten by the promotions step. Only the association flag and the
-        // SERVICE_GONE relaunch take effect, so e.g. LOGGED_IN_AND_ASSOCIATED here is returned
+        // Except for SERVICE_GONE and SERVICE_UNAVAILABLE, this result is overwritten by the
+        // promotions step, so e.g. LOGGED_IN_AND_ASSOCIATED here is returned
         // only through the flag.
         result = pair.first;
         final boolean isUserDeviceAssociatedAtFirstExecution = pair.second;
-        // The scenario does not return after SERVICE_GONE. It carries on with the remaining steps.
+        // The scenario ends after SERVICE_GONE or SERVICE_UNAVAILABLE (expired token).
         if (result == LoginResult.SERVICE_GONE) {
             Logger.d(
                     "Service gone! Attempting to restart from LoginScenario.getServiceRightsObservable()");
             forceLogoutWhenGone(mContext);
         }
+        if (result == LoginResult.SERVICE_GONE || result == LoginResult.SERVICE_UNAVAILABLE) return result;
 
         // Activate the sleeping promotion.
         result = activateSleepingPromotions(isUserDeviceAssociatedAtFirstExecution);
@@ -156,6 +157,7 @@ public class LoginScenario implements Scenario<LoginScenario.LoginResult> {
             // FLAG_ACTIVITY_NEW_TASK.
             forceLogoutWhenGone(context.getApplicationContext());
         }
+        if (result == LoginResult.SERVICE_GONE || result == LoginResult.SERVICE_UNAVAILABLE) return result;
         result = activateSleepingPromotions(session, isUserDeviceAssociatedAtFirstExecution);
         if (isDone(result)) return result;
         result = letPndAssociate(session);
