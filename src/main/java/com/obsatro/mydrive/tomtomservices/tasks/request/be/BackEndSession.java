@@ -103,7 +103,9 @@ public class BackEndSession extends HttpSession {
 
     @Override
     public String getHost() {
-        PreferenceManager.getDefaultSharedPreferences(mContext);
+        if (mContext != null) {
+            PreferenceManager.getDefaultSharedPreferences(mContext);
+        }
         return super.getHost();
     }
 
