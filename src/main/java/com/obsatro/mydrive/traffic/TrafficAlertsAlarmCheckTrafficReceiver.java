@@ -70,16 +70,21 @@ public class TrafficAlertsAlarmCheckTrafficReceiver extends BroadcastReceiver {
         Logger.d("onReceive() arrival: " + arrivalHour + ":" + arrivalMinutes + ", travelTime: " + averageTravelTime
                 + ", depart: " + sDateFormatter.format(departureCalendar.getTimeInMillis()));
 
+        if (recTaa.getDaysOfTheWeek() == null || recTaa.getDaysOfTheWeek().isEmpty()) {
+            Logger.d("onReceive() TAA has no selected day. Exiting.");
+            return;
+        }
         // Keep adding '1 day' to the departureCalendar(s) until they are in the future AND
         // the scheduled departure time is for a day that is supported by the TAA.
         while (System.currentTimeMillis() > departureCalendar.getTimeInMillis()
             || !isArrivalTimeDaySelected(recTaa, arrivalCalendar)) {
-            // Both calendars move by the same amount, so departure stays at arrival minus travel
+            // Departure is recomputed from arrival, so it stays at arrival minus travel
             // time. For example, arrival 08:30 and travel 45 gives departure 07:45. At 09:00 that
             // time has passed, so both move to the next selected day. The day check uses the
             // arrival day, not the departure day.
-            arrivalCalendar.add(Calendar.HOUR_OF_DAY, 24);
-            departureCalendar.add(Calendar.HOUR_OF_DAY, 24);
+            arrivalCalendar.add(Calendar.DAY_OF_MONTH, 1);
+            departureCalendar.setTimeInMillis(arrivalCalendar.getTimeInMillis());
+            departureCalendar.add(Calendar.MINUTE, -averageTravelTime);
         }
 
         // If we're within the TIME_BEFORE_DEPARTURE_MILLIS window then receiving this broadcast
