@@ -136,11 +136,11 @@ public class TrafficAlertsAlarmCheckTrafficService extends GcmTaskService {
                     @Override
                     public void onRouteUpdated(GorRouteResponse gorRouteResponse) {
                         // Route planning is asynchronous, so the alarm is checked again because it
-                        // may have been deleted or edited meanwhile. The error notification is
-                        // still shown.
+                        // may have been deleted or edited meanwhile. Its notification is then
+                        // cancelled.
                         if (!trafficAlertsAlarm.equals(getTrafficAlertsAlarm(trafficAlertsAlarm.getId()))) {
                             Logger.d("onRouteUpdated() TAA does not exists any more or it has been edited. Exiting.");
-                            notification(trafficAlertsAlarm, -1, -1);
+                            cancelNotification(trafficAlertsAlarm);
                             notifyFailure(tag);
                             return;
                         }
@@ -150,12 +150,13 @@ public class TrafficAlertsAlarmCheckTrafficService extends GcmTaskService {
                         int destinationArrivalTime = -1;
                         try {
                             // Only the first itinerary is used. A missing summary or list makes
-                            // the chained call throw NullPointerException, which is handled like a
-                            // server error.
+                            // the chained call throw NullPointerException, and an empty list
+                            // throws IndexOutOfBoundsException; both are handled like a server
+                            // error.
                             destinationDelay = gorRouteResponse.getItineraries().get(0)
                                     .getSummary().getTrafficDelayInSeconds();
                             destinationArrivalTime = gorRouteResponse.getItineraries().get(0).getDurationInSeconds();
-                        } catch (NullPointerException exception) {
+                        } catch (NullPointerException | IndexOutOfBoundsException exception) {
                             notification(trafficAlertsAlarm, -1,-1);
                             notifyFailure(tag);
                             return;
@@ -217,9 +218,12 @@ public class TrafficAlertsAlarmCheckTrafficService extends GcmTaskService {
             synchronized (resultMap) {
                 Logger.d("checkTraffic() Let's wait for a reply from the server.");
                 // Block until a route callback stores a result or the timeout expires
-                resultMap.wait(getServerTimeOut(), 0);
-                // The map is read even after a timeout, so a result stored before the wait began
-                // is still returned.
+                final long deadline = System.currentTimeMillis() + getServerTimeOut();
+                long remaining = getServerTimeOut();
+                while (!resultMap.containsKey(tag) && remaining > 0) {
+                    resultMap.wait(remaining);
+                    remaining = deadline - System.currentTimeMillis();
+                }
                 Integer job = resultMap.get(tag);
                 if (job != null) {
                     Logger.d("checkTraffic() done waiting, there is a result: "
