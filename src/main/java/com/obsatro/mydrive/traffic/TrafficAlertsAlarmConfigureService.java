@@ -157,23 +157,26 @@ public class TrafficAlertsAlarmConfigureService extends GcmTaskService {
                             int travelTime;
                             try {
                                 // Whole minutes, truncated: 1,799 s gives 29. A null response or
-                                // itinerary list ends up as FAILURE.
+                                // itinerary list, or an empty one, ends up as FAILURE.
                                 travelTime = routeResponse.getItineraries().get(0).getDurationInSeconds() / 60;
-                            } catch (final NullPointerException e) {
+                            } catch (final NullPointerException | IndexOutOfBoundsException e) {
                                 notifyFailure(tag);
                                 return;
                             }
                             Logger.d("onRouteUpdated() travelTime is: " + travelTime);
 
                             // Trigger = today's arrival time - travel time - 30 min. Arrival 09:00
-                            // with 25 min travel gives 08:05. A time already past today fires at
-                            // once under AlarmManager rules and then repeats daily.
+                            // with 25 min travel gives 08:05. A time already past today moves to
+                            // tomorrow, and the alarm then repeats daily.
                             Calendar calendar = Calendar.getInstance();
                             calendar.set(Calendar.HOUR_OF_DAY, arrivalHour);
                             calendar.set(Calendar.MINUTE, arrivalMinutes);
 
                             calendar.add(Calendar.MINUTE, -travelTime);
                             calendar.add(Calendar.MILLISECOND, -TIME_BEFORE_DEPARTURE_MILLIS);
+                            if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+                                calendar.add(Calendar.DAY_OF_YEAR, 1);
+                            }
 
                             // The alarm is set before success is posted, so the waiting thread
                             // never returns SUCCESS without an alarm in place.
@@ -216,7 +219,7 @@ public class TrafficAlertsAlarmConfigureService extends GcmTaskService {
                     }
 
                     // The result goes into the map as well as being signalled. A reply that
-                    // arrives before the wait starts is still read when the wait ends.
+                    // arrives before the wait starts is found without waiting.
                     private void notifySuccess (final String tag) {
                         synchronized (resultMap) {
                             resultMap.put(tag, GcmNetworkManager.RESULT_SUCCESS);
@@ -244,7 +247,12 @@ public class TrafficAlertsAlarmConfigureService extends GcmTaskService {
                 Logger.d("configureAndroidAlarm() Let's wait for a reply from the server.");
                 // Waits at most 30,000 ms. The monitor is released while waiting, so the callbacks
                 // can take it.
-                resultMap.wait(getServerTimeOut(), 0);
+                final long deadline = System.currentTimeMillis() + getServerTimeOut();
+                long remaining = getServerTimeOut();
+                while (!resultMap.containsKey(tag) && remaining > 0) {
+                    resultMap.wait(remaining);
+                    remaining = deadline - System.currentTimeMillis();
+                }
                 final Integer result = resultMap.get(tag);
                 if (result != null) {
                     // FAILURE and RESCHEDULE are logged the same way.
