@@ -123,6 +123,10 @@ public class MapBoxView extends RelativeLayout implements MADMapView, MapBoxCont
     private EnableDrawingTrafficRunnable mEnableDrawingTrafficRunnable;
     private CameraPosition mCameraPosition;
     /**
+     * True when a camera update or position was requested before the map was ready.
+     */
+    private boolean mInitialCameraRequested;
+    /**
      * The single camera move currently posted to mHandler; each new move replaces it.
      */
     private Runnable mRunnable;
@@ -253,6 +257,7 @@ public class MapBoxView extends RelativeLayout implements MADMapView, MapBoxCont
             // the saved position is applied only when nothing was queued. Each replayed update
             // replaces the one posted before it, so only the last queued update is animated, over
             // 50 ms, and it reports initialPannedAndZoomed.
+            mInitialCameraRequested = !cameraUpdatesQueue.isEmpty() || mCameraPosition != null;
             if (!cameraUpdatesQueue.isEmpty()) {
                 while (!cameraUpdatesQueue.isEmpty()) {
                     synchronized (cameraUpdatesQueue) {
@@ -342,7 +347,7 @@ public class MapBoxView extends RelativeLayout implements MADMapView, MapBoxCont
                 // Only on the first fix, and only when no camera update is queued and no position
                 // was saved, so a restored or requested view is not overridden by the user's
                 // location.
-                if (cameraUpdatesQueue.isEmpty() && mCameraPosition == null) {
+                if (!mInitialCameraRequested && cameraUpdatesQueue.isEmpty() && mCameraPosition == null) {
                     animateToCurrentLocation();
                 }
             }
@@ -388,6 +393,9 @@ public class MapBoxView extends RelativeLayout implements MADMapView, MapBoxCont
      */
     @SuppressLint("MissingPermission")
     private LocationEngine initLocationEngine() {
+        if (mLocationEngine != null) {
+            mLocationEngine.removeLocationUpdates(this);
+        }
         mLocationEngine = LocationEngineProvider.getBestLocationEngine(getContext());
         LocationEngineRequest request = new LocationEngineRequest.Builder(1000L).setPriority(LocationEngineRequest.PRIORITY_BALANCED_POWER_ACCURACY).setMaxWaitTime(10000).build();
         mLocationEngine.requestLocationUpdates(request, this, Looper.getMainLooper());
@@ -546,9 +554,9 @@ public class MapBoxView extends RelativeLayout implements MADMapView, MapBoxCont
                 }
             }
         };
-        // Runs immediately only when the map is ready and still holds the annotation; otherwise
-        // the removal is deferred to the operation queue.
-        if (mMap != null && mMap.getAnnotation(marker.getId()) != null) {
+        // Runs immediately when the map is ready; otherwise the removal is deferred to the
+        // operation queue.
+        if (mMap != null) {
             runnable.run();
         } else {
             scheduleMapOperation(runnable);
@@ -558,9 +566,11 @@ public class MapBoxView extends RelativeLayout implements MADMapView, MapBoxCont
     @Override
     public void removeRouteMarkers() {
         Runnable runnable = () -> {
-            for (MADMarker marker : mMarkers.values()) {
+            for (Iterator<MADMarker> iter = mMarkers.values().iterator(); iter.hasNext();) {
+                MADMarker marker = iter.next();
                 if (marker.isPartOfTheRoute()) {
                     mMap.removeAnnotation(marker.getId());
+                    iter.remove();
                     if (isTestingBuild()) {
                         View testView = testViews.remove(marker);
                         testContainer.removeView(testView);
