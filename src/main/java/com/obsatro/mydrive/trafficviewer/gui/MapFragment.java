@@ -928,8 +928,14 @@ public class MapFragment extends DaggerFragment implements OnBackEventListener, 
 
                                                @Override
                                                public void handleReverseGeocode(final Vector<ReverseGeocodeData> reverseGeocodeDataVector, final Object o) {
-                                                   // Each lookup reads only the first result, so an
-                                                   // empty result vector throws here.
+                                                   // Each lookup reads only the first result. With no
+                                                   // result the save screen opens without a derived name.
+                                                   if (reverseGeocodeDataVector == null || reverseGeocodeDataVector.isEmpty()) {
+                                                       closeRoutePlanningProgress();
+                                                       routeOptionsModel.applyToItinerary(itinerary);
+                                                       navigator.openSaveRoute(itinerary);
+                                                       return;
+                                                   }
                                                    if ((boolean) o == Boolean.TRUE) {
                                                        endPoint = reverseGeocodeDataVector.get(0);
                                                        itinerary.setName(ItineraryUtils.Companion.getItineraryTitleFromReverseGeocodeData(itinerary, startPoint, endPoint));
