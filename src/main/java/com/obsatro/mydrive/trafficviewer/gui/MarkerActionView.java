@@ -59,7 +59,7 @@ public class MarkerActionView extends RelativeLayout
 
     /**
      * Becomes true once setDisplayAddress has run, and from then on setCoordinates leaves the
-     * title alone. Nothing in this class sets it back to false.
+     * title alone. It is set back to false whenever a new marker is stored.
      */
     private boolean mAddressIsSet;
 
@@ -272,6 +272,7 @@ public class MarkerActionView extends RelativeLayout
         mActionsLayout.invalidate();
 
         mMarkerModel = markerModel;
+        mAddressIsSet = false;
         mMarkerActions.setRoutePlannerState(routePlannerState);
         mMarkerActions.updateMarker(markerModel);
     }
@@ -332,6 +333,9 @@ public class MarkerActionView extends RelativeLayout
 
                 (final Vector<ReverseGeocodeData> reverseGeocodeData,
                         final Object userData) -> {
+                    if (markerModel != mMarkerModel) {
+                        return;
+                    }
                     if (reverseGeocodeData != null &&
                             !reverseGeocodeData.isEmpty()) {
                         final ReverseGeocodeData addressData = reverseGeocodeData.get(0);
@@ -471,7 +475,7 @@ public class MarkerActionView extends RelativeLayout
             mMarkerModel.setLocationInfo(
                     new LocationInfo(mMarkerModel.getFavoriteName(),
                             mMarkerModel.getPossibleRouteAddress(),
-                            true, mMarkerModel.getCoordinates())
+                            (mMarkerModel.getFavoriteName() != null), mMarkerModel.getCoordinates())
                     );
         }
     }
