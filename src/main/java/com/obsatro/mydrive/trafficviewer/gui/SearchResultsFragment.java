@@ -387,14 +387,15 @@ public class SearchResultsFragment extends AddressSearchFragment
         mActionBarController.hideKeyboard();
         navigator.openMap();
 
-        final ContactBundle contactBundle = getArguments().getParcelable("BUNDLE-CONTACT-KEY");
+        final Bundle arguments = getArguments();
+        final ContactBundle contactBundle = arguments != null ? arguments.getParcelable("BUNDLE-CONTACT-KEY") : null;
         if (contactBundle != null) {
             seachSerializableSuggestion.putParcelable(
                     "BUNDLE-CONTACT-KEY", getContactBundleForSearch(contactBundle, searchResultItem));
             seachSerializableSuggestion.putSerializable("NKW-ADDRESS-BUNDLE-KEY", searchResultItem);
             mActionBarController.showContactSearchResult(seachSerializableSuggestion);
         } else {
-            final ImportedLocationBundle importedLocationBundle = getArguments().getParcelable("BUNDLE-IMPORTED-LOCATION-KEY");
+            final ImportedLocationBundle importedLocationBundle = arguments != null ? arguments.getParcelable("BUNDLE-IMPORTED-LOCATION-KEY") : null;
             if (importedLocationBundle != null) {
                 seachSerializableSuggestion.putParcelable("BUNDLE-IMPORTED-LOCATION-KEY", importedLocationBundle);
 
