@@ -22,6 +22,7 @@ import com.obsatro.lbs.sdk.util.SDKContext;
 import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.trafficviewer.gui.traffic.TTTrafficResourceProvider;
 import com.obsatro.mydrive.trafficviewer.gui.traffic.TrafficUpdaterTask;
+import com.obsatro.mydrive.trafficviewer.model.MADMarker;
 import com.obsatro.stubs.server.StubServers;
 
 import org.junit.Before;
@@ -83,6 +84,14 @@ public class MapTrafficAndAddressTest {
             assertEquals(context.getString(R.string.tt_trafficviewer_incidentcluster_default_description),
                     ((TextView) balloon.findViewById(R.id.tv_traffic_incident_balloon_cause)).getText().toString());
         }
+    }
+
+    @Test
+    public void aSlipRoadIncidentOfUnknownTypeGetsAMapIcon() {
+        TrafficPoi poi = new TrafficPoi();
+        poi.iconCategory = 11;
+        poi.trafficType = 0;
+        assertNotNull(MADMarker.getMarkerDrawable(context, new TTTrafficResourceProvider(context).getDrawableForIncident(poi)));
     }
 
     @Test

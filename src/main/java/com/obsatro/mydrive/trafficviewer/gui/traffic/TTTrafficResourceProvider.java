@@ -111,12 +111,12 @@ public class TTTrafficResourceProvider implements TrafficResourceProvider {
         DETAILED_INCIDENT_DRAWABLE_MATRIX[10][4] = R.drawable.ic_map_traffic_wind_unknown_small;
 
         /* Only an available drawable for orange, orangered and firebrick. */
-        DETAILED_INCIDENT_DRAWABLE_MATRIX[11][0] = 0;
+        DETAILED_INCIDENT_DRAWABLE_MATRIX[11][0] = R.drawable.ic_map_traffic_incident_unknown_small;
         DETAILED_INCIDENT_DRAWABLE_MATRIX[11][1] = R.drawable.ic_map_traffic_sliproad_orange_small;
         DETAILED_INCIDENT_DRAWABLE_MATRIX[11][2] = R.drawable.ic_map_traffic_sliproad_orangered_small;
         DETAILED_INCIDENT_DRAWABLE_MATRIX[11][3] = R.drawable.ic_map_traffic_sliproad_firebrick_small;
-        // Types 0 and 4 in row 11 pass the range check and return 0 instead of the fallback icon.
-        DETAILED_INCIDENT_DRAWABLE_MATRIX[11][4] = 0;
+        // Types 0 and 4 in row 11 use the fallback icon.
+        DETAILED_INCIDENT_DRAWABLE_MATRIX[11][4] = R.drawable.ic_map_traffic_incident_unknown_small;
     }
 
     /**
