@@ -147,7 +147,8 @@ final class TrafficUpdaterTask extends Thread {
             }
         }
         catch (OutOfMemoryError e) {
-            // JSON string too big; parse whatever has been read so far
+            // JSON string too big; a partially read body is not parsed
+            throw new IOException("Traffic response too large", e);
         }
 
         return TrafficParser.parse(trafficString);

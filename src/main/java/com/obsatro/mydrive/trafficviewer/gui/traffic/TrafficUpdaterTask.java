@@ -54,7 +54,11 @@ public class TrafficUpdaterTask {
                 final String parameters = new TrafficParameters(selectedLanguage, mapSystem, false).toString();
                 final String url = getTemplateUrl(descriptor, parameters);
 
-                TrafficData trafficData = processEntity(readURL(url));
+                final byte[] bytes = readURL(url);
+                if (bytes == null) {
+                    throw new IOException("Traffic request failed: " + url);
+                }
+                TrafficData trafficData = processEntity(bytes);
                 // A null parse result completes the stream without emitting anything.
                 if (trafficData != null) {
                     e.onNext(trafficData);
@@ -94,7 +98,8 @@ public class TrafficUpdaterTask {
                 jSonString += line;
             }
         } catch (OutOfMemoryError e) {
-            // Parse what has been read so far
+            // A partially read body is not parsed; the subscriber gets the error
+            throw new IOException("Traffic response too large", e);
         }
         return TrafficParser.parse(jSonString);
     }
@@ -112,16 +117,18 @@ public class TrafficUpdaterTask {
 
     private static byte[] readURL(final String url) {
         byte[] response = null;
+        HttpURLConnection connection = null;
+        InputStream in = null;
         try {
             final URL connectionUrl = new URL(url);
-            final HttpURLConnection connection = (HttpURLConnection) connectionUrl.openConnection();
+            connection = (HttpURLConnection) connectionUrl.openConnection();
 
             connection.setRequestMethod("GET");
             connection.setInstanceFollowRedirects(true);
             connection.setUseCaches(false);
             // A status other than 200, or an IOException, makes this return null.
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                final InputStream in = connection.getInputStream();
+                in = connection.getInputStream();
 
                 final ByteArrayOutputStream result = new ByteArrayOutputStream();
 
@@ -135,9 +142,18 @@ public class TrafficUpdaterTask {
 
                 result.close();
             }
-            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return response;
     }
