@@ -204,6 +204,7 @@ public abstract class MapboxNavigationRouteLayer {
             mMap.getStyle().removeLayer(outerRouteLayer.getId());
             mMap.getStyle().removeLayer(innerRouteLayer.getId());
         }
+        mEventSubscriptions.clear();
         mLayers.clear();
         mRoutes.clear();
         mRoutePlan = null;
@@ -284,7 +285,7 @@ public abstract class MapboxNavigationRouteLayer {
             final int size = route.getPath().size();
             int i;
             // Distance is measured to path points, not to the segments between them.
-            for (i = 0; i < size - 1; i++) {
+            for (i = 0; i < size; i++) {
                 final GorCoordinates start = route.getPath().get(i);
                 final LatLng latLngStart = new LatLng(start.getLatitude(), start.getLongitude());
                 final LatLng latLngPoint = new LatLng(latitude, longitude);
