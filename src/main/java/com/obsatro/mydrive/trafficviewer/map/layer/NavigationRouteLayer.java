@@ -63,6 +63,7 @@ abstract class NavigationRouteLayer extends TTGeometricLayer {
     private Bitmap mRouteBitmap;
     private Canvas mRouteBitmapCanvas;
     private RoutePlan mRoutePlan;
+    private Disposable mSelectedRouteDisposable;
 
     protected NavigationRouteLayer(TTMapView zoomer) {
         super(zoomer);
@@ -77,6 +78,10 @@ abstract class NavigationRouteLayer extends TTGeometricLayer {
      * route selections from the plan set the highlight flag.
      */
     public void setRoutes(RoutePlan routePlan) {
+        if (mSelectedRouteDisposable != null) {
+            mEventSubscriptions.remove(mSelectedRouteDisposable);
+            mSelectedRouteDisposable = null;
+        }
         if (routePlan == null) {
             mRoutePlan = null;
             mRoutes.clear();
@@ -100,6 +105,7 @@ abstract class NavigationRouteLayer extends TTGeometricLayer {
                 }, e -> {
                     throw new NotImplementedException(e);
                 });
+        mSelectedRouteDisposable = disposable;
         mEventSubscriptions.add(disposable);
     }
 
@@ -123,7 +129,7 @@ abstract class NavigationRouteLayer extends TTGeometricLayer {
     public void draw(Canvas canvas) {
         // Returning here also keeps draw() off a null canvas after dispose() or before the first
         // onSizeChanged().
-        if (mRoutes.isEmpty()) {
+        if (mRoutes.isEmpty() || mRouteBitmapCanvas == null) {
             return;
         }
 
@@ -314,9 +320,9 @@ abstract class NavigationRouteLayer extends TTGeometricLayer {
             boolean firstPoint = true;
 
             for (int pathIndex = 0; pathIndex < pathSize; pathIndex++) {
-                // Points off the sampling step are skipped, so the last point is dropped unless
-                // its index is a multiple of detailLevel.
-                if ((pathIndex % detailLevel) != 0) {
+                // Points off the sampling step are skipped, except the last point, so the route
+                // still reaches its end.
+                if ((pathIndex % detailLevel) != 0 && pathIndex != pathSize - 1) {
                     continue;
                 }
                 GorCoordinates point = mPath.get(pathIndex);
