@@ -128,6 +128,7 @@ public class MADMarkersMapper {
 
         final Canvas canvas = new Canvas(bmp);
         final Rect bounds = new Rect();
+        paint.getTextBounds(text, 0, text.length(), bounds);
         final float textWidth = paint.measureText(text);
 
         canvas.drawText(text, (int) ((bitmap.getWidth() - textWidth) / 2), (bitmap.getHeight() + bounds.height()) / 2, paint);
