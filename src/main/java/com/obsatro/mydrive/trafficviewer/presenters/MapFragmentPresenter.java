@@ -1729,6 +1729,8 @@ public class MapFragmentPresenter implements MapFragmentContract.UserActions, Ro
         } else if (destinationMarker == null) {
             // No active destination.
             pedestrianRouteCallbacks.onError(-5);
+        } else if (mMapViewModel.getCurrentLocation() == null) {
+            pedestrianRouteCallbacks.onError(-3);
         } else if (isMyDestinationTooClose(destinationMarker)) {
             pedestrianRouteCallbacks.onError(-1);
         } else if (isMyDestinationTooFar(destinationMarker)) {
@@ -2062,9 +2064,9 @@ public class MapFragmentPresenter implements MapFragmentContract.UserActions, Ro
 
     @Override
     public void setPedestrianRouteMarkers(List<GorWayPoint> wayPoints) {
-        // Markers and stored waypoints are set only for more than two waypoints. With two or
-        // fewer, only the map sync and the center-button hiding run.
-        if (wayPoints.size() > 2) {
+        // Markers and stored waypoints are set only for two or more waypoints. With fewer, only
+        // the map sync and the center-button hiding run.
+        if (wayPoints.size() >= 2) {
             MADMarker marker;
             // Only the destination gets a marker; the start point is the user location.
             GorWayPoint lastWaypoint = wayPoints.get(wayPoints.size() - 1);
@@ -2108,11 +2110,11 @@ public class MapFragmentPresenter implements MapFragmentContract.UserActions, Ro
     }
 
     /**
-     * The key is the coordinates' altitude and latitude joined by a space. Storing and comparing
+     * The key is the coordinates' latitude and longitude joined by a space. Storing and comparing
      * must both build it here so the strings match.
      */
     private String getPedestrianNavigationPromptHistoryKey(MADMarker marker) {
-        return marker.getCoordinates().getAltitude() + " " + marker.getCoordinates().getLatitude();
+        return marker.getCoordinates().getLatitude() + " " + marker.getCoordinates().getLongitude();
     }
 
     /**
