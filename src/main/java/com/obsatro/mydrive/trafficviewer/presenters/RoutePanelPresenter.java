@@ -73,6 +73,7 @@ public class RoutePanelPresenter implements RoutePanelContract.UserActions {
         // With no route plan nothing is subscribed here, so clicks and text-size changes go
         // unheard until an entry registers.
         if (mRoutePlan != null) {
+            unSubscribeFromEvents();
             subscribeToEvents();
         }
     }
