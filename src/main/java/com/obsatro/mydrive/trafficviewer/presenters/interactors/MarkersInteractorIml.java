@@ -48,6 +48,8 @@ public class MarkersInteractorIml implements MarkersInteractor {
                 // one. The newcomer takes over the existing marker's types and is stored under its
                 // own coordinates.
                 marker.addTypes(existingMarker.getTypes());
+                marker.addTypes(markerType);
+                removeMarker(existingMarker);
                 mCoordinate2Marker.put(coordinates, marker);
                 return new AddMarkerResult(AddMarkerResult.AddType.REPLACE, marker ,existingMarker);
             } else if (markerType.equals(MarkerType.ROUTE_END) && existingMarkerType.equals(MarkerType.CONTACT)) {
@@ -95,7 +97,8 @@ public class MarkersInteractorIml implements MarkersInteractor {
         if (marker != null) {
             marker.removeTypes(type);
             if (marker.getTypeCount() == 0) {
-                return mCoordinate2Marker.remove(marker.getCoordinates());
+                removeMarker(marker);
+                return marker;
             }
         }
         return null;
@@ -111,7 +114,8 @@ public class MarkersInteractorIml implements MarkersInteractor {
             marker.removeTypes(type);
             if (marker.getTypeCount() == 0 ||
                     (marker.getTypeCount() == 1 && marker.getTypes().contains(MarkerType.SELECTED))) {
-                return mCoordinate2Marker.remove(marker.getCoordinates());
+                removeMarker(marker);
+                return marker;
             }
         }
         return null;
@@ -147,7 +151,7 @@ public class MarkersInteractorIml implements MarkersInteractor {
         }
 
         for (MADMarker markerToRemove : markersToRemove) {
-            mCoordinate2Marker.remove(markerToRemove.getCoordinates());
+            removeMarker(markerToRemove);
         }
 
         return markersToRemove;
@@ -173,7 +177,7 @@ public class MarkersInteractorIml implements MarkersInteractor {
         }
 
         for (MADMarker markerToRemove : markersToRemove) {
-            mCoordinate2Marker.remove(markerToRemove.getCoordinates());
+            removeMarker(markerToRemove);
         }
 
         return markersToRemove;
