@@ -143,6 +143,15 @@ public class RoutePlannerTest {
     }
 
     @Test
+    public void deletingTheDestinationPlansTheRouteToTheStop() throws Exception {
+        planThreeStops();
+        routes.clear();
+        stopField(2).findViewById(R.id.ib_actionbar_delete_stop).performClick();
+        idle();
+        assertPoints(awaitRouteOver(2), new double[][] {CENTRAAL, RIJKSMUSEUM});
+    }
+
+    @Test
     public void draggingTheDestinationAboveTheStopPlansTheRouteInTheNewOrder() throws Exception {
         planThreeStops();
         routes.clear();

@@ -204,16 +204,18 @@ public class RoutesInteractorImpl implements RoutesInteractorContract.Interactor
             List<GorWayPoint> waypoints = Lists.newLinkedList(mWayPoints);
             if (getHardPointCount() != index) {
                 int i = 0;
+                int position = 0;
                 for (GorWayPoint gorWayPoint : waypoints) {
                     if (gorWayPoint.isHard()) {
                         if (i == index) {
-                            waypoints.add(i, madMarker);
+                            waypoints.add(position, madMarker);
                             // The list was just changed during iteration, so the loop must stop
                             // here to avoid a ConcurrentModificationException.
                             break;
                         }
                         i++;
                     }
+                    position++;
                 }
             } else {
                 waypoints.add(madMarker);
@@ -231,14 +233,16 @@ public class RoutesInteractorImpl implements RoutesInteractorContract.Interactor
         if (index < mWayPoints.size()) {
             List<GorWayPoint> waypoints = Lists.newLinkedList(mWayPoints);
             int i = 0;
+            int position = 0;
             for (GorWayPoint gorWayPoint : waypoints) {
                 if (gorWayPoint.isHard()) {
                     if (i == index) {
-                        waypoints.set(i, madMarker);
+                        waypoints.set(position, madMarker);
                         break;
                     }
                     i++;
                 }
+                position++;
             }
             applyNewWayPoints(waypoints);
         }
@@ -262,8 +266,9 @@ public class RoutesInteractorImpl implements RoutesInteractorContract.Interactor
             if (mWayPoints.size() > 1) {
                 mRouteManager.planRoute(mRouteOptionsModel);
             } else {
-                // With one point or none there is nothing to plan. The list is added to
-                // mLastWayPoints, not swapped in.
+                // With one point or none there is nothing to plan. The contents of
+                // mLastWayPoints are replaced with a copy, not swapped in.
+                mLastWayPoints.clear();
                 mLastWayPoints.addAll(Lists.newArrayList(mWayPoints));
             }
         }
@@ -465,7 +470,7 @@ public class RoutesInteractorImpl implements RoutesInteractorContract.Interactor
             if (isStartWayPoint(indexToRemove)) {
                 removeWayPointsFromSegment(0, mWayPoints.indexOf(gorWayPointList.get(1)) - 1, indexToRemove);
             } else if (isEndWayPoint(indexToRemove)) {
-                removeWayPointsFromSegment(mWayPoints.indexOf(gorWayPointList.get(1)) - 1, mWayPoints.size() - 1, indexToRemove);
+                removeWayPointsFromSegment(mWayPoints.indexOf(gorWayPointList.get(1)) + 1, mWayPoints.size() - 1, indexToRemove);
             } else {
                 removeFromRoute(gorWayPointList.get(indexToRemove).getCoordinates());
             }
@@ -475,7 +480,7 @@ public class RoutesInteractorImpl implements RoutesInteractorContract.Interactor
     }
 
     private boolean isOneIntermediateHardPointLeft(List<GorWayPoint> gorWayPointList) {
-        return gorWayPointList.size() <= 3;
+        return gorWayPointList.size() > 1 && gorWayPointList.size() <= 3;
     }
 
     private List<GorWayPoint> getHardWayPointsOnly() {
