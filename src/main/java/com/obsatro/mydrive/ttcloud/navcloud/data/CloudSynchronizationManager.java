@@ -1,6 +1,8 @@
 package com.obsatro.mydrive.ttcloud.navcloud.data;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -363,7 +365,8 @@ public class CloudSynchronizationManager {
      * @return lastest destination location stored in Navigation Cloud
      */
     public Location getLatestDestination() {
-        return getActiveRoute().getRouteData().getDestination();
+        ActiveRoute activeRoute = getActiveRoute();
+        return activeRoute == null ? null : activeRoute.getRouteData().getDestination();
     }
 
     /**
@@ -423,6 +426,10 @@ public class CloudSynchronizationManager {
         if (formattedAddress == null || formattedAddress.isEmpty()) {
             final MADCoordinates coordinates = route.getDestination().getCoordinates();
             ReverseGeocoder.reverseGeocode(new Coordinates(coordinates.getLatitude(), coordinates.getLongitude()), null, (results, userData) -> {
+                if (results == null || results.isEmpty()) {
+                    setActiveRoute(route, locations);
+                    return;
+                }
                 ReverseGeocodeData reverseGeocodeData = results.get(0);
                 LocationInfo locationInfo = new LocationInfo(null, getFormattedAddress(reverseGeocodeData), false, coordinates);
                 // The destination gets its geocoded address before the route is sent, so the cloud
@@ -476,9 +483,11 @@ public class CloudSynchronizationManager {
             // The local sticky route is emptied at once, without waiting for the server. The
             // persisted route is cleared, and listeners are told, only after the server call
             // succeeds.
-            final ActiveRoute newActiveRoute = cloudEventBus
-                    .getStickyEvent(ActiveRoute.class).withRouteData(new Route());
-            cloudEventBus.postSticky(newActiveRoute);
+            final ActiveRoute activeRoute = cloudEventBus.getStickyEvent(ActiveRoute.class);
+            if (activeRoute != null) {
+                final ActiveRoute newActiveRoute = activeRoute.withRouteData(new Route());
+                cloudEventBus.postSticky(newActiveRoute);
+            }
         }
 
         disposables.add(gorRepository.clearActiveRoute()
@@ -486,7 +495,7 @@ public class CloudSynchronizationManager {
                 .subscribe((body) -> {
                     Log.d(TAG, "cleared active route");
                     routePersistanceModel.clearActiveRoute();
-                    sendRouteCalculatedEventToListeners(null);
+                    new Handler(Looper.getMainLooper()).post(() -> sendRouteCalculatedEventToListeners(null));
 
                 }, (e) -> {
                     Log.d(TAG, "clear active route failed");
