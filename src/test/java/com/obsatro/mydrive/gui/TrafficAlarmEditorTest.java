@@ -219,6 +219,18 @@ public class TrafficAlarmEditorTest {
         assertNull(shadowOf(tutorial).getNextStartedActivity());
     }
 
+    /** Once the user removes home, the list hands over to the tutorial again. */
+    @Test
+    public void removingHomeLeadsToTheTutorial() throws Exception {
+        signInWithHomeAndWork();
+        final CloudSynchronizationManager favourites = NavCloudHelper.getInstance(main).getCloudSynchronizationManager();
+        favourites.removeFavorite(favourites.getHomeFavorite());
+        await(() -> favourites.getFavorites().size() == 1);
+        final Activity list = Robolectric.buildActivity(TrafficAlertsAlarmsActivity.class, openFromDrawer()).create().get();
+        assertTrue(list.isFinishing());
+        open(shadowOf(list).getNextStartedActivity(), TrafficAlertsAlarmNoHomeWorkTutorialActivity.class);
+    }
+
     /**
      * The device's Play services as the Play services library reports them: the library's own
      * check (on this host: no Play Store, so SERVICE_INVALID) unless a test installs them.

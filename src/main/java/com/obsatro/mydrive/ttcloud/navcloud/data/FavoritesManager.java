@@ -207,6 +207,7 @@ public class FavoritesManager {
                 return favorite.copy()
                         .setLastModified(timeStamp)
                         .setLocation(location)
+                        .setRemoved(false)
                         .build();
             }
         }
@@ -312,10 +313,11 @@ public class FavoritesManager {
     }
 
     /**
-     * Takes the first favorite marked as home. If none is found, the previous value stays,
-     * including after logout.
+     * Takes the first favorite marked as home. If none is found, including after logout, it is
+     * null.
      */
     private void checkHomeLocation() {
+        mHomeLocation = null;
         if (mLocalFavorites != null) {
             for (Favorite favorite : mLocalFavorites.getFavorites()) {
                 if (favorite.isHome()) {
@@ -327,9 +329,10 @@ public class FavoritesManager {
     }
 
     /**
-     * Takes the first favorite marked as work. If none is found, the previous value stays.
+     * Takes the first favorite marked as work. If none is found, it is null.
      */
     private void checkWorkLocation() {
+        mWorkLocation = null;
         if (mLocalFavorites != null) {
             for (Favorite favorite : mLocalFavorites.getFavorites()) {
                 if (favorite.isWork()) {
