@@ -16,6 +16,7 @@ public final class SearchQueryBuilder extends QueryBuilder {
     private static final String PARAM_LANGUAGE  = "language";
     private static final String PARAM_LAT       = "lat";
     private static final String PARAM_LON       = "lon";
+    private static final String PARAM_RADIUS    = "radius";
 
     public enum SearchType {
         Poi,
@@ -193,6 +194,7 @@ public final class SearchQueryBuilder extends QueryBuilder {
         if (center != null) {
             addQueryOptionalParam(PARAM_LAT, center.getLat(), queryBuilder);
             addQueryOptionalParam(PARAM_LON, center.getLon(), queryBuilder);
+            addQueryOptionalParam(PARAM_RADIUS, radius, queryBuilder);
         }
 
         // The limit is left out while it still holds the Integer.MIN_VALUE sentinel.
