@@ -153,7 +153,7 @@ public class CalculateRouteResponse {
      */
     public List<Location> getImmutableAllLocations() {
 
-        // Built only once. After the first non-empty result, later route changes do not refresh
+        // Built only once. After the first non-empty result, later setRoutes calls do not refresh
         // it. If the first leg has no points, the list stays empty and is rebuilt on the next
         // call.
         if (mLocations.isEmpty() && !routes.isEmpty() && !routes.get(0).getLegs().isEmpty()) {
@@ -209,10 +209,11 @@ public class CalculateRouteResponse {
 
     /**
      * Replaces the routes and, when a path is set, its last entry with the new destination. An
-     * empty path throws from set. Cached locations are not cleared.
+     * empty path throws from set. Cached locations are cleared so they are rebuilt from the new routes.
      */
     void mockRoute(List<Route> mockRoutes, MADCoordinates newDestination) {
         routes = mockRoutes;
+        mLocations.clear();
 
         if (path != null) {
             path.set(path.size() - 1, newDestination);
