@@ -29,7 +29,6 @@ import com.obsatro.mydrive.services.location.CombinedLocationListener;
 import com.obsatro.mydrive.services.location.CombinedLocationProvider;
 import com.obsatro.mydrive.trafficviewer.SearchResultsViewModel;
 import com.obsatro.mydrive.ttcloud.navkitworker.model.search.Address;
-import com.obsatro.mydrive.ttcloud.navkitworker.model.search.Classifications;
 import com.obsatro.mydrive.ttcloud.navkitworker.model.search.Poi;
 import com.obsatro.mydrive.ttcloud.navkitworker.model.search.PoiCategoryType;
 import com.obsatro.mydrive.ttcloud.navkitworker.model.search.Position;
@@ -320,9 +319,8 @@ public class SearchResultsFragment extends AddressSearchFragment
         final Address address = item.getAddress();
         if (item.isPOI()) {
             Poi poi = item.getPoi();
-            // A POI's icon comes from its first classification, so a POI is expected to have at
-            // least one.
-            return new LocationListItem<>(null, address.getStandardAddressForSearchResultWithName(poi.getName()), distanceForLocale, item, ((Classifications) poi.getClassifications().get(0)).getType().getResourceId());
+            // A POI's icon comes from its first classification, or is the default flag without one.
+            return new LocationListItem<>(null, address.getStandardAddressForSearchResultWithName(poi.getName()), distanceForLocale, item, poi.getIcon());
         }
         return new LocationListItem<>(null, address.getStandardAddressForSearchResult(), distanceForLocale, item, PoiCategoryType.Constants.DEFAULT_FLAG);
     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
@@ -28,6 +29,8 @@ import com.obsatro.mydrive.MyDriveApplication;
 import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.authentication.TestUsers;
 import com.obsatro.mydrive.gui.fragments.routes.RoutesListAdapter;
+import com.obsatro.mydrive.trafficviewer.gui.SearchResultsFragment;
+import com.obsatro.mydrive.ttcloud.navkitworker.model.search.SearchResponse;
 import com.obsatro.mydrive.ttcloud.gor.GorRepository;
 import com.obsatro.mydrive.commons.models.gor.Tag;
 import com.obsatro.mydrive.StartApp;
@@ -104,6 +107,27 @@ public class MainMapTest {
         for (Marker marker : map.getMarkers()) {
             shown |= Math.abs(marker.getPosition().getLatitude() - 52.35999) < 1e-4
                     && Math.abs(marker.getPosition().getLongitude() - 4.88522) < 1e-4;
+        }
+        assertTrue("the result has no marker on the map", shown);
+    }
+
+    @Test
+    public void aPlaceWithoutClassificationsOpensOnTheMap() throws Exception {
+        main.goToSearchScreen(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // a search answer whose place of interest has no classifications
+        SearchResponse answer = new Gson().fromJson("{\"results\":[{\"type\":\"POI\","
+                + "\"poi\":{\"name\":\"Vondelpark\"},\"address\":{\"freeformAddress\":\"Vondelpark, Amsterdam\"},"
+                + "\"position\":{\"lat\":52.358,\"lon\":4.868}}]}", SearchResponse.AllSearchResponse.class);
+        ((SearchResultsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+                .showSearchResults(answer);
+        Drawer.tapRow(main, main.findViewById(R.id.lv_search_results), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        boolean shown = false;
+        for (Marker marker : map().getMarkers()) {
+            shown |= Math.abs(marker.getPosition().getLatitude() - 52.358) < 1e-4
+                    && Math.abs(marker.getPosition().getLongitude() - 4.868) < 1e-4;
         }
         assertTrue("the result has no marker on the map", shown);
     }

@@ -45,7 +45,6 @@ import com.obsatro.mydrive.trafficviewer.gui.ScrollCallback;
 import com.obsatro.mydrive.trafficviewer.gui.SearchCallback;
 import com.obsatro.mydrive.trafficviewer.gui.SearchListFragment;
 import com.obsatro.mydrive.ttcloud.navkitworker.model.search.Address;
-import com.obsatro.mydrive.ttcloud.navkitworker.model.search.Classifications;
 import com.obsatro.mydrive.ttcloud.navkitworker.model.search.Poi;
 import com.obsatro.mydrive.ttcloud.navkitworker.model.search.PoiCategoryType;
 import com.obsatro.mydrive.ttcloud.navkitworker.model.search.Position;
@@ -369,7 +368,7 @@ public class AddFavoriteSearchFragment extends AddressSearchFragment implements 
                     address.getStandardAddressForSearchResultWithName(poi.getName()),
                     distance,
                     result,
-                    ((Classifications) poi.getClassifications().get(0)).getType().getResourceId());
+                    poi.getIcon());
         } else {
             return new LocationListItem<>(null,
                     address.getStandardAddressForSearchResult(),

@@ -45,7 +45,6 @@ import com.obsatro.mydrive.trafficviewer.gui.ScrollCallback;
 import com.obsatro.mydrive.trafficviewer.gui.SearchCallback;
 import com.obsatro.mydrive.trafficviewer.gui.SearchListFragment;
 import com.obsatro.mydrive.ttcloud.navkitworker.model.search.Address;
-import com.obsatro.mydrive.ttcloud.navkitworker.model.search.Classifications;
 import com.obsatro.mydrive.ttcloud.navkitworker.model.search.Poi;
 import com.obsatro.mydrive.ttcloud.navkitworker.model.search.PoiCategoryType;
 import com.obsatro.mydrive.ttcloud.navkitworker.model.search.Position;
@@ -465,10 +464,8 @@ public class SearchFavoriteFragment extends AddressSearchFragment implements OnB
             firstLine = address.getStandardAddressForSearchResultWithName(poi.getName());
             secondLine = distanceForHumanUnderstanding;
 
-            // Only the first classification picks the POI icon, so a POI result needs at least one
-            // classification.
-            Classifications classifications = poi.getClassifications().get(0);
-            flagResId = classifications.getType().getResourceId();
+            // Only the first classification picks the POI icon; without one it is the default flag.
+            flagResId = poi.getIcon();
 
         } else {
 

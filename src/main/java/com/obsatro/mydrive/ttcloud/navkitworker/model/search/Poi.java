@@ -30,8 +30,11 @@ public class Poi extends Address implements Serializable {
 
     @Override
     public int getIcon() {
-        // The icon always comes from the first classification, so setIcon has no effect here. An
-        // empty classifications list throws IndexOutOfBoundsException.
+        // The icon comes from the first classification, so setIcon has no effect here. Without
+        // classifications the default flag is used, as for an unknown category.
+        if (getClassifications().isEmpty()) {
+            return PoiCategoryType.Constants.DEFAULT_FLAG;
+        }
         return getClassifications().get(0).getType().getResourceId();
     }
 
