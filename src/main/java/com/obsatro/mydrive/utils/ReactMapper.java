@@ -26,8 +26,8 @@ public class ReactMapper {
         final Iterator<String> iterator = jsonObject.keys();
         while (iterator.hasNext()) {
             final String key = iterator.next();
-            // JSON null comes back as JSONObject.NULL and numbers too large for int as Long; both
-            // reach the last branch and are stored as strings, e.g. "null".
+            // JSON null comes back as JSONObject.NULL and numbers too large for int as Long; these
+            // are stored as bridge null and double respectively.
             final Object value = jsonObject.get(key);
             if (value instanceof JSONObject) {
                 writableMap.putMap(key, convertJsonToMap((JSONObject) value));
@@ -42,6 +42,10 @@ public class ReactMapper {
                 writableMap.putDouble(key, (Double) value);
             } else if (value instanceof String) {
                 writableMap.putString(key, (String) value);
+            } else if (value == JSONObject.NULL) {
+                writableMap.putNull(key);
+            } else if (value instanceof Number) {
+                writableMap.putDouble(key, ((Number) value).doubleValue());
             } else {
                 writableMap.putString(key, value.toString());
             }
@@ -66,6 +70,10 @@ public class ReactMapper {
                 writableArray.pushDouble((Double) value);
             } else if (value instanceof String) {
                 writableArray.pushString((String) value);
+            } else if (value == JSONObject.NULL) {
+                writableArray.pushNull();
+            } else if (value instanceof Number) {
+                writableArray.pushDouble(((Number) value).doubleValue());
             } else {
                 writableArray.pushString(value.toString());
             }
@@ -111,9 +119,11 @@ public class ReactMapper {
     public static JSONArray convertArrayToJson(final ReadableArray readableArray) throws JSONException {
         final JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < readableArray.size(); i++) {
-            // There is no Null case here, so null elements are dropped, which shortens the array
-            // and shifts the index of later elements.
+            // Null elements are kept as JSONObject.NULL so later elements keep their index.
             switch (readableArray.getType(i)) {
+                case Null:
+                    jsonArray.put(JSONObject.NULL);
+                    break;
                 case Boolean:
                     jsonArray.put(readableArray.getBoolean(i));
                     break;
