@@ -102,7 +102,7 @@ public class JsonResponseHandler extends ResponseHandler<ServerResponse> {
         if (contentType.is(JSON)) {
             obj = decodeJsonBody(body, contentType);
         }
-        else if (contentType.is(MediaType.PLAIN_TEXT_UTF_8)) {
+        else if (contentType.is(MediaType.PLAIN_TEXT_UTF_8.withoutParameters())) {
             obj = decodeTextBody(body);
         }
         else {

@@ -73,7 +73,7 @@ public class StreamResponseHandler extends JsonResponseHandler {
             // The returned future completes when the stream ends, or fails when reading fails.
             return parseResponseBody(body);
         }
-        else if (contentType.is(MediaType.PLAIN_TEXT_UTF_8)) {
+        else if (contentType.is(MediaType.PLAIN_TEXT_UTF_8.withoutParameters())) {
             final String message = "Unexpected text response to streaming request: ";
             throw new NavCloudCommunicationException(message + decodeTextBody(body).toString(), getResponseCode());
         }

@@ -16,6 +16,11 @@ import com.obsatro.stubs.server.StubServers;
 
 import de.greenrobot.event.EventBus;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,5 +75,27 @@ public class ConnectionStateMonitorTest {
         assertEquals(ConnectionState.DISCONNECTED, awaitState(bus, ConnectionState.DISCONNECTED));
         monitor.close();
         client.close();
+    }
+
+    @Test
+    public void pongAsPlainTextWithoutCharsetIsConnected() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EventBus bus = new EventBus();
+        try (MockWebServer server = new MockWebServer()) {
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return new MockResponse().setHeader("Content-Type", "text/plain").setBody("pong");
+                }
+            });
+            java.net.URL url = new java.net.URL("http://localhost:" + server.getPort());
+            NavCloudClient client = NavCloudServer.createNavCloudServer(url, url).createClient(ClientConfig.plain("mydrive-test"));
+            ConnectionStateMonitor monitor = new ConnectionStateMonitor(context, bus, client);
+
+            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            assertEquals(ConnectionState.CONNECTED, awaitState(bus, ConnectionState.CONNECTED));
+            monitor.close();
+            client.close();
+        }
     }
 }
