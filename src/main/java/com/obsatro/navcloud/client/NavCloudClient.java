@@ -280,11 +280,11 @@ public class NavCloudClient implements Closeable {
         // is sent, not the caller's OAuth object.
         JsonElement oAuthTree = GSON.toJsonTree(auth);
         try {
-            // If the OAuth tree or its "token" member is not a JSON object, getAsJsonObject throws
-            // IllegalStateException. That is logged and registration goes on with the tree
+            // If the OAuth tree or its "token" member is missing or not a JSON object, the lookup
+            // throws an unchecked exception. That is logged and registration goes on with the tree
             // unchanged.
             oAuthTree.getAsJsonObject().getAsJsonObject("token").remove("refresh_token");
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | NullPointerException | ClassCastException e) {
             LOGGER.warn("OAuth does not have a refresh token");
         }
         registrationData.add("oauth", oAuthTree);
@@ -383,8 +383,8 @@ public class NavCloudClient implements Closeable {
                     // A non-numeric reply throws NumberFormatException before any field is set, so
                     // the next call tries again.
                     long textPlainResult = Long.parseLong(textPlain.text_plain_result);
-                    referenceClientElapsedTime = elapsedTimeProvider.getElapsedTime();
                     referenceServerTimestamp = textPlainResult;
+                    referenceClientElapsedTime = elapsedTimeProvider.getElapsedTime();
                 }
             }
         }
