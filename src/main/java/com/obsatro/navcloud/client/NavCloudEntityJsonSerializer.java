@@ -83,25 +83,29 @@ public abstract class NavCloudEntityJsonSerializer<T> implements
 
                         Object fieldValue = field.get(value);
 
-                        if (fieldValue != null) {
-                            if (field.getAnnotation(JsonNotEmptyString.class) != null) {
-                                final Class fieldClass = fieldValue.getClass();
-                                if (String.class == fieldClass && Strings.isNullOrEmpty((String) fieldValue)) {
-                                    throw new JsonParseException(String.format("Field %s can't be null or empty.", field.getName()));
-                                }
+                        if (field.getAnnotation(JsonNotEmptyString.class) != null) {
+                            final Class fieldClass = fieldValue != null ? fieldValue.getClass() : field.getType();
+                            if (String.class == fieldClass && Strings.isNullOrEmpty((String) fieldValue)) {
+                                throw new JsonParseException(String.format("Field %s can't be null or empty.", field.getName()));
                             }
+                        }
 
-                            // The test is on the class declaring the field, not on the type of the
-                            // value it holds.
+                        if (fieldValue != null) {
+                            // The field must be declared in a NavCloud class, and only values of
+                            // NavCloud classes are walked.
                             if (field.getDeclaringClass().getPackage().getName().startsWith("com.obsatro.navcloud")) {
 
                                 if (Collection.class.isAssignableFrom(fieldValue.getClass())) {
                                     for (Object entity : (Collection) fieldValue) {
-                                        validateFields(entity);
+                                        if (entity != null && isNavCloudValue(entity)) {
+                                            validateFields(entity);
+                                        }
                                     }
                                 }
 
-                                validateFields(fieldValue);
+                                if (isNavCloudValue(fieldValue)) {
+                                    validateFields(fieldValue);
+                                }
                             }
                         }
                     } catch (IllegalAccessException e) {
@@ -113,6 +117,10 @@ public abstract class NavCloudEntityJsonSerializer<T> implements
         }
 
         return value;
+    }
+
+    private static boolean isNavCloudValue(Object value) {
+        return value.getClass().getName().startsWith("com.obsatro.navcloud");
     }
 
     /**
@@ -156,8 +164,8 @@ public abstract class NavCloudEntityJsonSerializer<T> implements
 
     @Nullable
     protected String getTag(JsonObject jsonObject) {
-        // A missing _tag gives null; a _tag that is an object or array makes getAsString throw.
+        // A missing or null _tag gives null; a _tag that is an object or array makes getAsString throw.
         final JsonElement tag = jsonObject.get(TAG);
-        return tag != null ? tag.getAsString() : null;
+        return tag != null && !tag.isJsonNull() ? tag.getAsString() : null;
     }
 }
