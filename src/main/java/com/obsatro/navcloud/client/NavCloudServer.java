@@ -139,7 +139,7 @@ public final class NavCloudServer implements Serializable {
         return sslSocketFactory;
     }
 
-    public SSLContext getSSLContext() throws GeneralSecurityException {
+    public synchronized SSLContext getSSLContext() throws GeneralSecurityException {
         if (SSLCONTEXT == null) {
             // Fails with IllegalStateException when no keys are pinned, which only an HTTP server
             // can have. Trust decisions then rest solely on the pinned keys.
