@@ -10,6 +10,7 @@ import com.obsatro.navcloud.common.HttpUrlConnectionSupport;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -149,15 +150,21 @@ public abstract class ResponseHandler<T>
 
     private void processHeaders( final CloseableHttpResponse response )
     {
-        final ImmutableMap.Builder<String, List<String>> headersBuilder = ImmutableMap.builder();
+        final Map<String, List<String>> headersBuilder = new LinkedHashMap<String, List<String>>();
         for( final Header header : response.getAllHeaders() )
         {
             // Names are lowercased with Locale.US so lookups do not depend on the default locale.
-            // ImmutableMap.Builder rejects duplicate keys at build(), so two headers whose names
-            // match after lowercasing make this throw IllegalArgumentException.
-            headersBuilder.put( header.getName().toLowerCase( Locale.US ), Lists.newArrayList( header.getValue() ) );
+            // Values of headers whose names match after lowercasing are merged into one list.
+            final String headerName = header.getName().toLowerCase( Locale.US );
+            List<String> values = headersBuilder.get( headerName );
+            if( values == null )
+            {
+                values = Lists.newArrayList();
+                headersBuilder.put( headerName, values );
+            }
+            values.add( header.getValue() );
         }
-        headers = headersBuilder.build();
+        headers = ImmutableMap.copyOf( headersBuilder );
     }
 
     private ListenableFuture<T> processResponseBody( final CloseableHttpResponse response,
@@ -196,7 +203,7 @@ public abstract class ResponseHandler<T>
 
     private void processHeaders( final HttpURLConnection httpUrlConnection )
     {
-        final ImmutableMap.Builder<String, List<String>> headersBuilder = ImmutableMap.builder();
+        final Map<String, List<String>> headersBuilder = new LinkedHashMap<String, List<String>>();
         // HttpURLConnection reports the status line under a null key, which is skipped below.
         if( httpUrlConnection.getHeaderFields() != null )
         {
@@ -205,11 +212,19 @@ public abstract class ResponseHandler<T>
                 final String headerName = header.getKey();
                 if( headerName != null )
                 {
-                    headersBuilder.put( headerName.toLowerCase( Locale.US ), header.getValue() );
+                    // Values of names that match after lowercasing are merged into one list.
+                    final String name = headerName.toLowerCase( Locale.US );
+                    List<String> values = headersBuilder.get( name );
+                    if( values == null )
+                    {
+                        values = Lists.newArrayList();
+                        headersBuilder.put( name, values );
+                    }
+                    values.addAll( header.getValue() );
                 }
             }
         }
-        headers = headersBuilder.build();
+        headers = ImmutableMap.copyOf( headersBuilder );
     }
 
     private ListenableFuture<T> processResponseBody( final HttpURLConnection connection, final Boolean gzip )
