@@ -153,6 +153,8 @@ public enum RestResource
      */
     public URL getResourceUrl(final URL serverUrl, final String... pathParts) throws IllegalStateException
     {
-        return getResourceUrlWithAlternativePath( serverUrl, serverUrl.getPath(), pathParts );
+        final String serverPath = serverUrl.getPath();
+        return getResourceUrlWithAlternativePath( serverUrl, serverPath.endsWith( "/" ) ? serverPath.substring( 0,
+                serverPath.length() - 1 ) : serverPath, pathParts );
     }
 }

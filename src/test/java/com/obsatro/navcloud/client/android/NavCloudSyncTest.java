@@ -23,6 +23,7 @@ import com.obsatro.navcloud.client.Favorites;
 import com.obsatro.navcloud.client.NavCloudClient;
 import com.obsatro.navcloud.client.NavCloudServer;
 import com.obsatro.navcloud.client.NavCloudSession;
+import com.obsatro.navcloud.client.RestResource;
 import com.obsatro.navcloud.client.domain.Consent;
 import com.obsatro.navcloud.client.domain.Favorite;
 import com.obsatro.navcloud.client.domain.FavoriteState;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.URL;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -121,5 +123,12 @@ public class NavCloudSyncTest {
                 navCloud.getEventBus().getStickyEvent(ActiveRoute.class).withRouteData(new Route(zoo)));
         await("route on server", () -> zoo.equals(otherSession.getActiveRoute().getRouteData().getDestination()));
         other.close();
+    }
+
+    @Test
+    public void streamingUrlEndingInSlashKeepsItsPath() throws Exception {
+        // A session reply may hand out the streaming URL with a trailing slash.
+        assertEquals("http://localhost:8080/v1/streaming",
+                RestResource.STREAMING.getResourceUrl(new URL("http://localhost:8080/v1/")).toString());
     }
 }
