@@ -393,6 +393,6 @@ public class StubAuthenticatedSession implements AuthenticatedSession, Closeable
 
     @Override
     public void close() {
-
+        mScheduler.shutdown();
     }
 }
