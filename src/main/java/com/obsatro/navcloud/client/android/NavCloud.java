@@ -440,8 +440,10 @@ public class NavCloud implements Closeable {
 
     private void initializeWithSession(AuthenticatedSession session) {
         checkNotNull(session);
-        // Closes syncers and the event helper of any earlier session before new ones are built.
+        // Closes syncers, the event helper and the managers of any earlier session before new ones
+        // are built.
         closeResources();
+        closeManagers(false);
 
         // Managers, subscriptions and syncing are set up under the same lock that closeResources
         // uses, so a close sees either none or all of them.
