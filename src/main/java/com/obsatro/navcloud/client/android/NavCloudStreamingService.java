@@ -104,7 +104,7 @@ public class NavCloudStreamingService implements StreamingService {
             synchronized (mIntrinsicLock) {
                 // This is a no-op once the executor is shut down or while a stream is already
                 // running.
-                if (mExecutor.isShutdown() || mStreamingFuture != null) {
+                if (mExecutor.isShutdown() || (mStreamingFuture != null && !mStreamingFuture.isDone())) {
                     return;
                 }
 
