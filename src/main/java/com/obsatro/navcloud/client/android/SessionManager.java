@@ -82,7 +82,7 @@ class SessionManager implements Closeable {
      * Null while there is no session; logout and a new createSession reset it.
      */
     @Nullable
-    private AuthenticatedSession currentSession;
+    private volatile AuthenticatedSession currentSession;
 
     /**
      * Restoring happens right away. A stored session is posted sticky. Pending credentials without
@@ -370,7 +370,7 @@ class SessionManager implements Closeable {
                     this.persistenceHandler.getPersistedKeyValue(userID,
                             PersistenceKey.LINK_IDENTIFIER.toString());
             if (linkIdentifier == null) {
-                if (Build.SERIAL == null) {
+                if (Build.SERIAL == null || Build.UNKNOWN.equals(Build.SERIAL)) {
                     linkIdentifier = UUID.randomUUID().toString();
                 } else {
                     linkIdentifier = String.format("%s-%s", Build.SERIAL, this.needCredentials
