@@ -99,7 +99,7 @@ public class SharedPreferencesPersistenceHandler implements PersistenceHandler {
         Set<String> keySet = this.sharedPreferences.getAll().keySet();
         LOGGER.debug("Keyset - {}", keySet);
         for (String string : keySet) {
-            if (string.contains(userId)
+            if (string.startsWith(getCombinedKey(userId, ""))
                     || string.contains("global_personal_data")) {
                 editor.remove(string);
             }
