@@ -104,6 +104,7 @@ public abstract class TaskLooper<Task extends RunnableTask<Task>, State extends 
 
     private boolean retryFailedTasks() throws InterruptedException {
         final List<Task> stagedForLaterExecution = new ArrayList<>();
+        try {
         // Ends once no retry task can run now, so this round never blocks on an empty retry deque.
         while (!Thread.currentThread().isInterrupted() && nextIterationExists(pendingRetryTasks)) {
 
@@ -133,8 +134,10 @@ public abstract class TaskLooper<Task extends RunnableTask<Task>, State extends 
                 LOGGER.warn("Task '{}' execution failed in retrial round", getTaskName(ongoingTask));
             }
         }
-        for (final Task runnableTask : stagedForLaterExecution) {
-            pendingRetryTasks.addToEnd(runnableTask);
+        } finally {
+            for (final Task runnableTask : stagedForLaterExecution) {
+                pendingRetryTasks.addToEnd(runnableTask);
+            }
         }
         return true;
     }
