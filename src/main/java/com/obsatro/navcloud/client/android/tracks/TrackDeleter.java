@@ -68,8 +68,11 @@ public class TrackDeleter extends TrackRunnable {
         } catch (final Exception e) {
             LOGGER.debug("Unable to delete tracks due to: ", e);
             // Only a handler exception marked non-recoverable becomes UnrecoverableTaskException;
-            // an InterruptedException from delete is wrapped in RuntimeException below like any
-            // other checked exception.
+            // an InterruptedException from delete is rethrown as is, and any other checked
+            // exception is wrapped in RuntimeException below.
+            if (e instanceof InterruptedException) {
+                throw (InterruptedException) e;
+            }
             if (e instanceof TrackSynchronizationHandler.TrackSynchronizationHandlerException &&
                     !((TrackSynchronizationHandler.TrackSynchronizationHandlerException) e).isRecoverable()) {
                 throw new UnrecoverableTaskException(e);
