@@ -48,10 +48,7 @@ public class TracksManager extends AbstractSyncManager<TrackRunnable, TrackSyncS
                 synchronized (lastSeenServerStateLock) {
 
                     final Tracks diff = tracks.diff(lastSeenServerState);
-                    if (!diff.isEmpty()) {
-                        // remember the newly seen changes
-                        lastSeenServerState = lastSeenServerState.merge(diff);
-                    } else {
+                    if (diff.isEmpty()) {
                         LOGGER.debug("Track Flow: tracks have been already processed by TracksManager.");
                         return;
                     }
@@ -89,6 +86,8 @@ public class TracksManager extends AbstractSyncManager<TrackRunnable, TrackSyncS
                     if (!trackStatesToDownload.isEmpty()) {
                         pendingTasksDeque.addToEnd(new TrackDownloader(trackSynchronizationHandler, session, trackStatesToDownload));
                     }
+                    // remember the newly seen changes
+                    lastSeenServerState = lastSeenServerState.merge(diff);
                 }
             } catch (final TrackSynchronizationHandler.TrackSynchronizationHandlerException e) {
                 LOGGER.warn("Retrieving local track ids failed due to: ", e);
@@ -165,7 +164,9 @@ public class TracksManager extends AbstractSyncManager<TrackRunnable, TrackSyncS
     @Override
     public void close() {
         setSynchronizationState(TrackSyncState.NO_SYNC);
-        lastSeenServerState = Tracks.ROOT;
+        synchronized (lastSeenServerStateLock) {
+            lastSeenServerState = Tracks.ROOT;
+        }
         eventBus.unregister(eventBusTracksListener);
         eventBus.unregister(eventBusConnectionStatusListener);
         // Interrupts a running task. TrackDownloader sees this through isCancelled(), while
