@@ -194,7 +194,7 @@ public class Favorite implements Serializable {
 
     /**
      * Returns a builder seeded with every field. The location is rebuilt from its latitude,
-     * longitude and address, and labels and attributes are passed as immutable copies.
+     * longitude and address, and labels and attributes are passed as mutable copies.
      */
     public StateBuilder copy() {
         return stateBuilder(id, name, creation, lastModified, new Location(location.getLatitudeE6(), location.getLongitudeE6(), location.getAddress()))
@@ -202,8 +202,8 @@ public class Favorite implements Serializable {
                 .setColor(color)
                 .setRank(rank)
                 .setStarred(starred)
-                .setLabels(ImmutableSet.copyOf(labels))
-                .setAttributes(ImmutableMap.copyOf(attributes));
+                .setLabels(new HashSet<>(labels))
+                .setAttributes(new HashMap<>(attributes));
     }
 
     /**
