@@ -229,6 +229,8 @@ public class ApacheHttpClient extends HttpClient.BaseHttpClient {
         // A per-request config is set only when the timeout differs from the 60 s default.
         if (readTimeoutMillis != DEFAULT_READ_TIMEOUT_MILLIS) {
             ((HttpRequestBase) request).setConfig(RequestConfig.custom()
+                    .setConnectTimeout(DEFAULT_CONNECT_TIMEOUT_MILLIS)
+                    .setConnectionRequestTimeout(DEFAULT_CONNECT_TIMEOUT_MILLIS)
                     .setSocketTimeout((int) readTimeoutMillis)
                     .build());
         }
