@@ -38,10 +38,11 @@ public class EncoderOutputStream extends OutputStream {
             try {
                 // The encoder must see only the bytes written, so a partly filled buffer is cut to
                 // count first.
+                byte[] plain = buf;
                 if (count < buf.length) {
-                    buf = Arrays.copyOf(buf, count);
+                    plain = Arrays.copyOf(buf, count);
                 }
-                byte[] data = this.encoder.encode(buf);
+                byte[] data = this.encoder.encode(plain);
                 wrapped.write(data, 0, data.length);
             } catch (GeneralSecurityException e) {
                 throw new IOException(e);
@@ -60,8 +61,11 @@ public class EncoderOutputStream extends OutputStream {
     @Override
     public void close() throws IOException {
         // Pending bytes go out as a final frame before the wrapped stream closes.
-        flush();
-        wrapped.close();
+        try {
+            flush();
+        } finally {
+            wrapped.close();
+        }
         super.close();
     }
 }
