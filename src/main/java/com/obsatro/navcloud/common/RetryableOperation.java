@@ -47,9 +47,9 @@ public class RetryableOperation<T> {
 				}
 				break;
 			} catch (Exception e) {
-				// With no exceptions listed, every exception is retried. Otherwise the class must
-				// match exactly, so subclasses of a listed exception are rethrown at once.
-				if (exceptions.isEmpty() || exceptions.contains(e.getClass())) {
+				// With no exceptions listed, every exception is retried. Otherwise the exception must
+				// be an instance of a listed class, so subclasses of a listed exception are retried too.
+				if (exceptions.isEmpty() || isListed(exceptions, e)) {
 					
 					// last retry, throw the exception
 					if (i == numTries-1) {
@@ -63,6 +63,15 @@ public class RetryableOperation<T> {
 		
 		// Only reached when numTries is zero or negative; no attempt is made.
 		return null;
+	}
+
+	private static boolean isListed(Set<Class<? extends Exception>> exceptions, Exception e) {
+		for (Class<? extends Exception> listed : exceptions) {
+			if (listed.isInstance(e)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private RetryableOperation<T> withCallable(Callable<T> callable) {

@@ -20,6 +20,7 @@ import com.obsatro.mydrive.authentication.gui.AlertDialogFragment;
 import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
 import com.obsatro.mydrive.authentication.network.model.CreateAccount;
 import com.obsatro.navcloud.client.domain.OAuth;
+import com.obsatro.navcloud.client.iam.AuthenticationManager;
 import com.obsatro.stubs.server.StubServers;
 
 import org.junit.Test;
@@ -31,6 +32,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * The login screen, as the authenticator opens it: e-mail and password against the sign-in
@@ -101,5 +106,20 @@ public class LoginTest {
         assertNotNull(message);
         assertEquals(controller.get().getString(R.string.tt_mobile_error8), message.getText().toString());
         assertEquals(0, AccountManager.get(controller.get()).getAccountsByType(AuthenticatorService.ACCOUNT_TYPE).length);
+    }
+
+    @Test
+    public void signInIsRetriedAfterADroppedConnection() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            // Two drops: HttpURLConnection itself sends a request again once.
+            server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+            server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+            server.enqueue(new MockResponse().setBody("{\"access_token\":\"a\",\"refresh_token\":\"r\"}"));
+            server.enqueue(new MockResponse().setBody("{\"ID\":\"user1\"}"));
+            OAuth oAuth = new AuthenticationManager(server.url("/v2/oauth2/access_token").url(),
+                    server.url("/v2/oauth2/tokeninfo").url(), "client", "secret")
+                    .logon("someone@example.com", "secret1");
+            assertEquals("someone@example.com", oAuth.getUsername());
+        }
     }
 }

@@ -191,7 +191,7 @@ public class IamClient {
 			}).withExponentialBackoff(REFRESH_RETRY_BACKOFF_INTERVAL);
 
 			try {
-				// Only exact IamException and IOException classes are retried.
+				// IamException and IOException, subclasses included, are retried.
 				// BadCredentialException ends the call at once, since repeating bad credentials
 				// cannot succeed.
 				return retryableOperation.retry(3, IamException.class, IOException.class);
