@@ -19,6 +19,7 @@ import com.obsatro.mydrive.authentication.businessLogic.StringSerializer;
 import com.obsatro.mydrive.authentication.gui.AlertDialogFragment;
 import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
 import com.obsatro.mydrive.authentication.network.model.CreateAccount;
+import com.obsatro.navcloud.client.CredentialException;
 import com.obsatro.navcloud.client.domain.OAuth;
 import com.obsatro.navcloud.client.iam.AuthenticationManager;
 import com.obsatro.stubs.server.StubServers;
@@ -106,6 +107,16 @@ public class LoginTest {
         assertNotNull(message);
         assertEquals(controller.get().getString(R.string.tt_mobile_error8), message.getText().toString());
         assertEquals(0, AccountManager.get(controller.get()).getAccountsByType(AuthenticatorService.ACCOUNT_TYPE).length);
+    }
+
+    @Test(expected = CredentialException.class)
+    public void wrongPasswordWithoutErrorBodyIsACredentialError() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setResponseCode(400));
+            new AuthenticationManager(server.url("/v2/oauth2/access_token").url(),
+                    server.url("/v2/oauth2/tokeninfo").url(), "client", "secret")
+                    .logon("someone@example.com", "wrong11");
+        }
     }
 
     @Test

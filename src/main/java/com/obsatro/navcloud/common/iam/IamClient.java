@@ -225,6 +225,9 @@ public class IamClient {
         protected String urlConnectionToString(HttpURLConnection urlConnection, boolean useErrorStream)
 				throws IOException {
 
+			if (useErrorStream && urlConnection.getErrorStream() == null) {
+				throw new IOException("No error body received");
+			}
 			BufferedReader reader = null;
 			try {
 				reader = new BufferedReader(new InputStreamReader(
