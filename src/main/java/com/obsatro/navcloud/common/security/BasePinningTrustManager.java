@@ -214,13 +214,18 @@ public abstract class BasePinningTrustManager implements X509TrustManager {
                  } else { // Use the socket-aware checkServerTrusted of the delegate if it has one
                 	 try{
                 		// The method is looked up by reflection because X509TrustManager declares
-                		// no socket variant. A missing method, or a rejection (which arrives
-                		// wrapped in InvocationTargetException), becomes a CertificateException,
-                		// so the next delegate is tried.
+                		// no socket variant. A missing or inaccessible method falls back to plain
+                		// validation. A rejection (which arrives wrapped in
+                		// InvocationTargetException) becomes a CertificateException, so the next
+                		// delegate is tried.
                 		trustManager.getClass().getMethod(
 								"checkServerTrusted",
 								new Class[] { X509Certificate[].class, String.class, Socket.class }
 							).invoke(trustManager, chain, authType, socket);
+                	 }catch(NoSuchMethodException e){
+                		 trustManager.checkServerTrusted(chain, authType);
+                	 }catch(IllegalAccessException e){
+                		 trustManager.checkServerTrusted(chain, authType);
                 	 }catch(Exception e){
                 		 throw new CertificateException("Failed to validate: host-aware checkServerTrusted error.", e);
                 	 }
@@ -264,12 +269,16 @@ public abstract class BasePinningTrustManager implements X509TrustManager {
                 } else { // Use the host-aware checkServerTrusted of the delegate if it has one
                 	try{
                 		// Same lookup as the socket variant, with a String host as third
-                		// parameter. Any failure here is likewise turned into a
-                		// CertificateException.
+                		// parameter. A missing or inaccessible method falls back to plain
+                		// validation, and any other failure is turned into a CertificateException.
                 		trustManager.getClass().getMethod(
 								"checkServerTrusted",
 								new Class[] { X509Certificate[].class, String.class, String.class }
 							).invoke(trustManager, chain, authType, host);
+                	} catch(NoSuchMethodException e){
+                		trustManager.checkServerTrusted(chain, authType);
+                	} catch(IllegalAccessException e){
+                		trustManager.checkServerTrusted(chain, authType);
                 	} catch(Exception e){
                 		throw new CertificateException("Failed to validate: host-aware checkServerTrusted error.", e);
                 	}
