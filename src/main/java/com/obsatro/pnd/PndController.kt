@@ -62,7 +62,7 @@ class PndController(
                 .filter { it.type == BluetoothManager.EventType.NOT_PAIRED }
                 .doOnNext { event ->
                     Log.d(TAG, "onNotBonded: " + event.device!!.name)
-                    storage.setDevicePaired(event.device.address, false)
+                    storage.setDevicePaired(event.device.address, false).blockingAwait()
                 }
                 .subscribe(
                         { event -> Log.d(TAG, "onNotBonded: removed bond") },
@@ -133,9 +133,10 @@ class PndController(
         // Bonds for the stored devices are removed first. If that fails, onErrorResumeNext
         // switches to storage.clearDevices(), so the clearing still runs.
         return storage.getDevicesLight()
+                .take(1)
                 .flatMapCompletable { devices ->
                     Completable.fromAction { devices.map { t -> bluetoothManager.removePairedDevice(t.macAddress) } }
-                }.doOnComplete { storage.clearDevices() }
+                }.andThen(storage.clearDevices())
                 .onErrorResumeNext { storage.clearDevices() }
     }
 

@@ -1,5 +1,6 @@
 package com.obsatro.pnd;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,5 +124,21 @@ public class PndControllerPairingTest {
         shadowOf(device).setCreatedBond(false);
         controller.pair().test().awaitDone(5, java.util.concurrent.TimeUnit.SECONDS)
                 .assertError(BondingFailedException.class);
+    }
+
+    @Test
+    public void removedBondIsStoredNotPaired() throws Exception {
+        storage.setDevicePaired(MAC, true).blockingAwait();
+        for (int i = 0; i < 200 && storage.getDevice().blockingFirst().getPaired(); i++) {
+            bondState(BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDED);
+            Thread.sleep(25);
+        }
+        assertFalse(storage.getDevice().blockingFirst().getPaired());
+    }
+
+    @Test
+    public void clearDevicesEmptiesStorage() {
+        controller.clearDevices().test().awaitDone(5, java.util.concurrent.TimeUnit.SECONDS).assertComplete();
+        assertTrue(storage.getDevicesLight().blockingFirst().isEmpty());
     }
 }
