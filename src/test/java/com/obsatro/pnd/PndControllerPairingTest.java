@@ -50,6 +50,7 @@ public class PndControllerPairingTest {
     private StorageImpl storage;
     private PndController controller;
     private BluetoothDevice device;
+    private BluetoothManagerImpl bluetooth;
 
     @Before
     public void setUp() {
@@ -64,7 +65,7 @@ public class PndControllerPairingTest {
         storage.setSelectedDevice(new NavigationDevice(MAC, "MUID-1", "GO 520", NavigationDevice.Type.NORMAL, false, true, true))
                 .blockingAwait();
 
-        BluetoothManagerImpl bluetooth = new BluetoothManagerImpl(context);
+        bluetooth = new BluetoothManagerImpl(context);
         NotificationsManager notifications = new NotificationsManager(context, new NotificationBluetoothServer(), storage);
         controller = new PndController(context, storage, bluetooth,
                 new PndInfoReader(storage, bluetooth),
@@ -124,6 +125,23 @@ public class PndControllerPairingTest {
         shadowOf(device).setCreatedBond(false);
         controller.pair().test().awaitDone(5, java.util.concurrent.TimeUnit.SECONDS)
                 .assertError(BondingFailedException.class);
+    }
+
+    @Test
+    public void pairingIgnoresAnotherDeviceBonding() {
+        String address = "66:77:88:99:AA:BB";
+        BluetoothDevice pnd = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(pnd).setCreatedBond(true);
+        TestObserver<Void> pairing = bluetooth.pair(address).test();
+        bondState(BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_BONDING);
+        pairing.assertNotComplete();
+
+        context().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, pnd)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
+        shadowOf(Looper.getMainLooper()).idle();
+        pairing.assertComplete();
     }
 
     @Test

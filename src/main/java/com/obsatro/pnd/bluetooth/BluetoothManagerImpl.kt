@@ -266,6 +266,7 @@ class BluetoothManagerImpl(private val mContext: Context) : BluetoothManager {
      */
     override fun pair(macAddress: String): Completable {
         return Completable.create { emitter ->
+            var removingBond = false
             val listener = object: BluetoothManager.BondStateListener {
                 // Records whether the ACL link was up when the bond fell back to none. A drop with
                 // the link up is reported as BondingCancelledException, and one without it as
@@ -274,24 +275,34 @@ class BluetoothManagerImpl(private val mContext: Context) : BluetoothManager {
                 private var mACLConnected = false
 
                 override fun onBonding(device: BluetoothDevice) {
+                    if (device.address != macAddress) return
                     Log.d(TAG, "Bonding with ${device.address}")
                     mACLConnected = false
+                    removingBond = false
                 }
 
                 override fun onBonded(device: BluetoothDevice) {
+                    if (device.address != macAddress) return
                     Log.d(TAG, "Bonded with ${device.address}")
                     emitter.onComplete()
                 }
 
                 override fun onACLConnected(device: BluetoothDevice) {
+                    if (device.address != macAddress) return
                     mACLConnected = true
                 }
 
                 override fun onACLDisconnected(device: BluetoothDevice) {
+                    if (device.address != macAddress) return
                     mACLConnected = false
                 }
 
                 override fun onNotBonded(device: BluetoothDevice) {
+                    if (device.address != macAddress) return
+                    if (removingBond) {
+                        removingBond = false
+                        return
+                    }
                     Log.d(TAG, "Not Bonded with ${device.address}")
                     if(mACLConnected) {
                         emitter.onError(BondingCancelledException(device))
@@ -316,6 +327,7 @@ class BluetoothManagerImpl(private val mContext: Context) : BluetoothManager {
                     if(isPairedWith(macAddress)) {
                         // An existing bond is removed first so that createBond starts a new
                         // pairing. AlreadyPairedException is raised only when that removal fails.
+                        removingBond = true
                         if(!device.removeBond()) {
                             emitter.onError(AlreadyPairedException(device))
                             emitter.onComplete()
@@ -425,16 +437,16 @@ class BluetoothManagerImpl(private val mContext: Context) : BluetoothManager {
 
     override fun isBonded(device: BluetoothDevice): Boolean {
         val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-        return bluetoothAdapter.bondedDevices.any { it.address == device.address }
+        return bluetoothAdapter?.bondedDevices?.any { it.address == device.address } ?: false
     }
 
     override fun isBonded(address: String): Boolean {
         val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-        return bluetoothAdapter.bondedDevices.any { it.address == address }
+        return bluetoothAdapter?.bondedDevices?.any { it.address == address } ?: false
     }
 
     override val bondedDevices: Set<BluetoothDevice>
-        get() = BluetoothAdapter.getDefaultAdapter().bondedDevices
+        get() = BluetoothAdapter.getDefaultAdapter()?.bondedDevices ?: emptySet()
 
 
     @Synchronized
