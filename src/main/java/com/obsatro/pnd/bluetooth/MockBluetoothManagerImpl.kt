@@ -41,7 +41,7 @@ class MockBluetoothManagerImpl : BluetoothManager {
      */
     override fun enableBluetooth(callerActivity: Activity, requestCode: Int): Boolean {
         mBTEnabled = true
-        for (listener in mStateListeners) {
+        for (listener in mStateListeners.toList()) {
             listener.onBluetoothTurningOn()
             listener.onBluetoothOn()
         }
@@ -50,7 +50,7 @@ class MockBluetoothManagerImpl : BluetoothManager {
 
     override fun disableBluetooth() {
         mBTEnabled = false
-        for (listener in mStateListeners) {
+        for (listener in mStateListeners.toList()) {
             listener.onBluetoothTurningOff()
             listener.onBluetoothOff()
         }
@@ -126,7 +126,7 @@ class MockBluetoothManagerImpl : BluetoothManager {
         // Each subscription registers its own listener, then emits the current ON or OFF state at
         // once.
         return Observable.create { emitter ->
-            mStateListeners.add(object : BluetoothManager.StateListener {
+            val listener = object : BluetoothManager.StateListener {
                 override fun onBluetoothOff() {
                     emitter.onNext(BluetoothManager.Event(BluetoothManager.EventType.OFF, null))
                 }
@@ -142,7 +142,9 @@ class MockBluetoothManagerImpl : BluetoothManager {
                 override fun onBluetoothTurningOff() {
                     // do nothing
                 }
-            })
+            }
+            mStateListeners.add(listener)
+            emitter.setCancellable { mStateListeners.remove(listener) }
             if (isBluetoothEnabled()) {
                 emitter.onNext(BluetoothManager.Event(BluetoothManager.EventType.ON, null))
             } else {
