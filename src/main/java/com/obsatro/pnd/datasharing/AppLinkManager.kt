@@ -103,9 +103,9 @@ class AppLinkManager(
         // device, even when its emission is dropped later.
         val deviceObservable = storage.getCompleteDevice()
             .filter { it.isValid() }
-            .doOnNext {
-                lastMacAddress = it.macAddress
-                lastDevice = it
+            .doOnNext { device ->
+                executor.scheduleDirect { lastMacAddress = device.macAddress }
+                lastDevice = device
             }
             .distinctUntilChanged { a, b ->
                 a.paired == b.paired && a.dataSharingSupported() == b.dataSharingSupported()

@@ -79,9 +79,9 @@ class NotificationServerManager(
         compositeDisposable.add(
             storage.getCompleteDevice()
                 .filter { it.isValid() && it.notificationsSupported() }
-                .doOnNext {
-                    lastMacAddress = it.macAddress
-                    lastDevice = it
+                .doOnNext { device ->
+                    executor.scheduleDirect { lastMacAddress = device.macAddress }
+                    lastDevice = device
                 }
                 .map { it.paired && it.notificationsSupported() }.distinctUntilChanged()
                 .subscribe({
