@@ -74,6 +74,7 @@ public class Nav4SetupManager(val storage: DeviceStorage,
                         // An unknown device connected for data sharing: move the Nav4 entry over to it
                         if (!contains && firstOrNull != null) {
                             val nav4Device = firstOrNull
+                            try {
                             // Clears the old entry before the device is saved again as selected.
                             storage.clearDevice(nav4Device.macAddress).blockingAwait()
                             val adapter = BluetoothAdapter.getDefaultAdapter()
@@ -85,9 +86,13 @@ public class Nav4SetupManager(val storage: DeviceStorage,
                                 nav4Device.macAddress = paired.address
                             }
                             storage.setSelectedDevice(nav4Device).blockingAwait()
+                            } catch (e: Exception) {
+                                Log.e(TAG, "enableConnectionListener: ", e)
+                            }
                         }
                     }
-                }, {
+                }, { error ->
+                    Log.e(TAG, "enableConnectionListener: ", error)
                 })
         )
     }
