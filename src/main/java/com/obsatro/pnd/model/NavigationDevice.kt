@@ -67,7 +67,11 @@ class NavigationDevice @JvmOverloads constructor(
     }
 
     override fun equals(other: Any?): Boolean {
-        return other?.hashCode() == hashCode()
+        if (this === other) return true
+        if (other !is NavigationDevice) return false
+        return name == other.name && muid == other.muid && macAddress == other.macAddress &&
+                type == other.type && paired == other.paired && selected == other.selected &&
+                features.groupingBy { it }.eachCount() == other.features.groupingBy { it }.eachCount()
     }
 
     /**
