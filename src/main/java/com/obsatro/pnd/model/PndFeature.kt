@@ -25,7 +25,7 @@ class PndFeature(
     }
 
     override fun equals(other: Any?): Boolean {
-        return (other?.hashCode() ?: 0) == hashCode()
+        return other is PndFeature && id == other.id && deviceId == other.deviceId && type == other.type && state == other.state && error == other.error
     }
 
     /**
