@@ -154,9 +154,10 @@ class NotificationServerManager(
 
         } else {
             // Clearing the flag lets a later enable start the manager again.
+            val wasRunning = running
             running = false
 
-            if (null != null) {
+            if (wasRunning) {
                 notificationsManager.stop()
             }
 
