@@ -85,7 +85,7 @@ abstract class NavigationDeviceDatabase : RoomDatabase() {
 
                 pndFeatureDao.insert(
                     PndFeature(
-                        "macAddress:testdevice-\${PndFeatureType.PND_INFO}",
+                        "macAddress:testdevice-${PndFeatureType.PND_INFO}",
                         "macAddress:testdevice",
                         PndFeatureType.PND_INFO,
                         ConnectionState.DISCONNECTED,
@@ -94,7 +94,7 @@ abstract class NavigationDeviceDatabase : RoomDatabase() {
                 ).blockingAwait()
                 pndFeatureDao.insert(
                     PndFeature(
-                        "macAddress:testdevice-\${PndFeatureType.VOICE}",
+                        "macAddress:testdevice-${PndFeatureType.VOICE}",
                         "macAddress:testdevice",
                         PndFeatureType.VOICE,
                         ConnectionState.DISCONNECTED,
@@ -103,7 +103,7 @@ abstract class NavigationDeviceDatabase : RoomDatabase() {
                 ).blockingAwait()
                 pndFeatureDao.insert(
                     PndFeature(
-                        "macAddress:testdevice-\${PndFeatureType.DATA_SHARING}",
+                        "macAddress:testdevice-${PndFeatureType.DATA_SHARING}",
                         "macAddress:testdevice",
                         PndFeatureType.DATA_SHARING,
                         ConnectionState.DISCONNECTED,
@@ -112,7 +112,7 @@ abstract class NavigationDeviceDatabase : RoomDatabase() {
                 ).blockingAwait()
                 pndFeatureDao.insert(
                     PndFeature(
-                        "macAddress:testdevice-\${PndFeatureType.NOTIFICATIONS}",
+                        "macAddress:testdevice-${PndFeatureType.NOTIFICATIONS}",
                         "macAddress:testdevice",
                         PndFeatureType.NOTIFICATIONS,
                         ConnectionState.DISCONNECTED,
