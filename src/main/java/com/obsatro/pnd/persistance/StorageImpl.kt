@@ -158,7 +158,7 @@ class StorageImpl(
                 deviceDao.selectDevice(address),
                 featureDao.insert(
             PndFeature("$address-$type", address, type, ConnectionState.CONNECTED)
-        ).subscribeOn(Schedulers.io()))
+        )).subscribeOn(Schedulers.io())
     }
 
     /**
