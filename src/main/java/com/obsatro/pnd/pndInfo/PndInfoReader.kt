@@ -153,7 +153,7 @@ class PndInfoReader (private val storage: DeviceStorage,
         if (list.isNotEmpty()){
             list.indices.forEach {
                 // Only bonded devices whose name contains "tomtom" are considered, ignoring case.
-                if (list[it].name.lowercase(Locale.getDefault()).contains("tomtom")){
+                if (list[it].name?.lowercase(Locale.getDefault())?.contains("tomtom") == true){
                     // A device with the data connection UUID but no PND info UUID cannot be
                     // queried, so it is stored as nav4 with data sharing only.
                     if (containsDataConnectionUuid(list[it]) && !containsPndInfoUuid(list[it])){
@@ -285,7 +285,7 @@ class PndInfoReader (private val storage: DeviceStorage,
             // A match here is only logged. It decides nothing.
             hasInfoUuid = device.uuids?.firstOrNull { it.uuid?.compareTo(PNDINFO_UUID) == 0 }
 
-            if (device.name.lowercase(Locale.ROOT).contains("tomtom")){
+            if (device.name?.lowercase(Locale.ROOT)?.contains("tomtom") == true){
 
                 Log.d(TAG, "logDevices: uuids for ${device.name}: " + device.uuids?.map { it.uuid?.toString() })
 

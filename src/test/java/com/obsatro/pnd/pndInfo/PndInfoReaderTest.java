@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
@@ -121,6 +124,20 @@ public class PndInfoReaderTest {
         assertNotNull(device);
         assertEquals("", device.getName());
         assertTrue(feature(PndFeatureType.PND_INFO).getConnected());
+    }
+
+    @Test
+    public void bondedDeviceWithoutACachedNameDoesNotStopTheRead() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        // Android gives a null name for a bonded device whose name it has not cached yet.
+        BluetoothDevice unnamed = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:77:88:99:AA:BB");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Collections.singleton(unnamed)));
+        InfoServiceDevice.info = NavigationDeviceStandIn.infoStream(true, true, false, "MUID-42", "GO 520");
+
+        NavigationDevice device = reader.readPndInfo(MAC, "test");
+
+        assertNotNull(device);
+        assertEquals("GO 520", device.getName());
     }
 
     @Test
