@@ -9,8 +9,7 @@ import android.util.Log
 fun BluetoothDevice.removeBond(): Boolean {
     return try {
         val m = javaClass.getMethod("removeBond")
-        m.invoke(this)
-        true
+        (m.invoke(this) as? Boolean) == true
     } catch (e: Exception) {
         Log.e("BluetoothDevice", "Removing bond has been failed. ${e.message}")
         false
