@@ -23,6 +23,7 @@ class VoiceManager constructor(
 ) {
     internal val TAG = "VoiceManager"
     private val compositeDisposable = CompositeDisposable()
+    private val listeningDisposable = CompositeDisposable()
 
     private val profileChangeBroadcastListener = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -85,7 +86,7 @@ class VoiceManager constructor(
                 .distinctUntilChanged()
                 .filter { it }
                 // a fresh headset listener for every time the device becomes connected
-                .flatMap { BluetoothHeadsetListener(context, bluetoothManager).startListening() }
+                .switchMap { BluetoothHeadsetListener(context, bluetoothManager).startListening() }
                 .subscribe(
                     {
                         if (it.connected) {
@@ -108,11 +109,11 @@ class VoiceManager constructor(
     }
 
     private fun stopListening() {
-        compositeDisposable.clear()
+        listeningDisposable.clear()
     }
 
     private fun startListening() {
-        compositeDisposable.add(
+        listeningDisposable.add(
             headsetListener.startListening()
                 .observeOn(Schedulers.io())
                 .subscribe(
