@@ -84,6 +84,7 @@ public class NamedQueue {
         } catch (final InterruptedException e) {
             Logger.w("Waiting %d seconds for shutdown was unexpectedly interrupted. Will force shutdown now.", SHUTDOWN_TIMEOUT_SECONDS);
             terminatedSuccessfull = false;
+            Thread.currentThread().interrupt();
         }
         if (!terminatedSuccessfull) {
             mExecutor.shutdownNow();

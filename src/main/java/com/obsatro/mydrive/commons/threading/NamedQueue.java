@@ -77,6 +77,7 @@ public class NamedQueue {
             Logger.w("Waiting %d seconds for shutdown was unexpectedly interrupted. Will force shutdown now.",
                     SHUTDOWN_TIMEOUT_SECONDS);
             mExecutor.shutdownNow();
+            Thread.currentThread().interrupt();
         }
     }
 
