@@ -153,18 +153,26 @@ public abstract class ResponseHandler<T>
         final Map<String, List<String>> headersBuilder = new LinkedHashMap<String, List<String>>();
         for( final Header header : response.getAllHeaders() )
         {
-            // Names are lowercased with Locale.US so lookups do not depend on the default locale.
-            // Values of headers whose names match after lowercasing are merged into one list.
-            final String headerName = header.getName().toLowerCase( Locale.US );
-            List<String> values = headersBuilder.get( headerName );
-            if( values == null )
-            {
-                values = Lists.newArrayList();
-                headersBuilder.put( headerName, values );
-            }
-            values.add( header.getValue() );
+            addHeaderValues( headersBuilder, header.getName(), Lists.newArrayList( header.getValue() ) );
         }
         headers = ImmutableMap.copyOf( headersBuilder );
+    }
+
+    /**
+     * Names are lowercased with Locale.US so lookups do not depend on the default locale. Values of
+     * headers whose names match after lowercasing are merged into one list.
+     */
+    private static void addHeaderValues( final Map<String, List<String>> headers, final String headerName,
+            final List<String> headerValues )
+    {
+        final String name = headerName.toLowerCase( Locale.US );
+        List<String> values = headers.get( name );
+        if( values == null )
+        {
+            values = Lists.newArrayList();
+            headers.put( name, values );
+        }
+        values.addAll( headerValues );
     }
 
     private ListenableFuture<T> processResponseBody( final CloseableHttpResponse response,
@@ -212,15 +220,7 @@ public abstract class ResponseHandler<T>
                 final String headerName = header.getKey();
                 if( headerName != null )
                 {
-                    // Values of names that match after lowercasing are merged into one list.
-                    final String name = headerName.toLowerCase( Locale.US );
-                    List<String> values = headersBuilder.get( name );
-                    if( values == null )
-                    {
-                        values = Lists.newArrayList();
-                        headersBuilder.put( name, values );
-                    }
-                    values.addAll( header.getValue() );
+                    addHeaderValues( headersBuilder, headerName, header.getValue() );
                 }
             }
         }

@@ -222,9 +222,7 @@ public abstract class BasePinningTrustManager implements X509TrustManager {
 								"checkServerTrusted",
 								new Class[] { X509Certificate[].class, String.class, Socket.class }
 							).invoke(trustManager, chain, authType, socket);
-                	 }catch(NoSuchMethodException e){
-                		 trustManager.checkServerTrusted(chain, authType);
-                	 }catch(IllegalAccessException e){
+                	 }catch(NoSuchMethodException | IllegalAccessException e){
                 		 trustManager.checkServerTrusted(chain, authType);
                 	 }catch(Exception e){
                 		 throw new CertificateException("Failed to validate: host-aware checkServerTrusted error.", e);
@@ -275,9 +273,7 @@ public abstract class BasePinningTrustManager implements X509TrustManager {
 								"checkServerTrusted",
 								new Class[] { X509Certificate[].class, String.class, String.class }
 							).invoke(trustManager, chain, authType, host);
-                	} catch(NoSuchMethodException e){
-                		trustManager.checkServerTrusted(chain, authType);
-                	} catch(IllegalAccessException e){
+                	} catch(NoSuchMethodException | IllegalAccessException e){
                 		trustManager.checkServerTrusted(chain, authType);
                 	} catch(Exception e){
                 		throw new CertificateException("Failed to validate: host-aware checkServerTrusted error.", e);
