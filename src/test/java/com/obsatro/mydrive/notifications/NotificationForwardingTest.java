@@ -228,7 +228,7 @@ public class NotificationForwardingTest {
 
     private Intent awaitBroadcast(String action) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            for (Intent intent : shadowOf(context).getBroadcastIntents()) {
+            for (Intent intent : new java.util.ArrayList<>(shadowOf(context).getBroadcastIntents())) {
                 if (action.equals(intent.getAction())) {
                     return intent;
                 }
