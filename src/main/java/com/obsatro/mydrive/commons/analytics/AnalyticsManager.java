@@ -22,9 +22,9 @@ public interface AnalyticsManager {
     //tracking
     public void sendScreenHit(String screenName);
 
-    public void sendEventHit(String category, String action, String label);
+    public void sendEventHit(String screen, String category, String action);
 
-    public void sendEventHit(String category, String action, String label, String ttui);
+    public void sendEventHit(String screen, String category, String action, String label);
 
-    public void sendEventHit(String category, String action, String label, String ttui, long metricValue);
+    public void sendEventHit(String screen, String category, String action, String label, long value);
 }

@@ -43,18 +43,18 @@ public class FakeAnalyticsManagerImpl implements AnalyticsManager {
     }
 
     @Override
-    public void sendEventHit(String action, String category, String label) {
+    public void sendEventHit(String screen, String category, String action) {
 
     }
 
     @Override
-    public void sendEventHit(String action, String category, String label, String ttui) {
+    public void sendEventHit(String screen, String category, String action, String label) {
 
     }
 
     @Override
-    public void sendEventHit(String action, String category, String label, String ttui,
-            long metricValue) {
+    public void sendEventHit(String screen, String category, String action, String label,
+            long value) {
 
     }
 }
