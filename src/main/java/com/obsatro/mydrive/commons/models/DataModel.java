@@ -89,5 +89,5 @@ public abstract class DataModel<T> extends DataListener
         return currentState;
     }
 
-    protected abstract void postCurrentState(StickyEventBus currentState);
+    protected abstract void postCurrentState(StickyEventBus eventBus);
 }

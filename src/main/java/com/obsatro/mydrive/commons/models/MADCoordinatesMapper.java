@@ -38,12 +38,12 @@ public class MADCoordinatesMapper
         return output;
     }
 
-    public static Coordinates toLBSCoordinates(MADCoordinates lbsCoordinates)
+    public static Coordinates toLBSCoordinates(MADCoordinates madCoordinates)
     {
-        if (lbsCoordinates == null)
+        if (madCoordinates == null)
         {
             return null;
         }
-        return new Coordinates(lbsCoordinates.getLatitude(), lbsCoordinates.getLongitude());
+        return new Coordinates(madCoordinates.getLatitude(), madCoordinates.getLongitude());
     }
 }
