@@ -28,11 +28,11 @@ public final class DateLocalizer {
     /**
      * Used when the locale has no three-letter country code. It is in the month-day-year set.
      */
-    private static final String FALLBACK_ISO3LANGUAGE = "USA";
-    private static final Set<String> ISO3LANGUAGE_DATE_MDY = ImmutableSet.copyOf(new String[] {
+    private static final String FALLBACK_ISO3COUNTRY = "USA";
+    private static final Set<String> ISO3COUNTRY_DATE_MDY = ImmutableSet.copyOf(new String[] {
             "USA", "PRI"
     });
-    private static final Set<String> ISO3LANGUAGE_DATE_DMY = ImmutableSet.copyOf(new String[] {
+    private static final Set<String> ISO3COUNTRY_DATE_DMY = ImmutableSet.copyOf(new String[] {
             "DZA", "AGO", "BEN", "LBR", "MYT", "MAR", "REU", "SSD", "SDN", "TUN", "CAN", "MEX",
             "GLP", "ARG", "BRA", "CHL", "GUF", "URY", "BHR", "BRN", "CHN", "HKG", "IND", "IDN",
             "KWT", "MAC", "MYS", "OMN", "QAT", "SAU", "SGP", "THA", "ARE", "ALB", "AND", "AUT",
@@ -41,7 +41,7 @@ public final class DateLocalizer {
             "MDA", "MCO", "MNE", "NLD", "NOR", "POL", "PRT", "ROU", "RUS", "SMR", "SRB", "SVK",
             "SVN", "ESP", "SWE", "CHE", "TUR", "UKR", "GBR", "VAT", "AUS", "NZL"
     });
-    private static final Set<String> ISO3LANGUAGE_DATE_YMD = ImmutableSet.copyOf(new String[] {
+    private static final Set<String> ISO3COUNTRY_DATE_YMD = ImmutableSet.copyOf(new String[] {
             "BWA", "BFA", "BDI", "CMR", "CPV", "CAF", "TCD", "COM", "COG", "COD", "CIV", "DJI",
             "EGY", "GNQ", "ERI", "ETH", "GAB", "GMB", "GHA", "GIN", "GNB", "KEN", "LSO", "LBY",
             "MDG", "MWI", "MLI", "MRT", "MUS", "MOZ", "NAM", "NER", "NGA", "RWA", "SHN", "STP",
@@ -57,21 +57,21 @@ public final class DateLocalizer {
      * in no set gets month-day-year. %te gives the day without a leading zero, so 5 June 2020
      * gives "5-06-2020" for BEL, "06-5-2020" for USA and "2020-06-5" for TWN.
      */
-    public static String localize(String iso3LanguageCode, Date date) {
-        Preconditions.checkArgument(iso3LanguageCode != null, "iso3LanguageCode may not be null");
-        Preconditions.checkArgument(iso3LanguageCode.length() == 3,
+    public static String localize(String iso3CountryCode, Date date) {
+        Preconditions.checkArgument(iso3CountryCode != null, "iso3LanguageCode may not be null");
+        Preconditions.checkArgument(iso3CountryCode.length() == 3,
                 "iso3LanguageCode must be three digits long");
 
         // Locale.US makes the case conversion independent of the default locale, so lowercase
         // input matches the uppercase entries in the sets.
-        iso3LanguageCode = iso3LanguageCode.toUpperCase(Locale.US);
+        iso3CountryCode = iso3CountryCode.toUpperCase(Locale.US);
         String format = "%tm-%te-%tY";
 
-        if (ISO3LANGUAGE_DATE_DMY.contains(iso3LanguageCode)) {
+        if (ISO3COUNTRY_DATE_DMY.contains(iso3CountryCode)) {
             format = "%te-%tm-%tY";
-        } else if (ISO3LANGUAGE_DATE_YMD.contains(iso3LanguageCode)) {
+        } else if (ISO3COUNTRY_DATE_YMD.contains(iso3CountryCode)) {
             format = "%tY-%tm-%te";
-        } else if (ISO3LANGUAGE_DATE_MDY.contains(iso3LanguageCode)) {
+        } else if (ISO3COUNTRY_DATE_MDY.contains(iso3CountryCode)) {
             //nop
         }
 
@@ -80,23 +80,23 @@ public final class DateLocalizer {
     }
 
     public static String localize(Context context, Date date) {
-        String iso3LanguageCode;
+        String iso3CountryCode;
         try {
             // getISO3Country throws MissingResourceException when the locale has no three-letter
             // country code.
-            iso3LanguageCode = context.getResources().getConfiguration().locale.getISO3Country();
+            iso3CountryCode = context.getResources().getConfiguration().locale.getISO3Country();
         } catch (MissingResourceException e) {
             Logger.w(e, "Couldn't determine language, defaulting back to %s",
-                    FALLBACK_ISO3LANGUAGE);
+                    FALLBACK_ISO3COUNTRY);
 
-            iso3LanguageCode = FALLBACK_ISO3LANGUAGE;
+            iso3CountryCode = FALLBACK_ISO3COUNTRY;
         }
 
         // A locale without a country gives an empty code.
-        if (iso3LanguageCode.isEmpty()) {
-            iso3LanguageCode = FALLBACK_ISO3LANGUAGE;
+        if (iso3CountryCode.isEmpty()) {
+            iso3CountryCode = FALLBACK_ISO3COUNTRY;
         }
 
-        return localize(iso3LanguageCode, date);
+        return localize(iso3CountryCode, date);
     }
 }

@@ -36,9 +36,9 @@ public final class DistanceLocalizer {
      * GBR is in both the miles and yards sets, and USA and PRI are in both the miles and feet
      * sets. The small-unit lookups test yards before feet.
      */
-    private static final Set<String> ISO3LANGUAGE_MILES = ImmutableSet.of("PRI", "USA", "GBR");
-    private static final Set<String> ISO3LANGUAGE_YARDS = ImmutableSet.of("GBR");
-    private static final Set<String> ISO3LANGUAGE_FEET = ImmutableSet.of("PRI", "USA");
+    private static final Set<String> ISO3COUNTRY_MILES = ImmutableSet.of("PRI", "USA", "GBR");
+    private static final Set<String> ISO3COUNTRY_YARDS = ImmutableSet.of("GBR");
+    private static final Set<String> ISO3COUNTRY_FEET = ImmutableSet.of("PRI", "USA");
 
     private DistanceLocalizer() {
         // NOP
@@ -52,11 +52,11 @@ public final class DistanceLocalizer {
         Preconditions.checkArgument(context != null, "Context may not be null");
         Preconditions.checkArgument(locale != null, "Locale may not be null");
 
-        String iso3LanguageCode = locale.getISO3Country().toUpperCase(Locale.US);
-        float baseLarge = getBaseLarge(iso3LanguageCode);
-        float baseSmall = getBaseSmall(iso3LanguageCode);
-        String unitLarge = getUnitLarge(iso3LanguageCode);
-        String unitSmall = getUnitSmall(iso3LanguageCode);
+        String iso3CountryCode = locale.getISO3Country().toUpperCase(Locale.US);
+        float baseLarge = getBaseLarge(iso3CountryCode);
+        float baseSmall = getBaseSmall(iso3CountryCode);
+        String unitLarge = getUnitLarge(iso3CountryCode);
+        String unitSmall = getUnitSmall(iso3CountryCode);
 
         // baseLarge makes the product a float, so the division by 1000 is not integer division.
         // 1500 m gives 1.5 km.
@@ -262,33 +262,33 @@ public final class DistanceLocalizer {
                 || (unitSmall.equals(YARD) && smallValue >= 10);
     }
 
-    private static float getBaseLarge(String iso3LanguageCode) {
-        if (ISO3LANGUAGE_MILES.contains(iso3LanguageCode)) {
+    private static float getBaseLarge(String iso3CountryCode) {
+        if (ISO3COUNTRY_MILES.contains(iso3CountryCode)) {
             return ONE_KILOMETER_IN_MILES;
         }
         return 1;
     }
 
-    private static String getUnitLarge(String iso3LanguageCode) {
-        if (ISO3LANGUAGE_MILES.contains(iso3LanguageCode)) {
+    private static String getUnitLarge(String iso3CountryCode) {
+        if (ISO3COUNTRY_MILES.contains(iso3CountryCode)) {
             return MILE;
         }
         return KILOMETER;
     }
 
-    private static float getBaseSmall(String iso3LanguageCode) {
-        if (ISO3LANGUAGE_YARDS.contains(iso3LanguageCode)) {
+    private static float getBaseSmall(String iso3CountryCode) {
+        if (ISO3COUNTRY_YARDS.contains(iso3CountryCode)) {
             return ONE_METER_IN_YARDS;
-        } else if (ISO3LANGUAGE_FEET.contains(iso3LanguageCode)) {
+        } else if (ISO3COUNTRY_FEET.contains(iso3CountryCode)) {
             return ONE_METER_IN_FEET;
         }
         return 1;
     }
 
-    private static String getUnitSmall(String iso3LanguageCode) {
-        if (ISO3LANGUAGE_YARDS.contains(iso3LanguageCode)) {
+    private static String getUnitSmall(String iso3CountryCode) {
+        if (ISO3COUNTRY_YARDS.contains(iso3CountryCode)) {
             return YARD;
-        } else if (ISO3LANGUAGE_FEET.contains(iso3LanguageCode)) {
+        } else if (ISO3COUNTRY_FEET.contains(iso3CountryCode)) {
             return FEET;
         }
         return METER;
