@@ -399,17 +399,17 @@ public final class Logger {
     /**
      * Get log tag by reading {@link Log} annotation
      * 
-     * @param clazz
+     * @param object
      *            any object
      * @param <T>
      *            any object
      * @return log tag for passed class
      */
-    public static <T> String getTag(T clazz) {
+    public static <T> String getTag(T object) {
         // Unlike getTag(), this uses the runtime class of the passed object instead of the stack.
         // A null argument throws NullPointerException.
-        Log logTag = clazz.getClass().getAnnotation(Log.class);
-        return logTag != null ? logTag.tag() : clazz.getClass().getSimpleName();
+        Log logTag = object.getClass().getAnnotation(Log.class);
+        return logTag != null ? logTag.tag() : object.getClass().getSimpleName();
     }
     
     /**

@@ -56,10 +56,10 @@ public class HttpReply {
     }
 
     /**
-     * @param responseCode Response code of the http request
+     * @param contentLength Content length of the http reply
      * @param data Data as string
      */
-    public void setData(int responseCode, String data) {
+    public void setData(int contentLength, String data) {
         // A null body is stored as absent, so getData never returns null.
         mData = Optional.fromNullable(data);
     }

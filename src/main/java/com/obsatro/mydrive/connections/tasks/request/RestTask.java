@@ -44,19 +44,19 @@ public abstract class RestTask {
     protected static String createFileString(HttpFile file) {
         // Joins path and query like HttpFile.toString and then ensures a leading slash: "a" with
         // "x=1" gives "/a?x=1", and "/a" stays "/a".
-        String response;
+        String fileString;
         if (file.getQueryString().isEmpty()) {
-            response = file.getPath();
+            fileString = file.getPath();
         } else {
-            response = file.getPath() + '?' + file.getQueryString().toString();
+            fileString = file.getPath() + '?' + file.getQueryString().toString();
         }
 
         // An empty path with no query stays empty. An empty path with a query becomes "/?x=1".
-        if ((!response.isEmpty()) && (response.charAt(0) != '/')) {
-            response = '/' + response;
+        if ((!fileString.isEmpty()) && (fileString.charAt(0) != '/')) {
+            fileString = '/' + fileString;
         }
 
-        return response;
+        return fileString;
     }
 
 }
