@@ -80,9 +80,10 @@ public interface RouteManager {
     void planRoute(@NonNull final RouteOptionsModel routeOptions);
 
     /**
-     * Plans to a single destination from the current location, marking it as a hard stop or not.
+     * Plans from source to destination, with or without traffic, asking for the given number of
+     * alternatives.
      */
-    void planRoute(@NonNull MADCoordinates destinationPoint, @NonNull MADCoordinates currentLocation, boolean isHardStop, @Nullable Date departTime, @Nullable Date arrivalTime, @Nullable RoutingQueryBuilder.ComputeTravelTime computeTravelTime, int routeType, @Nullable RouteCallbacks callbacks, @NonNull RouteOptionsModel routeSettingsModel);
+    void planRoute(@NonNull MADCoordinates source, @NonNull MADCoordinates destination, boolean withTraffic, @Nullable Date departTime, @Nullable Date arrivalTime, @Nullable RoutingQueryBuilder.ComputeTravelTime computeTravelTime, int alternatives, @Nullable RouteCallbacks callbacks, @NonNull RouteOptionsModel routeSettingsModel);
 
     void planRoute(@NonNull List<MADCoordinates> points, boolean showGlobalTraffic, @Nullable Date departTime, @Nullable Date arrivalTime, @Nullable RoutingQueryBuilder.ComputeTravelTime computeTravelTime, @Nullable RouteCallbacks callbacks, TravelMode travelMode, int maxAlternatives, @NonNull RouteOptionsModel routeSettingsModel);
 
