@@ -53,7 +53,7 @@ public class UnitUtils {
         }
     }
 
-    public static String convertToUnitLocaleStringFromKilometers(Context context, int distanceInMeters) {
+    public static String convertToUnitLocaleStringFromMeters(Context context, int distanceInMeters) {
         // Only the country codes PR, GB and US get miles. Every other code, including an empty
         // one, gets kilometers.
         String country = getLocale(context).getCountry().toUpperCase();
