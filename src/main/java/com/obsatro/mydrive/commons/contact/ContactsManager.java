@@ -135,22 +135,22 @@ public class ContactsManager {
                         : ContactsContract.Contacts.SORT_KEY_ALTERNATIVE)
                         + " ASC";
 
-        Cursor forwardCursor =
+        Cursor contactCursor =
                 mContentResolver
                         .query(contactsContentUri, columnsToReturn, null, null, sortOrder);
-        if (null != forwardCursor) {
-            while (forwardCursor.moveToNext()) {
+        if (null != contactCursor) {
+            while (contactCursor.moveToNext()) {
                 Contact contact = new Contact();
                 long contactId =
-                        forwardCursor.getLong(forwardCursor
+                        contactCursor.getLong(contactCursor
                                 .getColumnIndex(ContactsContract.Contacts._ID));
                 String displayName =
-                        forwardCursor.getString(forwardCursor.getColumnIndex(nameByColumn));
+                        contactCursor.getString(contactCursor.getColumnIndex(nameByColumn));
                 String photoPath =
-                        forwardCursor.getString(forwardCursor
+                        contactCursor.getString(contactCursor
                                 .getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
                 String thumbnailPath =
-                        forwardCursor.getString(forwardCursor
+                        contactCursor.getString(contactCursor
                                 .getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI));
 
                 contact.setId(contactId);
@@ -161,7 +161,7 @@ public class ContactsManager {
                 // position.
                 contacts.put(contactId, contact);
                 }
-            forwardCursor.close();
+            contactCursor.close();
         }
         return contacts;
     }
@@ -181,40 +181,40 @@ public class ContactsManager {
                         StructuredPostal.TYPE
                 };
 
-        String[] andSubQuery =
+        String[] selectionArgs =
                 new String[] { StructuredPostal.CONTENT_ITEM_TYPE };
         // Ordering by data row id fixes each contact's address order, so index 0 is the address
         // row with the lowest id.
         String sortOrder = ContactsContract.Data._ID + " ASC";
 
-        Cursor backwardCursor =
+        Cursor addressCursor =
                 mContentResolver.query(dataContentUri, columnsToReturn,
-                        ContactsContract.Data.MIMETYPE + " = ?", andSubQuery,
+                        ContactsContract.Data.MIMETYPE + " = ?", selectionArgs,
                         sortOrder);
-        if (null != backwardCursor) {
-            while (backwardCursor.moveToNext()) {
+        if (null != addressCursor) {
+            while (addressCursor.moveToNext()) {
                 long contactId =
-                        backwardCursor.getLong(backwardCursor
+                        addressCursor.getLong(addressCursor
                                 .getColumnIndex(ContactsContract.Data.CONTACT_ID));
                 // Data rows whose contact was not returned by readContacts are skipped.
                 Contact contact = contacts.get(contactId);
 
                 if (null != contact) {
                     ContactAddress contactAddress = new ContactAddress();
-                    contactAddress.setId(backwardCursor.getLong(backwardCursor.getColumnIndex(ContactsContract.Data._ID)));
-                    contactAddress.setStreet(backwardCursor.getString(backwardCursor.getColumnIndex(StructuredPostal.STREET)));
-                    contactAddress.setCity(backwardCursor.getString(backwardCursor.getColumnIndex(StructuredPostal.CITY)));
-                    contactAddress.setPostCode(backwardCursor.getString(backwardCursor.getColumnIndex(StructuredPostal.POSTCODE)));
-                    contactAddress.setRegion(backwardCursor.getString(backwardCursor.getColumnIndex(StructuredPostal.REGION)));
-                    contactAddress.setCountry(backwardCursor.getString(backwardCursor.getColumnIndex(StructuredPostal.COUNTRY)));
-                    contactAddress.setType(backwardCursor.getInt(backwardCursor.getColumnIndex(StructuredPostal.TYPE)));
-                    contactAddress.setLabel(backwardCursor.getString(backwardCursor.getColumnIndex(StructuredPostal.LABEL)));
+                    contactAddress.setId(addressCursor.getLong(addressCursor.getColumnIndex(ContactsContract.Data._ID)));
+                    contactAddress.setStreet(addressCursor.getString(addressCursor.getColumnIndex(StructuredPostal.STREET)));
+                    contactAddress.setCity(addressCursor.getString(addressCursor.getColumnIndex(StructuredPostal.CITY)));
+                    contactAddress.setPostCode(addressCursor.getString(addressCursor.getColumnIndex(StructuredPostal.POSTCODE)));
+                    contactAddress.setRegion(addressCursor.getString(addressCursor.getColumnIndex(StructuredPostal.REGION)));
+                    contactAddress.setCountry(addressCursor.getString(addressCursor.getColumnIndex(StructuredPostal.COUNTRY)));
+                    contactAddress.setType(addressCursor.getInt(addressCursor.getColumnIndex(StructuredPostal.TYPE)));
+                    contactAddress.setLabel(addressCursor.getString(addressCursor.getColumnIndex(StructuredPostal.LABEL)));
 
                     // Add this address to its contact
                     contact.addAddress(contactAddress);
                 }
             }
-            backwardCursor.close();
+            addressCursor.close();
         }
 
     }
