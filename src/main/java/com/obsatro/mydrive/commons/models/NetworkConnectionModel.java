@@ -29,12 +29,12 @@ public class NetworkConnectionModel extends BroadcastReceiverModel<NetworkConnec
     protected void onReceive( Context context, Intent intent ) {
         // The intent's extras are ignored. Connectivity is queried again from the context on every
         // broadcast.
-        boolean newEnabledState = getNewEnabledState( intent );
+        boolean newConnectedState = getNewConnectedState( intent );
 
-        setStateAndPostIfChanged( new NetworkConnectionState( newEnabledState ) );
+        setStateAndPostIfChanged( new NetworkConnectionState( newConnectedState ) );
     }
 
-    private boolean getNewEnabledState( Intent intent ) {
+    private boolean getNewConnectedState( Intent intent ) {
         // Reflects overall connectivity at the time of the broadcast, not only the network the
         // broadcast describes.
         return NetworkUtils.isNetworkConnected( getContext() ) ;
