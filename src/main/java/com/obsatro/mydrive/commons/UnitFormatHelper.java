@@ -82,15 +82,12 @@ public class UnitFormatHelper
         DateTimeFormatter formatter = ISODateTimeFormat.dateTimeParser();
         LocalDateTime arrivalDateFirst = formatter.parseLocalDateTime(datetimeFirst);
         LocalDateTime arrivalDateSecond = formatter.parseLocalDateTime(dateTimeSecond);
-        LocalDateTime arrivalDate = arrivalDateSecond;
         // Only the day of month is compared, so 5 March against 5 April still prints just "HH:mm".
         if (arrivalDateSecond.getDayOfMonth() == arrivalDateFirst.getDayOfMonth()) {
-            String finalDateTime = arrivalDateSecond.toString(DateTimeFormat.forPattern
+            return arrivalDateSecond.toString(DateTimeFormat.forPattern
                 (TIME_FORMAT));
-            return finalDateTime;
         }
-        String finalDateTime = arrivalDate.toString(DateTimeFormat.forPattern(DATE_TIME_FORMAT));
-        return finalDateTime;
+        return arrivalDateSecond.toString(DateTimeFormat.forPattern(DATE_TIME_FORMAT));
 
     }
 

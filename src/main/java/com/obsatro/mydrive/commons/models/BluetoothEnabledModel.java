@@ -51,8 +51,7 @@ public class BluetoothEnabledModel extends BroadcastReceiverModel<BluetoothEnabl
     protected BluetoothEnabledState getInitialState() {
         // Read from the adapter directly, because broadcasts only arrive on a change.
         boolean bluetoothEnabled = new Bluetooth().utils().isEnabled();
-        BluetoothEnabledState btEnabledState = new BluetoothEnabledState( bluetoothEnabled );
-        return btEnabledState;
+        return new BluetoothEnabledState( bluetoothEnabled );
     }
 
     @StickyEventBus.ProvideCurrentStateEvent

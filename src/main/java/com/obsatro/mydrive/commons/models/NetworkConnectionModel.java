@@ -43,9 +43,8 @@ public class NetworkConnectionModel extends BroadcastReceiverModel<NetworkConnec
     @Override
     protected NetworkConnectionState getInitialState() {
         // Uses the same query as onReceive, so the first state matches later updates.
-        NetworkConnectionState connectionState = new NetworkConnectionState( NetworkUtils.isNetworkConnected(
+        return new NetworkConnectionState( NetworkUtils.isNetworkConnected(
                 getContext() ) );
-        return connectionState;
     }
 
     @StickyEventBus.ProvideCurrentStateEvent

@@ -108,9 +108,8 @@ public abstract class AbstractHttpConnection {
             Thread thread = new Thread(createReplyTask(connection, wrapper, lock),
                     "AbstractHttpConnectionRequestExecutor");
             thread.start();
-            long timeout = timeoutMillis;
             try {
-                lock.wait(timeout);
+                lock.wait(timeoutMillis);
             }
             catch (InterruptedException e) {
                 thread.interrupt();

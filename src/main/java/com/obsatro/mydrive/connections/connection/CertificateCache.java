@@ -46,8 +46,7 @@ public class CertificateCache {
         synchronized (mLock) {
             mContext = context;
             try {
-                Certificate cert = mCache.get(rawCertificateResource);
-                return cert;
+                return mCache.get(rawCertificateResource);
             }
             catch (ExecutionException e) {
                 // Load failures arrive wrapped in ExecutionException and are rethrown as
