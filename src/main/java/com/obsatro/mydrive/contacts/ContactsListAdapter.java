@@ -103,10 +103,10 @@ public class ContactsListAdapter extends BaseAdapter {
         private final TextView mContactDistanceView;
 
         public ViewHolder(View rootView) {
-            mContactIconView = (ImageView) rootView.findViewById(R.id.iv_contact_icon);
-            mContactNameView = (TextView) rootView.findViewById(R.id.tv_contact_name);
-            mContactAddressView = (TextView) rootView.findViewById(R.id.tv_contact_address);
-            mContactDistanceView = (TextView) rootView.findViewById(R.id.tv_contact_distance);
+            mContactIconView = rootView.findViewById(R.id.iv_contact_icon);
+            mContactNameView = rootView.findViewById(R.id.tv_contact_name);
+            mContactAddressView = rootView.findViewById(R.id.tv_contact_address);
+            mContactDistanceView = rootView.findViewById(R.id.tv_contact_distance);
         }
 
         public void bind(Contact contactEntry, int viewType) {

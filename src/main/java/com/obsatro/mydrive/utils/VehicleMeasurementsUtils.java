@@ -263,7 +263,7 @@ public class VehicleMeasurementsUtils {
         }
 
         // For example, 8'6" gives 8 + 6/12 = 8.5 ft, which feetToMeter turns into 2.5908 m.
-        return (float) (foot + (inches / 12f));
+        return foot + (inches / 12f);
     }
 
     private static int metersToInches(final float m) {
@@ -287,7 +287,7 @@ public class VehicleMeasurementsUtils {
     }
 
     private static float kilogramsToTones(final float kg) {
-        return (float) (kg / KILOGRAMS_IN_TONES);
+        return kg / KILOGRAMS_IN_TONES;
     }
 
     private static float kilometersToMiles(final float km) {

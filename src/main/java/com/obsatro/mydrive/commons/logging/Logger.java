@@ -1,7 +1,5 @@
 package com.obsatro.mydrive.commons.logging;
 
-import java.lang.annotation.Annotation;
-
 /**
  * Static wrapper over android.util.Log that takes the tag from the calling class on every call.
  */
@@ -218,10 +216,9 @@ public final class Logger
     {
         String result = null;
 
-        Annotation annotation = loggerClass.getAnnotation(Log.class);
-        if (annotation != null)
+        Log logTagAnnotation = loggerClass.getAnnotation(Log.class);
+        if (logTagAnnotation != null)
         {
-            Log logTagAnnotation = (Log) annotation;
             result = logTagAnnotation.tag();
         }
 
@@ -301,10 +298,9 @@ public final class Logger
     {
         String result = object.getClass().getSimpleName();
 
-        Annotation annotation = object.getClass().getAnnotation(Log.class);
-        if (annotation != null)
+        Log logTagAnnotation = object.getClass().getAnnotation(Log.class);
+        if (logTagAnnotation != null)
         {
-            Log logTagAnnotation = (Log) annotation;
             result = logTagAnnotation.tag();
         }
 

@@ -41,7 +41,7 @@ public class NamedQueueRegistry {
         Set<Class<?>> classes = Sets.newHashSet();
 
         for (Map.Entry<Class<?>, NamedQueue> classNamedQueueEntry : mQueueMap.entrySet()) {
-            if (((NamedQueue) classNamedQueueEntry.getValue()).equals(namedQueue)) {
+            if (classNamedQueueEntry.getValue().equals(namedQueue)) {
                 classes.add(classNamedQueueEntry.getKey());
             }
         }
