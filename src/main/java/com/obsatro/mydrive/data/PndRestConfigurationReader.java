@@ -26,7 +26,7 @@ public final class PndRestConfigurationReader {
    */
   public static synchronized Pair<String, Integer> read(final Context context) {
     if (mHost == null) {
-      final SharedPreferences configuration = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+      final SharedPreferences configuration = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
       mHost = configuration.getString(SHARED_PREFS_PND_IP, PND_DEFAULT_IP);
       mPort = configuration.getInt(SHARED_PREFS_PND_PORT, PND_DEFAULT_PORT);
     }

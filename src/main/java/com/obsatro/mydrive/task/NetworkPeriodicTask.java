@@ -3,6 +3,7 @@ package com.obsatro.mydrive.task;
 import android.os.Bundle;
 
 import com.google.android.gms.gcm.GcmTaskService;
+import com.google.android.gms.gcm.Task;
 
 /**
  * Immutable parameters for one GCM periodic task. NetworkTaskManager turns them into a
@@ -14,9 +15,9 @@ public final class NetworkPeriodicTask {
      * Passed unchanged to setRequiredNetwork, so these values must equal the GCM Task
      * network-state constants.
      */
-    public static final int NETWORK_STATE_CONNECTED = 0;
-    public static final int NETWORK_STATE_UNMETERED = 1;
-    public static final int NETWORK_STATE_ANY = 2;
+    public static final int NETWORK_STATE_CONNECTED = Task.NETWORK_STATE_CONNECTED;
+    public static final int NETWORK_STATE_UNMETERED = Task.NETWORK_STATE_UNMETERED;
+    public static final int NETWORK_STATE_ANY = Task.NETWORK_STATE_ANY;
 
     /**
      * Period and flex are in seconds. Flex is the span before the end of each period in which the

@@ -49,7 +49,7 @@ object NotificationCreator {
 
             val channel = NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL, NotificationManager.IMPORTANCE_NONE)
             channel.lightColor = Color.BLUE
-            channel.lockscreenVisibility = -1
+            channel.lockscreenVisibility = Notification.VISIBILITY_SECRET
             channel.setShowBadge(false)
 
             // Looks up the channel under the package id first, then under NOTIFICATION_CHANNEL_ID.

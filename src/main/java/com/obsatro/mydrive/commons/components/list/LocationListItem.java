@@ -142,8 +142,8 @@ public class LocationListItem<T> {
 
     @Override
     public String toString() {
-        return mTexts[0] + " " +
-                mTexts[1] + " " +
-                mTexts[2];
+        return mTexts[PRIMARY_TEXT_INDEX] + " " +
+                mTexts[SECONDARY_TEXT_INDEX] + " " +
+                mTexts[TERTIARY_TEXT_INDEX];
     }
 }
