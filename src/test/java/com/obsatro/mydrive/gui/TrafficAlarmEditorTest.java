@@ -10,7 +10,6 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -276,18 +275,18 @@ public class TrafficAlarmEditorTest {
     /** The GCM stand-in starts the alarm's configure service with the action asked for, and nothing more. */
     private void assertTask(TrafficAlertsAlarm alarm, int action) {
         ShadowLooper.idleMainLooper();
-        final Intent task = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
+        final Intent task = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull("no task started", task);
         assertEquals(TrafficAlertsAlarmConfigureService.class.getName(), task.getComponent().getClassName());
         assertEquals("TrafficAlertsAlarmConfigureService_" + alarm.getId(), task.getStringExtra("tag"));
         final Bundle extras = task.getBundleExtra("extras");
         assertEquals(action, extras.getInt(TrafficAlertsAlarmConfigureService.EXTRA_ALARM_ACTION));
-        assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     private static void drainStartedServices() {
         ShadowLooper.idleMainLooper();
-        while (shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
             // tasks scheduled before the user's action
         }
     }
