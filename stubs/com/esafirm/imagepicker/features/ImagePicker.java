@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.esafirm.imagepicker.model.Image;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ImagePicker {
@@ -62,7 +61,6 @@ public class ImagePicker {
         if (data == null) {
             return null;
         }
-        final ArrayList<Image> images = data.getParcelableArrayListExtra(EXTRA_SELECTED_IMAGES);
-        return images;
+        return data.getParcelableArrayListExtra(EXTRA_SELECTED_IMAGES);
     }
 }
