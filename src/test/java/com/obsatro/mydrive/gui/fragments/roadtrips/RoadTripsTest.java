@@ -121,11 +121,11 @@ public class RoadTripsTest {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();
         }
-        String gor = System.setProperty("mydrive.gor.url", "http://127.0.0.1:" + closedPort + "/gor-webapp/ws/rest/");
+        String previousGorUrl = System.setProperty("mydrive.gor.url", "http://127.0.0.1:" + closedPort + "/gor-webapp/ws/rest/");
         try {
             openMain();
         } finally {
-            System.setProperty("mydrive.gor.url", gor);
+            System.setProperty("mydrive.gor.url", previousGorUrl);
         }
 
         openRoadTripsFromTheDrawer(CategoriesFragment.class);
