@@ -356,7 +356,6 @@ public class MyRoutesTest {
         return false;
     }
 
-    /** Opens My Routes from the drawer. */
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -370,6 +369,7 @@ public class MyRoutesTest {
         return null;
     }
 
+    /** Opens My Routes from the drawer. */
     private RecyclerView openMyRoutes() throws Exception {
         Drawer.tap(main, R.string.tt_mobile_menu_my_routes);
         return waitForView(main, R.id.rv_routes);
