@@ -97,8 +97,7 @@ public class MarkerActionsTest {
         openMain();
         // plan a route to a first point
         longPress(1 / 3f, 1 / 3f);
-        Button route = routeButton(R.string.tt_trafficviever_popup_action_route);
-        route.performClick();
+        routeButton(R.string.tt_trafficviever_popup_action_route).performClick();
         await("no route", () -> !routeLines().isEmpty());
 
         // a second point: its marker offers to add it to the route
