@@ -11,8 +11,8 @@ import dagger.android.HasAndroidInjector;
 import jonathanfinerty.once.Once;
 
 /**
- * Host for the account screens while the app's Application does not build yet: it injects the
- * login screen as the app's component does (with the real analytics manager) and sets up Once.
+ * Host for the account screens without the app's Application: it injects the login screen as the
+ * app's component does (with the real analytics manager) and sets up Once.
  */
 public class AccountsTestApp extends Application implements HasAndroidInjector {
 
