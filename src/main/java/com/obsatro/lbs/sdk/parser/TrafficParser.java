@@ -56,109 +56,109 @@ final public class TrafficParser {
 	/**
 	 * Parse TrafficFlow data in JSON format to TrafficPoi class
 	 * 
-	 * @param fd JSON poi object to be parsed
+	 * @param poiObject JSON poi object to be parsed
 	 * @return parsed traffic poi
 	 * @throws JSONException
 	 */
-	public static TrafficPoi parseTrafficPoi(JSONObject fd)
+	public static TrafficPoi parseTrafficPoi(JSONObject poiObject)
 			throws JSONException {
 		// Every key is optional and only present keys overwrite TrafficPoi defaults. Any present
 		// key that fails conversion throws and loses the whole poi.
-		TrafficPoi t = new TrafficPoi();
+		TrafficPoi poi = new TrafficPoi();
 
 		// p --- traffic position
-		if (fd.has("p")) {
-			JSONObject p = fd.getJSONObject("p");
-			t.poiPosition = parseCoordinates(p);
+		if (poiObject.has("p")) {
+			JSONObject p = poiObject.getJSONObject("p");
+			poi.poiPosition = parseCoordinates(p);
 		}
 
 		// ic --- icon category
-		if (fd.has("ic")) {
-			t.iconCategory = fd.getInt("ic");
+		if (poiObject.has("ic")) {
+			poi.iconCategory = poiObject.getInt("ic");
 		}
 
 		// ty --- traffic type
-		if (fd.has("ty")) {
-			t.trafficType = fd.getInt("ty");
+		if (poiObject.has("ty")) {
+			poi.trafficType = poiObject.getInt("ty");
 		}
 
 		// cbl --- cluster bottom left
-		if (fd.has("cbl")) {
-			JSONObject cbl = fd.getJSONObject("cbl");
-			t.clusterBottomLeftPosition = parseCoordinates(cbl);
+		if (poiObject.has("cbl")) {
+			JSONObject cbl = poiObject.getJSONObject("cbl");
+			poi.clusterBottomLeftPosition = parseCoordinates(cbl);
 		}
 
 		// ctr --- cluster top right
-		if (fd.has("ctr")) {
-			JSONObject ctr = fd.getJSONObject("ctr");
-			t.clusterTopRightPosition = parseCoordinates(ctr);
+		if (poiObject.has("ctr")) {
+			JSONObject ctr = poiObject.getJSONObject("ctr");
+			poi.clusterTopRightPosition = parseCoordinates(ctr);
 		}
 
 		// cs --- cluster size
-		if (fd.has("cs")) {
-			t.clusterSize = fd.getInt("cs");
+		if (poiObject.has("cs")) {
+			poi.clusterSize = poiObject.getInt("cs");
 		}
 
 		// s ---- shape
-		if (fd.has("s")) {
-			JSONObject shp = fd.getJSONObject("s");
-			t.trafficShape = parseTrafficShape(shp);
+		if (poiObject.has("s")) {
+			JSONObject shp = poiObject.getJSONObject("s");
+			poi.trafficShape = parseTrafficShape(shp);
 		}
 
 		// d --- description
-		if (fd.has("d")) {
-			t.incidentDescription = fd.getString("d");
+		if (poiObject.has("d")) {
+			poi.incidentDescription = poiObject.getString("d");
 		}
 
 		// c --- incident cause
-		if (fd.has("c")) {
-			t.incidentCause = fd.getString("c");
+		if (poiObject.has("c")) {
+			poi.incidentCause = poiObject.getString("c");
 		}
 
 		// f --- incident from
-		if (fd.has("f")) {
-			t.incidentFromName = fd.getString("f");
+		if (poiObject.has("f")) {
+			poi.incidentFromName = poiObject.getString("f");
 		}
 
 		// t --- incident to
-		if (fd.has("t")) {
-			t.incidentToName = fd.getString("t");
+		if (poiObject.has("t")) {
+			poi.incidentToName = poiObject.getString("t");
 		}
 
 		// l --- incident length
-		if (fd.has("l")) {
-			t.incidentLength = fd.getInt("l");
+		if (poiObject.has("l")) {
+			poi.incidentLength = poiObject.getInt("l");
 		}
 
 		// dl --- incident delay
-		if (fd.has("dl")) {
-			t.incidentDelay = fd.getInt("dl");
+		if (poiObject.has("dl")) {
+			poi.incidentDelay = poiObject.getInt("dl");
 		}
 
 		// r --- incident road number
-		if (fd.has("r")) {
-			t.incidentRoadNumber = fd.getString("r");
+		if (poiObject.has("r")) {
+			poi.incidentRoadNumber = poiObject.getString("r");
 		}
 
 		// cc --- incident country code
-		if (fd.has("cc")) {
-			t.incidentCountryCode = fd.getString("cc");
+		if (poiObject.has("cc")) {
+			poi.incidentCountryCode = poiObject.getString("cc");
 		}
 
 		// handle cluster for flow traffic
-		if (fd.has("cpoi")) {
-			JSONArray carr = fd.getJSONArray("cpoi");
+		if (poiObject.has("cpoi")) {
+			JSONArray clusterArray = poiObject.getJSONArray("cpoi");
 			// Cluster members are parsed recursively by this same method, so they may carry their
 			// own "cpoi". A failing member throws and discards the parent poi.
-			t.clusterPoi = new TrafficPoi[carr.length()];
+			poi.clusterPoi = new TrafficPoi[clusterArray.length()];
 
-			for (int y = 0; y < carr.length(); y++) {
-				TrafficPoi b = parseTrafficPoi(carr.getJSONObject(y));
-				t.clusterPoi[y] = b;
+			for (int y = 0; y < clusterArray.length(); y++) {
+				TrafficPoi b = parseTrafficPoi(clusterArray.getJSONObject(y));
+				poi.clusterPoi[y] = b;
 			}
 		}
 
-		return t;
+		return poi;
 	}
 
 	/**
@@ -189,10 +189,10 @@ final public class TrafficParser {
 		try {
 			// "poi" may be an array or a single object. getJSONArray throws for an object, which
 			// triggers the single-object path below.
-			JSONArray a = tm.getJSONArray("poi");
+			JSONArray poiArray = tm.getJSONArray("poi");
 
-			for (int x = 0; x < a.length(); x++) {
-				TrafficPoi t = parseTrafficPoi(a.getJSONObject(x));
+			for (int x = 0; x < poiArray.length(); x++) {
+				TrafficPoi t = parseTrafficPoi(poiArray.getJSONObject(x));
 				ret.addTrafficPoi(t);
 			}
 		} catch (JSONException e) {
