@@ -1482,8 +1482,7 @@ public class TTMapView extends RelativeLayout implements
      */
     Coordinates getLongitudeLatitude(final Point position) {
         final int z = getZoom();
-        Coordinates coords = new Coordinates(position2lat(position.y, z), position2lon(position.x, z));
-        return coords;
+        return new Coordinates(position2lat(position.y, z), position2lon(position.x, z));
     }
 
     private Point computePosition(Coordinates coords) {
@@ -1499,8 +1498,7 @@ public class TTMapView extends RelativeLayout implements
      * @return
      */
     private Point computePosition(double lat, double lon) {
-        final Point point = new Point(lon2position(lon, getZoom()), lat2position(lat, getZoom()));
-        return point;
+        return new Point(lon2position(lon, getZoom()), lat2position(lat, getZoom()));
     }
 
     protected Point computePosition(final double lat, final double lon,

@@ -153,8 +153,7 @@ final public class TrafficParser {
 			poi.clusterPoi = new TrafficPoi[clusterArray.length()];
 
 			for (int y = 0; y < clusterArray.length(); y++) {
-				TrafficPoi b = parseTrafficPoi(clusterArray.getJSONObject(y));
-				poi.clusterPoi[y] = b;
+				poi.clusterPoi[y] = parseTrafficPoi(clusterArray.getJSONObject(y));
 			}
 		}
 
@@ -192,8 +191,7 @@ final public class TrafficParser {
 			JSONArray poiArray = tm.getJSONArray("poi");
 
 			for (int x = 0; x < poiArray.length(); x++) {
-				TrafficPoi t = parseTrafficPoi(poiArray.getJSONObject(x));
-				ret.addTrafficPoi(t);
+				ret.addTrafficPoi(parseTrafficPoi(poiArray.getJSONObject(x)));
 			}
 		} catch (JSONException e) {
 			// This also runs when an array element fails mid-way. Pois added before the failure
@@ -204,8 +202,7 @@ final public class TrafficParser {
 		try {
 			if (!parsedpoi) {
 				// Assume that this is a single poi element
-				TrafficPoi t = parseTrafficPoi(tm.getJSONObject("poi"));
-				ret.addTrafficPoi(t);
+				ret.addTrafficPoi(parseTrafficPoi(tm.getJSONObject("poi")));
 			}
 		} catch (JSONException t) {
 		}

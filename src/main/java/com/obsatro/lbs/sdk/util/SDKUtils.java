@@ -174,8 +174,7 @@ public class SDKUtils
     public static int MapSize(int zoom) {
         // Example: zoom 0 gives 256 and zoom 10 gives 262144. From zoom 23 on, the int shift
         // overflows to a negative or wrong size.
-        int up = TileWidthPixels << zoom;
-        return up;
+        return TileWidthPixels << zoom;
     }
 
     public static final class PointDouble {
