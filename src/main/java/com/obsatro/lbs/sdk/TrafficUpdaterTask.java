@@ -213,7 +213,7 @@ final class TrafficUpdaterTask extends Thread {
 
             // display the incidents that we get.
             for (int i = 0; i < map.getTrafficIncidents().size(); i++) {
-                map.addMarker((TTMarker) map.getTrafficIncidents().get(i));
+                map.addMarker(map.getTrafficIncidents().get(i));
             }
 
             map.forceRepaint();

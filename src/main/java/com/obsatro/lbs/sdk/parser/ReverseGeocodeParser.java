@@ -29,7 +29,7 @@ public class ReverseGeocodeParser {
 		// "address" is required. Without it getJSONObject throws, and the entry fails in the
 		// caller's loop.
 		ReverseGeocodeData ret = new ReverseGeocodeData();
-		JSONObject address = (JSONObject) reverse.getJSONObject("address");
+		JSONObject address = reverse.getJSONObject("address");
 		
 		if (address.has("buildingNumber"))
 			ret.buildingNumber = address.getString("buildingNumber");
