@@ -57,7 +57,7 @@ public class TTMapView extends RelativeLayout implements
 
     static final boolean DEBUG = false;
 
-    public static final boolean SLOW_ANDROID = Build.VERSION.SDK_INT < 12;
+    public static final boolean SLOW_ANDROID = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1;
 
     public static boolean ALLOW_ALPHA_ANIMATION = false;
 
@@ -928,7 +928,7 @@ public class TTMapView extends RelativeLayout implements
         }
 
         // Use a software layer on API 11-13 when hardware accelerated
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (isHardwareAccelerated()) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
@@ -944,7 +944,7 @@ public class TTMapView extends RelativeLayout implements
      * Compatibility-wrapper for starting systrace sections (available from JB-MR2).
      */
     public static void startTraceSection(String sectionName) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Trace.beginSection(sectionName);
         }
     }
@@ -953,7 +953,7 @@ public class TTMapView extends RelativeLayout implements
      * Compatibility-wrapper for stopping systrace sections (available from JB-MR2).
      */
     public static void stopTraceSection() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Trace.endSection();
         }
     }
@@ -1069,8 +1069,8 @@ public class TTMapView extends RelativeLayout implements
                     // Setting null resets drawMatrix to identity for its next use.
                     drawMatrix.set(null);
 
-                    final int tx = (int) reusableArray[2];
-                    final int ty = (int) reusableArray[5];
+                    final int tx = (int) reusableArray[Matrix.MTRANS_X];
+                    final int ty = (int) reusableArray[Matrix.MTRANS_Y];
 
                     final int x = (int) (tx - w * offset.x);
                     final int y = (int) (ty - h * offset.y);
@@ -1666,8 +1666,8 @@ public class TTMapView extends RelativeLayout implements
         // would overwrite each other's values.
         mTempMatrix.getValues(TTMapView.reusableArray);
 
-        point.x = (int) reusableArray[2];
-        point.y = (int) reusableArray[5];
+        point.x = (int) reusableArray[Matrix.MTRANS_X];
+        point.y = (int) reusableArray[Matrix.MTRANS_Y];
 
         return point;
     }
@@ -2021,7 +2021,7 @@ public class TTMapView extends RelativeLayout implements
     public void setLocationMarker(TTMarker marker) {
         gpsLocationMarker = marker;
         // setting type
-        gpsLocationMarker.setType(3);
+        gpsLocationMarker.setType(TTMarker.LOCATION);
         addMarker(gpsLocationMarker);
     }
 

@@ -207,7 +207,7 @@ final class TrafficUpdaterTask extends Thread {
                 // create the traffic incident marker on the ui thread.
                 TTMarker trafficIncidentMarker = new TTMarker(bitmap, traffic.poiPosition, new SDKUtils.PointDouble(0.5, 0.5), map);
                 trafficIncidentMarker.setTag(traffic);
-                trafficIncidentMarker.setType(1); // traffic marker type
+                trafficIncidentMarker.setType(TTMarker.TRAFFIC); // traffic marker type
                 map.getTrafficIncidents().add(trafficIncidentMarker);
             }
 
