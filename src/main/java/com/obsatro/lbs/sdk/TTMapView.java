@@ -912,8 +912,8 @@ public class TTMapView extends RelativeLayout implements
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldy) {
-        super.onSizeChanged(w, h, oldw, oldy);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         SIZE.set(w, h);
 
         // On the first layout the centre stored in initialPosition (kept current by setMapCenter
@@ -924,7 +924,7 @@ public class TTMapView extends RelativeLayout implements
             initialPosition = null;
         } else {
             setMapCenter(getLongitudeLatitude(new Point(mapPosition.x + oldw
-                    / 2, mapPosition.y + oldy / 2)));
+                    / 2, mapPosition.y + oldh / 2)));
         }
 
         // Use a software layer on API 11-13 when hardware accelerated

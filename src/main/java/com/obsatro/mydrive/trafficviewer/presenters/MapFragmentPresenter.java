@@ -1601,9 +1601,9 @@ public class MapFragmentPresenter implements MapFragmentContract.UserActions, Ro
         }
 
         // Remove old favorite markers
-        final List<MADMarker> favorites_ = mMarkersInteractor.removeMarkers(MarkerType.FAVORITE);
-        if (favorites_ != null) {
-            for (MADMarker marker : favorites_) {
+        final List<MADMarker> oldFavoriteMarkers = mMarkersInteractor.removeMarkers(MarkerType.FAVORITE);
+        if (oldFavoriteMarkers != null) {
+            for (MADMarker marker : oldFavoriteMarkers) {
                 mViewActions.removeMarkerFromMap(marker);
             }
         }

@@ -65,10 +65,10 @@ abstract class NavigationRouteLayer extends TTGeometricLayer {
     private RoutePlan mRoutePlan;
     private Disposable mSelectedRouteDisposable;
 
-    protected NavigationRouteLayer(TTMapView zoomer) {
-        super(zoomer);
-        Preconditions.checkNotNull(zoomer);
-        mMapView = zoomer;
+    protected NavigationRouteLayer(TTMapView mapView) {
+        super(mapView);
+        Preconditions.checkNotNull(mapView);
+        mMapView = mapView;
 
         mBitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
     }
