@@ -137,18 +137,18 @@ public class SDKUtils
         longitudeWest = boundingBox.longitudeWest;
 
         MercatorPoint northEastCornerMeters = decimalDegreesToMeters(new Coordinates(latitudeNorth, longitudeEast));
-        double absMinX = Math.abs(MinXYMeters - northEastCornerMeters.x);
-        double absMaxY = Math.abs(MaxXYMeters - northEastCornerMeters.y);
+        double northEastXFromWest = Math.abs(MinXYMeters - northEastCornerMeters.x);
+        double northEastYFromTop = Math.abs(MaxXYMeters - northEastCornerMeters.y);
 
         MercatorPoint southWestCornerMeters = decimalDegreesToMeters(new Coordinates(latitudeSouth, longitudeWest));
-        double absMinY = Math.abs(MinXYMeters - southWestCornerMeters.x);
-        double absMaxX = Math.abs(MaxXYMeters - southWestCornerMeters.y);
+        double southWestXFromWest = Math.abs(MinXYMeters - southWestCornerMeters.x);
+        double southWestYFromTop = Math.abs(MaxXYMeters - southWestCornerMeters.y);
 
         screenWidthPixels = displayRect.width();
         screenHeightPixels = displayRect.height();
 
-        boundingBoxWidthMeters = Math.abs(absMinX - absMinY);
-        boundingBoxHeightMeters = Math.abs(absMaxY - absMaxX);
+        boundingBoxWidthMeters = Math.abs(northEastXFromWest - southWestXFromWest);
+        boundingBoxHeightMeters = Math.abs(northEastYFromTop - southWestYFromTop);
 
         metersPerPixelX = Math.abs(boundingBoxWidthMeters / screenWidthPixels);
         metersPerPixelY = Math.abs(boundingBoxHeightMeters / screenHeightPixels);
