@@ -207,7 +207,7 @@ public class MapFragment extends DaggerFragment implements OnBackEventListener, 
 
         mRoutePanelLayout = view.findViewById(R.id.tt_route_panel);
         mRoutePanelView = new RoutePanelView(view.findViewById(R.id.rl_route_panel));
-        mRoutePanelUserActions = new RoutePanelPresenter((RoutePanelView) mRoutePanelView, this);
+        mRoutePanelUserActions = new RoutePanelPresenter(mRoutePanelView, this);
         // The map's bottom padding follows the panel height so map content is not hidden behind
         // it. The pedestrian panel writes the same padding, so whichever panel was laid out last
         // decides.
@@ -480,7 +480,7 @@ public class MapFragment extends DaggerFragment implements OnBackEventListener, 
         if (mMapView != null && mMapView.getLayerManager() != null) {
             mMapView.getLayerManager().setNavigationLayer(routePlan);
             fillRoutePanel(routePlan);
-            adjustMapToCoordinates((GorRouteResponse) model);
+            adjustMapToCoordinates(model);
         }
     }
 
@@ -494,7 +494,7 @@ public class MapFragment extends DaggerFragment implements OnBackEventListener, 
             mMapView.getLayerManager().setPedestrianNavigationLayer(routePlan, 0);
             mPedestrianRoutePanelPresenter.setRoutePlan(routePlan);
 
-            adjustMapToCoordinates((GorRouteResponse) model);
+            adjustMapToCoordinates(model);
         }
         // The pedestrian route markers are the first and last points of route 0's path, both typed
         // HARD. A single-point path gives two markers at the same place. An empty path still

@@ -112,7 +112,7 @@ public class RouteInformationView implements RouteInformationContract.ViewAction
         final Context context = mRouteInformation.getContext();
         final LinearLayout routeInformation = (LinearLayout) mRouteInformation.findViewById(R.id.ll_route_information);
         final LayoutInflater inflater = LayoutInflater.from(context);
-        routeInformation.addView((LinearLayout) inflater.inflate(R.layout.route_expanded_information,
+        routeInformation.addView(inflater.inflate(R.layout.route_expanded_information,
                 routeInformation, false));
         mRouteExpandedInformation = (LinearLayout) routeInformation.findViewById(R.id.ll_route_expanded_information);
 
