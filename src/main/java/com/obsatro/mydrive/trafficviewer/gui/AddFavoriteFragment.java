@@ -277,8 +277,7 @@ public class AddFavoriteFragment extends TTFragment
             // When editing, the hint is the first comma-separated part of the plain address. For
             // example, "Main St 1, Springfield" gives the hint "Main St 1".
             if (mFavoriteType == FavoriteType.EDIT) {
-                final String editText = "";
-                String hint = getFavoriteName(editText, mFavoritePlainAddress, ",");
+                String hint = getFavoriteName("", mFavoritePlainAddress, ",");
                 mFavoriteNameEditText.setHint(hint);
             }
         } else if (mFavoriteNameEditText != null) {

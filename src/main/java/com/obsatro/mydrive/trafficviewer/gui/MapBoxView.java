@@ -947,8 +947,7 @@ public class MapBoxView extends RelativeLayout implements MADMapView, MapBoxCont
      * decoded, so the caller falls back.
      */
     private Drawable getTrafficIconFromAssets(final Context context, final TrafficPoi poi) {
-        String prefix = "trafficicons/traffic_";
-        String iconPrefix = prefix;
+        String iconPrefix = "trafficicons/traffic_";
         if (poi.iconCategory < 10) {
             iconPrefix += "0";
         }
