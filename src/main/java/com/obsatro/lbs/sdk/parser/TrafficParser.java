@@ -172,8 +172,8 @@ final public class TrafficParser {
 		JSONObject tm;
 
 		try {
-			JSONObject o = new JSONObject(jsonResult);
-			tm = o.getJSONObject("tm");
+			JSONObject top = new JSONObject(jsonResult);
+			tm = top.getJSONObject("tm");
 			// "tm" and "@id" are required. On failure an empty TrafficData is returned, not null.
 			ret.trafficId = tm.getString("@id");
 		} catch (JSONException e1) {
@@ -223,9 +223,9 @@ final public class TrafficParser {
 
 		try {
 			JSONObject top = new JSONObject(jsonResult);
-			JSONObject tstate = top.getJSONObject("viewpResp");
-			JSONObject jstate = tstate.getJSONObject("trafficState");
-			ret = jstate.getLong("@trafficModelId");
+			JSONObject viewportResponse = top.getJSONObject("viewpResp");
+			JSONObject trafficState = viewportResponse.getJSONObject("trafficState");
+			ret = trafficState.getLong("@trafficModelId");
 		} catch (JSONException e1) {
 			Log.d("Traffic TMI ",
 					"Exception parsing traffic TMI : " + e1.getMessage());
