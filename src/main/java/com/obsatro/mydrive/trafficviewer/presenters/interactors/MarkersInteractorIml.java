@@ -241,11 +241,11 @@ public class MarkersInteractorIml implements MarkersInteractor {
         for (Map.Entry<MADCoordinates, MADMarker> entry : mCoordinate2Marker.entrySet()) {
             MADCoordinates existingCoordinates = entry.getKey();
 
-            double latitudeSquared = Math.abs(existingCoordinates.getLatitude() - coordinates.getLatitude());
-            double longitudeSquared = Math.abs(existingCoordinates.getLongitude() - coordinates.getLongitude());
+            double latitudeDifference = Math.abs(existingCoordinates.getLatitude() - coordinates.getLatitude());
+            double longitudeDifference = Math.abs(existingCoordinates.getLongitude() - coordinates.getLongitude());
 
             //if coordinates are between epsilon it is the same coordinates.
-            if (latitudeSquared < COORDINATE_DIFF_EPSILON && longitudeSquared < COORDINATE_DIFF_EPSILON) {
+            if (latitudeDifference < COORDINATE_DIFF_EPSILON && longitudeDifference < COORDINATE_DIFF_EPSILON) {
                 return entry.getValue();
             }
         }
