@@ -668,9 +668,9 @@ public class MapBoxView extends RelativeLayout implements MADMapView, MapBoxCont
     }
 
     /**
-     * Returns the smallest and largest latitude and longitude as two corners. Despite their names,
-     * maxCorner holds the minimums and minCorner the maximums, so BoundingBox.lowerCorner is the
-     * south-west corner. Example: (52, 4) and (51, 5) give lower (51, 4) and upper (52, 5).
+     * Returns the smallest and largest latitude and longitude as two corners, so
+     * BoundingBox.lowerCorner is the south-west corner. Example: (52, 4) and (51, 5) give lower
+     * (51, 4) and upper (52, 5).
      */
     private BoundingBox calculateBoundingBox(List<MADCoordinates> coordinates) {
         // Starts at -Double.MAX_VALUE because Double.MIN_VALUE is the smallest positive double and
@@ -696,9 +696,9 @@ public class MapBoxView extends RelativeLayout implements MADMapView, MapBoxCont
                 minLongitude = currentLon;
             }
         }
-        MADCoordinates maxCorner = new MADCoordinates(minLatitude, minLongitude);
-        MADCoordinates minCorner = new MADCoordinates(maxLatitude, maxLongitude);
-        return new BoundingBox(maxCorner, minCorner);
+        MADCoordinates lowerCorner = new MADCoordinates(minLatitude, minLongitude);
+        MADCoordinates upperCorner = new MADCoordinates(maxLatitude, maxLongitude);
+        return new BoundingBox(lowerCorner, upperCorner);
     }
 
     /**
@@ -1099,16 +1099,15 @@ public class MapBoxView extends RelativeLayout implements MADMapView, MapBoxCont
     }
 
     /**
-     * lowerCorner holds the minimum latitude and longitude and upperCorner the maximum; the
-     * constructor parameter names say the opposite.
+     * lowerCorner holds the minimum latitude and longitude and upperCorner the maximum.
      */
     private static class BoundingBox {
         private final MADCoordinates lowerCorner;
         private final MADCoordinates upperCorner;
 
-        BoundingBox(MADCoordinates maxCoordinate, MADCoordinates minCoordinate) {
-            this.lowerCorner = maxCoordinate;
-            this.upperCorner = minCoordinate;
+        BoundingBox(MADCoordinates lowerCorner, MADCoordinates upperCorner) {
+            this.lowerCorner = lowerCorner;
+            this.upperCorner = upperCorner;
         }
 
         public MADCoordinates getLowerCorner() {
