@@ -52,7 +52,7 @@ public class WelcomeScreenActivity extends FragmentActivity {
 
     private static WelcomePage[] getWelcomePages() {
         // A value of -1 marks an unused slot: no logo, no body text or no button. Only the last
-        // page passes true for made.
+        // page passes true for lastPage.
         return new WelcomePage[]{
             new WelcomePage(R.layout.fragment_intro,
                            R.drawable.ic_welcome_page1_bg,
@@ -203,13 +203,13 @@ public class WelcomeScreenActivity extends FragmentActivity {
                            final int logoImageId,
                            final int textBodyResourceId,
                            final int nextButtonResourceId,
-                           final boolean made) {
+                           final boolean lastPage) {
             super(pageLayout,
                   backgroundImageResourceId, backgroundImageResourceIdLowRes,
                   foregroundImageResourceId, foregroundImageResourceIdLowRes,
                   textBodyResourceId,
                   nextButtonResourceId,
-                  made);
+                  lastPage);
             mLogoResourceId = logoImageId;
         }
     }

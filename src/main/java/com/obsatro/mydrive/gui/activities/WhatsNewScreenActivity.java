@@ -83,7 +83,7 @@ public class WhatsNewScreenActivity extends FragmentActivity {
                      final int bodyTextResourceId,
                      final int[] improvementsTextResourceIdentifier,
                      final int nextButtonResourceId,
-                     final boolean made){
+                     final boolean lastPage){
             super(whatsNewLayout,
                   backgroundImageResourceId,
                   backgroundImageResourceIdLowRes,
@@ -91,7 +91,7 @@ public class WhatsNewScreenActivity extends FragmentActivity {
                   foregroundImageResourceIdLowRes,
                   bodyTextResourceId,
                   nextButtonResourceId,
-                  made);
+                  lastPage);
 
             mTitleResourceId = titleTextResourceIdenti;
             mImprovementsText = null;
