@@ -73,14 +73,14 @@ class NotificationsSettingsPresenter(private val mViewActions: NotificationsSett
         compositeDisposable.add(mLoadingAppsObservable
                 .subscribeOn(getComputationScheduler())
                 .observeOn(getMainAndroidScheduler())
-                .subscribe(this::onDisplayVehicles, this::onDisplayError))
+                .subscribe(this::onDisplayApps, this::onDisplayError))
     }
 
-    private fun onDisplayVehicles(vehicleItems: List<DisplayableListItem>) {
+    private fun onDisplayApps(appItems: List<DisplayableListItem>) {
         // Refills the same list instance rather than replacing it, so the view always holds the
         // current contents.
         appsList.clear()
-        appsList.addAll(vehicleItems)
+        appsList.addAll(appItems)
 
         mViewActions.displayApplicationsList(appsList, this)
         mViewActions.stopLoadingAnimation()
