@@ -55,16 +55,16 @@ public class RoutePlannerContractedStopsListAdapter extends RoutePlannerStopsLis
      *
      * @param searchBoxItems        The list of search box items.
      * @param onSearchBoxTouchListener The search box touch listener.
-     * @param chevronListener {@link View.OnClickListener}
+     * @param currentLocationListener {@link View.OnClickListener}
      * @param deleteStopListener {@link View.OnClickListener}
      * @param onSearchBoxClickListener The search box click listener.
      */
     public RoutePlannerContractedStopsListAdapter(List<SearchBoxItem> searchBoxItems,
                                                   View.OnTouchListener onSearchBoxTouchListener,
-                                                  View.OnClickListener chevronListener,
+                                                  View.OnClickListener currentLocationListener,
                                                   View.OnClickListener deleteStopListener,
                                                   View.OnClickListener onSearchBoxClickListener) {
-        super(searchBoxItems, onSearchBoxTouchListener, chevronListener, deleteStopListener);
+        super(searchBoxItems, onSearchBoxTouchListener, currentLocationListener, deleteStopListener);
         mOnSearchBoxClickListener = onSearchBoxClickListener;
     }
 
@@ -96,7 +96,7 @@ public class RoutePlannerContractedStopsListAdapter extends RoutePlannerStopsLis
                         + ") can not contain an item of type " + SearchBoxItemViewHolder.class.getName());
             }
             SearchBoxItemViewHolder searchBoxViewHolder = (SearchBoxItemViewHolder) viewHolder;
-            searchBoxViewHolder.bind(item, i, mOnSearchBoxTouchListener, mChevronListener, mDeleteStopListener);
+            searchBoxViewHolder.bind(item, i, mOnSearchBoxTouchListener, mCurrentLocationListener, mDeleteStopListener);
         } else {
             ContractedSearchBoxItemViewHolder contractedViewHolder = (ContractedSearchBoxItemViewHolder) viewHolder;
             // Passing null clears a listener left on a recycled holder.

@@ -28,17 +28,17 @@ public class RoutePlannerExpandedStopsListAdapter extends RoutePlannerStopsListA
      *
      * @param searchBoxItems       The list of search box items.
      * @param onSearchBoxTouchListener The touch listener for the search box.
-     * @param chevronListener {@link View.OnClickListener}
+     * @param currentLocationListener {@link View.OnClickListener}
      * @param deleteStopListener {@link View.OnClickListener}
      * @param onItemMovedCallback  The callback to notify when an item is moved or dropped.
      */
     public RoutePlannerExpandedStopsListAdapter(List<SearchBoxItem> searchBoxItems,
                                                 View.OnTouchListener onSearchBoxTouchListener,
-                                                View.OnClickListener chevronListener,
+                                                View.OnClickListener currentLocationListener,
                                                 View.OnClickListener deleteStopListener,
                                                 RoutePlannerContract.RoutePlanStopsRearrangedCallback
                                                         onItemMovedCallback) {
-        super(searchBoxItems, onSearchBoxTouchListener, chevronListener, deleteStopListener);
+        super(searchBoxItems, onSearchBoxTouchListener, currentLocationListener, deleteStopListener);
         mOnItemMovedCallback = onItemMovedCallback;
     }
 
@@ -84,7 +84,7 @@ public class RoutePlannerExpandedStopsListAdapter extends RoutePlannerStopsListA
      */
     private void bindSearchBoxItem(int i, SearchBoxItemViewHolder viewHolder) {
         final SearchBoxItem searchBoxItem = mSearchBoxItemList.get(i);
-        viewHolder.bind(searchBoxItem, i, mOnSearchBoxTouchListener, mChevronListener, mDeleteStopListener);
+        viewHolder.bind(searchBoxItem, i, mOnSearchBoxTouchListener, mCurrentLocationListener, mDeleteStopListener);
     }
 
     @Override

@@ -28,7 +28,7 @@ public abstract class RoutePlannerStopsListAdapter extends RecyclerView.Adapter<
      * Package-private so the subclasses can pass the same listeners to every holder they bind.
      */
     final View.OnTouchListener mOnSearchBoxTouchListener;
-    final View.OnClickListener mChevronListener;
+    final View.OnClickListener mCurrentLocationListener;
     final View.OnClickListener mDeleteStopListener;
 
     /**
@@ -39,11 +39,11 @@ public abstract class RoutePlannerStopsListAdapter extends RecyclerView.Adapter<
      */
     public RoutePlannerStopsListAdapter(List<SearchBoxItem> searchBoxItems,
                                         View.OnTouchListener onSearchBoxTouchListener,
-                                        View.OnClickListener chevronListener,
+                                        View.OnClickListener currentLocationListener,
                                         View.OnClickListener deleteStopListener) {
         mSearchBoxItemList = searchBoxItems;
         mOnSearchBoxTouchListener = onSearchBoxTouchListener;
-        mChevronListener = chevronListener;
+        mCurrentLocationListener = currentLocationListener;
         mDeleteStopListener = deleteStopListener;
     }
 

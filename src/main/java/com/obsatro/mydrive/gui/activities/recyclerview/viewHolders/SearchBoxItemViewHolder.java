@@ -31,7 +31,7 @@ public class SearchBoxItemViewHolder extends RecyclerView.ViewHolder {
         mDeleteStopButton = view.findViewById(R.id.ib_actionbar_delete_stop);
     }
 
-    public void bind(SearchBoxItem searchBox, int position, View.OnTouchListener touchListener, View.OnClickListener clickListener, View.OnClickListener clickListener2) {
+    public void bind(SearchBoxItem searchBox, int position, View.OnTouchListener touchListener, View.OnClickListener currentLocationListener, View.OnClickListener deleteStopListener) {
         // The same position tag is set on the search box and both buttons, so shared listeners can
         // tell which row fired. Rebinding after a move refreshes it.
         mSearchBox.setTag(Integer.valueOf(position));
@@ -65,8 +65,8 @@ public class SearchBoxItemViewHolder extends RecyclerView.ViewHolder {
         // bind.
         if (searchBox.isEnabled()) {
             mSearchBox.setOnTouchListener(touchListener);
-            mCurrentLocationButton.setOnClickListener(clickListener);
-            mDeleteStopButton.setOnClickListener(clickListener2);
+            mCurrentLocationButton.setOnClickListener(currentLocationListener);
+            mDeleteStopButton.setOnClickListener(deleteStopListener);
         } else {
             mSearchBox.setOnTouchListener(null);
             mCurrentLocationButton.setOnClickListener(null);
