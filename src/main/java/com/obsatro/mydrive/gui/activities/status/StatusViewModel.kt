@@ -46,8 +46,8 @@ class StatusViewModel(
                                 return@map Pair(selectedName, isExpandable)
                             }
                         }
-                        .distinctUntilChanged { (prevName, prevList), (nextName, nextList) ->
-                            prevName == nextName && prevList == nextList
+                        .distinctUntilChanged { (prevName, prevExpandable), (nextName, nextExpandable) ->
+                            prevName == nextName && prevExpandable == nextExpandable
                         }.subscribe({ (title, isExpandable) ->
                             callback.setTitle(title, isExpandable)
                         }, {
