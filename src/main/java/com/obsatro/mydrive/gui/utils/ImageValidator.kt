@@ -35,30 +35,30 @@ object ImageValidator {
         }
 
         // The helpers return true when a check fails.
-        if (validateFileType(photo)) {
+        if (failsFileTypeCheck(photo)) {
             list.add(ValidatorError.ERROR_FILETYPE)
         }
-        if (validateFileSize(photo)) {
+        if (failsFileSizeCheck(photo)) {
             list.add(ValidatorError.ERROR_FILESIZE)
         }
-        if (validateResolution(photo)) {
+        if (failsResolutionCheck(photo)) {
             list.add(ValidatorError.ERROR_IMAGESIZE)
         }
 
         return list
     }
 
-    private fun validateResolution(file: File): Boolean {
+    private fun failsResolutionCheck(file: File): Boolean {
         val bitmap: Bitmap = BitmapFactory.decodeFile(file.absolutePath) ?: return true
         // Both sides must meet the minimum, e.g. 1600x799 fails.
         return bitmap.width < minimumResolution.x || bitmap.height < minimumResolution.y
     }
 
-    private fun validateFileSize(file: File): Boolean {
+    private fun failsFileSizeCheck(file: File): Boolean {
         return file.length() > maximumFileSize
     }
 
-    private fun validateFileType(file: File): Boolean {
+    private fun failsFileTypeCheck(file: File): Boolean {
         // Takes the text after the last dot in the whole path. With no dot, the whole path is
         // compared and the check fails.
         val fileExtension = file.absolutePath.substring(file.absolutePath.lastIndexOf(".") + 1)
