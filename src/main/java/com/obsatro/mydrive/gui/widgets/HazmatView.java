@@ -42,29 +42,29 @@ public class HazmatView extends LinearLayout {
 
     public HazmatView(Context context) {
         super(context);
-        handleAttrs(context, null, 0, 0);
+        initView(context, null, 0, 0);
     }
 
     public HazmatView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        handleAttrs(context, attrs, 0, 0);
+        initView(context, attrs, 0, 0);
     }
 
     public HazmatView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        handleAttrs(context, attrs, defStyleAttr, 0);
+        initView(context, attrs, defStyleAttr, 0);
     }
 
     public HazmatView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        handleAttrs(context, attrs, defStyleAttr, defStyleRes);
+        initView(context, attrs, defStyleAttr, defStyleRes);
     }
 
     /**
      * Inflates the truck hazmat layout into this view and binds the twelve switches. attrs,
      * defStyleAttr and defStyleRes are passed in but never read.
      */
-    private void handleAttrs(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    private void initView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_truck_hazmat, this, true);
 

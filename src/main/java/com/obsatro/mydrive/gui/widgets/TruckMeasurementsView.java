@@ -160,25 +160,25 @@ public class TruckMeasurementsView extends LinearLayout implements TruckMeasurem
 
     public TruckMeasurementsView(Context context) {
         super(context);
-        handleAttrs(context, null, 0, 0);
+        initView(context, null, 0, 0);
     }
 
     public TruckMeasurementsView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        handleAttrs(context, attrs, 0, 0);
+        initView(context, attrs, 0, 0);
     }
 
     public TruckMeasurementsView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        handleAttrs(context, attrs, defStyleAttr, 0);
+        initView(context, attrs, defStyleAttr, 0);
     }
 
     public TruckMeasurementsView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        handleAttrs(context, attrs, defStyleAttr, defStyleRes);
+        initView(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    private void handleAttrs(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    private void initView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout is inflated into this view first, so every findViewById below can resolve.
         inflater.inflate(R.layout.view_truck_measurements, this, true);
