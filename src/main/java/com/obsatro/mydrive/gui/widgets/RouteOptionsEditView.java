@@ -153,10 +153,10 @@ public class RouteOptionsEditView extends LinearLayout {
     }
 
     /**
-     * Despite the name, this adds the watcher rather than replacing one. Adding the same watcher
-     * twice makes it fire twice, so pair each call with removeTextWatcher.
+     * This adds the watcher rather than replacing one. Adding the same watcher twice makes it fire
+     * twice, so pair each call with removeTextWatcher.
      */
-    public void setTextWatcher(TruckMeasurementsView.MeasurementTextWatcher sizeTextWatcher) {
+    public void addTextWatcher(TruckMeasurementsView.MeasurementTextWatcher sizeTextWatcher) {
         mEditValue.addTextChangedListener(sizeTextWatcher);
     }
 

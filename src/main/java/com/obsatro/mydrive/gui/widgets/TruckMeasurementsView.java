@@ -135,7 +135,7 @@ public class TruckMeasurementsView extends LinearLayout implements TruckMeasurem
                     // The presenter edits the text itself on backspace, so the watcher is detached
                     // first; otherwise its edit would also report through afterTextChanged. Length
                     // is then reported exactly once, explicitly, after the watcher is back.
-                    mLengthView.setTextWatcher(mLengthTextWatcher);
+                    mLengthView.addTextWatcher(mLengthTextWatcher);
                     mPresenter.onLengthChanged(mLengthView.getEditText());
                     // True consumes the key event so the default delete does not run on top of the
                     // presenter's edit.
@@ -143,13 +143,13 @@ public class TruckMeasurementsView extends LinearLayout implements TruckMeasurem
                 } else if (v.equals(mWidthView.getEditText())) {
                     mWidthView.removeTextWatcher(mWidthTextWatcher);
                     boolean result = mPresenter.onSizeValueIsBackspaced(mWidthView.getEditText());
-                    mWidthView.setTextWatcher(mWidthTextWatcher);
+                    mWidthView.addTextWatcher(mWidthTextWatcher);
                     mPresenter.onWidthChanged(mWidthView.getEditText());
                     return result;
                 } else if (v.equals(mHeightView.getEditText())) {
                     mHeightView.removeTextWatcher(mHeightTextWatcher);
                     boolean result = mPresenter.onSizeValueIsBackspaced(mHeightView.getEditText());
-                    mHeightView.setTextWatcher(mHeightTextWatcher);
+                    mHeightView.addTextWatcher(mHeightTextWatcher);
                     mPresenter.onHeightChanged(mHeightView.getEditText());
                     return result;
                 }
@@ -202,32 +202,32 @@ public class TruckMeasurementsView extends LinearLayout implements TruckMeasurem
 
         mLengthTextWatcher = new LengthTextWatcher();
         mLengthView = findViewById(R.id.et_length);
-        mLengthView.setTextWatcher(mLengthTextWatcher);
+        mLengthView.addTextWatcher(mLengthTextWatcher);
         setMutualListeners(mLengthView);
 
         mWidthTextWatcher = new WidthTextWatcher();
         mWidthView = findViewById(R.id.et_width);
-        mWidthView.setTextWatcher(mWidthTextWatcher);
+        mWidthView.addTextWatcher(mWidthTextWatcher);
         setMutualListeners(mWidthView);
 
         mHeightTextWatcher = new HeightTextWatcher();
         mHeightView = findViewById(R.id.et_height);
-        mHeightView.setTextWatcher(mHeightTextWatcher);
+        mHeightView.addTextWatcher(mHeightTextWatcher);
         setMutualListeners(mHeightView);
 
         mGrossWeightTextWatcher = new GrossWeightTextWatcher();
         mGrossWeightView = findViewById(R.id.et_gross_weight);
-        mGrossWeightView.setTextWatcher(mGrossWeightTextWatcher);
+        mGrossWeightView.addTextWatcher(mGrossWeightTextWatcher);
         setMutualListeners(mGrossWeightView);
 
         mAxleWeightTextWatcher = new AxleWeightTextWatcher();
         mAxleWeightView = findViewById(R.id.et_axle_weight);
-        mAxleWeightView.setTextWatcher(mAxleWeightTextWatcher);
+        mAxleWeightView.addTextWatcher(mAxleWeightTextWatcher);
         setMutualListeners(mAxleWeightView);
 
         mMaxSpeedTextWatcher = new SpeedTextWatcher();
         mMaxSpeedView = findViewById(R.id.et_max_speed);
-        mMaxSpeedView.setTextWatcher(mMaxSpeedTextWatcher);
+        mMaxSpeedView.addTextWatcher(mMaxSpeedTextWatcher);
         setMutualListeners(mMaxSpeedView);
     }
 
@@ -324,42 +324,42 @@ public class TruckMeasurementsView extends LinearLayout implements TruckMeasurem
         // set*Value method.
         mLengthView.removeTextWatcher(mLengthTextWatcher);
         mLengthView.setValue(measurementValue);
-        mLengthView.setTextWatcher(mLengthTextWatcher);
+        mLengthView.addTextWatcher(mLengthTextWatcher);
     }
 
     @Override
     public void setWidthValue(String measurementValue) {
         mWidthView.removeTextWatcher(mWidthTextWatcher);
         mWidthView.setValue(measurementValue);
-        mWidthView.setTextWatcher(mWidthTextWatcher);
+        mWidthView.addTextWatcher(mWidthTextWatcher);
     }
 
     @Override
     public void setHeightValue(String measurementValue) {
         mHeightView.removeTextWatcher(mHeightTextWatcher);
         mHeightView.setValue(measurementValue);
-        mHeightView.setTextWatcher(mHeightTextWatcher);
+        mHeightView.addTextWatcher(mHeightTextWatcher);
     }
 
     @Override
     public void setGrossWeightValue(String measurementValue) {
         mGrossWeightView.removeTextWatcher(mGrossWeightTextWatcher);
         mGrossWeightView.setValue(measurementValue);
-        mGrossWeightView.setTextWatcher(mGrossWeightTextWatcher);
+        mGrossWeightView.addTextWatcher(mGrossWeightTextWatcher);
     }
 
     @Override
     public void setWeightPerAxleValue(String measurementValue) {
         mAxleWeightView.removeTextWatcher(mAxleWeightTextWatcher);
         mAxleWeightView.setValue(measurementValue);
-        mAxleWeightView.setTextWatcher(mAxleWeightTextWatcher);
+        mAxleWeightView.addTextWatcher(mAxleWeightTextWatcher);
     }
 
     @Override
     public void setMaxSpeedValue(String measurementValue) {
         mMaxSpeedView.removeTextWatcher(mMaxSpeedTextWatcher);
         mMaxSpeedView.setValue(measurementValue);
-        mMaxSpeedView.setTextWatcher(mMaxSpeedTextWatcher);
+        mMaxSpeedView.addTextWatcher(mMaxSpeedTextWatcher);
     }
 
     @Override
