@@ -50,7 +50,7 @@ public class MyDriveToolbarHelper {
         // Attaching here as well would give the view a parent twice.
         final View view = layoutInflater.inflate(resource, toolbar, false);
         if (image != NO_RESOURCE) {
-            final ImageView imageView = (ImageView) view.findViewById(R.id.iv_actionbar_back_icon);
+            final ImageView imageView = view.findViewById(R.id.iv_actionbar_back_icon);
             imageView.setImageResource(image);
             // With a null listener the icon is shown but does nothing when tapped.
             if (onClickListener != null) {
@@ -59,7 +59,7 @@ public class MyDriveToolbarHelper {
         }
 
         // Looked up even when there is no title, so the layout must always contain this view.
-        final TextView textView = (TextView) view.findViewById(R.id.tv_actionbar_title);
+        final TextView textView = view.findViewById(R.id.tv_actionbar_title);
         if (title != NO_RESOURCE) {
             textView.setVisibility(View.VISIBLE);
             textView.setText(title);
@@ -74,14 +74,14 @@ public class MyDriveToolbarHelper {
         final LayoutInflater layoutInflater = LayoutInflater.from(context);
         final View view = layoutInflater.inflate(resource, toolbar, false);
         if (image != NO_RESOURCE) {
-            final ImageView imageView = (ImageView) view.findViewById(R.id.iv_actionbar_back_icon);
+            final ImageView imageView = view.findViewById(R.id.iv_actionbar_back_icon);
             imageView.setImageResource(image);
             if (onClickListener != null) {
                 imageView.setOnClickListener(onClickListener);
             }
         }
 
-        final TextView textView = (TextView) view.findViewById(R.id.tv_actionbar_title);
+        final TextView textView = view.findViewById(R.id.tv_actionbar_title);
         // A null or empty string hides the title instead of showing a blank one.
         if (!TextUtils.isEmpty(titleTxt)) {
             textView.setVisibility(View.VISIBLE);

@@ -177,8 +177,8 @@ public class ApplicationsListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public SectionTitleItemViewHolder(View itemView) {
             super(itemView);
-            mTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            mDescription = (TextView) itemView.findViewById(R.id.tv_notifications_settings_section_description);
+            mTitle = itemView.findViewById(R.id.tv_title);
+            mDescription = itemView.findViewById(R.id.tv_notifications_settings_section_description);
         }
 
         public TextView getTitle() {
@@ -206,8 +206,8 @@ public class ApplicationsListAdapter extends RecyclerView.Adapter<RecyclerView.V
         public AppItemViewHolder(View itemView) {
             super(itemView);
             mAppViewItem = itemView;
-            mAppIcon = (ImageView) itemView.findViewById(R.id.iv_app_icon);
-            mAppToggle = (CheckedTextView) itemView.findViewById(R.id.ctv_app_notification_enabled);
+            mAppIcon = itemView.findViewById(R.id.iv_app_icon);
+            mAppToggle = itemView.findViewById(R.id.ctv_app_notification_enabled);
         }
 
         public void setUniqueAppID(String uniqueAppID) {

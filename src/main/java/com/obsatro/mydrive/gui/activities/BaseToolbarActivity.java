@@ -28,15 +28,15 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Must come before findViewById, or the toolbar cannot be found.
         setContentView(getLayoutResId());
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
 
             final LayoutInflater layoutInflater = LayoutInflater.from(this);
             final View view = layoutInflater.inflate(R.layout.custom_actionbar_layout, toolbar, false);
-            final ImageView imageView = (ImageView) view.findViewById(R.id.iv_actionbar_icon);
+            final ImageView imageView = view.findViewById(R.id.iv_actionbar_icon);
             imageView.setOnClickListener(v -> onActionBarClicked());
             imageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_arrow_left));
-            mActionBarTitle = (TextView) view.findViewById(R.id.tv_actionbar_title);
+            mActionBarTitle = view.findViewById(R.id.tv_actionbar_title);
             toolbar.addView(view);
         }
     }

@@ -46,13 +46,13 @@ public class FullScreenImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_image);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             // The back arrow behaves like the system back button.
             MyDriveToolbarHelper.initializeToolbar(this, toolbar, R.layout.simple_actionbar_layout,
                     R.drawable.ic_arrow_left, v -> onBackPressed(), getIntent().getStringExtra(EXTRA_TITLE));
         }
-        mImageView = (ImageView) findViewById(R.id.iv_preview);
+        mImageView = findViewById(R.id.iv_preview);
         mProgress = findViewById(R.id.ll_progress_group);
 
         final String url = getIntent().getStringExtra(EXTRA_IMAGE_URL);

@@ -62,7 +62,7 @@ public class PrivacyAgreementActivity extends DaggerAppCompatActivity
             title.setText(R.string.tt_mobile_title_privacy_agreement);
         }
 
-        TextView moreInformation = (TextView) findViewById(R.id.tv_privacy_more_information);
+        TextView moreInformation = findViewById(R.id.tv_privacy_more_information);
         if (moreInformation != null) {
             moreInformation.setOnClickListener(mClickListener);
         }

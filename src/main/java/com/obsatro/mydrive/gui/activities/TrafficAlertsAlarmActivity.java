@@ -129,11 +129,11 @@ public class TrafficAlertsAlarmActivity extends AppCompatActivity implements Tra
 
         mActionBarTitle = toolbar.findViewById(R.id.tv_actionbar_title);
 
-        ((ImageView) findViewById(R.id.btn_arrow_up_hours)).setOnClickListener(mClickListener);
-        ((ImageView) findViewById(R.id.btn_arrow_down_hours)).setOnClickListener(mClickListener);
+        findViewById(R.id.btn_arrow_up_hours).setOnClickListener(mClickListener);
+        findViewById(R.id.btn_arrow_down_hours).setOnClickListener(mClickListener);
 
-        ((ImageView) findViewById(R.id.btn_arrow_up_minutes)).setOnClickListener(mClickListener);
-        ((ImageView) findViewById(R.id.btn_arrow_down_minutes)).setOnClickListener(mClickListener);
+        findViewById(R.id.btn_arrow_up_minutes).setOnClickListener(mClickListener);
+        findViewById(R.id.btn_arrow_down_minutes).setOnClickListener(mClickListener);
 
         mTxtHours = findViewById(R.id.txt_hours);
 

@@ -94,9 +94,9 @@ public class DrawerAdapter extends ArrayAdapter<DrawerMenuEntry> {
             view = mLayoutInflater.inflate(mListItemResource, parent, false);
             holder = new ViewHolder();
             holder.mThumbnailImageView =
-                    (ImageView) view.findViewById(R.id.iv_list_control_icon);
+                    view.findViewById(R.id.iv_list_control_icon);
             holder.mTitleTextView =
-                    (TextView) view.findViewById(R.id.tv_list_control_primary_text);
+                    view.findViewById(R.id.tv_list_control_primary_text);
             view.setTag(holder);
         } else {
             // A recycled view must come from this adapter's layout, because its tag is cast to

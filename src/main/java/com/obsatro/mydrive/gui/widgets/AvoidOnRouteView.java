@@ -58,12 +58,12 @@ public class AvoidOnRouteView extends LinearLayout {
     private void initView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_avoid_on_route, this, true);
-        mFerriesSwitch = (RouteOptionsSwitchView) findViewById(R.id.ll_ferries);
-        mUnpavedRoadsSwitch = (RouteOptionsSwitchView) findViewById(R.id.ll_unpaved_roads);
-        mTollRoadsSwitch = (RouteOptionsSwitchView) findViewById(R.id.ll_toll_roads);
-        mCarpoolLanesSwitch = (RouteOptionsSwitchView) findViewById(R.id.ll_carpool_lanes);
-        mMotorwaySwitch = (RouteOptionsSwitchView) findViewById(R.id.ll_motorway);
-        mMotorwayAlreadySelected = (TextView) findViewById(R.id.tv_motorway);
+        mFerriesSwitch = findViewById(R.id.ll_ferries);
+        mUnpavedRoadsSwitch = findViewById(R.id.ll_unpaved_roads);
+        mTollRoadsSwitch = findViewById(R.id.ll_toll_roads);
+        mCarpoolLanesSwitch = findViewById(R.id.ll_carpool_lanes);
+        mMotorwaySwitch = findViewById(R.id.ll_motorway);
+        mMotorwayAlreadySelected = findViewById(R.id.tv_motorway);
 
         // The write is posted, so it runs on a later UI-thread pass. It also reads mAvoidOnRoute
         // at that point, so it lands in whatever object is current when it runs.

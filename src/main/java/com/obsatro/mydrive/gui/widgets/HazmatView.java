@@ -68,18 +68,18 @@ public class HazmatView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_truck_hazmat, this, true);
 
-        mExplosiveMaterialsSwitch = (RouteOptionsSwitchView) findViewById(R.id.ll_explosive_materials);
-        mGeneralHazardousMaterialsSwitch = (RouteOptionsSwitchView) findViewById(R.id.ll_general_hazardous_materials);
-        mGoodsHarmfulToWaterSwitch = (RouteOptionsSwitchView) findViewById(R.id.ll_goods_harmful_to_water);
-        mClass1Switch = (RouteOptionsSwitchView) findViewById(R.id.ll_class_1_explosives);
-        mClass2Switch = (RouteOptionsSwitchView) findViewById(R.id.ll_class_2_gases);
-        mClass3Switch = (RouteOptionsSwitchView) findViewById(R.id.ll_class_3_flammable_liquids);
-        mClass4Switch = (RouteOptionsSwitchView) findViewById(R.id.ll_class_4_flammable_solids);
-        mClass5Switch = (RouteOptionsSwitchView) findViewById(R.id.ll_class_5_oxidizing_agents_and_organic_peroxides);
-        mClass6Switch = (RouteOptionsSwitchView) findViewById(R.id.ll_class_6_toxic_and_infectious_substances);
-        mClass7Switch = (RouteOptionsSwitchView) findViewById(R.id.ll_class_7_radioactive_substances);
-        mClass8Switch = (RouteOptionsSwitchView) findViewById(R.id.ll_class_8_corrosive_substances);
-        mClass9Switch = (RouteOptionsSwitchView) findViewById(R.id.ll_class_9_miscellaneous);
+        mExplosiveMaterialsSwitch = findViewById(R.id.ll_explosive_materials);
+        mGeneralHazardousMaterialsSwitch = findViewById(R.id.ll_general_hazardous_materials);
+        mGoodsHarmfulToWaterSwitch = findViewById(R.id.ll_goods_harmful_to_water);
+        mClass1Switch = findViewById(R.id.ll_class_1_explosives);
+        mClass2Switch = findViewById(R.id.ll_class_2_gases);
+        mClass3Switch = findViewById(R.id.ll_class_3_flammable_liquids);
+        mClass4Switch = findViewById(R.id.ll_class_4_flammable_solids);
+        mClass5Switch = findViewById(R.id.ll_class_5_oxidizing_agents_and_organic_peroxides);
+        mClass6Switch = findViewById(R.id.ll_class_6_toxic_and_infectious_substances);
+        mClass7Switch = findViewById(R.id.ll_class_7_radioactive_substances);
+        mClass8Switch = findViewById(R.id.ll_class_8_corrosive_substances);
+        mClass9Switch = findViewById(R.id.ll_class_9_miscellaneous);
 
         // Each write is posted to a later UI-thread pass. It reads mHazmat when it runs, not when
         // the switch changes, so after a later setHazmat it writes into the newer object.
