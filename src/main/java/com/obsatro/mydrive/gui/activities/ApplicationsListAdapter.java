@@ -3,7 +3,6 @@ package com.obsatro.mydrive.gui.activities;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -234,8 +233,7 @@ public class ApplicationsListAdapter extends RecyclerView.Adapter<RecyclerView.V
             mLoadingIconSubscription = Single.fromCallable(() -> {
                 final Context context = view.getContext();
                 final PackageManager packageManager = context.getPackageManager();
-                final Drawable appIcon = packageManager.getApplicationIcon(appInfo);
-                return appIcon;
+                return packageManager.getApplicationIcon(appInfo);
             }).subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(appIcon -> {

@@ -457,8 +457,7 @@ public class RoutePlannerView implements RoutePlannerContract.ViewActions {
     }
 
     private void updateTouchListeners() {
-        final RecyclerView.Adapter adapter = mRouteStopsListView.getAdapter();
-        adapter.notifyDataSetChanged();
+        mRouteStopsListView.getAdapter().notifyDataSetChanged();
     }
 
     /**
