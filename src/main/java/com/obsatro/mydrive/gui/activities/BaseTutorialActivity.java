@@ -1,7 +1,6 @@
 package com.obsatro.mydrive.gui.activities;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -50,7 +49,6 @@ public abstract class BaseTutorialActivity extends DaggerAppCompatActivity {
 
     private void initActionBar() {
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        LayoutInflater inflator = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         setSupportActionBar(toolbar);
         ToolbarActivityKt.initializeToolbar(this, toolbar, (view) -> onBackPressed(), getTitleStringResourceId());
     }
