@@ -459,7 +459,7 @@ public class MainActivity extends DaggerAppCompatActivity
                 case "ACTION_REPLACE_FRAGMENT": {
                     // Road trips open the categories screen when there is more than one category
                     if (drawerMenuEntry.mEntryClass.equals(RoadTripsFragment.class)
-                            && ((Integer) (Observable.defer(() -> categoryCache.getCategoriesSize()).blockingFirst())) > 1) {
+                            && Observable.defer(() -> categoryCache.getCategoriesSize()).blockingFirst() > 1) {
                         replaceFragmentWithoutAnimation(new CategoriesFragment());
                     } else {
                         if (drawerMenuEntry.mEntryClass.equals(ContactsFragment.class)) {
