@@ -590,13 +590,13 @@ public class MainActivity extends DaggerAppCompatActivity
             clearIntent(intent);
         } else {
             if (intent.getExtras() != null) {
-                // checkExpectedAppLink returns true when the link is on the MyDrive domain but not
+                // isUnsupportedAppLink returns true when the link is on the MyDrive domain but not
                 // in itinerary mode; that case shows an error. Otherwise the back stack is cleared
                 // and the link's UUID is previewed. SHOW_ROUTE is reset afterwards so the next
                 // resume does not replay it.
                 if (intent.getExtras().getBoolean(SHOW_ROUTE)) {
                     String url = intent.getExtras().getString(MYDRIVE_ROUTES_URL);
-                    if (checkExpectedAppLink(url)) {
+                    if (isUnsupportedAppLink(url)) {
                         showErrorDialog(getString(R.string.tt_mydrive_link_not_supported));
                     } else {
                         clearBackStack();
@@ -1489,17 +1489,17 @@ public class MainActivity extends DaggerAppCompatActivity
     }
 
     /**
-     * True means the link is an error case, not that it is expected.
+     * True means the link is an error case: a MyDrive link that is not an itinerary link.
      */
-    private boolean checkExpectedAppLink(String linkUrl) {
-        boolean contactLinkError = false;
+    private boolean isUnsupportedAppLink(String linkUrl) {
+        boolean unsupportedLink = false;
         if (linkUrl != null) {
             if (linkUrl.contains(getString(R.string.tt_mydrive_domain))
                     && !linkUrl.contains(getString(R.string.tt_mydrive_mode_itinerary))) {
-                contactLinkError = true;
+                unsupportedLink = true;
             }
         }
-        return contactLinkError;
+        return unsupportedLink;
     }
 
     @Override
