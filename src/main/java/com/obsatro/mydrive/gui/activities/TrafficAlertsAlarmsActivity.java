@@ -311,7 +311,7 @@ public class TrafficAlertsAlarmsActivity extends AppCompatActivity implements Tr
 
             private String getDaysOfTheWeekString(final List<Integer> daysOfTheWeeks) {
                 // Days are Calendar constants, so Sunday is 1.
-                Integer sunday = 1;
+                Integer sunday = Calendar.SUNDAY;
                 // Modifies the order of the days in the list only if the week starts on Sunday
                 if (Calendar.getInstance().getFirstDayOfWeek() == Calendar.SUNDAY) {
                     if (daysOfTheWeeks.contains(sunday)) {
