@@ -240,15 +240,15 @@ public class SplashScreenActivity extends DaggerAppCompatActivity {
         final Bundle bundle = new Bundle();
         final String geoLocation = getIntentData();
 
-        Bundle build;
+        Bundle extras;
         // Data containing the MyDrive domain goes to the route flow. Everything else, including
         // null, goes to the geo path.
         if (geoLocation != null && geoLocation.contains(getString(R.string.tt_mydrive_domain))) {
-            build = createRouteBundleExtras(bundle, geoLocation);
+            extras = createRouteBundleExtras(bundle, geoLocation);
         } else {
-            build = createGeoBundleExtras(bundle, geoLocation);
+            extras = createGeoBundleExtras(bundle, geoLocation);
         }
 
-        return build;
+        return extras;
     }
 }
