@@ -66,7 +66,7 @@ public class RouteOptionsSwitchView extends LinearLayout implements Checkable {
         // the item text, 3 is the initial checked state (false when absent) and 1 is the icon.
         String item = styled.getString(5);
         boolean checked = styled.getBoolean(3, false);
-        Drawable dw = styled.getDrawable(1);
+        Drawable icon = styled.getDrawable(1);
         styled.recycle();
 
         LayoutInflater layoutInflater = (LayoutInflater)
@@ -74,8 +74,8 @@ public class RouteOptionsSwitchView extends LinearLayout implements Checkable {
         layoutInflater.inflate(R.layout.view_my_drive_switch, this, true);
         ImageView imgIcon = findViewById(R.id.iv_icon);
         // Without an icon attribute, the image from the template is left as it is.
-        if (dw != null) {
-            imgIcon.setImageDrawable(dw);
+        if (icon != null) {
+            imgIcon.setImageDrawable(icon);
         }
         mTxtItem = findViewById(R.id.tv_item);
         mTxtItem.setText(item);
