@@ -66,6 +66,7 @@ import com.obsatro.mydrive.gui.drawer.DrawerMenuEntry;
 import com.obsatro.mydrive.gui.drawer.DynamicDrawerMenuEntry;
 import com.obsatro.mydrive.gui.fragments.ImportedLocationProgressIndicatorFragment;
 import com.obsatro.mydrive.gui.fragments.PedestrianRouteDialogFragment;
+import com.obsatro.mydrive.gui.fragments.YourTomTomDeviceFragment;
 import com.obsatro.mydrive.gui.fragments.contacts.ContactsFragment;
 import com.obsatro.mydrive.gui.fragments.roadtrips.CategoriesFragment;
 import com.obsatro.mydrive.gui.fragments.roadtrips.RoadTripsFragment;
@@ -616,7 +617,7 @@ public class MainActivity extends DaggerAppCompatActivity
         // Reloaded on every resume so changes made on the route options screen are picked up.
         mRoutePlannerPresenter.onRouteOptionsUpdated(RouteOptionsModel.getStoredRouteOptionsModel(getApplicationContext()));
 
-        // onActivityResult only sets this flag for request code 101. The back stack is popped
+        // onActivityResult only sets this flag for REQUEST_SELECT_DEVICE. The back stack is popped
         // here, once the activity is resumed, rather than inside onActivityResult.
         if (mClearByOnActivityResult) {
             clearBackStack();
@@ -1184,9 +1185,9 @@ public class MainActivity extends DaggerAppCompatActivity
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A successful result for request code 101 is not forwarded to any fragment. Every other
+        // A successful result for REQUEST_SELECT_DEVICE is not forwarded to any fragment. Every other
         // result goes to the top content fragment, or to the map when content_frame is empty.
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == YourTomTomDeviceFragment.REQUEST_SELECT_DEVICE && resultCode == Activity.RESULT_OK) {
             mClearByOnActivityResult = true;
             return;
         }
