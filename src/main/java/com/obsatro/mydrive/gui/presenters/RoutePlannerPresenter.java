@@ -792,15 +792,15 @@ public class RoutePlannerPresenter implements RoutePlannerContract.UserActions,
                 canActivatorBeSet = false;
             }
         }
-        boolean temp = indexToSetLocation == 0;
+        boolean isOrigin = indexToSetLocation == 0;
         SearchBoxItem searchBoxItem = mSearchBoxItemList.get(indexToSetLocation);
         boolean twoStops = mSearchBoxItemList.size() == 2;
         // With three or more items this is always false, so the origin loses its current-location
         // button.
         boolean enabled = canActivatorBeSet && twoStops && !searchBoxItem.isDeleteIconShown();
-        searchBoxItem.setCanBeSetToCurrentLocation(enabled && temp && !TextUtils.equals(mCurrentLocationString, itemAddress));
+        searchBoxItem.setCanBeSetToCurrentLocation(enabled && isOrigin && !TextUtils.equals(mCurrentLocationString, itemAddress));
 
-        if (enabled && !temp) {
+        if (enabled && !isOrigin) {
             mSearchBoxItemList.get(0).setCanBeSetToCurrentLocation(true);
             mViewActions.updateRoutePlannerStopCurrentLocationButton(0);
         }
