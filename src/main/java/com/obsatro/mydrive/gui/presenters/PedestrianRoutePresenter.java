@@ -112,7 +112,7 @@ public class PedestrianRoutePresenter implements PedestrianRouteContract.UserAct
             // The geocoder answers in a callback, so the listener may run after this method
             // returns. If the first result has a null freeformAddress, neither the cache nor the
             // listener is touched.
-            ReverseGeocoder.reverseGeocode(MADCoordinatesMapper.toLBSCoordinates(wayPoint.getCoordinates()), null, (results, status) -> {
+            ReverseGeocoder.reverseGeocode(MADCoordinatesMapper.toLBSCoordinates(wayPoint.getCoordinates()), null, (results, userData) -> {
                 if (!results.isEmpty()) {
                     final ReverseGeocodeData reverseGeocodeData = results.get(0);
                     if (reverseGeocodeData.freeformAddress != null) {

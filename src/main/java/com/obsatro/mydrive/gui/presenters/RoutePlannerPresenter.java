@@ -977,7 +977,7 @@ public class RoutePlannerPresenter implements RoutePlannerContract.UserActions,
         }
 
         ReverseGeocoder.reverseGeocode(MADCoordinatesMapper.toLBSCoordinates(searchBoxItem.getCoordinates()),
-                null, (reverseGeocodeDataList, error) -> {
+                null, (reverseGeocodeDataList, userData) -> {
                     // When there are no results, the coordinates' text is shown and nothing is
                     // cached, so the next call looks them up again.
                     if (!reverseGeocodeDataList.isEmpty()) {

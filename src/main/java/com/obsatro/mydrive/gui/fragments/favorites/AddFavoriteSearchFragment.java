@@ -313,9 +313,8 @@ public class AddFavoriteSearchFragment extends AddressSearchFragment implements 
             if (mNeedsUpdateToCurrentCountry && mSearchListAddresses != null) {
                 mNeedsUpdateToCurrentCountry = false;
                 ReverseGeocoder.reverseGeocode(MADCoordinatesMapper.toLBSCoordinates(coordinates), null,
-                        (result, errorCode) -> {
-                            // An empty result leaves the current country code unchanged; the error
-                            // code is not inspected.
+                        (result, userData) -> {
+                            // An empty result leaves the current country code unchanged.
                             if (!result.isEmpty()) {
                                 mSearchListAddresses.setCurrentCountryCode(((ReverseGeocodeData) result.get(0)).countryCodeISO3);
                             }
