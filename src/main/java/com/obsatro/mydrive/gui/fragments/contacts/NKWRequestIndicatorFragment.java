@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.commons.contact.Contact;
-import com.obsatro.mydrive.commons.contact.ContactAddress;
 import com.obsatro.mydrive.commons.contact.ContactBundle;
 import com.obsatro.mydrive.commons.contact.ContactThumbnail;
 import com.obsatro.mydrive.gui.Navigator;
@@ -79,7 +78,7 @@ public class NKWRequestIndicatorFragment extends NKWRequestIndicatorFragmentBase
     protected String getAddressToSearch() {
         // Only the first address is searched, so the contact must have at least one.
         // ContactsFragment sends only single-address contacts here.
-        return ((ContactAddress) mContact.getAddresses().get(0)).formatAddress();
+        return mContact.getAddresses().get(0).formatAddress();
     }
 
     private final NKWResultCallback mNKWResultCallback = new NKWResultCallback() {
@@ -96,7 +95,7 @@ public class NKWRequestIndicatorFragment extends NKWRequestIndicatorFragmentBase
             // formatted with the contact's name.
             ContactBundle contactBundle = new ContactBundle(
                 mContact.getId(),
-                ((ContactAddress) mContact.getAddresses().get(0)).getId(),
+                mContact.getAddresses().get(0).getId(),
                 mContact.getDisplayName(),
                 mContact.getThumbnailUri(),
                 address.getStandardAddressForSearchResultWithName(mContact.getDisplayName()),

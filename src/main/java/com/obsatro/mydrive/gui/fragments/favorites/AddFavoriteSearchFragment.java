@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.common.base.Optional;
-import com.obsatro.lbs.sdk.geolocation.ReverseGeocodeData;
 import com.obsatro.lbs.sdk.geolocation.ReverseGeocoder;
 import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.commons.ActionBarController;
@@ -316,7 +315,7 @@ public class AddFavoriteSearchFragment extends AddressSearchFragment implements 
                         (result, userData) -> {
                             // An empty result leaves the current country code unchanged.
                             if (!result.isEmpty()) {
-                                mSearchListAddresses.setCurrentCountryCode(((ReverseGeocodeData) result.get(0)).countryCodeISO3);
+                                mSearchListAddresses.setCurrentCountryCode(result.get(0).countryCodeISO3);
                             }
                         }, null);
             }

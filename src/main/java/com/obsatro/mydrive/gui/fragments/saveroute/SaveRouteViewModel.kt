@@ -19,7 +19,6 @@ import com.obsatro.mydrive.gui.utils.ImageValidator
 import com.obsatro.mydrive.gui.widgets.imagepicker.RxImagePicker
 import com.obsatro.mydrive.ttcloud.gor.GorRepository
 import com.obsatro.mydrive.ttcloud.navcloud.NavCloudHelper
-import com.obsatro.navcloud.client.domain.OAuth
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -279,11 +278,11 @@ class SaveRouteViewModel constructor(
                     // before any repository call.
                     if (token == null) {
                         token =
-                            (Observable.just(
+                            Observable.just(
                                 MyDriveAuthenticatorController.getNewNavcloudTokenViaLogin(
                                     context
                                 )
-                            ).blockingFirst() as OAuth).token.identifier
+                            ).blockingFirst().token.identifier
                     }
 
                     Observable.just(token)
