@@ -276,8 +276,8 @@ public class MainActivityPresenter implements MyDrivePresenter, MainActivityCont
     {
         mActionBarState = state;
 
-        // Every state except 0 extends the status bar.
-        final boolean shouldMapExtendStatusBar = ( state != 0 );
+        // Every state except the query state extends the status bar.
+        final boolean shouldMapExtendStatusBar = ( state != MainActivityContract.ACTIONBAR_STATE_QUERY );
         mViewActions.extendStatusBar(shouldMapExtendStatusBar);
         showCenterMapButtonWhenNeeded();
     }
@@ -601,9 +601,9 @@ public class MainActivityPresenter implements MyDrivePresenter, MainActivityCont
 
     private boolean isRoutePlannerContractible()
     {
-        // Contractible only when the action bar is in state 2 and the route planner also reports
-        // it can contract.
-        return (mActionBarState == 2 && mRoutePlannerUserActions.isRoutePlannerContractible());
+        // Contractible only when the action bar is in the route planner state and the route
+        // planner also reports it can contract.
+        return (mActionBarState == MainActivityContract.ACTIONBAR_STATE_ROUTE_PLANNER && mRoutePlannerUserActions.isRoutePlannerContractible());
     }
 
     @Override
@@ -660,7 +660,7 @@ public class MainActivityPresenter implements MyDrivePresenter, MainActivityCont
         {
             mRoutePlannerUserActions.contractRoutePlannerStops();
         }
-        else if(mActionBarState == 2)
+        else if(mActionBarState == MainActivityContract.ACTIONBAR_STATE_ROUTE_PLANNER)
         {
             switchFullScreenMapMode();
         }

@@ -358,7 +358,7 @@ public class RoutePlannerPresenter implements RoutePlannerContract.UserActions,
 
     @Override
     public void onActionBarChange(int id) {
-        if (id != 2) {
+        if (id != MainActivityContract.ACTIONBAR_STATE_ROUTE_PLANNER) {
             mIsRoutePlannerClosed = true;
             hideThrillingRouteOptionBubbles();
         }
