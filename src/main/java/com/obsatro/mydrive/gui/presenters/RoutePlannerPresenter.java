@@ -28,6 +28,7 @@ import com.obsatro.mydrive.gui.model.MyDriveAuthenticatorController;
 import com.obsatro.mydrive.services.MyDriveServices;
 import com.obsatro.mydrive.services.location.LocationManager;
 import com.obsatro.mydrive.services.route.RouteManager;
+import com.obsatro.mydrive.services.route.RouteManagerImpl;
 import com.obsatro.mydrive.ttcloud.navcloud.NavCloudHelper;
 import com.obsatro.mydrive.ttcloud.navcloud.data.CloudSynchronizationManager;
 import com.obsatro.mydrive.ttcloud.navkitworker.model.routing.RouteOptionsModel;
@@ -532,7 +533,7 @@ public class RoutePlannerPresenter implements RoutePlannerContract.UserActions,
     @Override
     public boolean isAddingRouteStopsEnabled() {
         // Adding stops is blocked at 30 hard stops, or while any field is still empty.
-        return mRouteManager.getNumberOfRouteHardStops() < 30 && areAllRouteStopFieldsFilled();
+        return mRouteManager.getNumberOfRouteHardStops() < RouteManagerImpl.MAX_ROUTE_HARD_STOPS && areAllRouteStopFieldsFilled();
     }
 
     private boolean areAllRouteStopFieldsFilled() {
@@ -855,7 +856,7 @@ public class RoutePlannerPresenter implements RoutePlannerContract.UserActions,
         boolean twoStops = mSearchBoxItemList.size() == 2;
         // Sending needs no planning in progress, no drag, between 2 and 150 route stops, at most
         // 30 hard stops, and a route already shown.
-        boolean enableButton = !mRoutePlanningInProgress && !mIsSomeItemBeingMoved && mRouteManager.getNumberOfRouteStops() <= 150 && mRouteManager.getNumberOfRouteHardStops() <= 30 && mRouteManager.getNumberOfRouteStops() > 1 && mRoutePlan != null;
+        boolean enableButton = !mRoutePlanningInProgress && !mIsSomeItemBeingMoved && mRouteManager.getNumberOfRouteStops() <= RouteManagerImpl.MAX_ROUTE_STOPS && mRouteManager.getNumberOfRouteHardStops() <= RouteManagerImpl.MAX_ROUTE_HARD_STOPS && mRouteManager.getNumberOfRouteStops() > 1 && mRoutePlan != null;
         boolean fastSelected = mRouteOptionsModel.isFastest();
         mViewActions.updateSendToDeviceButtonAppearance(enableButton, fastSelected, twoStops);
         mViewActions.updateSendDestinationStopsToDeviceButtonAppearance(enableButton, twoStops);

@@ -6,6 +6,7 @@ import com.obsatro.mydrive.commons.analytics.AnalyticsManager;
 import com.obsatro.mydrive.commons.data.UserPreferences;
 import com.obsatro.mydrive.commons.logging.Logger;
 import com.obsatro.mydrive.commons.utils.Preferences;
+import com.obsatro.mydrive.services.route.RouteManagerImpl;
 import com.obsatro.pnd.PndController;
 import com.obsatro.pnd.model.NavigationDevice;
 
@@ -63,7 +64,7 @@ public class SettingsPresenter implements SettingsContract.UserActions {
     public void onResume() {
         // Defaults to 2 alternatives, and any non-zero count shows the toggle as on.
         int numAlternatives = Preferences.getIntegerPreference(mContext.getApplicationContext(),
-                "pref_nr_alternative_routes", 2);
+                "pref_nr_alternative_routes", RouteManagerImpl.DEFAULT_NUMBER_ALTERNATIVE_ROUTES);
         mViewActions.setAlternativeRoutesEnabled(numAlternatives != 0);
 
         final boolean sortByName = Preferences.getBooleanPreference(mContext.getApplicationContext(), "PREFERENCE_ORDER_CONTACTS_BY_NAME", true);
