@@ -194,11 +194,11 @@ class ReadyToConnectFragment : DaggerFragment(), ViewActions {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // A result code of 3 from the scanner routes to the Play Services path; RESULT_OK must
+        // The scanner's Play Services result routes to the Play Services path; RESULT_OK must
         // carry the scanned data, or the non-null assertion throws.
         if (requestCode == SCAN_QR_CODE) {
             when (resultCode) {
-                3 -> mUserActions.onUpdatePlayServicesRequired()
+                QRCodeReaderActivity.RESULT_ERROR_UPDATE_PLAY_SERVICES_REQUIRED -> mUserActions.onUpdatePlayServicesRequired()
                 Activity.RESULT_OK -> mUserActions.onQRCodeScanSuccess(
                         data!!.getParcelableExtra<PNDInformation>("QR_DATA_RESULT_ID"))
                 // A cancelled scan is ignored.

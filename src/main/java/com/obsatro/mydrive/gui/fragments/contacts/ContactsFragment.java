@@ -133,15 +133,14 @@ public class ContactsFragment extends TTFragment implements LoaderManager.Loader
 
         private void fragmentEntitySelected(int position) {
             Contact contactEntity = mContactsListAdapter.getItem(position);
-            // The view type decides where a tap goes. Types other than 1 and 2 do nothing.
+            // The view type decides where a tap goes. Any other type does nothing.
             int contactType = mContactsListAdapter.getItemViewType(position);
-            // 1: contact with a single address, 2: contact with multiple addresses
-            if (contactType == 1) {
+            if (contactType == ContactsListAdapter.CONTACT_SINGLE_ADDRESS) {
                 NKWRequestIndicatorFragment fragment = NKWRequestIndicatorFragment.newInstance(contactEntity);
                 navigator.replaceFragment(fragment);
 
                 mAnalyticsManager.sendEventHit(TAG, "CONTACTS", "SELECTED", "single_address");
-            } else if (contactType == 2) {
+            } else if (contactType == ContactsListAdapter.CONTACT_MULTIPLE_ADDRESSES) {
                 Bundle arguments = new Bundle();
                 // Same "Contact" key that NKWRequestIndicatorFragment reads from its arguments.
                 arguments.putParcelable("Contact", contactEntity);

@@ -109,9 +109,9 @@ class FavoriteLocationListItem extends LocationListItem<FavoriteWrapper> impleme
 
     @Override
     public void onAddressDataReceived() {
-        // Replaces text slot 1 with name plus address. That slot held the coordinate string passed
-        // as destination at creation.
-        setText(this, 1, determineFavoriteItemString(getRepresentedObject()));
+        // Replaces the secondary text with name plus address. That slot held the coordinate string
+        // passed as destination at creation.
+        setText(this, SECONDARY_TEXT_INDEX, determineFavoriteItemString(getRepresentedObject()));
     }
 
     static String getDistanceString(double latitude, double longitude, Location userLocation, Context context) {
