@@ -21,6 +21,7 @@ import androidx.core.widget.NestedScrollView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.obsatro.mydrive.R
 import com.obsatro.mydrive.cache.routes.RouteCache
 import com.obsatro.mydrive.commons.ActionBarController
@@ -116,8 +117,7 @@ class RoutePreviewFragment @Inject constructor() : DaggerFragment(), OnBackEvent
         val actionBarHeight: Int = UIUtils.dpToPx(44f)
 
         mBottomSheetBehavior = LimitedBottomSheetBehaviour.from(mBottomSheet)
-        // 4: collapsed
-        mBottomSheetBehavior.state = 4
+        mBottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         mBottomSheetBehavior.peekHeight = 0
         mBottomSheetBehavior.setBottomSheetCallback(object : LimitedBottomSheetBehaviour.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
@@ -126,13 +126,12 @@ class RoutePreviewFragment @Inject constructor() : DaggerFragment(), OnBackEvent
                 val host = activity as ActionBarController?
                 host?.let {
                     when {
-                        // 3: expanded, 4: collapsed
-                        newState == 3 &&
+                        newState == BottomSheetBehavior.STATE_EXPANDED &&
                             mBottomSheetBehavior.childHeight >= screenHeight - actionBarHeight -> {
                             hideDetailPanelTitle()
                             host.showPreviewTitle()
                         }
-                        newState == 4 -> {
+                        newState == BottomSheetBehavior.STATE_COLLAPSED -> {
                             host.hidePreviewTitle()
                             showDetailPanelTitle()
                         }
@@ -408,8 +407,7 @@ class RoutePreviewFragment @Inject constructor() : DaggerFragment(), OnBackEvent
         }
         // The sheet is hidden while loading, and hideProgress makes it visible again.
         mBottomSheet.visibility = View.GONE
-        // 4: collapsed
-        mBottomSheetBehavior.state = 4
+        mBottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         mBottomSheetBehavior.peekHeight = 0
     }
 
@@ -446,8 +444,7 @@ class RoutePreviewFragment @Inject constructor() : DaggerFragment(), OnBackEvent
     override fun onBound() {}
 
     override fun collapsePanel() {
-        // 4: collapsed
-        mBottomSheetBehavior.state = 4
+        mBottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
     }
 
     private fun isMyItinerary(itinerary: Itinerary?): Boolean {
@@ -466,12 +463,11 @@ class RoutePreviewFragment @Inject constructor() : DaggerFragment(), OnBackEvent
     }
 
     override fun onBackPressed(): Boolean {
-        // 3: expanded, 4: collapsed
         return when (mBottomSheetBehavior.state) {
             // Back is consumed only to collapse an expanded sheet. In every other state, false
             // lets the host handle it.
-            3 -> {
-                mBottomSheetBehavior.state = 4
+            BottomSheetBehavior.STATE_EXPANDED -> {
+                mBottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
                 true
             }
             else -> false
