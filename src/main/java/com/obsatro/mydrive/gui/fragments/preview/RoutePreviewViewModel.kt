@@ -28,6 +28,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import retrofit2.HttpException
 import java.io.IOException
+import java.net.HttpURLConnection
 
 class RoutePreviewViewModel(
         private val context: Context,
@@ -297,7 +298,7 @@ class RoutePreviewViewModel(
                         .subscribeOn(Schedulers.computation())
 
                         .switchMap { gorRepository.getGorRoute(uuid) }
-                        .doOnError { if (it is HttpException && it.code() == 404) routeCache.deleteRouteWithId(uuid) }
+                        .doOnError { if (it is HttpException && it.code() == HttpURLConnection.HTTP_NOT_FOUND) routeCache.deleteRouteWithId(uuid) }
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             itinerary = it
@@ -317,8 +318,8 @@ class RoutePreviewViewModel(
      */
     private fun getErrorMessage(errorNumber: Int?): Int {
         return when (errorNumber) {
-            in 403..403 -> R.string.tt_mobile_error18
-            in 404..404 -> R.string.tt_mobile_error19
+            HttpURLConnection.HTTP_FORBIDDEN -> R.string.tt_mobile_error18
+            HttpURLConnection.HTTP_NOT_FOUND -> R.string.tt_mobile_error19
             else -> R.string.tt_mobile_error0
         }
     }

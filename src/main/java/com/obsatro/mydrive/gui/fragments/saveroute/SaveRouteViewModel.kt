@@ -28,6 +28,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import retrofit2.HttpException
 import java.io.File
+import java.net.HttpURLConnection
 import java.util.concurrent.Callable
 
 class SaveRouteViewModel constructor(
@@ -344,8 +345,8 @@ class SaveRouteViewModel constructor(
      */
     fun getErrorMessage(errorNumber: Int?): Int {
         return when (errorNumber) {
-            403 -> R.string.tt_mobile_error18
-            404 -> R.string.tt_mobile_error19
+            HttpURLConnection.HTTP_FORBIDDEN -> R.string.tt_mobile_error18
+            HttpURLConnection.HTTP_NOT_FOUND -> R.string.tt_mobile_error19
             else -> R.string.tt_mobile_error0
         }
     }
