@@ -118,13 +118,13 @@ class ConnectStartFragment : DaggerFragment(), ConnectStartContract.ViewActions 
                     val neededPermissions = neededPermissionsToEnable()
                     // True when the device supports notifications or voice, or its type is NORMAL.
                     // It gates both the permission and notification steps below.
-                    val notNormalDevice =
+                    val supportsPhoneFeatures =
                             (device!!.notificationsSupported() || device.voiceSupported() || device.type == NavigationDevice.Type.NORMAL)
                     // Missing permissions take priority, then notifications; only when neither
                     // applies does the flow go straight to ready.
-                    if (neededPermissions.isNotEmpty() && notNormalDevice) {
+                    if (neededPermissions.isNotEmpty() && supportsPhoneFeatures) {
                         navigator.openRequestPermissions()
-                    } else if (pndController.needsNotificationsEnabled() && notNormalDevice) {
+                    } else if (pndController.needsNotificationsEnabled() && supportsPhoneFeatures) {
                         navigator.openEnableNotifications()
                     } else {
                         navigator.openReadyToGo()

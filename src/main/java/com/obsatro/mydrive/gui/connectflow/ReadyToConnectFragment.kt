@@ -186,10 +186,10 @@ class ReadyToConnectFragment : DaggerFragment(), ViewActions {
      * inside that step's root.
      */
     private fun setInstructionStep(root: View, stepRootId: Int, stepNumber: Int, stepText: Int) {
-        val root = root.findViewById<View>(stepRootId)
-        val number = root.findViewById<TextView>(R.id.tv_step_number)
+        val step = root.findViewById<View>(stepRootId)
+        val number = step.findViewById<TextView>(R.id.tv_step_number)
         number.text = stepNumber.toString()
-        val text = root.findViewById<TextView>(R.id.tv_step_text)
+        val text = step.findViewById<TextView>(R.id.tv_step_text)
         text.setText(stepText)
     }
 
