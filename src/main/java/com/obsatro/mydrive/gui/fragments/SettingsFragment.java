@@ -211,9 +211,9 @@ public class SettingsFragment extends DaggerFragment implements SettingsContract
     }
 
     @Override
-    public void setEnableNotificationsSetting(boolean takeSGNFeatures) {
+    public void setEnableNotificationsSetting(boolean supported) {
         // GONE hides the whole group and frees its space.
-        mNotificationsSettings.setVisibility(takeSGNFeatures ? View.VISIBLE : View.GONE);
+        mNotificationsSettings.setVisibility(supported ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -64,9 +64,9 @@ class CategoriesViewModel(
         compositeDisposables.add(
             fetchTagsFromGor()
                 .subscribeOn(Schedulers.computation())
-                .map { roadTrips ->
+                .map { tags ->
                     val categories = arrayListOf<Category>()
-                    roadTrips.forEach { tag ->
+                    tags.forEach { tag ->
                         categories.add(TagConverter.convertToCategory(tag))
                     }
                     // The cache write runs inside map on the computation scheduler, before the

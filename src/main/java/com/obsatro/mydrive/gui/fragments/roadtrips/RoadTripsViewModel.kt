@@ -104,7 +104,7 @@ class RoadTripsViewModel(private val context: Context,
                 .map {
                     // Pruning runs only after the 200-result fetch, using the ids it returned. The
                     // smaller first fetch never prunes.
-                    roadTripCache.deleteOldRoadTrips(it.map { routes -> routes.id })
+                    roadTripCache.deleteOldRoadTrips(it.map { roadTrip -> roadTrip.id })
                     it
                 }
                 .observeOn(AndroidSchedulers.mainThread())

@@ -47,7 +47,7 @@ class RoutesFragment @Inject constructor() : DaggerFragment(), RoutesViewModel.C
      * Throws ClassCastException if the host activity does not implement ActionBarController. The
      * same listener serves the footer button and the empty view.
      */
-    private val onAddNewPlaceClickListener = View.OnClickListener {
+    private val onAddNewRouteClickListener = View.OnClickListener {
         val controller = activity as ActionBarController
         navigator.home()
         controller.openRoutePlanner()
@@ -81,7 +81,7 @@ class RoutesFragment @Inject constructor() : DaggerFragment(), RoutesViewModel.C
         // Show the label with every word capitalized
         addRouteTextView.text = getString(R.string.tt_mobile_add_route).lowercase(Locale.getDefault()).split(" ").joinToString(" ") { it.capitalize(Locale.getDefault()) }
 
-        addRoutebutton.setOnClickListener(onAddNewPlaceClickListener)
+        addRoutebutton.setOnClickListener(onAddNewRouteClickListener)
         return view
     }
 
@@ -130,7 +130,7 @@ class RoutesFragment @Inject constructor() : DaggerFragment(), RoutesViewModel.C
 
     override fun showEmptyView() {
         emptyView.visibility = View.VISIBLE
-        emptyView.setOnClickListener(onAddNewPlaceClickListener)
+        emptyView.setOnClickListener(onAddNewRouteClickListener)
     }
 
     private val itemClickListener = object : RoutesListAdapter.OnItemClickListener {
