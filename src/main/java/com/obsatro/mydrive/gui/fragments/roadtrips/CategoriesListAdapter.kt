@@ -41,7 +41,7 @@ class CategoriesListAdapter(private val itemClickListener: OnItemClickListener) 
             private const val ASPECT_RATIO : Double = 0.46
         }
 
-        private var aspectRatio : String
+        private var imageSize : String
 
         init {
             itemView.apply {
@@ -51,7 +51,7 @@ class CategoriesListAdapter(private val itemClickListener: OnItemClickListener) 
                     screenWidth /= 2
                 }
                 // E.g. width 1080 gives "1080x496", since 1080 × 0.46 = 496.8 truncated.
-                aspectRatio = "${screenWidth}x${(screenWidth * ASPECT_RATIO).toInt()}"
+                imageSize = "${screenWidth}x${(screenWidth * ASPECT_RATIO).toInt()}"
             }
         }
 
@@ -60,7 +60,7 @@ class CategoriesListAdapter(private val itemClickListener: OnItemClickListener) 
                 when {
                     // Replaces the URL-encoded "{size}" token with the cell size; an empty cover
                     // shows the placeholder.
-                    category.cover.isNotEmpty() -> findViewById<ImageView>(R.id.iv_image).loadUrl(category.cover.replace("%7Bsize%7D", aspectRatio))
+                    category.cover.isNotEmpty() -> findViewById<ImageView>(R.id.iv_image).loadUrl(category.cover.replace("%7Bsize%7D", imageSize))
                     else -> findViewById<ImageView>(R.id.iv_image).loadDrawable(R.drawable.placeholder_image)
                 }
                 findViewById<TextView>(R.id.tv_title).apply {

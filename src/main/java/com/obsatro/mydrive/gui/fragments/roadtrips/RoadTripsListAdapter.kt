@@ -43,7 +43,7 @@ class RoadTripsListAdapter(private val itemClickListener: OnItemClickListener) :
 
     class RoadTripViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val ASPECT_RATIO = 0.46
-        private var aspectRatio: String = ""
+        private var imageSize: String = ""
 
         /**
          * The size string depends only on the screen, so it is worked out once per holder rather
@@ -59,7 +59,7 @@ class RoadTripsListAdapter(private val itemClickListener: OnItemClickListener) :
             }
             // Example: a screen 1080 pixels wide gives "1080x496" (1080 × 0.46 = 496.8, cut down
             // by toInt); on a tablet, half of that width gives "540x248".
-            aspectRatio = "${screenWidth}x${(screenWidth * ASPECT_RATIO).toInt()}"
+            imageSize = "${screenWidth}x${(screenWidth * ASPECT_RATIO).toInt()}"
         }
 
         fun bind(itinerary: RoadTrip, itemClickListener: OnItemClickListener) {
@@ -72,7 +72,7 @@ class RoadTripsListAdapter(private val itemClickListener: OnItemClickListener) :
             // instead.
             if (itinerary.cover.isNotEmpty()) {
                 // The cover URL carries an encoded {size} placeholder
-                itemView.findViewById<ImageView>(R.id.iv_image).loadUrl(itinerary.cover.replace("%7Bsize%7D", this.aspectRatio))
+                itemView.findViewById<ImageView>(R.id.iv_image).loadUrl(itinerary.cover.replace("%7Bsize%7D", this.imageSize))
             } else {
                 itemView.findViewById<ImageView>(R.id.iv_image).loadDrawable(R.drawable.placeholder_image)
             }

@@ -64,7 +64,7 @@ class RoutesListAdapter(private val itemClickListener:
     SwipeLayout.SwipeListener) :
             RecyclerView.ViewHolder(itemView) {
 
-        private val aspectRatio: String
+        private val imageSize: String
 
         init {
             val screenWidth = UIUtils.getScreenWidth(itemView.context)
@@ -73,7 +73,7 @@ class RoutesListAdapter(private val itemClickListener:
             // screen. A 1080 px phone gives "270x270"; a 1600 px tablet gives "200x200".
             val size = width / 4
 
-            aspectRatio = "${size}x$size"
+            imageSize = "${size}x$size"
         }
 
         fun bind(route: Route, itemClickListener: OnItemClickListener,
@@ -88,7 +88,7 @@ class RoutesListAdapter(private val itemClickListener:
             if (route.cover.isNotEmpty()) {
                 // The cover URL carries a URL-encoded "{size}" placeholder
                 itemView.findViewById<ImageView>(R.id.iv_image).loadUrlToCircle(route.cover.replace(
-                        "%7Bsize%7D", aspectRatio))
+                        "%7Bsize%7D", imageSize))
             } else {
                 itemView.findViewById<ImageView>(R.id.iv_image).loadDrawableToCircle(R.drawable.placeholder_image)
             }
