@@ -135,10 +135,10 @@ class RoutePreviewViewModel(
         // the previewed id. Progress is hidden only on failure, because success leaves this
         // screen.
         override fun copyToMyRoutes() {
-            itinerary?.let {_it ->
+            itinerary?.let { previewedItinerary ->
 
                 mCallback?.showProgress()
-                compositeDisposables.add(gorRepository.importItinerary(_it.id)
+                compositeDisposables.add(gorRepository.importItinerary(previewedItinerary.id)
                         .subscribeOn(Schedulers.computation())
                         .map {
                             routeCache.insertNewRoute(NewRoute(it.id))
@@ -164,7 +164,7 @@ class RoutePreviewViewModel(
         // Unpublishing an unpublished route needs no request and reports success at once.
         // Publishing first runs the local metadata checks and only calls the server when none
         // fail. With publish false and a published itinerary, the unpublish request is sent.
-        override fun publishRoute(publish: Boolean, result: (show: Boolean) -> Unit) {
+        override fun publishRoute(publish: Boolean, result: (success: Boolean) -> Unit) {
             itinerary?.let {
                 var errors = ArrayList<PublishChecker.Errors>()
                 if (publish) {
@@ -235,7 +235,7 @@ class RoutePreviewViewModel(
         }
 
         // Reports the outcome both by toast and through result.
-        override fun syncRoute(sync: Boolean, result: (show: Boolean) -> Unit) {
+        override fun syncRoute(sync: Boolean, result: (success: Boolean) -> Unit) {
             itinerary?.let {
                 compositeDisposables.add(gorRepository.syncRoute(it.id, sync)
                         .subscribeOn(Schedulers.computation())
@@ -351,8 +351,8 @@ class RoutePreviewViewModel(
         fun openPhotoPreview(urls: List<String>)
         fun editRouteMetadata()
         fun copyToMyRoutes()
-        fun publishRoute(publish: Boolean, result: (show: Boolean) -> Unit)
-        fun syncRoute(sync: Boolean, result: (show: Boolean) -> Unit)
+        fun publishRoute(publish: Boolean, result: (success: Boolean) -> Unit)
+        fun syncRoute(sync: Boolean, result: (success: Boolean) -> Unit)
     }
 
 }
