@@ -11,7 +11,6 @@ import com.obsatro.mydrive.gui.activities.TrafficAlertsAlarmNoHomeWorkTutorialAc
 import com.obsatro.mydrive.gui.loaders.TrafficAlertsAlarmsLoader;
 import com.obsatro.mydrive.services.MyDriveServices;
 import com.obsatro.mydrive.services.traffic.TrafficAlertsAlarm;
-import com.obsatro.mydrive.services.traffic.TrafficAlertsAlarmManager;
 import com.obsatro.mydrive.ttcloud.navcloud.NavCloudHelper;
 import com.obsatro.mydrive.ttcloud.navcloud.data.CloudSynchronizationManager;
 
@@ -139,8 +138,7 @@ public class TrafficAlertsAlarmsPresenter implements TrafficAlertsAlarmsContract
      */
     @Override
     public void enableAlarm(TrafficAlertsAlarm alarm, boolean enable) {
-        TrafficAlertsAlarmManager mTrafficAlertsAlarmManager = mMyDriveServices.getTrafficAlertsAlarmManager();
-        mTrafficAlertsAlarmManager.enableTrafficAlertsAlarm(alarm, enable);
+        mMyDriveServices.getTrafficAlertsAlarmManager().enableTrafficAlertsAlarm(alarm, enable);
     }
 
     private static boolean isHomeAndWorkDefined(Activity activity) {

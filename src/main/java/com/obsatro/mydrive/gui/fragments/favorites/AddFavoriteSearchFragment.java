@@ -527,13 +527,12 @@ public class AddFavoriteSearchFragment extends AddressSearchFragment implements 
 
         public void executeQuery(final String query) {
             if (isNewQueryNecessary(query)) {
-                final String originalQuery = query;
                 // A query of only leading whitespace is not sent, and mLastQuery keeps its old
                 // value.
-                if (!StringUtils.stripStart(originalQuery, null).isEmpty()) {
+                if (!StringUtils.stripStart(query, null).isEmpty()) {
                     // mCurrentQuery is used here rather than the query argument.
                     mLastQuery = mCurrentQuery;
-                    mViewModel.performSearch(originalQuery);
+                    mViewModel.performSearch(query);
                     mSearchListAddresses.clear();
                     mSearchListAddresses.setProgressBarVisibility(View.VISIBLE);
                 }

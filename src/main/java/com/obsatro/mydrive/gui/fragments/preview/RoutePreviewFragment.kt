@@ -252,8 +252,7 @@ class RoutePreviewFragment @Inject constructor() : DaggerFragment(), OnBackEvent
 
         title.text = itinerary.name
         // This requires the fragment to be attached. context is null after onDetach.
-        val details = ItineraryUtils.composeItineraryDetails(context!!, itinerary)
-        this.details.text = details
+        details.text = ItineraryUtils.composeItineraryDetails(context!!, itinerary)
 
         val tags = ItineraryUtils.getItineraryTags(itinerary)
         if (tags.isNotEmpty()) {
@@ -270,12 +269,11 @@ class RoutePreviewFragment @Inject constructor() : DaggerFragment(), OnBackEvent
             val imageSize = UIUtils.getScreenWidth(activity!!).toString() + "x" + imageHeight.toString()
             val imageStyleRef = coverMedia.reference.replace("%7Bsize%7D", imageSize)
 
-            val requestOptions = Glide.with(this)
+            Glide.with(this)
                 .load(imageStyleRef)
                 .thumbnail(0.5f)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-
-            requestOptions.into(image)
+                .into(image)
         }
 
         itinerary.description?.descriptionText?.let {
@@ -426,8 +424,7 @@ class RoutePreviewFragment @Inject constructor() : DaggerFragment(), OnBackEvent
         // duplicates.
         tagsContainer.removeAllViews()
         for (tag in tags) {
-            val child = View.inflate(context, R.layout.list_item_preview_tags, null)
-            val tagView = child as TextView
+            val tagView = View.inflate(context, R.layout.list_item_preview_tags, null) as TextView
             tagView.text = "#" + tag.localizedName
             // Tags are 32 dp tall with 4 dp on each side, which leaves 8 dp between neighbouring
             // tags.

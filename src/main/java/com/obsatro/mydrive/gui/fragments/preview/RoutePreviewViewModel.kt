@@ -288,8 +288,7 @@ class RoutePreviewViewModel(
         // the token lookup may block on a login, so it runs on the computation scheduler
         compositeDisposables.add(
                 Observable.defer {
-                    val instance = NavCloudHelper.getInstance(context)
-                    val token = instance.oauthToken ?:
+                    val token = NavCloudHelper.getInstance(context).oauthToken ?:
                     // no stored token: log in for a new one
                     Observable.just(MyDriveAuthenticatorController.getNewNavcloudTokenViaLogin(context)).blockingFirst().token.identifier
                     Observable.just(token)

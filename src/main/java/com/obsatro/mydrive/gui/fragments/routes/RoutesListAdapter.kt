@@ -95,8 +95,7 @@ class RoutesListAdapter(private val itemClickListener:
             itemView.findViewById<TextView>(R.id.tv_title).text = route.name
             itemView.findViewById<TextView>(R.id.tv_details).text = composeItineraryDetails(route)
             itemView.findViewById<TextView>(R.id.tv_published).visibility = if (route.published) { View.VISIBLE } else { View.GONE }
-            val isNew = route.isNew
-            itemView.findViewById<TextView>(R.id.tv_new).visibility = if(isNew) { View.VISIBLE } else { View.GONE }
+            itemView.findViewById<TextView>(R.id.tv_new).visibility = if(route.isNew) { View.VISIBLE } else { View.GONE }
             // The row is closed before the callback, so the open-row tracking is cleared before
             // the list changes.
             itemView.findViewById<TextView>(R.id.delete_button).setOnClickListener {
