@@ -219,8 +219,8 @@ class RoutePreviewFragment @Inject constructor() : DaggerFragment(), OnBackEvent
         anim.duration = 200
         title.clearAnimation()
         title.startAnimation(anim)
-        // The title stays hidden after the fade. Line 190 depends on this alpha value to show it
-        // again.
+        // The title stays hidden after the fade. showDetailPanelTitle depends on this alpha value
+        // to show it again.
         title.alpha = 0.0f
         title.setTextColor(Color.WHITE)
         title.setShadowLayer(2f, 2f, 2f, Color.BLACK)
