@@ -108,11 +108,11 @@ public class TTServicesServerAuthenticator {
                 // The Set-Cookie values are serialized as an ArrayList<String>. After
                 // deserialization, getHttpCookiesFromStrings turns them back into cookies.
                 return StringSerializer.toString(getHttpCookies(response));
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 throw new InvalidCredentialsException("Invalid user/password combinations or unknown user id");
-            case 405:
+            case HttpURLConnection.HTTP_BAD_METHOD:
                 throw new TTServicesServerErrorException("Login request not allowed: firewall misconfiguration or client error by calling the wrong method");
-            case 410:
+            case HttpURLConnection.HTTP_GONE:
                 throw new TTUpdateServicesServerErrorException("Failed to Complete Request. Server Replied with 410: An update may be needed to continue using this service");
             case HttpURLConnection.HTTP_INTERNAL_ERROR:
                 throw new TTServicesServerErrorException("Unspecified error: INTERNAL_SERVER_ERROR");
