@@ -171,9 +171,9 @@ public class TTServicesServerAuthenticator {
         // directly as an IOException.
         return new OkHttpClient.Builder()
                 .sslSocketFactory(socketFactory)
-                .connectTimeout(Long.valueOf(CONNECT_TIMEOUT), TimeUnit.SECONDS)
-                .writeTimeout(Long.valueOf(NETWORK_WRITE_TIMEOUT), TimeUnit.SECONDS)
-                .readTimeout(Long.valueOf(NETWORK_READ_TIMEOUT), TimeUnit.SECONDS)
+                .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(NETWORK_WRITE_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(NETWORK_READ_TIMEOUT, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(false)
                 .followSslRedirects(true)
                 .build();
