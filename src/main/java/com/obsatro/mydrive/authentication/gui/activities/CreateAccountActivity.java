@@ -15,6 +15,7 @@ import com.obsatro.mydrive.authentication.R;
 import com.obsatro.mydrive.authentication.gui.AlertDialogFragment;
 import com.obsatro.mydrive.authentication.gui.presenters.CreateAccountContract;
 import com.obsatro.mydrive.authentication.gui.presenters.CreateAccountPresenter;
+import com.obsatro.mydrive.authentication.gui.presenters.LoginContract;
 import com.obsatro.mydrive.commons.ui.EditTextWithErrorBackground;
 import com.obsatro.mydrive.commons.utils.UIUtils;
 
@@ -302,32 +303,32 @@ public class CreateAccountActivity extends ToolbarActivity implements CreateAcco
         // Any code without its own case, including 4, falls through to the generic error0 message.
         // Code 7 alone offers an update button alongside cancel.
         switch (errorCode) {
-            case 1:
+            case LoginContract.ViewActions.REASON_NO_INTERNET:
                 showDialog(R.string.tt_mobile_error_title,
                         R.string.tt_mobile_error1,
                         R.string.tt_mobile_alert_dialog_button_ok);
                 break;
-            case 2:
+            case LoginContract.ViewActions.INVALID_EMAIL_OR_PASSWORD:
                 showDialog(R.string.tt_mobile_error_title,
                         R.string.tt_mobile_error8,
                         R.string.tt_mobile_alert_dialog_button_ok);
                 break;
-            case 3:
+            case LoginContract.ViewActions.TOMTOM_SERVER_ERROR:
                 showDialog(R.string.tt_mobile_error_title,
                         R.string.tt_mobile_error2,
                         R.string.tt_mobile_alert_dialog_button_ok);
                 break;
-            case 5:
+            case LoginContract.ViewActions.DUPLICATED_EMAIL_ERROR:
                 showDialog(R.string.tt_mobile_error_title,
                         R.string.tt_mobile_error7,
                         R.string.tt_mobile_alert_dialog_button_ok);
                 break;
-            case 6:
+            case LoginContract.ViewActions.INVALID_EMAIL_FORMAT_ERROR:
                 showDialog(R.string.tt_mobile_error_title,
                         R.string.tt_mobile_error4,
                         R.string.tt_mobile_alert_dialog_button_ok);
                 break;
-            case 7:
+            case LoginContract.ViewActions.TOMTOM_UPDATE_ERROR:
                 showUpdateDialog(R.string.tt_mobile_error_title,
                         R.string.tt_mobile_error17,
                         R.string.tt_mobile_alert_update,

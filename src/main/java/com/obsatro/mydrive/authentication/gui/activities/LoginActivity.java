@@ -460,16 +460,16 @@ public class LoginActivity extends DaggerAppCompatActivity implements LoginContr
         // Codes 1, 2 and 3 each map to their own message, and 7 offers an update with a cancel
         // button. Any other code gets the generic message.
         switch ( errorCode ) {
-            case 1:
+            case REASON_NO_INTERNET:
                 showDialog( R.string.tt_mobile_error_title, R.string.tt_mobile_error1, R.string.tt_mobile_alert_dialog_button_ok );
                 break;
-            case 2:
+            case INVALID_EMAIL_OR_PASSWORD:
                 showDialog( R.string.tt_mobile_error_title, R.string.tt_mobile_error8, R.string.tt_mobile_alert_dialog_button_ok );
                 break;
-            case 3:
+            case TOMTOM_SERVER_ERROR:
                 showDialog( R.string.tt_mobile_error_title, R.string.tt_mobile_error2, R.string.tt_mobile_alert_dialog_button_ok );
                 break;
-            case 7:
+            case TOMTOM_UPDATE_ERROR:
                 showUpdateDialog( R.string.tt_mobile_error_title, R.string.tt_mobile_error17, R.string.tt_mobile_alert_update, R.string.tt_mobile_cancel );
                 break;
             default:
