@@ -23,6 +23,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Set;
 
 import retrofit2.HttpException;
@@ -369,13 +370,13 @@ public class CreateAccountPresenter implements CreateAccountContract.UserActions
                                     switch (e.code()) {
                                         // For a 400, the response body is read to choose a more
                                         // specific error.
-                                        case 400:
+                                        case HttpURLConnection.HTTP_BAD_REQUEST:
                                             handleBadRequestErrorBody(e);
                                             break;
-                                        case 410:
+                                        case HttpURLConnection.HTTP_GONE:
                                             mViewActions.showUnableToCreateAccount(LoginContract.ViewActions.TOMTOM_UPDATE_ERROR);
                                             break;
-                                        case 500:
+                                        case HttpURLConnection.HTTP_INTERNAL_ERROR:
                                             mViewActions.showUnableToCreateAccount(LoginContract.ViewActions.TOMTOM_SERVER_ERROR);
                                             break;
                                         default:
@@ -472,7 +473,7 @@ public class CreateAccountPresenter implements CreateAccountContract.UserActions
         // Only a 400 with a converted body is mapped by its code: 110 is invalid email format, 200
         // is duplicate email and 500 is server error. A 400 without a body falls through to the
         // generic error.
-        if (statusCode == 400 && response != null) {
+        if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST && response != null) {
             switch (response.getCode()) {
                 case 110:
                     mViewActions.showUnableToCreateAccount(LoginContract.ViewActions.INVALID_EMAIL_FORMAT_ERROR);
@@ -487,9 +488,9 @@ public class CreateAccountPresenter implements CreateAccountContract.UserActions
                     mViewActions.showUnableToCreateAccount(LoginContract.ViewActions.GENERIC_ERROR);
                     break;
             }
-        } else if (statusCode == 410) {
+        } else if (statusCode == HttpURLConnection.HTTP_GONE) {
             mViewActions.showUnableToCreateAccount(LoginContract.ViewActions.TOMTOM_UPDATE_ERROR);
-        } else if (statusCode == 500) {
+        } else if (statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
             mViewActions.showUnableToCreateAccount(LoginContract.ViewActions.TOMTOM_SERVER_ERROR);
         } else {
             mViewActions.showUnableToCreateAccount(LoginContract.ViewActions.GENERIC_ERROR);
