@@ -312,13 +312,12 @@ public class CreateAccountPresenter implements CreateAccountContract.UserActions
      * The email format is checked here as well. A state is required only when needsState is true.
      */
     private boolean allFieldsOk() {
-        final boolean valid =
+        return
                 !mEmail.isEmpty() &&
                         Validator.isValidPassword(mPassword) &&
                         Validator.isValidEmailAddress(mEmail) &&
                         !TextUtils.isEmpty(mLocale) &&
                         (!needsState() || !TextUtils.isEmpty(mState));
-        return valid;
     }
 
     private void updateCreateButtonState() {
