@@ -96,22 +96,22 @@ public class MyDriveAuthenticator extends AbstractAccountAuthenticator {
             @Nullable final Account account) {
         // The extra keys are literal strings, so whatever reads this intent has to use exactly
         // these names.
-        final Intent i = new Intent(mContext, LoginActivity.class);
-        i.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
-        i.putExtra("account type", type);
-        i.putExtra("authentication token type", authTokenType);
+        final Intent intent = new Intent(mContext, LoginActivity.class);
+        intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
+        intent.putExtra("account type", type);
+        intent.putExtra("authentication token type", authTokenType);
         // An existing account wins. "adding new account" is set only when no account is given, so
         // the two extras never appear together.
         if (account != null) {
-            i.putExtra("account name", account.name);
+            intent.putExtra("account name", account.name);
         } else if (addingNewAccount) {
-            i.putExtra("adding new account", true);
+            intent.putExtra("adding new account", true);
         }
         // Returning KEY_INTENT instead of a token makes the Account Manager start the login
         // activity. The response object in the intent is what carries the result back.
-        final Bundle b = new Bundle();
-        b.putParcelable(AccountManager.KEY_INTENT, i);
-        return b;
+        final Bundle result = new Bundle();
+        result.putParcelable(AccountManager.KEY_INTENT, intent);
+        return result;
     }
 
     @Override
