@@ -269,11 +269,11 @@ public class LoginActivity extends DaggerAppCompatActivity implements LoginContr
             try {
                 OAuth authCredentials = (OAuth) StringSerializer.fromString(authToken);
 
-                String iD = authCredentials.getToken().getIdentifier();
+                String tokenIdentifier = authCredentials.getToken().getIdentifier();
 
                 MyDriveEncryption.storeAccountPassword( this, userPass );
 
-                Preferences.storeStringPreferenceSimpleEncryption( this, "NavCloud", iD );
+                Preferences.storeStringPreferenceSimpleEncryption( this, "NavCloud", tokenIdentifier );
                 Preferences.storeStringPreferenceSimpleEncryption( this, "NavCloudIdentifier",authCredentials.getPrincipalIdentifier() ) ;
                 analyticsManager.initAnalytics(authCredentials.getPrincipalIdentifier());
             } catch (IOException | ClassNotFoundException e) {
