@@ -115,7 +115,7 @@ public class TrafficAlertsAlarmCheckTrafficReceiver extends BroadcastReceiver {
                 .setTag(tag + TrafficAlertsAlarmCheckTrafficService.TAG_NOW_SUFFIX)
                 .setExecutionWindow(0L, 5L)
                 .setExtras(bundle)
-                .setNetworkState(2)
+                .setNetworkState(NetworkOneoffTask.NETWORK_STATE_ANY)
                 .setUpdateCurrent(true).build();
         networkTaskManager.scheduleOneoffTask(oneoffTask);
 
@@ -126,7 +126,7 @@ public class TrafficAlertsAlarmCheckTrafficReceiver extends BroadcastReceiver {
                 .setPeriod(TimeUnit.SECONDS.convert(5, TimeUnit.MINUTES))
                 .setFlex(30L)
                 .setExtras(bundle)
-                .setNetworkState(2)
+                .setNetworkState(NetworkPeriodicTask.NETWORK_STATE_ANY)
                 .setUpdateCurrent(true).build();
         networkTaskManager.schedulePeriodicTask(task);
     }

@@ -211,7 +211,7 @@ public class TrafficAlertsAlarmManagerImpl implements TrafficAlertsAlarmManager 
                 .setService(TrafficAlertsAlarmConfigureService.class)
                 .setTag(tag)
                 .setExecutionWindow(0L, 5L)
-                .setNetworkState(2)
+                .setNetworkState(NetworkOneoffTask.NETWORK_STATE_ANY)
                 .setExtras(bundle)
                 .setUpdateCurrent(true)
                 .build();
