@@ -410,7 +410,7 @@ public class TrafficAlertsAlarmConfigureService extends GcmTaskService {
 
         // The notification id is the alarm id + 100 cast to int, so id 7 gives 107.
         // cancelNotification in both classes must use the same formula.
-        mNotificationManager.notify((int)(taa.getId() + 100L), mBuilder.build());
+        mNotificationManager.notify((int)(taa.getId() + TrafficAlertsAlarmCheckTrafficService.NOTIFICATION_BASE), mBuilder.build());
     }
 
     /**
@@ -418,6 +418,6 @@ public class TrafficAlertsAlarmConfigureService extends GcmTaskService {
      */
     void cancelNotification(TrafficAlertsAlarm trafficAlertsAlarm) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel((int)(trafficAlertsAlarm.getId() + 100L));
+        notificationManager.cancel((int)(trafficAlertsAlarm.getId() + TrafficAlertsAlarmCheckTrafficService.NOTIFICATION_BASE));
     }
 }

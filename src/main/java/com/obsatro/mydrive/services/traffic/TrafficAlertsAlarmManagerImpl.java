@@ -240,7 +240,7 @@ public class TrafficAlertsAlarmManagerImpl implements TrafficAlertsAlarmManager 
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // This uses the same id + 100 formula as the configure service, so both classes refer to
         // the same notification.
-        notificationManager.cancel((int)(trafficAlertsAlarm.getId() + 100L));
+        notificationManager.cancel((int)(trafficAlertsAlarm.getId() + TrafficAlertsAlarmCheckTrafficService.NOTIFICATION_BASE));
     }
 
     private void sendAnalyticsEvent(String action, TrafficAlertsAlarm trafficAlertsAlarm) {
