@@ -120,8 +120,8 @@ public class TrafficAlertsAlarmCheckTrafficService extends GcmTaskService {
         }
     }
 
-    private TimeOffsetFormatter.FormattedTimeOffset getFormattedTimeOffset(int session) {
-        return TimeOffsetFormatter.formatTimeOffset(getApplicationContext(), session);
+    private TimeOffsetFormatter.FormattedTimeOffset getFormattedTimeOffset(int seconds) {
+        return TimeOffsetFormatter.formatTimeOffset(getApplicationContext(), seconds);
     }
 
     /**
@@ -187,11 +187,11 @@ public class TrafficAlertsAlarmCheckTrafficService extends GcmTaskService {
 
                     @Override
                     public void onRouteStopUpdated(final int stopIndex,
-                                                   final boolean shouldBeRemoved) {
+                                                   final boolean isLast) {
                     }
 
                     @Override
-                    public void onError(int i) {
+                    public void onError(int status) {
                         notification(trafficAlertsAlarm, TRAVEL_TIME_INVALID, TRAVEL_TIME_INVALID);
                         notifyFailure(tag);
                     }

@@ -229,7 +229,7 @@ public class TrafficAlertsAlarmConfigureService extends GcmTaskService {
             }
 
             @Override
-            public void onRouteStopUpdated(int stopIndex, boolean removed) {
+            public void onRouteStopUpdated(int stopIndex, boolean isLast) {
                 //ignore
             }
 
