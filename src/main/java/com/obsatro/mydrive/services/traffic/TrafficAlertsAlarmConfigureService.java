@@ -405,12 +405,12 @@ public class TrafficAlertsAlarmConfigureService extends GcmTaskService {
         mBuilder.setColor(this.getResources().getInteger(R.integer.tt_mobile_traffic_alerts_alarm_notification_background));
         mBuilder.setWhen(System.currentTimeMillis());
 
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The notification id is the alarm id + 100 cast to int, so id 7 gives 107.
         // cancelNotification in both classes must use the same formula.
-        mNotificationManager.notify((int)(taa.getId() + TrafficAlertsAlarmCheckTrafficService.NOTIFICATION_BASE), mBuilder.build());
+        notificationManager.notify((int)(taa.getId() + TrafficAlertsAlarmCheckTrafficService.NOTIFICATION_BASE), mBuilder.build());
     }
 
     /**
