@@ -242,45 +242,45 @@ public class TrafficAlertsAlarm {
     public boolean equals(Object object) {
         boolean equal = false;
         if (object instanceof TrafficAlertsAlarm) {
-            TrafficAlertsAlarm a = (TrafficAlertsAlarm) object;
+            TrafficAlertsAlarm other = (TrafficAlertsAlarm) object;
             equal = true;
-            equal = (mId != a.getId()) ? false : equal;
-            equal = (mFavoriteOrigin != null && !mFavoriteOrigin.equals(a.getFavoriteOrigin()))
+            equal = (mId != other.getId()) ? false : equal;
+            equal = (mFavoriteOrigin != null && !mFavoriteOrigin.equals(other.getFavoriteOrigin()))
                     ? false : equal;
-            equal = (a.getFavoriteOrigin() != null && !a.getFavoriteOrigin().equals(mFavoriteOrigin))
+            equal = (other.getFavoriteOrigin() != null && !other.getFavoriteOrigin().equals(mFavoriteOrigin))
                     ? false : equal;
-            equal = (mFavoriteDestination != null && !mFavoriteDestination.equals(a.getFavoriteDestination()))
+            equal = (mFavoriteDestination != null && !mFavoriteDestination.equals(other.getFavoriteDestination()))
                     ? false : equal;
-            equal = (a.getFavoriteDestination() != null
-                    && !a.getFavoriteDestination().equals(mFavoriteDestination))
+            equal = (other.getFavoriteDestination() != null
+                    && !other.getFavoriteDestination().equals(mFavoriteDestination))
                     ? false : equal;
             // Double.compare makes NaN equal to NaN and keeps 0.0 and -0.0 apart.
-            equal = (Double.compare(mFavoriteOriginLatitude, a.getFavoriteOriginLatitude()) != 0)
+            equal = (Double.compare(mFavoriteOriginLatitude, other.getFavoriteOriginLatitude()) != 0)
                     ? false : equal;
-            equal = (Double.compare(mFavoriteOriginLongitude, a.getFavoriteOriginLongitude()) != 0)
+            equal = (Double.compare(mFavoriteOriginLongitude, other.getFavoriteOriginLongitude()) != 0)
                     ? false : equal;
-            equal = (Double.compare(mFavoriteDestinationLatitude, a.getFavoriteDestinationLatitude()) != 0)
+            equal = (Double.compare(mFavoriteDestinationLatitude, other.getFavoriteDestinationLatitude()) != 0)
                     ? false : equal;
-            equal = (Double.compare(mFavoriteDestinationLongitude, a.getFavoriteDestinationLongitude()) != 0)
+            equal = (Double.compare(mFavoriteDestinationLongitude, other.getFavoriteDestinationLongitude()) != 0)
                     ? false : equal;
-            equal = (mArrivalHour != a.getArrivalHour()) ? false : equal;
-            equal = (mArrivalMinutes != a.getArrivalMinutes()) ? false : equal;
-            List<Integer> daysOfTheWeekA = a.getDaysOfTheWeek();
+            equal = (mArrivalHour != other.getArrivalHour()) ? false : equal;
+            equal = (mArrivalMinutes != other.getArrivalMinutes()) ? false : equal;
+            List<Integer> otherDaysOfTheWeek = other.getDaysOfTheWeek();
             // A null days list never equals a non-null one, even an empty list.
-            equal = ((mDaysOfTheWeek == null && daysOfTheWeekA != null)
-                    || (mDaysOfTheWeek != null && daysOfTheWeekA == null))
+            equal = ((mDaysOfTheWeek == null && otherDaysOfTheWeek != null)
+                    || (mDaysOfTheWeek != null && otherDaysOfTheWeek == null))
                     ? false : equal;
             // Days are compared as sets, so order and repeats are ignored: [1, 2, 2] equals [2,
             // 1].
-            if (mDaysOfTheWeek != null && daysOfTheWeekA != null) {
+            if (mDaysOfTheWeek != null && otherDaysOfTheWeek != null) {
                 for (Integer i : mDaysOfTheWeek) {
-                    equal = (!daysOfTheWeekA.contains(i)) ? false : equal;
+                    equal = (!otherDaysOfTheWeek.contains(i)) ? false : equal;
                 }
-                for (Integer i : daysOfTheWeekA) {
+                for (Integer i : otherDaysOfTheWeek) {
                     equal = (!mDaysOfTheWeek.contains(i)) ? false : equal;
                 }
             }
-            equal = (mEnabled != a.isEnabled()) ? false : equal;
+            equal = (mEnabled != other.isEnabled()) ? false : equal;
         }
         return equal;
     }
