@@ -59,7 +59,7 @@ public class IsUserDeviceAssociatedTask {
 
 
 	private static boolean isAssociated(TaskRequestResult result) {
-		final HttpStatusCode httpStatusCode = (HttpStatusCode) result.getHttpStatusCode().get();
+		final HttpStatusCode httpStatusCode = result.getHttpStatusCode().get();
 
 		return httpStatusCode == HttpStatusCode.CREATED || httpStatusCode == HttpStatusCode.NO_CONTENT;
 	}
