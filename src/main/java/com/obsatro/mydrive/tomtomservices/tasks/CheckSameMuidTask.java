@@ -87,11 +87,10 @@ public class CheckSameMuidTask {
      * True only when a hello is present and carries a non-null MUID.
      */
     private boolean helloSuccessfull() {
-        boolean ret = ((mHelloResult != null && mHelloResult.resultCode != null &&
+        return ((mHelloResult != null && mHelloResult.resultCode != null &&
                        mHelloResult.hello.isPresent()) || (mHelloResult.hello.isPresent() &&
                        TaskRequestResultCode.SUCCESS == mHelloResult.resultCode)) && mHelloResult.hello.get().getMuid() !=
                        null;
-        return ret;
     }
 
     /**
