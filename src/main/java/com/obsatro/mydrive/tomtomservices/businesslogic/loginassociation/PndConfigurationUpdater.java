@@ -62,9 +62,9 @@ public class PndConfigurationUpdater extends DataListener {
     }
 
     private Address createAddress(String ip, int port) throws UnknownHostException {
-        InetAddress in = InetAddress.getByName(ip);
+        InetAddress inetAddress = InetAddress.getByName(ip);
         // The ip must resolve to an IPv4 address, otherwise this cast throws ClassCastException.
-        return new Address(new TcpPort(port), (Inet4Address) in);
+        return new Address(new TcpPort(port), (Inet4Address) inetAddress);
     }
 
     private Address createPndSocksAddress() throws UnknownHostException {
