@@ -11,6 +11,8 @@ import io.reactivex.functions.Function
 
 import retrofit2.HttpException
 
+import java.net.HttpURLConnection
+
 /**
  * Makes the itinerary and routing repositories (their address: the "mydrive.gor.url" setting).
  */
@@ -53,7 +55,7 @@ object GorRepositoriesFactory {
             Function { errors ->
                 var renewals = 0
                 errors.flatMap { error ->
-                    val unauthorised = error is HttpException && (error.code() == 401 || error.code() == 403)
+                    val unauthorised = error is HttpException && (error.code() == HttpURLConnection.HTTP_UNAUTHORIZED || error.code() == HttpURLConnection.HTTP_FORBIDDEN)
                     if (onRefreshToken == null || !unauthorised || renewals >= MAX_TOKEN_RENEWALS) {
                         Observable.error<String>(error)
                     } else {
