@@ -108,9 +108,9 @@ abstract class GorRepositoryBase (tokenProvider: GorRepository.TokenProvider, ap
         for (segment in itinerary.segments) {
             val updatedWaypoints = ArrayList<GorWayPoint>()
             for (wayPoint in segment.wayPoints) {
-                val ll = wayPoint.pointLatLon
+                val latLon = wayPoint.pointLatLon
                 updatedWaypoints.add(GorWayPoint(wayPoint.type,
-						doubleArrayOf(ll[0], ll[1]),
+						doubleArrayOf(latLon[0], latLon[1]),
 						wayPoint.radius,
 						wayPoint.locationInfo))
             }
