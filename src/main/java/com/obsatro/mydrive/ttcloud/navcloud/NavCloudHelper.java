@@ -381,8 +381,8 @@ public final class NavCloudHelper {
 
     public interface NavCloudPreferences {
         boolean isLoggedIn();
-        void setIsLoggedIn(boolean b);
-        void setPaShown(boolean b);
+        void setIsLoggedIn(boolean isLoggedIn);
+        void setPaShown(boolean isShown);
     }
 
     static class NavCloudPreferencesImpl implements NavCloudPreferences {
@@ -411,11 +411,11 @@ public final class NavCloudHelper {
         }
 
         @Override
-        public void setPaShown(boolean b) {
-            Logger.d("setPaShown: " + b);
+        public void setPaShown(boolean isShown) {
+            Logger.d("setPaShown: " + isShown);
 
             if (preferences != null) {
-                preferences.edit().putBoolean(PREF_PA_SHOWN, b).apply();
+                preferences.edit().putBoolean(PREF_PA_SHOWN, isShown).apply();
             }
         }
     }
