@@ -57,8 +57,8 @@ public class FavoriteWrapper implements ReverseGeocodeListener, Serializable {
 
     public FavoriteWrapper(Favorite favorite) {
         mFavorite = favorite;
-        double latitude = ((double)favorite.getLocation().getLatitudeE6()) / 1E6D;
-        double longitude = ((double)favorite.getLocation().getLongitudeE6()) / 1E6D;
+        double latitude = favorite.getLocation().getLatitudeE6() / 1E6D;
+        double longitude = favorite.getLocation().getLongitudeE6() / 1E6D;
         mCoordinates = new MADCoordinates(latitude, longitude);
 
         // The address comes from the location's JSON first, then from the static cache. If neither
