@@ -308,8 +308,7 @@ public class FavoritesManager {
     }
 
     public Optional<FavoriteWrapper> getFavorite(MADCoordinates coordinates) {
-        FavoriteWrapper favoriteWrapper = mCoordinateFavoriteMap.get(coordinates);
-        return Optional.fromNullable(favoriteWrapper);
+        return Optional.fromNullable(mCoordinateFavoriteMap.get(coordinates));
     }
 
     /**
