@@ -83,7 +83,7 @@ public class CloudSynchronizationManager {
      * Reference count of registrations. registerToCLoud adds one, unregisterFromCloud takes one
      * away, and the count is clamped so it never goes below 0.
      */
-    private int isRegisteredToCloud = 0;
+    private int registrationCount = 0;
 
     /**
      * Interface for receiving updates when the Cloud object has been changed.
@@ -174,16 +174,16 @@ public class CloudSynchronizationManager {
 
     private void unregisterFromCloud() {
         synchronized (this) {
-            isRegisteredToCloud--;
+            registrationCount--;
             // Tear-down happens only when the count reaches zero. Each earlier call just
             // decrements it.
-            if (isRegisteredToCloud <= 0) {
+            if (registrationCount <= 0) {
                 if (cloudEventBus != null) {
                     cloudEventBus.unregister(this);
                 }
                 favoritesManager.unregisterFromNavCloud();
                 activeRouteHelper = null;
-                isRegisteredToCloud = 0;
+                registrationCount = 0;
             }
         }
     }
@@ -192,7 +192,7 @@ public class CloudSynchronizationManager {
         synchronized (this) {
             // Only the first registration creates a fresh UpdateHelper. That resets duplicate
             // detection, so the first sticky ActiveRoute is never treated as a duplicate.
-            if (isRegisteredToCloud <= 0) {
+            if (registrationCount <= 0) {
                 activeRouteHelper = new UpdateHelper<>();
                 if (cloudEventBus != null) {
                     cloudEventBus.registerSticky(this);
@@ -203,7 +203,7 @@ public class CloudSynchronizationManager {
                 // delivered again.
                 restartStickyEvents();
             }
-            isRegisteredToCloud++;
+            registrationCount++;
         }
     }
 
