@@ -25,50 +25,50 @@ public class SearchNavKitWorkerHelper {
      * Exact, case-sensitive lookup of hyphenated locale tags, so "en-GB" matches but "en_GB" or a
      * bare "en" does not.
      */
-    private static final Set<String> NKW_SUPPORTED_LANGUAGE_MAP = new HashSet<>();
+    private static final Set<String> NKW_SUPPORTED_LANGUAGES = new HashSet<>();
 
     private static final String ARABIC_LANGUAGE = "ar";
 
     static {
-        NKW_SUPPORTED_LANGUAGE_MAP.add("af-ZA");
+        NKW_SUPPORTED_LANGUAGES.add("af-ZA");
         // Arabic is kept without a region, because getResultsLanguage collapses every locale
         // containing "ar" to this single tag.
-        NKW_SUPPORTED_LANGUAGE_MAP.add(ARABIC_LANGUAGE);
-        NKW_SUPPORTED_LANGUAGE_MAP.add("bg-BG");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("ca-ES");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("zh-CN");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("zh-TW");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("cs-CZ");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("da-DK");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("nl-BE");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("nl-NL");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("en-AU");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("en-NZ");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("en-GB");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("en-US");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("et-EE");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("fi-FI");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("fr-CA");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("fr-FR");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("de-DE");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("el-GR");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("hr-HR");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("hu-HU");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("it-IT");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("lv-LV");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("lt-LT");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("ms-MY");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("no-NO");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("pl-PL");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("pt-BR");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("pt-PT");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("ru-RU");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("sk-SK");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("sl-SI");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("es-ES");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("es-419");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("sv-SE");
-        NKW_SUPPORTED_LANGUAGE_MAP.add("tr-TR");
+        NKW_SUPPORTED_LANGUAGES.add(ARABIC_LANGUAGE);
+        NKW_SUPPORTED_LANGUAGES.add("bg-BG");
+        NKW_SUPPORTED_LANGUAGES.add("ca-ES");
+        NKW_SUPPORTED_LANGUAGES.add("zh-CN");
+        NKW_SUPPORTED_LANGUAGES.add("zh-TW");
+        NKW_SUPPORTED_LANGUAGES.add("cs-CZ");
+        NKW_SUPPORTED_LANGUAGES.add("da-DK");
+        NKW_SUPPORTED_LANGUAGES.add("nl-BE");
+        NKW_SUPPORTED_LANGUAGES.add("nl-NL");
+        NKW_SUPPORTED_LANGUAGES.add("en-AU");
+        NKW_SUPPORTED_LANGUAGES.add("en-NZ");
+        NKW_SUPPORTED_LANGUAGES.add("en-GB");
+        NKW_SUPPORTED_LANGUAGES.add("en-US");
+        NKW_SUPPORTED_LANGUAGES.add("et-EE");
+        NKW_SUPPORTED_LANGUAGES.add("fi-FI");
+        NKW_SUPPORTED_LANGUAGES.add("fr-CA");
+        NKW_SUPPORTED_LANGUAGES.add("fr-FR");
+        NKW_SUPPORTED_LANGUAGES.add("de-DE");
+        NKW_SUPPORTED_LANGUAGES.add("el-GR");
+        NKW_SUPPORTED_LANGUAGES.add("hr-HR");
+        NKW_SUPPORTED_LANGUAGES.add("hu-HU");
+        NKW_SUPPORTED_LANGUAGES.add("it-IT");
+        NKW_SUPPORTED_LANGUAGES.add("lv-LV");
+        NKW_SUPPORTED_LANGUAGES.add("lt-LT");
+        NKW_SUPPORTED_LANGUAGES.add("ms-MY");
+        NKW_SUPPORTED_LANGUAGES.add("no-NO");
+        NKW_SUPPORTED_LANGUAGES.add("pl-PL");
+        NKW_SUPPORTED_LANGUAGES.add("pt-BR");
+        NKW_SUPPORTED_LANGUAGES.add("pt-PT");
+        NKW_SUPPORTED_LANGUAGES.add("ru-RU");
+        NKW_SUPPORTED_LANGUAGES.add("sk-SK");
+        NKW_SUPPORTED_LANGUAGES.add("sl-SI");
+        NKW_SUPPORTED_LANGUAGES.add("es-ES");
+        NKW_SUPPORTED_LANGUAGES.add("es-419");
+        NKW_SUPPORTED_LANGUAGES.add("sv-SE");
+        NKW_SUPPORTED_LANGUAGES.add("tr-TR");
     }
 
     private final NavKitWorkerRequester mNavKitWorkerRequester;
@@ -152,7 +152,7 @@ public class SearchNavKitWorkerHelper {
         }
 
         // Tags not in the set, such as "en-IE" or a bare "de", also use the resource default.
-        if (NKW_SUPPORTED_LANGUAGE_MAP.contains(language)) {
+        if (NKW_SUPPORTED_LANGUAGES.contains(language)) {
             return language;
         } else {
             return context.getString(R.string.tt_mobile_nkw_language);
