@@ -407,24 +407,24 @@ public class RouteOptionsModel implements Parcelable {
         // vehicle Measurements
         if (mTravelMode.equals(TravelMode.TRUCK) && mTruckRouteModel != null
                 && mTruckRouteModel.getVehicleMeasurements() != null) {
-            VehicleMeasurements vehicleMeasurements1 =
+            VehicleMeasurements truckMeasurements =
                     mTruckRouteModel.getVehicleMeasurements();
-            vehicleParameters.setVehicleLength(vehicleMeasurements1.getLength());
-            vehicleParameters.setVehicleWidth(vehicleMeasurements1.getWidth());
-            vehicleParameters.setVehicleHeight(vehicleMeasurements1.getHeight());
-            vehicleParameters.setVehicleWeight((int) vehicleMeasurements1.getGrossWeight());
-            vehicleParameters.setVehicleAxleWeight((int) vehicleMeasurements1.getAxleWeight());
-            vehicleParameters.setVehicleMaxSpeed((int) vehicleMeasurements1.getMaxSpeed());
+            vehicleParameters.setVehicleLength(truckMeasurements.getLength());
+            vehicleParameters.setVehicleWidth(truckMeasurements.getWidth());
+            vehicleParameters.setVehicleHeight(truckMeasurements.getHeight());
+            vehicleParameters.setVehicleWeight((int) truckMeasurements.getGrossWeight());
+            vehicleParameters.setVehicleAxleWeight((int) truckMeasurements.getAxleWeight());
+            vehicleParameters.setVehicleMaxSpeed((int) truckMeasurements.getMaxSpeed());
         } else if (isCamper()
                 && mVanRouteModel != null && mVanRouteModel.getVehicleMeasurements() != null) {
-            VehicleMeasurements camperVehMeass
+            VehicleMeasurements camperMeasurements
                     = mVanRouteModel.getVehicleMeasurements();
-            vehicleParameters.setVehicleLength(camperVehMeass.getLength());
-            vehicleParameters.setVehicleWidth(camperVehMeass.getWidth());
-            vehicleParameters.setVehicleHeight(camperVehMeass.getHeight());
-            vehicleParameters.setVehicleWeight((int) camperVehMeass.getGrossWeight());
-            vehicleParameters.setVehicleAxleWeight((int) camperVehMeass.getAxleWeight());
-            vehicleParameters.setVehicleMaxSpeed((int) camperVehMeass.getMaxSpeed());
+            vehicleParameters.setVehicleLength(camperMeasurements.getLength());
+            vehicleParameters.setVehicleWidth(camperMeasurements.getWidth());
+            vehicleParameters.setVehicleHeight(camperMeasurements.getHeight());
+            vehicleParameters.setVehicleWeight((int) camperMeasurements.getGrossWeight());
+            vehicleParameters.setVehicleAxleWeight((int) camperMeasurements.getAxleWeight());
+            vehicleParameters.setVehicleMaxSpeed((int) camperMeasurements.getMaxSpeed());
         } else {
             vehicleParameters.setVehicleLength(0.0);
             vehicleParameters.setVehicleWidth(0.0);
