@@ -87,8 +87,8 @@ public class Address implements Serializable {
                 .skipNulls();
         // An empty municipality is turned into null so skipNulls drops it. An empty street or
         // postal code still leaves an empty line.
-        final String municipality2 = (municipality != null && !municipality.isEmpty()) ? municipality : null;
-        return formatAddress(joiner.join(streetName, postalCode, municipality2, countryCodeISO3));
+        final String nonEmptyMunicipality = (municipality != null && !municipality.isEmpty()) ? municipality : null;
+        return formatAddress(joiner.join(streetName, postalCode, nonEmptyMunicipality, countryCodeISO3));
     }
 
     public String getPlainAddressForSearchResult() {
@@ -99,8 +99,8 @@ public class Address implements Serializable {
         // 1. Street name, 2. Postal code 3. and municipality, 4. Country code
         final Joiner joiner = Joiner.on(ORIGINAL_SPLIT_CHARACTER)
                 .skipNulls();
-        final String municipality2 = (municipality != null && !municipality.isEmpty()) ? municipality : null;
-        return (joiner.join(streetName, postalCode, municipality2, countryCodeISO3));
+        final String nonEmptyMunicipality = (municipality != null && !municipality.isEmpty()) ? municipality : null;
+        return (joiner.join(streetName, postalCode, nonEmptyMunicipality, countryCodeISO3));
     }
 
     public String getName() {
