@@ -117,8 +117,7 @@ public class Address implements Serializable {
 
         final Joiner joiner = Joiner.on(JOIN_DELIMITER)
                 .skipNulls();
-        final String municipality2 = (municipality == null) ? null : municipality;
-        return formatAddress(joiner.join(name, postalCode, streetName, municipality2, countryCodeISO3));
+        return formatAddress(joiner.join(name, postalCode, streetName, municipality, countryCodeISO3));
     }
 
 
@@ -130,8 +129,7 @@ public class Address implements Serializable {
 
         final Joiner joiner = Joiner.on(ORIGINAL_SPLIT_CHARACTER)
                 .skipNulls();
-        final String municipality2 = (municipality == null) ? null : municipality;
-        return joiner.join(name, postalCode, streetName, municipality2, countryCodeISO3);
+        return joiner.join(name, postalCode, streetName, municipality, countryCodeISO3);
     }
 
     /**
