@@ -377,11 +377,11 @@ public class Address implements Serializable {
         }
 
         //Trailing elements written in capital letters are joined together on one line
-        final List<String> address2 = convertElements(split);
+        final List<String> convertedElements = convertElements(split);
 
         final Joiner joiner = Joiner.on(JOIN_DELIMITER)
                 .skipNulls();
-        return joiner.join(address2);
+        return joiner.join(convertedElements);
     }
 
     /**
