@@ -190,21 +190,21 @@ public class CalculateRouteResponse {
      */
     public MADCoordinates[] calculateBoundingBox() {
         Double topLeftLatitude = -Double.MAX_VALUE;
-        Double bottomLeftLatitude = Double.MAX_VALUE;
+        Double bottomRightLatitude = Double.MAX_VALUE;
         Double topLeftLongitude = Double.MAX_VALUE;
-        Double bottomLeftLongitude = -Double.MAX_VALUE;
+        Double bottomRightLongitude = -Double.MAX_VALUE;
 
         for (Route route : routes) {
             for (Leg leg : route.getLegs()) {
                 for (NKWPoint point : leg.getNKWPoints()) {
-                    bottomLeftLatitude = Math.min(bottomLeftLatitude, point.getLatitude());
+                    bottomRightLatitude = Math.min(bottomRightLatitude, point.getLatitude());
                     topLeftLatitude = Math.max(topLeftLatitude, point.getLatitude());
                     topLeftLongitude = Math.min(topLeftLongitude, point.getLongitude());
-                    bottomLeftLongitude = Math.max(bottomLeftLongitude, point.getLongitude());
+                    bottomRightLongitude = Math.max(bottomRightLongitude, point.getLongitude());
                 }
             }
         }
-        return new MADCoordinates[] { new MADCoordinates(topLeftLatitude, topLeftLongitude), new MADCoordinates(bottomLeftLatitude, bottomLeftLongitude) };
+        return new MADCoordinates[] { new MADCoordinates(topLeftLatitude, topLeftLongitude), new MADCoordinates(bottomRightLatitude, bottomRightLongitude) };
     }
 
     /**
