@@ -291,7 +291,7 @@ public class HttpURLConnectionClient
         connection.setChunkedStreamingMode(-1);
         // This fixed 60 s read timeout replaces the caller's timeoutMillis set in
         // prepareUrlConnection.
-        connection.setReadTimeout(60000);
+        connection.setReadTimeout(DEFAULT_READ_TIMEOUT_MILLIS);
         for (Map.Entry<String, String> header : headers.entrySet()) {
             connection.setRequestProperty(header.getKey(), header.getValue());
         }
