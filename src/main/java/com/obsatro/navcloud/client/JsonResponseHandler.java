@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.List;
@@ -72,7 +73,7 @@ public class JsonResponseHandler extends ResponseHandler<ServerResponse> {
     private void validateBody(final JsonElement obj) throws NavCloudCommunicationException
     {
         // Only 409 is checked here; other status codes reach the caller inside the response.
-        if (getResponseCode() == 409)
+        if (getResponseCode() == HttpURLConnection.HTTP_CONFLICT)
         {
             final int errorCode = getErrorCode(obj);
             // Any code that does not map to InvalidPrivacyConsent gives the generic conflict
@@ -82,7 +83,7 @@ public class JsonResponseHandler extends ResponseHandler<ServerResponse> {
                 throw new NavCloudPrivacyConsentException();
             }
 
-            throw new NavCloudCommunicationException("Unexpected conflict", errorCode, 409);
+            throw new NavCloudCommunicationException("Unexpected conflict", errorCode, HttpURLConnection.HTTP_CONFLICT);
         }
     }
 

@@ -32,6 +32,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -183,7 +184,7 @@ public class NavCloudSession implements AuthenticatedSession {
                 .withBody("");
         ServerResponse response = restClient.makeRestCall(restCall);
         // Only a 401 is turned into an exception; any other status returns normally.
-        if (response.getResponseCode() == 401) {
+        if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             throw new NavCloudAuthorizationException("Unauthorized request");
         }
     }
@@ -193,7 +194,7 @@ public class NavCloudSession implements AuthenticatedSession {
         ServerResponse response = restClient.makeRestCall(
                 RestCall.to(RestResource.SESSIONS_CURRENT).withMethod(HttpMethod.DELETE));
         // Anything other than 204 No Content counts as a failed delete.
-        if (response.getResponseCode() != 204) {
+        if (response.getResponseCode() != HttpURLConnection.HTTP_NO_CONTENT) {
             throw new NavCloudCommunicationException("Unexpected response when deleting a session");
         }
     }
@@ -703,7 +704,7 @@ public class NavCloudSession implements AuthenticatedSession {
     private byte[] fetchProfileBytes(boolean archive) {
         final ServerResponse response
                 = restClient.makeRestCall(RestCall.to(RestResource.USER_PROFILE_DATA));
-        if (response.getResponseCode() == 401) {
+        if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             throw new NavCloudAuthorizationException("Unauthorized request");
         }
         try {

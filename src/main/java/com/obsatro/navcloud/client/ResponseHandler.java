@@ -131,17 +131,17 @@ public abstract class ResponseHandler<T>
         // NavCloudCommunicationException.
         switch( responseCode )
         {
-            case 200:
-            case 201:
-            case 202:
-            case 204:
-            case 400:
-            case 401:
-            case 404:
-            case 409:
+            case HttpURLConnection.HTTP_OK:
+            case HttpURLConnection.HTTP_CREATED:
+            case HttpURLConnection.HTTP_ACCEPTED:
+            case HttpURLConnection.HTTP_NO_CONTENT:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
+            case HttpURLConnection.HTTP_NOT_FOUND:
+            case HttpURLConnection.HTTP_CONFLICT:
                 break;
-            case 500:
-            case 503:
+            case HttpURLConnection.HTTP_INTERNAL_ERROR:
+            case HttpURLConnection.HTTP_UNAVAILABLE:
                 throw new NavCloudServerException( "Internal server error", responseCode );
             default:
                 throw new NavCloudCommunicationException( "Unexpected response", responseCode );

@@ -13,6 +13,7 @@ import com.obsatro.navcloud.client.security.NavCloudFrameEncodingException;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -36,7 +37,7 @@ public class SecureStreamResponseHandler extends StreamResponseHandler {
             try {
                 // An error body is read fully into memory and decoded as one frame so the server's
                 // error can be raised. This branch never returns.
-                if (getResponseCode() < 200 || getResponseCode() >= 300) {
+                if (getResponseCode() < HttpURLConnection.HTTP_OK || getResponseCode() >= HttpURLConnection.HTTP_MULT_CHOICE) {
                     final ResponseParser parser = new ResponseParser(gson);
                     final byte[] rawFrameSequence = ByteStreams.toByteArray(body);
 

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.concurrent.ExecutionException;
@@ -52,7 +53,7 @@ public class StreamResponseHandler extends JsonResponseHandler {
         if (contentType.is(JSON)) {
             // A non-2xx JSON body is parsed only to raise the server's error. This branch always
             // throws.
-            if (getResponseCode() < 200 || getResponseCode() >= 300) {
+            if (getResponseCode() < HttpURLConnection.HTTP_OK || getResponseCode() >= HttpURLConnection.HTTP_MULT_CHOICE) {
                 final ResponseParser parser = new ResponseParser(gson);
                 final byte[] rawResponse = ByteStreams.toByteArray(body);
                 final ListenableFuture<ServerResponse> serverResponse = buildServerResponse(
