@@ -13,8 +13,7 @@ public class FavoritesCreator {
 
     public static Favorites favorites(final JsonObject object) {
         // Parsed favorites are marked non-local.
-        Favorites favorites = NavCloudClient.getGson().fromJson(object, Favorites.class).makeNonLocal();
-        return favorites;
+        return NavCloudClient.getGson().fromJson(object, Favorites.class).makeNonLocal();
     }
 
 }

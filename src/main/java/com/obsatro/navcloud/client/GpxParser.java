@@ -165,8 +165,7 @@ class GpxParser {
         @Override
         public void characters(final char[] ch, final int start, final int length) throws SAXException {
             if (currentValue != null) {
-                final String value = new String(ch, start, length);
-                currentValue.append(value);
+                currentValue.append(new String(ch, start, length));
             }
         }
 

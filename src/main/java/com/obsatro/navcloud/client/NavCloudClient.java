@@ -382,8 +382,7 @@ public class NavCloudClient implements Closeable {
                     TextPlainResponse textPlain = restClient.makeRestCall(call, responseParser, TextPlainResponse.class);
                     // A non-numeric reply throws NumberFormatException before any field is set, so
                     // the next call tries again.
-                    long textPlainResult = Long.parseLong(textPlain.text_plain_result);
-                    referenceServerTimestamp = textPlainResult;
+                    referenceServerTimestamp = Long.parseLong(textPlain.text_plain_result);
                     referenceClientElapsedTime = elapsedTimeProvider.getElapsedTime();
                 }
             }

@@ -678,12 +678,11 @@ public class NavCloudSession implements AuthenticatedSession {
      * Builds the streaming URL with the heartbeat interval, in milliseconds, as a query parameter.
      */
     private URL getMonitorFeedURL(long inactivityTimeoutMillis, float factor) {
-        final long rawInterval = inactivityTimeoutMillis;
         // The interval is the inactivity timeout divided by the factor, truncated toward zero.
         // With the default factor of 2.1, a 60000 ms timeout gives 28571 ms, so about two
         // heartbeats fit inside one read timeout. A single late heartbeat therefore does not end
         // the stream.
-        final long heartbeatInterval = (long) (rawInterval / factor);
+        final long heartbeatInterval = (long) (inactivityTimeoutMillis / factor);
         // Zero passes this check; only a negative timeout or a negative factor is rejected, with
         // IllegalArgumentException.
         Preconditions.checkArgument(0 <= heartbeatInterval, "Heartbeat interval must be positive.");

@@ -116,8 +116,6 @@ class ResponseParser
     {
         Preconditions.checkNotNull(response);
 
-        final JsonElement jsonResult;
-
         final int responseCode = response.getResponseCode();
         final JsonElement jsonResponse = response.getJsonResponse();
 
@@ -134,8 +132,7 @@ class ResponseParser
             throw parseErrorResponse( responseCode, jsonResponse );
         }
 
-        jsonResult = jsonResponse;
-        return jsonResult;
+        return jsonResponse;
     }
 
 }

@@ -33,10 +33,9 @@ public class TracksJsonSerializerDeserializer extends NavCloudEntitySetJsonSeria
     private Set<TrackState> getValue(final JsonDeserializationContext context, final JsonObject jsonObject) {
         // The TypeToken keeps the TrackState element type past erasure, so context uses the
         // TrackState deserializer.
-        final Set<TrackState> deserialized = context.deserialize(jsonObject.get(getValueKey()),
+        return context.deserialize(jsonObject.get(getValueKey()),
                 new TypeToken<Set<TrackState>>() {
                 }.getType());
-        return deserialized;
     }
 
     @Override

@@ -60,8 +60,7 @@ public class TracksUpdateResolver {
         final long newTimeStamp = getTrackTimestamp(track);
         // A deletion is sent as the track's state with removed set, so it merges over the existing
         // state.
-        final Tracks des = getModifiedTracks(track, newTimeStamp, true, null);
-        return session.setTracks(des);
+        return session.setTracks(getModifiedTracks(track, newTimeStamp, true, null));
     }
 
     private Tracks getModifiedTracks(final Track track, final long newTimeStamp, final boolean removed,

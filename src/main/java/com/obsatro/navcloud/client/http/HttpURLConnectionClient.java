@@ -230,8 +230,7 @@ public class HttpURLConnectionClient
         Closer closer = Closer.create();
         try {
             OutputStream out = closer.register(connection.getOutputStream());
-            InputStream in = bodyInputStream;
-            ByteStreams.copy(in, out);
+            ByteStreams.copy(bodyInputStream, out);
         } finally {
             closer.close();
         }
@@ -298,8 +297,7 @@ public class HttpURLConnectionClient
         Closer closer = Closer.create();
         try {
             OutputStream out = closer.register(authenticationHandler.convertOutputStream(connection.getOutputStream()));
-            InputStream in = bodyInputStream;
-            ByteStreams.copy(in, out);
+            ByteStreams.copy(bodyInputStream, out);
         } finally {
             closer.close();
         }
