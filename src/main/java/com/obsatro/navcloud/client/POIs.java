@@ -26,7 +26,7 @@ public class POIs extends NavCloudEntity<Set<POIFile>>
 
     public Set<POIFile> getElements()
     {
-        return (Set<POIFile>) getValue();
+        return getValue();
     }
 
     POIs( final Set<POIFile> files, final Date timestamp, @Nullable final String tag )

@@ -53,7 +53,7 @@ public class TracksUpdateResolver {
             throw new IllegalArgumentException("No tracks found with the IDs: " + notFoundTracks.toString());
         }
 
-        return (Tracks) session.setTracks(answer);
+        return session.setTracks(answer);
     }
 
     Tracks deleteTrack(final Track track) {
