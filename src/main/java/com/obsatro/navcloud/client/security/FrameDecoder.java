@@ -143,12 +143,10 @@ public class FrameDecoder {
         // block is dropped. Example: 5 plain bytes give a 21-byte segment; 21 bytes decrypt, 16
         // are dropped, 5 remain.
         if (messageLength <= blockSize) {
-            byte[] encrypedMessage = segment;
-
             // All embedded message is to be decrypted as is. Just need to separate IV from data.
             cipher.init(Cipher.DECRYPT_MODE, this.encryptionKey, new IvParameterSpec(new byte[blockSize]));
 
-            byte[] doFinal = cipher.doFinal(encrypedMessage);
+            byte[] doFinal = cipher.doFinal(segment);
 
             // Drop extra bytes introduced by the fake preceding block.
             result = new byte[doFinal.length - blockSize];

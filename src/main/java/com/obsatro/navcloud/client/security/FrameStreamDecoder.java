@@ -120,9 +120,8 @@ public final class FrameStreamDecoder {
         int oldReadPos = readPos;
         // An incomplete trailing frame stays between readPos and writePos until more bytes arrive.
         readPos = cachedByteBuffer.position();
-        final Logger logger = LOGGER;
-        if (logger.isDebugEnabled()) {
-            logger.debug("Decoded {} frame bytes to {} bytes of data.", readPos - oldReadPos, data.length);
+        if (LOGGER.isDebugEnabled()) {
+            LOGGER.debug("Decoded {} frame bytes to {} bytes of data.", readPos - oldReadPos, data.length);
         }
         return data;
     }
@@ -140,9 +139,8 @@ public final class FrameStreamDecoder {
         } else {
             // No space at the beginning of the buffer, so we must expand:
             int newCapacity = calculateNewBufferSize(buffer.length, pending);
-            final Logger logger = LOGGER;
-            if (logger.isDebugEnabled()) {
-                logger.debug("Expanding buffer: {} -> {}", buffer.length, newCapacity);
+            if (LOGGER.isDebugEnabled()) {
+                LOGGER.debug("Expanding buffer: {} -> {}", buffer.length, newCapacity);
             }
             byte[] newBuffer = new byte[newCapacity];
             // readPos is 0 on this branch, so the copied bytes keep their indexes and readPos and

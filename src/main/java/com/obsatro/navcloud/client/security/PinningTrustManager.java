@@ -64,9 +64,8 @@ public class PinningTrustManager extends BasePinningTrustManager {
      * @return a {@link PinningTrustManager} ready for use.
      */
     public static PinningTrustManager create(ImmutableSet<SubjectPublicKeyInfo> pins) {
-        final Logger logger = LOGGER;
-        if (logger.isDebugEnabled()) {
-            logger.debug("PinningTrustManager creation started...");
+        if (LOGGER.isDebugEnabled()) {
+            LOGGER.debug("PinningTrustManager creation started...");
         }
 
         long startTime = System.currentTimeMillis();
@@ -78,9 +77,9 @@ public class PinningTrustManager extends BasePinningTrustManager {
 
         PinningTrustManager pinningTrustManager = new PinningTrustManager(pins, list);
 
-        if (logger.isDebugEnabled()) {
+        if (LOGGER.isDebugEnabled()) {
             final long endTime = System.currentTimeMillis();
-            logger.debug("PinningTrustManager created. Took {} ms", endTime - startTime);
+            LOGGER.debug("PinningTrustManager created. Took {} ms", endTime - startTime);
         }
 
         return pinningTrustManager;
@@ -97,11 +96,9 @@ public class PinningTrustManager extends BasePinningTrustManager {
             validationCache.get(buffer, new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
-                    Logger logger = LOGGER;
-
-                    if (logger.isDebugEnabled()) {
+                    if (LOGGER.isDebugEnabled()) {
                         String[] certificateChainNames = getChainNames(chain);
-                        logger.debug("Validating certificate chain: {} (auth-type={})",
+                        LOGGER.debug("Validating certificate chain: {} (auth-type={})",
                                 Joiner.on(" <- ").join(certificateChainNames),
                                 authType);
                     }
@@ -131,11 +128,9 @@ public class PinningTrustManager extends BasePinningTrustManager {
             validationCache.get(buffer, new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
-                    Logger logger = LOGGER;
-
-                    if (logger.isDebugEnabled()) {
+                    if (LOGGER.isDebugEnabled()) {
                         String[] certificateChainNames = getChainNames(chain);
-                        logger.debug("Validating certificate chain: {} (auth-type={})",
+                        LOGGER.debug("Validating certificate chain: {} (auth-type={})",
                                 Joiner.on(" <- ").join(certificateChainNames),
                                 authType);
                     }
@@ -160,11 +155,9 @@ public class PinningTrustManager extends BasePinningTrustManager {
             validationCache.get(buffer, new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
-                    Logger logger = LOGGER;
-
-                    if (logger.isDebugEnabled()) {
+                    if (LOGGER.isDebugEnabled()) {
                         String[] certificateChainNames = getChainNames(chain);
-                        logger.debug("Validating certificate chain: {} (auth-type={})",
+                        LOGGER.debug("Validating certificate chain: {} (auth-type={})",
                                 Joiner.on(" <- ").join(certificateChainNames),
                                 authType);
                     }

@@ -47,7 +47,6 @@ class PlainAuthenticationHandler extends com.obsatro.navcloud.client.security.Au
     public HttpClient.ClientParameters processRequest(@Nullable byte[] data, String method, URI uri,
                                                       @Nullable String contentType) throws IOException {
         Map<String, String> headers = new HashMap<>();
-        byte[] newData = data;
 
         // Content-Type is set only when a body is present; the body itself is sent unchanged.
         if (data != null) {
@@ -56,7 +55,7 @@ class PlainAuthenticationHandler extends com.obsatro.navcloud.client.security.Au
         // The header value is "SessionId <id>".
         headers.put("Authorization", AUTHORIZATION_TYPE + ' ' + getSessionId());
 
-        return new HttpClient.ClientParameters(headers, newData);
+        return new HttpClient.ClientParameters(headers, data);
     }
 
     public Map<String, String> processRequest(String method, URI uri, String contentType) {
@@ -85,8 +84,7 @@ class PlainAuthenticationHandler extends com.obsatro.navcloud.client.security.Au
 
     private String getContentType(@Nullable String originalContentType) {
         // A missing content type defaults to HttpClient.JSON.
-        String result = (originalContentType == null) ? HttpClient.JSON : originalContentType;
-        return result;
+        return (originalContentType == null) ? HttpClient.JSON : originalContentType;
     }
 
     public OutputStream convertOutputStream(OutputStream baseStream) {

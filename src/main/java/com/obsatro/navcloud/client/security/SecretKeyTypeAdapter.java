@@ -49,8 +49,7 @@ public class SecretKeyTypeAdapter extends TypeAdapter<SecretKey> {
         String algorithm = it.next();
         // Invalid Base64 throws IllegalArgumentException.
         byte[] encoded = BASE64.decode(it.next());
-        SecretKey result = new SecretKeySpec(encoded, algorithm);
-        return result;
+        return new SecretKeySpec(encoded, algorithm);
     }
 
 }

@@ -118,8 +118,7 @@ class SecureAuthenticationHandler extends com.obsatro.navcloud.client.security.A
             // the frame type is sent; there is no JSON default here.
             specification = ";original=\"" + originalContentType + '"';
         }
-        String result = FrameResponseHandler.FRAME.toString() + specification;
-        return result;
+        return FrameResponseHandler.FRAME.toString() + specification;
     }
 
 }
