@@ -32,8 +32,7 @@ public class TrackLooper extends TaskLooper<TrackRunnable, TrackSyncState> {
         switch (state) {
 
             case FULL_SYNC:
-                TrackRunnable takeTask = mergedPrefetchQueue.take();
-                return new NextIteration<TrackRunnable>(takeTask, false);
+                return new NextIteration<TrackRunnable>(mergedPrefetchQueue.take(), false);
 
             case NO_SYNC:
                 return new NextIteration<TrackRunnable>(null, true);
