@@ -31,10 +31,10 @@ class NavCloudEntitySyncerManager implements Closeable {
     @Nullable
     private StreamingService mNavCloudStreamingService;
 
-    NavCloudEntitySyncerManager(final EventBus bus, final NavCloudEntitySyncerFactory... syncentitySyncerFactories) {
+    NavCloudEntitySyncerManager(final EventBus bus, final NavCloudEntitySyncerFactory... entitySyncerFactories) {
         // The factories are copied, so later changes to the caller's array do not affect which
         // syncers get created. Duplicate factories collapse to one, and a null array fails here.
-        syncerFactories = ImmutableSet.copyOf(Preconditions.checkNotNull(syncentitySyncerFactories));
+        syncerFactories = ImmutableSet.copyOf(Preconditions.checkNotNull(entitySyncerFactories));
         eventBus = bus;
     }
 
@@ -77,10 +77,9 @@ class NavCloudEntitySyncerManager implements Closeable {
     void initializeSyncing(final StreamingService streamingService) {
         mNavCloudStreamingService = streamingService;
         final ImmutableSet.Builder<NavCloudEntitySyncer<?>> syncersBuilder = ImmutableSet.builder();
-        for (final NavCloudEntitySyncerFactory f : syncerFactories) {
+        for (final NavCloudEntitySyncerFactory factory : syncerFactories) {
             // One syncer per factory, created outside the lock.
-            final NavCloudEntitySyncer<?> fCreated = f.create();
-            syncersBuilder.add(fCreated);
+            syncersBuilder.add(factory.create());
         }
 
         synchronized (eventBus) {
@@ -93,16 +92,16 @@ class NavCloudEntitySyncerManager implements Closeable {
             // Held under the same lock as close, so a concurrent close cannot clear the set while
             // subscriptions are made.
             syncers = syncersBuilder.build(); // Fill list before next steps so it is available
-            for (final NavCloudEntitySyncer<?> fs : syncers) {
-                mNavCloudStreamingService.subscribe(fs.getFeedListener());
+            for (final NavCloudEntitySyncer<?> syncer : syncers) {
+                mNavCloudStreamingService.subscribe(syncer.getFeedListener());
             }
         }
     }
 
     /** Posts the initial value of every syncer factory as a sticky event on the given bus. */
     void publishInitialEntities(final EventBus initialBus) {
-        for (final NavCloudEntitySyncerFactory f : syncerFactories) {
-            initialBus.postSticky(f.getInitialValue());
+        for (final NavCloudEntitySyncerFactory factory : syncerFactories) {
+            initialBus.postSticky(factory.getInitialValue());
         }
     }
 
