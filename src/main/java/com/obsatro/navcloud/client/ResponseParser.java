@@ -103,9 +103,9 @@ class ResponseParser
     /**
      * @throws NavCloudCommunicationException
      */
-    public <T> T parseResponse( final ServerResponse response, final Type responseClass )
+    public <T> T parseResponse( final ServerResponse response, final Type responseType )
     {
-        return gson.fromJson( getJsonResponse( response ), responseClass );
+        return gson.fromJson( getJsonResponse( response ), responseType );
     }
 
     /**

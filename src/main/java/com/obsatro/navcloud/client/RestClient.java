@@ -120,16 +120,16 @@ public class RestClient
      *            {@link RestCall} describing which resource to call, which method to use, etc
      * @param responseParser
      *            {@link ResponseParser} to use to parse the response
-     * @param responseClass
+     * @param responseType
      *            {@link Type} to parse the result from the server to
      * @return The result of the server call
      * @throws NavCloudCommunicationException
      *             if server call fails
      */
     public <T> T makeRestCall( final RestCall restCall, final ResponseParser responseParser,
-            final Type responseClass )
+            final Type responseType )
     {
-        return responseParser.parseResponse( makeRestCall( restCall ), responseClass );
+        return responseParser.parseResponse( makeRestCall( restCall ), responseType );
     }
 
     /**
