@@ -343,10 +343,10 @@ public class NavCloudSession implements AuthenticatedSession {
     }
 
     @Override
-    public Map<String, URL> getPOIDownloadUrls(Set<POIFile> idsToFiles) {
+    public Map<String, URL> getPOIDownloadUrls(Set<POIFile> poiFiles) {
         // Only the ids are sent, so files with the same id collapse into one entry.
         Set<String> ids = new HashSet<String>();
-        for (POIFile f : idsToFiles) {
+        for (POIFile f : poiFiles) {
             ids.add(f.getId());
         }
         Type mapType = new TypeToken<Map<String, URL>>() {}.getType();
@@ -831,9 +831,9 @@ public class NavCloudSession implements AuthenticatedSession {
 
     @Override
     public Set<DeviceCoordinates> getDevicesCoordinates() {
-        Type listType = new TypeToken<Set<DeviceCoordinates>>() {}.getType();
+        Type setType = new TypeToken<Set<DeviceCoordinates>>() {}.getType();
         return restClient.makeRestCall(RestCall.to(RestResource.DEVICES_JOIN_COORDINATES),
-                responseParser, listType);
+                responseParser, setType);
     }
 
     /**
