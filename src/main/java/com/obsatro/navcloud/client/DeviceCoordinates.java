@@ -14,8 +14,8 @@ public class DeviceCoordinates {
     /**
      * Both arguments are checked eagerly, so neither getter ever returns null.
      */
-    public DeviceCoordinates(final Device deviceInfo, final Coordinates coordinates) {
-        this.device = Preconditions.checkNotNull(deviceInfo);
+    public DeviceCoordinates(final Device device, final Coordinates coordinates) {
+        this.device = Preconditions.checkNotNull(device);
         this.coordinates = Preconditions.checkNotNull(coordinates);
     }
 
