@@ -239,17 +239,17 @@ class GpxParser {
             throw processFileException;
         }
 
-        private static long parseDateString(final String realTemporalFormat) {
+        private static long parseDateString(final String dateString) {
             // A new format is created on every call. It accepts only whole seconds followed by a
             // literal Z, so fractional seconds or a numeric offset are rejected.
             final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
             dateFormat.setTimeZone(UTC);
 
             try {
-                return dateFormat.parse(realTemporalFormat).getTime();
+                return dateFormat.parse(dateString).getTime();
             }
             catch (final ParseException ex) {
-                throw new IllegalArgumentException("Date cannot be parsed: " + realTemporalFormat);
+                throw new IllegalArgumentException("Date cannot be parsed: " + dateString);
             }
         }
 
