@@ -47,12 +47,12 @@ public class SecureNavCloudClient extends NavCloudClient {
 
     @Override
     public NavCloudSession createSession(final OAuth oauth,
-                                         final String userId,
+                                         final String sessionDescription,
                                          final String linkId,
                                          final Consent consent,
                                          @Nullable final DeviceInfo deviceInfo) {
         Preconditions.checkNotNull(oauth);
-        Preconditions.checkNotNull(userId);
+        Preconditions.checkNotNull(sessionDescription);
         Preconditions.checkNotNull(linkId);
         Preconditions.checkNotNull(consent);
 
@@ -66,7 +66,7 @@ public class SecureNavCloudClient extends NavCloudClient {
         final SecretKey encryptionKey = FrameEncoder.generateKey();
 
         final JsonObject registrationData  = buildRegistrationData(
-                oauth, userId, validLinkId, consent, deviceInfo);
+                oauth, sessionDescription, validLinkId, consent, deviceInfo);
         final JsonObject logonRequest = buildLogonRequest(encryptionKey, macKey, registrationData);
 
         // There is no access token yet, so this call is authenticated with the new keys only.
