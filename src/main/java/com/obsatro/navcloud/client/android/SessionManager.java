@@ -589,9 +589,9 @@ class SessionManager implements Closeable {
     static class SessionFactory {
 
         public AuthenticatedSession createSession(NavCloudClient client, OAuth credentials,
-                String applicationConstant, String linkIdentifier,
+                String sessionDescription, String linkIdentifier,
                 Consent consent, @Nullable DeviceInfo deviceInfo) {
-            return client.createSession(credentials, applicationConstant, linkIdentifier,
+            return client.createSession(credentials, sessionDescription, linkIdentifier,
                     consent, deviceInfo);
         }
 

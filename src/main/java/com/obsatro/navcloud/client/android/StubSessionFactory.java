@@ -38,7 +38,7 @@ public class StubSessionFactory extends SessionManager.SessionFactory {
 
     @Override
     public AuthenticatedSession createSession(NavCloudClient client, OAuth credentials,
-            String applicationConstant, String linkIdentifier, Consent consent,
+            String sessionDescription, String linkIdentifier, Consent consent,
             DeviceInfo deviceInfo) {
         Logger.d("You are logged as " + credentials.getUsername() + " user identifier "
                 + credentials.getUserIdentifier() + " user provider "
