@@ -136,7 +136,7 @@ public class StubAuthenticatedSession implements AuthenticatedSession, Closeable
     }
 
     @Override
-    public Tracks uploadGPXFile(final String gpxFileName, final long lastModified, final InputStream gpxContent) {
+    public Tracks uploadGPXFile(final String gpxFileName, final long gpxFileLength, final InputStream gpxContent) {
         return null;
     }
 
@@ -201,9 +201,9 @@ public class StubAuthenticatedSession implements AuthenticatedSession, Closeable
     }
 
     @Override
-    public void save(final PersistenceHandler persistenceHandler, final String matchManyKey) {
+    public void save(final PersistenceHandler persistenceHandler, final String sessionId) {
 
-        Log.d(TAG, "Save session " + matchManyKey + " persistence handler " + persistenceHandler);
+        Log.d(TAG, "Save session " + sessionId + " persistence handler " + persistenceHandler);
         final JSONObject response = new JSONObject();
         try {
             final JSONObject token = new JSONObject();
@@ -239,7 +239,7 @@ public class StubAuthenticatedSession implements AuthenticatedSession, Closeable
             // Only the message is carried over; the JSONException is not attached as the cause.
             throw new RuntimeException(e.getMessage());
         }
-        persistenceHandler.persistKeyValuePair(mCredentials.getUserIdentifier(), matchManyKey, response.toString());
+        persistenceHandler.persistKeyValuePair(mCredentials.getUserIdentifier(), sessionId, response.toString());
     }
 
     @Override
@@ -251,12 +251,12 @@ public class StubAuthenticatedSession implements AuthenticatedSession, Closeable
 
     @Override
     public ListenableFuture<?> monitorChangeFeed(final FeedListener listener) {
-        // A start time of 0 is passed on; the stub ignores it anyway.
+        // An inactivity timeout of 0 is passed on; the stub ignores it anyway.
         return monitorChangeFeed(listener, 0);
     }
 
     @Override
-    public ListenableFuture<?> monitorChangeFeed(final FeedListener listener, final long startTimeMs) {
+    public ListenableFuture<?> monitorChangeFeed(final FeedListener listener, final long inactivityTimeoutMillis) {
         // Runs once on the scheduler thread, 100 ms after the call, and reports the empty
         // favourites.
         final Runnable runnable = () -> listener.onFavoritesChanged(this, getFavorites());
@@ -273,13 +273,13 @@ public class StubAuthenticatedSession implements AuthenticatedSession, Closeable
     }
 
     @Override
-    public ListenableFuture<?> getAllPointsForTrack(final TrackState trackState, final String intersectionTag,
+    public ListenableFuture<?> getAllPointsForTrack(final TrackState trackState, final String currentChunkHash,
             final TrackPointsChunkListener trackPointsChunkListener) {
         return null;
     }
 
     @Override
-    public ListenableFuture<?> getAllPointsForTracks(final Map<TrackState, String> trackStateToTuiDataMap,
+    public ListenableFuture<?> getAllPointsForTracks(final Map<TrackState, String> trackStatesWithHash,
             final TrackPointsChunkListener trackPointsChunkListener) {
         return null;
     }
@@ -382,7 +382,7 @@ public class StubAuthenticatedSession implements AuthenticatedSession, Closeable
     }
 
     @Override
-    public PointsChunk getTrackPointsChunk(final UUID trackId, final String pointsTag) {
+    public PointsChunk getTrackPointsChunk(final UUID trackId, final String hash) {
         return null;
     }
 
