@@ -164,19 +164,19 @@ public class NavCloud implements Closeable {
      * session is created; otherwise consent is requested.
      * 
      * @param credentials Credentials used to authenticate to NavCloud
-     * @param deviceCredentials Selector used to look up consent
+     * @param selector Selector used to look up consent
      */
-    public void startSessionCreation(OAuth credentials, String deviceCredentials) {
+    public void startSessionCreation(OAuth credentials, String selector) {
         // Saved before the consent check so that createSession(Consent) can load them once consent
         // arrives.
-        sessionManager.savePendingCredentials(credentials, deviceCredentials);
+        sessionManager.savePendingCredentials(credentials, selector);
         // Removes NeedCredentials so later subscribers do not receive it again.
         this.eventBus.removeStickyEvent(NeedCredentials.class);
         Consent consent = sessionManager.loadConsent(credentials);
-        // A stored consent is reused only when its selector equals deviceCredentials. If there is
+        // A stored consent is reused only when its selector equals the given one. If there is
         // none, or the selector differs, consent is requested again.
-        if(consent == null || !consent.getSelector().equals(deviceCredentials)) {
-            sessionManager.getConsent(deviceCredentials);
+        if(consent == null || !consent.getSelector().equals(selector)) {
+            sessionManager.getConsent(selector);
         } else {
             sessionManager.createSession(credentials, consent); 
         }
