@@ -29,8 +29,8 @@ public class FeatureConfiguration {
             }
         }
 
-        public static boolean contains(final String s) {
-            return ALLVALUES.contains(s);
+        public static boolean contains(final String featureName) {
+            return ALLVALUES.contains(featureName);
         }
 
         Feature(final boolean enabledByDefault) {
@@ -55,8 +55,8 @@ public class FeatureConfiguration {
         // inputs take the feature's default. Extra keys are ignored, and the given map is not
         // kept.
         for (final Feature feature : Feature.values()) {
-            Boolean e = featuresEnabled.get(feature);
-            this.featuresEnabled.put(feature, e == null ? feature.isEnabledByDefault() : e);
+            Boolean enabled = featuresEnabled.get(feature);
+            this.featuresEnabled.put(feature, enabled == null ? feature.isEnabledByDefault() : enabled);
         }
     }
 
