@@ -98,10 +98,10 @@ public class SharedPreferencesPersistenceHandler implements PersistenceHandler {
 
         Set<String> keySet = this.sharedPreferences.getAll().keySet();
         LOGGER.debug("Keyset - {}", keySet);
-        for (String string : keySet) {
-            if (string.startsWith(getCombinedKey(userId, ""))
-                    || string.contains("global_personal_data")) {
-                editor.remove(string);
+        for (String key : keySet) {
+            if (key.startsWith(getCombinedKey(userId, ""))
+                    || key.contains("global_personal_data")) {
+                editor.remove(key);
             }
         }
         editor.apply();
