@@ -59,10 +59,10 @@ public abstract class CrdtElementState<Entity, EntityState extends CrdtElementSt
     abstract void setValue(Entity value);
 
     @Override
-    public boolean equals(@Nullable Object che) {
+    public boolean equals(@Nullable Object other) {
         //noinspection ObjectEquality
-        return this == che
-                || (che != null && getClass() == che.getClass() && equalsInternal((EntityState) che));
+        return this == other
+                || (other != null && getClass() == other.getClass() && equalsInternal((EntityState) other));
     }
 
     @Override
