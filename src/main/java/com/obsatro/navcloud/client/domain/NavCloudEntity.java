@@ -73,9 +73,9 @@ public class NavCloudEntity<T> implements Serializable {
      * @param value       Value
      * @param timeStamp   Time stamp
      * @param tag         Version tag of the value
-     * @param skipUpdates Whether the value is local
+     * @param isLocal     Whether the value is local
      */
-    protected NavCloudEntity(final T value, final Date timeStamp, @Nullable final String tag, final boolean skipUpdates) {
+    protected NavCloudEntity(final T value, final Date timeStamp, @Nullable final String tag, final boolean isLocal) {
         // Value and time stamp are required and throw NullPointerException when null; only the tag
         // may be null.
         Preconditions.checkNotNull(value);
@@ -83,7 +83,7 @@ public class NavCloudEntity<T> implements Serializable {
         this.tag = tag;
         this.timeStamp = (Date) timeStamp.clone();
         this.value = value;
-        this.isLocal = skipUpdates;
+        this.isLocal = isLocal;
     }
 
     /**
