@@ -106,9 +106,9 @@ public class ApacheHttpClient extends HttpClient.BaseHttpClient {
                     public void process(final HttpResponse response, final HttpContext context) throws HttpException, IOException {
                         HttpEntity entity = response.getEntity();
                         if (entity != null) {
-                            Header ceheader = entity.getContentEncoding();
-                            if (ceheader != null) {
-                                HeaderElement[] codecs = ceheader.getElements();
+                            Header contentEncodingHeader = entity.getContentEncoding();
+                            if (contentEncodingHeader != null) {
+                                HeaderElement[] codecs = contentEncodingHeader.getElements();
                                 for (int i = 0; i < codecs.length; i++) {
                                     // Only the first gzip codec wraps the entity. The return keeps
                                     // it from being wrapped twice.
