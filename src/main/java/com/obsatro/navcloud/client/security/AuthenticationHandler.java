@@ -83,6 +83,6 @@ public abstract class AuthenticationHandler {
 
     public abstract StreamResponseHandler getResponseHandler(Gson gson, StreamResponseHandler.StreamCallback callback);
 
-    public abstract Map<String, String> processRequest(String method, URI uri, String requestBody);
+    public abstract Map<String, String> processRequest(String method, URI uri, String contentType);
 
 }
