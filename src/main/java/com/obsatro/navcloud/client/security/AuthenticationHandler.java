@@ -52,15 +52,15 @@ public abstract class AuthenticationHandler {
      * Returns the variant that reports isSecure() as true. It holds the session id, both keys and
      * the credential expiry.
      */
-    public static AuthenticationHandler secure(String sessionId, SecretKey encryptionKey, SecretKey signingKey, Date credentialExpiry) {
-        return new SecureAuthenticationHandler(sessionId, encryptionKey, signingKey, credentialExpiry);
+    public static AuthenticationHandler secure(String sessionId, SecretKey macKey, SecretKey encryptionKey, Date credentialExpiry) {
+        return new SecureAuthenticationHandler(sessionId, macKey, encryptionKey, credentialExpiry);
     }
 
     /**
      * Takes keys but no session id.
      */
-    public static AuthenticationHandler semi(SecretKey encryptionKey, SecretKey signingKey) {
-        return new SemiAuthenticationHandler(encryptionKey, signingKey);
+    public static AuthenticationHandler semi(SecretKey macKey, SecretKey encryptionKey) {
+        return new SemiAuthenticationHandler(macKey, encryptionKey);
     }
 
     /**

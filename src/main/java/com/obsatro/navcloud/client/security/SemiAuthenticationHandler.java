@@ -29,12 +29,12 @@ class SemiAuthenticationHandler extends AuthenticationHandler {
 	private FrameCryptoSupport.Factory frameCryptoFactory;
 
 	/**
-	 * The factory takes the integrity key first, the reverse of this constructor's parameter
+	 * The factory takes the encryption key first, the reverse of this constructor's parameter
 	 * order.
 	 */
-	SemiAuthenticationHandler(SecretKey encryptionKey, SecretKey integrityKey) {
+	SemiAuthenticationHandler(SecretKey macKey, SecretKey encryptionKey) {
 		super(true, null);
-		this.frameCryptoFactory = new FrameCryptoSupport.Factory(integrityKey, encryptionKey);
+		this.frameCryptoFactory = new FrameCryptoSupport.Factory(encryptionKey, macKey);
 	}
 
 	/**
