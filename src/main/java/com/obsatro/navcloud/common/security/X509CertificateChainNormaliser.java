@@ -64,18 +64,17 @@ public class X509CertificateChainNormaliser {
         // Accepted certificates are kept in input order.
         final List<X509Certificate> checkedCerts = new ArrayList<>();
 
-        // Despite its name, this holds the last accepted certificate. The first certificate is
-        // always accepted without a link check.
-        X509Certificate leaf = null;
+        // The first certificate is always accepted without a link check.
+        X509Certificate lastAccepted = null;
         boolean includesRoot = false;
 
         for (final X509Certificate cert : certificates) {
 
-            if (leaf != null) {
+            if (lastAccepted != null) {
                 // A certificate that does not link is dropped, and the next one is checked against
                 // the same accepted certificate. Example: with [server, unrelated, intermediate],
                 // both server and intermediate are kept if the intermediate signed the server.
-                if (!isValidLink(cert, leaf)) {
+                if (!isValidLink(cert, lastAccepted)) {
                     continue;
                 }
             }
@@ -85,14 +84,15 @@ public class X509CertificateChainNormaliser {
                 includesRoot = true;
             }
             checkedCerts.add(cert);
-            leaf = cert;
+            lastAccepted = cert;
         }
-        // leaf is null only for empty input, and then an empty list is returned without throwing.
-        if (!includesRoot && (leaf != null)) {
+        // lastAccepted is null only for empty input, and then an empty list is returned without
+        // throwing.
+        if (!includesRoot && (lastAccepted != null)) {
             // The root is looked up by the issuer DN of the last kept certificate. Its signature
             // is then verified, so a DN match alone is not enough.
-            final X509Certificate rootParent = getImplicitRootParent(leaf);
-            if ((rootParent == null) || (!isValidLink(rootParent, leaf))) {
+            final X509Certificate rootParent = getImplicitRootParent(lastAccepted);
+            if ((rootParent == null) || (!isValidLink(rootParent, lastAccepted))) {
                 throw new CertificateException("Certificate chain contains no trusted authority.");
 
             }
