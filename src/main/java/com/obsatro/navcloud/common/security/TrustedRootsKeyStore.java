@@ -73,15 +73,15 @@ final class TrustedRootsKeyStore {
     private TrustedRootsData extractTrustedRootsData(final KeyStore keyStore) {
 
         try {
-            final Enumeration<String> en = keyStore.aliases();
+            final Enumeration<String> aliases = keyStore.aliases();
 
             final Map<X500Principal, X509Certificate> trustedRootsMap = new HashMap<>();
             final Set<SubjectPublicKeyInfo> identities = new HashSet<>();
 
-            while (en.hasMoreElements()) {
+            while (aliases.hasMoreElements()) {
                 // The cast assumes every certificate entry is X.509; any other type throws
                 // ClassCastException.
-                final X509Certificate cert = (X509Certificate) keyStore.getCertificate(en.nextElement());
+                final X509Certificate cert = (X509Certificate) keyStore.getCertificate(aliases.nextElement());
                 // Entries without a certificate and duplicate subjects are skipped
                 if ((cert != null) && (!trustedRootsMap.containsKey(cert.getSubjectX500Principal()))) {
                     // Only the first certificate for a subject DN is kept. A later one with the
@@ -114,11 +114,11 @@ final class TrustedRootsKeyStore {
             }
 
 
-            final BufferedInputStream in2 = new BufferedInputStream(in);
+            final BufferedInputStream bufferedIn = new BufferedInputStream(in);
             try {
 
                 // Any load failure becomes an AssertionError, so the singleton cannot be created.
-                keyStore.load(in2, KEYSTOREPASSWORD.toCharArray());
+                keyStore.load(bufferedIn, KEYSTOREPASSWORD.toCharArray());
 
             } catch (final IOException e1) {
                 throw new AssertionError(e1);
@@ -126,7 +126,7 @@ final class TrustedRootsKeyStore {
                 try {
                     // The stream is closed whether or not loading succeeded. A close failure never
                     // hides the load result.
-                    in2.close();
+                    bufferedIn.close();
                 } catch (final IOException e2) {
                     // Closing failures are ignored
                 }
