@@ -52,12 +52,12 @@ public class PropertiesLoader {
 
     /**
      * Close the stream, no throwing exceptions.
-     * @param c Stream to close.
+     * @param stream Stream to close.
      */
-    private static void closeQuietly(final InputStream c) {
-        if (c == null) return;
+    private static void closeQuietly(final InputStream stream) {
+        if (stream == null) return;
         try {
-            c.close();
+            stream.close();
         } catch (final IOException e) {
             e.printStackTrace();
         }
