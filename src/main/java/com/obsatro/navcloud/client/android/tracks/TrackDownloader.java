@@ -233,9 +233,9 @@ public class TrackDownloader extends TrackRunnable {
         if (trackStates.size() <= 1 || currentTrack == null) {
             return null;
         }
-        ArrayList<TrackState> tracksTemp = new ArrayList<>(Collections2.filter(trackStates,
+        ArrayList<TrackState> remainingTracks = new ArrayList<>(Collections2.filter(trackStates,
                 Predicates.not(Predicates.equalTo(currentTrack))));
-        return new TrackDownloader(trackSynchronizationHandler, session, tracksTemp);
+        return new TrackDownloader(trackSynchronizationHandler, session, remainingTracks);
     }
 
     @Override
