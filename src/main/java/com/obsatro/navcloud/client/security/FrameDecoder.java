@@ -116,14 +116,14 @@ public class FrameDecoder {
                 "MAC trailer length incorrect; expected %d but was %d.",
                 calculatedMac.length, suppliedMav.length);
 
-        int useCounter = 0;
+        int matchingBytes = 0;
         for (int i = 0; i < calculatedMac.length; ++i) {
             if (suppliedMav[i] == calculatedMac[i]) {
-                useCounter++;
+                matchingBytes++;
             }
         }
 
-        return useCounter == calculatedMac.length;
+        return matchingBytes == calculatedMac.length;
     }
 
     private byte[] decrypt(byte[] segment) throws GeneralSecurityException {
