@@ -86,9 +86,9 @@ public class PointsChunk {
         } catch (NoSuchAlgorithmException noe) {
             // NoSuchAlgorithmException not expected to happen
             throw new IllegalStateException(noe);
-        } catch (IOException noe) {
+        } catch (IOException ioe) {
             // IOException is requested by DataOutputStream
-            throw new IllegalStateException(noe);
+            throw new IllegalStateException(ioe);
         }
     }
 
