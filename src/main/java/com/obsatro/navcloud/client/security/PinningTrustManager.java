@@ -73,9 +73,9 @@ public class PinningTrustManager extends BasePinningTrustManager {
         // collect the system X.509 trust managers
         Iterable<TrustManager> systemTrustManagers = Arrays.asList(getSystemTrustManagers(null));
         // Keeps only X509TrustManager instances; other trust manager types are dropped.
-        List<X509TrustManager> list = ImmutableList.copyOf(Iterables.filter(systemTrustManagers, X509TrustManager.class));
+        List<X509TrustManager> x509TrustManagers = ImmutableList.copyOf(Iterables.filter(systemTrustManagers, X509TrustManager.class));
 
-        PinningTrustManager pinningTrustManager = new PinningTrustManager(pins, list);
+        PinningTrustManager pinningTrustManager = new PinningTrustManager(pins, x509TrustManagers);
 
         if (LOGGER.isDebugEnabled()) {
             final long endTime = System.currentTimeMillis();
