@@ -14,8 +14,8 @@ class POILooper extends TaskLooper<POIRunnable, POISyncState> {
 
     POILooper(final POISyncState synchronizationState,
             final TaskDeque<POIRunnable> pendingTasks,
-            final TaskDeque<POIRunnable> activeTasks) {
-        super(synchronizationState, pendingTasks, activeTasks);
+            final TaskDeque<POIRunnable> pendingRetryTasks) {
+        super(synchronizationState, pendingTasks, pendingRetryTasks);
     }
 
     @Override

@@ -119,8 +119,8 @@ public class POIManager extends AbstractSyncManager<POIRunnable, POISyncState, P
 
     @Override
     protected POILooper createLooper(final POISyncState synchronizationState,
-            final TaskDeque<POIRunnable> activeQueue) {
-        return new POILooper(synchronizationState, pendingTasksDeque, activeQueue);
+            final TaskDeque<POIRunnable> toBeRetriedTasks) {
+        return new POILooper(synchronizationState, pendingTasksDeque, toBeRetriedTasks);
     }
 
     /**

@@ -18,8 +18,8 @@ public class TrackLooper extends TaskLooper<TrackRunnable, TrackSyncState> {
      */
     public TrackLooper(TrackSyncState state,
                        TaskDeque<TrackRunnable> pendingTasksDeque,
-                       TaskDeque<TrackRunnable> localPrefetchTasksQueue) {
-        super(state, pendingTasksDeque, localPrefetchTasksQueue);
+                       TaskDeque<TrackRunnable> pendingRetryTasks) {
+        super(state, pendingTasksDeque, pendingRetryTasks);
     }
 
     /**

@@ -175,8 +175,8 @@ public class TracksManager extends AbstractSyncManager<TrackRunnable, TrackSyncS
     }
 
     @Override
-    protected TrackLooper createLooper(TrackSyncState state, TaskDeque<TrackRunnable> localPrefetchTasksQueue) {
-        return new TrackLooper(state, pendingTasksDeque, localPrefetchTasksQueue);
+    protected TrackLooper createLooper(TrackSyncState state, TaskDeque<TrackRunnable> toBeRetriedTasks) {
+        return new TrackLooper(state, pendingTasksDeque, toBeRetriedTasks);
     }
 
 
