@@ -23,12 +23,12 @@ public final class DateLocalizer {
     /**
      * Used when the locale's country has no three-letter code; it is in the month-day-year set.
      */
-    private static final String FALLBACK_ISO3LANGUAGE = "USA";
+    private static final String FALLBACK_ISO3COUNTRY = "USA";
 
     /**
      * Entries are upper-case three-letter codes, matched against the upper-cased argument.
      */
-    private static final Set<String> ISO3LANGUAGE_DATE_MDY = ImmutableSet.copyOf(new String[] {
+    private static final Set<String> ISO3COUNTRY_DATE_MDY = ImmutableSet.copyOf(new String[] {
             "USA", // United States of America
             "PRI", // Puerto Rico
     });
@@ -37,7 +37,7 @@ public final class DateLocalizer {
      * If a code were listed in more than one set, localize checks day-month-year first, then
      * year-month-day, then month-day-year.
      */
-    private static final Set<String> ISO3LANGUAGE_DATE_DMY = ImmutableSet.copyOf(new String[] {
+    private static final Set<String> ISO3COUNTRY_DATE_DMY = ImmutableSet.copyOf(new String[] {
             // AFRICA
             "DZA", // Algeria
             "AGO", // Angola
@@ -131,7 +131,7 @@ public final class DateLocalizer {
             "NZL", // New Zealand
     });
 
-    private static final Set<String> ISO3LANGUAGE_DATE_YMD = ImmutableSet.copyOf(new String[] {
+    private static final Set<String> ISO3COUNTRY_DATE_YMD = ImmutableSet.copyOf(new String[] {
             // AFRICA
             "BWA", // Botswana
             "BFA", // Burkina Faso
@@ -192,29 +192,29 @@ public final class DateLocalizer {
     /**
      * Localize a date in the most approprate format depending on the language code with which it is called.
      *
-     * @param iso3LanguageCode abbreviated iso language code with three digits
+     * @param iso3CountryCode abbreviated iso country code with three digits
      * @param date date to format
      * @return localized date as a string
      */
-    public static String localize(final String iso3LanguageCode, final Date date) {
+    public static String localize(final String iso3CountryCode, final Date date) {
         // Both checks throw IllegalArgumentException; a code of any other length is rejected
         // rather than sent to the fallback format.
-        Preconditions.checkArgument(iso3LanguageCode != null, "iso3LanguageCode may not be null");
-        Preconditions.checkArgument(iso3LanguageCode.length() == 3, "iso3LanguageCode must be three digits long");
+        Preconditions.checkArgument(iso3CountryCode != null, "iso3LanguageCode may not be null");
+        Preconditions.checkArgument(iso3CountryCode.length() == 3, "iso3LanguageCode must be three digits long");
 
         // Locale.US keeps the upper-casing independent of the device's default locale, so
         // lower-case input still matches the sets.
-        final String iso3 = iso3LanguageCode.toUpperCase(Locale.US);
+        final String iso3 = iso3CountryCode.toUpperCase(Locale.US);
         String format;
 
-        if (ISO3LANGUAGE_DATE_DMY.contains(iso3)) {
+        if (ISO3COUNTRY_DATE_DMY.contains(iso3)) {
             // %te is the day without a leading zero, %tm the two-digit month, %tY the four-digit
             // year: 5 March 2014 gives 5-03-2014.
             format = "%te-%tm-%tY";
-        } else if (ISO3LANGUAGE_DATE_YMD.contains(iso3)) {
+        } else if (ISO3COUNTRY_DATE_YMD.contains(iso3)) {
             //  year month day, ISO 8601
             format = "%tY-%tm-%te";
-        } else if (ISO3LANGUAGE_DATE_MDY.contains(iso3)) {
+        } else if (ISO3COUNTRY_DATE_MDY.contains(iso3)) {
             // month day year, e.g. USA
             format = "%tm-%te-%tY";
         } else {
@@ -233,11 +233,11 @@ public final class DateLocalizer {
      */
     public static String localize(Context context, Date date) {
         try {
-            final String iso3Language = context.getResources().getConfiguration().locale.getISO3Country();
-            return localize(iso3Language.isEmpty() ? FALLBACK_ISO3LANGUAGE : iso3Language, date);
+            final String iso3Country = context.getResources().getConfiguration().locale.getISO3Country();
+            return localize(iso3Country.isEmpty() ? FALLBACK_ISO3COUNTRY : iso3Country, date);
         } catch (MissingResourceException e) {
-            Logger.w(e, "Couldn't determine language, defaulting back to %s", FALLBACK_ISO3LANGUAGE);
-            return localize(FALLBACK_ISO3LANGUAGE, date);
+            Logger.w(e, "Couldn't determine language, defaulting back to %s", FALLBACK_ISO3COUNTRY);
+            return localize(FALLBACK_ISO3COUNTRY, date);
         }
     }
 }

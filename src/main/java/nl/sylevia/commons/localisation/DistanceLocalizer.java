@@ -35,11 +35,11 @@ public final class DistanceLocalizer {
     /**
      * GBR is in both the miles and the yards set; the yards set is checked before the feet set.
      */
-    private static final Set<String> ISO3LANGUAGE_MILES =
+    private static final Set<String> ISO3COUNTRY_MILES =
             ImmutableSet.of("PRI", "USA", "GBR");
-    private static final Set<String> ISO3LANGUAGE_YARDS =
+    private static final Set<String> ISO3COUNTRY_YARDS =
             ImmutableSet.of("GBR");
-    private static final Set<String> ISO3LANGUAGE_FEET =
+    private static final Set<String> ISO3COUNTRY_FEET =
             ImmutableSet.of("PRI", "USA");
 
     private DistanceLocalizer() {
@@ -256,34 +256,34 @@ public final class DistanceLocalizer {
     }
 
     private static float getBaseLarge(String country) {
-        if (ISO3LANGUAGE_MILES.contains(country)) {
+        if (ISO3COUNTRY_MILES.contains(country)) {
             return ONE_KILOMETER_IN_MILES; // 1 kilometer resolved to miles.
         }
         return 1f; // For all other, default kilometers.
     }
 
     private static String getUnitLarge(String country) {
-        if (ISO3LANGUAGE_MILES.contains(country)) {
+        if (ISO3COUNTRY_MILES.contains(country)) {
             return MILE;
         }
         return KILOMETER;
     }
 
     private static float getBaseSmall(String country) {
-        if (ISO3LANGUAGE_YARDS.contains(country)) {
+        if (ISO3COUNTRY_YARDS.contains(country)) {
             return ONE_METER_IN_YARDS;
         }
-        if (ISO3LANGUAGE_FEET.contains(country)) {
+        if (ISO3COUNTRY_FEET.contains(country)) {
             return ONE_METER_IN_FEET;
         }
         return 1f;
     }
 
     private static String getUnitSmall(String country) {
-        if (ISO3LANGUAGE_YARDS.contains(country)) {
+        if (ISO3COUNTRY_YARDS.contains(country)) {
             return YARD;
         }
-        if (ISO3LANGUAGE_FEET.contains(country)) {
+        if (ISO3COUNTRY_FEET.contains(country)) {
             return FEET;
         }
         return METER;
