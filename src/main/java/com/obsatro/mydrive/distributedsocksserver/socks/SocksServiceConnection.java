@@ -69,7 +69,7 @@ public class SocksServiceConnection {
             try {
                 readRequestAndReply(socket);
             } catch (InvalidSocksMessageException e) {
-                sendReply((byte) 1, HOST_IN_CASE_OF_ERROR, PORT_IN_CASE_OF_ERROR);
+                sendReply(MessageReply.REP_GENERAL_SOCKS_FAILURE, HOST_IN_CASE_OF_ERROR, PORT_IN_CASE_OF_ERROR);
                 closeTcpAndCmd();
             }
         }
@@ -95,8 +95,8 @@ public class SocksServiceConnection {
                 // The reply uses the IPv4 address type, so only the first four address bytes are
                 // sent.
                 byte[] addr = boundHost.getAddress();
-                byte[] message = SocksMessageCompiler.compileReply(new MessageReply((byte) 0,
-                        (byte) 1, new byte[] { addr[0], addr[1], addr[2], addr[3] },
+                byte[] message = SocksMessageCompiler.compileReply(new MessageReply(MessageReply.REP_SUCCEEDED,
+                        MessageReply.ATYP_IPV4, new byte[] { addr[0], addr[1], addr[2], addr[3] },
                         boundPort));
                 CommandConnectReply command = new CommandConnectReply(mCommandOpen.getChannelId(),
                         CommandSocksTarget.PROXY, message);
@@ -167,7 +167,7 @@ public class SocksServiceConnection {
             if (socket != null) {
                 // Address type 4 is IPv6. It is rejected with reply 8 (address type not
                 // supported).
-                if (request.getAtyp() == 4) {
+                if (request.getAtyp() == MessageRequest.ATYP_IPV6) {
                     handleIpV6(request);
                 } else {
                     handleIpV4AndFqdn(socket, request);
@@ -179,7 +179,7 @@ public class SocksServiceConnection {
     }
 
     private void handleSocketNotCreated(MessageRequest request) {
-        sendReply((byte) 1, HOST_IN_CASE_OF_ERROR, PORT_IN_CASE_OF_ERROR);
+        sendReply(MessageReply.REP_GENERAL_SOCKS_FAILURE, HOST_IN_CASE_OF_ERROR, PORT_IN_CASE_OF_ERROR);
         closeCmd();
     }
 
@@ -193,19 +193,19 @@ public class SocksServiceConnection {
             mDns.setPort(port);
             socket.openTcpConnectionTo(host, port, AsyncProxyCreator.createAsyncProxy(mSocketListener, mQueue));
         } else {
-            sendReply((byte) 4, HOST_IN_CASE_OF_ERROR, PORT_IN_CASE_OF_ERROR);
+            sendReply(MessageReply.REP_HOST_UNREACHABLE, HOST_IN_CASE_OF_ERROR, PORT_IN_CASE_OF_ERROR);
             closeTcpAndCmd();
         }
     }
 
     private void handleIpV6(MessageRequest request) {
-        sendReply((byte) 8, HOST_IN_CASE_OF_ERROR, PORT_IN_CASE_OF_ERROR);
+        sendReply(MessageReply.REP_ADDRESS_TYPE_NOT_SUPPORTED, HOST_IN_CASE_OF_ERROR, PORT_IN_CASE_OF_ERROR);
         closeTcpAndCmd();
     }
 
     private String getHost(final MessageRequest request) {
         String host = null;
-        if (request.getAtyp() == 1) {
+        if (request.getAtyp() == MessageRequest.ATYP_IPV4) {
             // IPv4 requests to the DNS port are redirected to the known DNS servers
             if (mDns.isDnsRequest(request.getPort())) {
                 host = mDns.getHost();
@@ -236,11 +236,11 @@ public class SocksServiceConnection {
     }
 
     private void sendHostUnreachable() {
-        sendReply((byte) 4, HOST_IN_CASE_OF_ERROR, PORT_IN_CASE_OF_ERROR);
+        sendReply(MessageReply.REP_HOST_UNREACHABLE, HOST_IN_CASE_OF_ERROR, PORT_IN_CASE_OF_ERROR);
     }
 
     private void sendReply(byte reply, byte[] boundHost, int boundPort) {
-        byte[] message = SocksMessageCompiler.compileReply(new MessageReply(reply, (byte) 1,
+        byte[] message = SocksMessageCompiler.compileReply(new MessageReply(reply, MessageReply.ATYP_IPV4,
                 boundHost, boundPort));
         CommandConnectReply command = new CommandConnectReply(mCommandOpen.getChannelId(), CommandSocksTarget.PROXY,
                 message);
