@@ -13,6 +13,7 @@ import com.obsatro.mydrive.distributedsocksserver.socks.protocol.IncompleteSocks
 import com.obsatro.mydrive.distributedsocksserver.socks.protocol.InvalidSocksMessageException;
 import com.obsatro.mydrive.distributedsocksserver.socks.protocol.SocksMessageCompiler;
 import com.obsatro.mydrive.distributedsocksserver.socks.protocol.SocksMessageParser;
+import com.obsatro.mydrive.distributedsocksserver.socks.protocol.socks4.Connect2Request;
 import com.obsatro.mydrive.distributedsocksserver.socks.protocol.socks4.Socks4ToSocks5Translator;
 import com.obsatro.mydrive.distributedsocksserver.socks.protocol.socks4.Socks5ToSocks4Translator;
 import com.obsatro.mydrive.distributedsocksserver.socks.protocol.socks5.MessageData;
@@ -138,7 +139,7 @@ public class SocksProxyConnection {
                 Logger.d("Socks 5 detected");
                 mSessionType = SocksSession.SOCKS5;
                 startSocks5Session(bytes);
-            } else if (bytes[0] == 4) {
+            } else if (bytes[0] == Connect2Request.SOCKS4_VERSION) {
                 Logger.d("Socks 4 detected");
                 mSessionType = SocksSession.SOCKS4;
                 // Hunh, let's do a socks4 dance
@@ -212,7 +213,7 @@ public class SocksProxyConnection {
         mSocket.write(compiledMessage);
         // if no valid method was selected, no need to wait for any further communication
         // on this socket. Close everything.
-        if (selectedMethod == (byte) 0xFF) {
+        if (selectedMethod == MessageMethod.METHOD_UNSUPPORTED) {
             Logger.d("Closing connection because no supported method was requested");
             closeTcp();
         }
@@ -227,11 +228,11 @@ public class SocksProxyConnection {
         // We could do this nicer and check which methods are supports
         // but that's a bit much here.
         for (byte method : methods) {
-            if (method == (byte) 0x00) {
-                return (byte) 0x00;
+            if (method == MessageMethod.METHOD_NO_AUTHENTICATION) {
+                return (byte) MessageMethod.METHOD_NO_AUTHENTICATION;
             }
         }
-        return (byte) 0xFF;
+        return MessageMethod.METHOD_UNSUPPORTED;
     }
 
     /**
@@ -292,11 +293,11 @@ public class SocksProxyConnection {
             } else {
                 // TODO: there is probably a more correct message to send here
                 Logger.d("No connection, will send connection refused");
-                // A SOCKS5 reply with code 0x01, a zero IPv4 address and port 0.
+                // A SOCKS5 connection-refused reply with a zero IPv4 address and port 0.
                 byte[] bytesOut = SocksMessageCompiler.compileReply(
                         new MessageReply(
-                                (byte) 0x05,
-                                (byte) 0x01,
+                                MessageReply.REP_CONNECTION_REFUSED,
+                                MessageReply.ATYP_IPV4,
                                 new byte[]{0, 0, 0, 0},
                                 0
                         )
