@@ -220,7 +220,7 @@ class TcpServiceImpl implements TcpService {
     protected void listenerIsReadyForReading(TcpSocketImpl tcpSocket) {
         Logger.d("TcpSocketImpl->listenerIsReadyForReading()");
         if (mState == State.RUNNING) {
-            postTaskOnSelector(new SelectorAction(tcpSocket.getSocketChannel(), 4, SelectionKey.OP_READ));
+            postTaskOnSelector(new SelectorAction(tcpSocket.getSocketChannel(), SelectorAction.SOCKET_SET_OPTS, SelectionKey.OP_READ));
         } else {
             Logger.d("listenerIsReadyForReading ignored");
             tcpSocket.socketHasClosed();
@@ -317,27 +317,27 @@ class TcpServiceImpl implements TcpService {
                     // an interest op, 5 clears one, 6 writes or closes, 7 reports written bytes.
                     // Unknown codes are skipped.
                     switch (selectorAction.mAction) {
-                        case 1:
+                        case SelectorAction.REGISTER_SERVER_SOCKET_WITH_SELECTOR:
                             processRegisterServerSocketAction((SelectorRegisterServerSocketAction) selectorAction);
                             break;
 
-                        case 2:
+                        case SelectorAction.REGISTER_CLIENT_SOCKET_WITH_SELECTOR:
                             processRegisterClientSocketAction((SelectorRegisterClientSocketAction) selectorAction);
                             break;
 
-                        case 4:
+                        case SelectorAction.SOCKET_SET_OPTS:
                             processSetSelectorOpt(selectorAction);
                             break;
 
-                        case 5:
+                        case SelectorAction.SOCKET_CLEAR_OPTS:
                             processClearSelectorOpt(selectorAction);
                             break;
 
-                        case 6:
+                        case SelectorAction.SOCKET_HAS_DATA_TO_WRITE:
                             processSelectorWriteAction((SelectorWriteAction) selectorAction);
                             break;
 
-                        case 7:
+                        case SelectorAction.SOCKET_NOTIFY_DATA_WRITTEN:
                             processSelectorDataWrittenAction((SelectorDataWriteAction) selectorAction);
                             break;
                     }
@@ -867,12 +867,12 @@ class TcpServiceImpl implements TcpService {
     void ifActionConcernsNewSocketPerformClose(SelectorAction posted) {
         try {
             switch (posted.mAction) {
-                case 1: {
+                case SelectorAction.REGISTER_SERVER_SOCKET_WITH_SELECTOR: {
                     SelectorRegisterServerSocketAction registerAction = (SelectorRegisterServerSocketAction) posted;
                     registerAction.getServerSocketChannel().close();
                     break;
                 }
-                case 2: {
+                case SelectorAction.REGISTER_CLIENT_SOCKET_WITH_SELECTOR: {
                     SelectorRegisterClientSocketAction registerAction = (SelectorRegisterClientSocketAction) posted;
                     registerAction.getTcpSocket().getSocketChannel().close();
                     registerAction.getTcpSocket().forcedClosed();
