@@ -113,7 +113,7 @@ public class CommandService extends CommandServiceBase {
 
   // Header layout: payload length (2 bytes), target flag and command code (1 byte), channel id (4 bytes)
   private byte[] serializeHeader(Command command) {
-    byte[] header = new byte[7];
+    byte[] header = new byte[CommandRepresentation.HEADER_LENGTH];
 
     // Big-endian length: 300 gives 0x01, 0x2C.
     header[0] = (byte) ((command
@@ -125,7 +125,7 @@ public class CommandService extends CommandServiceBase {
     // above 31 lose their high bits.
     header[2] = (byte) (((command
         .getTarget() == CommandSocksTarget.PROXY) ? 32
-        : 0) | (command.getCommandCode() & 0x1f));
+        : 0) | (command.getCommandCode() & CommandRepresentation.BITMASK_COMMAND));
 
     // Big-endian channel id: 0x01020304 gives 01 02 03 04.
     header[3] = (byte) ((command
@@ -148,27 +148,27 @@ public class CommandService extends CommandServiceBase {
     Command c;
 
     switch (commandRepresentation.getCommand()) {
-      case 1:
+      case CommandCode.CONNECT:
         c = new CommandConnect(commandRepresentation.getChannel(),
             commandRepresentation.getTarget(),
             commandRepresentation.getData());
         break;
-      case 2:
+      case CommandCode.CONNECTREPLY:
         c = new CommandConnectReply(commandRepresentation.getChannel(),
             commandRepresentation.getTarget(),
             commandRepresentation.getData());
         break;
-      case 3:
+      case CommandCode.DATA:
         c = new CommandData(commandRepresentation.getChannel(),
             commandRepresentation.getTarget(),
             commandRepresentation.getData());
         break;
-      case 4:
+      case CommandCode.DATAWRITTEN:
         c = new CommandDataWritten(commandRepresentation.getChannel(),
             commandRepresentation.getTarget(),
             commandRepresentation.getData());
         break;
-      case 5:
+      case CommandCode.CLOSE:
         c = new CommandClose(commandRepresentation.getChannel(),
             commandRepresentation.getTarget());
         break;
