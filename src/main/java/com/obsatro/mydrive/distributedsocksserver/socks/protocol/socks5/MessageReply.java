@@ -71,7 +71,7 @@ public class MessageReply {
         if (message.length < MINIMUM_LENGTH) {
             throw new IncompleteSocksMessageException();
         }
-        if (message[0] != MessageVersion.SOCKS5_VERSION) {
+        if (message[VER_BYTE] != MessageVersion.SOCKS5_VERSION) {
             throw new InvalidSocksMessageException("Invalid socks version");
         }
 

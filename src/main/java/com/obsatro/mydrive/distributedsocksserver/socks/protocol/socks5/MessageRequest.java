@@ -82,7 +82,7 @@ public class MessageRequest {
         if (message.length < MINIMUM_MESSAGE_SIZE) {
             throw new IncompleteSocksMessageException();
         }
-        byte ver = message[0];
+        byte ver = message[VERSION_BYTE];
         if (ver != MessageVersion.SOCKS5_VERSION) {
             throw new InvalidSocksMessageException("Unsupported socks version");
         }
