@@ -27,7 +27,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         SmsMessage[] messages;
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
         else
             messages = extractMessagesFromPDUs(intent);
