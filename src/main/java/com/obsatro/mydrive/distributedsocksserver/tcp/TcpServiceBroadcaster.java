@@ -50,7 +50,6 @@ public class TcpServiceBroadcaster implements TcpServiceListener {
      * a callback without a ConcurrentModificationException.
      */
     private TcpServiceListener[] copyListeners() {
-        final TcpServiceListener[] listeners = mSubscribers.toArray(new TcpServiceListener[0]);
-        return listeners;
+        return mSubscribers.toArray(new TcpServiceListener[0]);
     }
 }

@@ -9,7 +9,6 @@ public class TcpServiceFactory {
      * Builds the concrete TcpServiceImpl. Its constructor may throw IOException.
      */
     public static TcpService create(Thread.UncaughtExceptionHandler uncaughtExceptionHandler) throws IOException {
-        TcpService tcpService = new TcpServiceImpl(uncaughtExceptionHandler);
-        return tcpService;
+        return new TcpServiceImpl(uncaughtExceptionHandler);
     }
 }

@@ -790,10 +790,8 @@ class TcpServiceImpl implements TcpService {
      * True only when every bit in bitOptions is set.
      */
     private boolean isInterestOpsFlagSet(SelectionKey key, int bitOptions) {
-        boolean bitIsSet;
         int newInterestOps = key.interestOps();
-        bitIsSet = (newInterestOps & bitOptions) == bitOptions;
-        return bitIsSet;
+        return (newInterestOps & bitOptions) == bitOptions;
     }
 
     private void selectorLoopStarts() {
