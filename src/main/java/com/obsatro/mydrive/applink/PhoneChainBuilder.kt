@@ -118,11 +118,11 @@ class PhoneChainBuilder(
 
     private fun createSocksConfiguration(): SocksConfiguration {
         val data = PndRestConfigurationReader.read(mContext)
-        val username = data.first
-        val password = data.second
+        val pndHost = data.first
+        val pndPort = data.second
         return SocksConfiguration(
             SOCKS_SERVER_HOST, SOCKS_SERVER_PORT,
-            username, (password as Number).toInt()
+            pndHost, (pndPort as Number).toInt()
         )
     }
 
