@@ -214,7 +214,7 @@ public class PhoneCallController {
             Class classTelephony = Class.forName("com.android.internal.telephony.ITelephony");
             Class[] classesInTelephony = classTelephony.getClasses();
 
-            Class classTelephony2 = classesInTelephony[0];
+            Class classTelephonyStub = classesInTelephony[0];
 
             Class classServiceManager = Class.forName("android.os.ServiceManager");
             Class classServiceManagerNative = Class.forName("android.os.ServiceManagerNative");
@@ -228,7 +228,7 @@ public class PhoneCallController {
 
             Object serviceManagerObject = tempInterfaceMethod.invoke(null, tmpBinder);
             IBinder retbinder = (IBinder) getService.invoke(serviceManagerObject, "phone");
-            Method serviceMethod = classTelephony2.getMethod("asInterface", IBinder.class);
+            Method serviceMethod = classTelephonyStub.getMethod("asInterface", IBinder.class);
 
             Object telephonyObject = serviceMethod.invoke(null, retbinder);
             Method telephonyEndCall = classTelephony.getMethod("endCall");
