@@ -47,7 +47,7 @@ class PndInfoReader (private val storage: DeviceStorage,
                         bluetoothManager.bluetoothState().distinctUntilChanged(), BiFunction {
                             // combineLatest pairs the newest stored device with the newest
                             // Bluetooth state, so a change to either re-runs the check.
-                            a : NavigationDevice, b: BluetoothManager.Event -> Pair<NavigationDevice,BluetoothManager.Event> (a,b)
+                            device : NavigationDevice, event: BluetoothManager.Event -> Pair<NavigationDevice,BluetoothManager.Event> (device,event)
 
                         })
                         .filter { it.second.type == BluetoothManager.EventType.ON && it.first.paired}
@@ -278,19 +278,19 @@ class PndInfoReader (private val storage: DeviceStorage,
         Log.d(TAG, "logDevices: ===========================================")
         Log.d(TAG, "logDevices: testing bonded devices for $address")
 
-        var hasInfoUuid: ParcelUuid?
+        var infoUuid: ParcelUuid?
         val pairedDevices = bluetoothManager.bondedDevices
         for (device in pairedDevices) {
 
             // A match here is only logged. It decides nothing.
-            hasInfoUuid = device.uuids?.firstOrNull { it.uuid?.compareTo(PNDINFO_UUID) == 0 }
+            infoUuid = device.uuids?.firstOrNull { it.uuid?.compareTo(PNDINFO_UUID) == 0 }
 
             if (device.name?.lowercase(Locale.ROOT)?.contains("tomtom") == true){
 
                 Log.d(TAG, "logDevices: uuids for ${device.name}: " + device.uuids?.map { it.uuid?.toString() })
 
             }
-            Log.d(TAG, "logDevices: ${device.address} ${device.name} has info uuid = " + (hasInfoUuid != null))
+            Log.d(TAG, "logDevices: ${device.address} ${device.name} has info uuid = " + (infoUuid != null))
         }
     }
 
