@@ -10,7 +10,7 @@ public interface CommunicationDevice {
 
     void unsubscribe(CommunicationSubscription commSubscription);
 
-    void write(byte[] settings);
+    void write(byte[] data);
 
     /**
      * Close the connection. Any active subscribers are notified through

@@ -240,12 +240,12 @@ public abstract class BluetoothPeer implements CommunicationDevice {
     }
 
     @Override
-    public final void write(byte[] settings) {
+    public final void write(byte[] data) {
         if (isConnected()) {
-            DataDumper.log(Logger.LogLevel.d, "BluetoothPeer writing:", settings);
+            DataDumper.log(Logger.LogLevel.d, "BluetoothPeer writing:", data);
             try {
-                mWriteStream.write(settings);
-                mBroadcaster.dataWritten(settings.length);
+                mWriteStream.write(data);
+                mBroadcaster.dataWritten(data.length);
             } catch (IOException exception) {
                 Logger.e(exception, "Could not write data to bluetooth socket. Closing connection.");
                 mBroadcaster.dataWritten(0);
