@@ -116,12 +116,12 @@ class SmsNotificationsManager(private val mContext: Context,
         // Forwarded only when the connected client supports the endpoint; both numbers here must
         // match. Otherwise the SMS is dropped with a debug log.
         if (mCapabilitiesEndpointHandler.doesClientSupportEndpoint(20)) {
-            val p2PMessaging = P2PMessaging.IncomingSms.newBuilder()
+            val incomingSmsBuilder = P2PMessaging.IncomingSms.newBuilder()
                     .setSmsId(id)
                     .setSenderNumber(senderNumber)
-            p2PMessaging.messageContent = message
+            incomingSmsBuilder.messageContent = message
             val serverContainerMessage = P2PMessaging.SmsServerContainer.newBuilder()
-            serverContainerMessage.incomingSms = p2PMessaging.build()
+            serverContainerMessage.incomingSms = incomingSmsBuilder.build()
             mNotificationReplyChannel.sendMessage(20,
                     serverContainerMessage.build())
         } else {
