@@ -55,9 +55,9 @@ class PNDNotificationAdapter {
             final PackageManager packageManager = context.getPackageManager();
             final ApplicationInfo app = packageManager.getApplicationInfo(packageName,
                                                                           PackageManager.GET_META_DATA);
-            CharSequence temp = packageManager.getApplicationLabel(app);
-            if (temp != null) {
-                result = String.valueOf(temp);
+            CharSequence applicationLabel = packageManager.getApplicationLabel(app);
+            if (applicationLabel != null) {
+                result = String.valueOf(applicationLabel);
             }
         }
         catch (PackageManager.NameNotFoundException ignored) {}
