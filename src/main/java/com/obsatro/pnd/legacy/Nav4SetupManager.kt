@@ -69,11 +69,10 @@ public class Nav4SetupManager(val storage: DeviceStorage,
                         val devices = storage.getDevicesLight().blockingFirst()
                         val contains = devices.any { device -> device.macAddress == deviceId }
                         // The first NAV4 entry may be the placeholder or an already-moved device.
-                        val firstOrNull = devices.firstOrNull { device -> device.type == NavigationDevice.Type.NAV4 }
+                        val nav4Device = devices.firstOrNull { device -> device.type == NavigationDevice.Type.NAV4 }
 
                         // An unknown device connected for data sharing: move the Nav4 entry over to it
-                        if (!contains && firstOrNull != null) {
-                            val nav4Device = firstOrNull
+                        if (!contains && nav4Device != null) {
                             try {
                             // Clears the old entry before the device is saved again as selected.
                             storage.clearDevice(nav4Device.macAddress).blockingAwait()
