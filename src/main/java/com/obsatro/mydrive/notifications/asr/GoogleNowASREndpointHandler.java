@@ -150,15 +150,15 @@ public class GoogleNowASREndpointHandler implements EndpointHandler {
         switch (asrstatus) {
             case STARTED :
                 asrStarted = P2PMessaging.AsrStarted.newBuilder().build();
-                P2PMessaging.SmartPhoneAsrStatusServerContainer container = P2PMessaging.SmartPhoneAsrStatusServerContainer.newBuilder().setAsrStarted(asrStarted).build();
-                mNotificationReplyChannel.sendMessage(70, container);
+                P2PMessaging.SmartPhoneAsrStatusServerContainer startedContainer = P2PMessaging.SmartPhoneAsrStatusServerContainer.newBuilder().setAsrStarted(asrStarted).build();
+                mNotificationReplyChannel.sendMessage(70, startedContainer);
 
                 break;
             case FAILED:
             case STOPPED :
                 asrStopped = P2PMessaging.AsrStopped.newBuilder().build();
-                P2PMessaging.SmartPhoneAsrStatusServerContainer container2 = P2PMessaging.SmartPhoneAsrStatusServerContainer.newBuilder().setAsrStopped(asrStopped).build();
-                mNotificationReplyChannel.sendMessage(70, container2);
+                P2PMessaging.SmartPhoneAsrStatusServerContainer stoppedContainer = P2PMessaging.SmartPhoneAsrStatusServerContainer.newBuilder().setAsrStopped(asrStopped).build();
+                mNotificationReplyChannel.sendMessage(70, stoppedContainer);
                 break;
         }
     }
