@@ -43,7 +43,7 @@ public abstract class DnsServerFinder {
     /**
      * Regular expression matching an IPv6-style address of colon-separated hex groups.
      */
-    private static final String regex_ipv4_host =
+    private static final String regex_ipv6_host =
             "^[0-9a-f]+(:[0-9a-f]*)+:[0-9a-f]+$";
 
     /**
@@ -164,7 +164,7 @@ public abstract class DnsServerFinder {
                 // "[net.dns1]".
                 if (key.indexOf("net.dns") > -1) {
                     String value = line.substring(line.indexOf(':') + 1).replaceAll("[ \\[\\]]", "");
-                    if (value.matches(regex_dns) || value.matches(regex_ipv4_host)) {
+                    if (value.matches(regex_dns) || value.matches(regex_ipv6_host)) {
                         if (!listDns.contains(value))
                             listDns.add(value);
                     }
