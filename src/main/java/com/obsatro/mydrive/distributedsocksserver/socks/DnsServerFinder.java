@@ -58,8 +58,8 @@ public abstract class DnsServerFinder {
     private DnsServerFinder() {
     }
 
-    public static void setWifiManager(WifiManager WifiManager, Context context) {
-        mWifiManager = WifiManager;
+    public static void setWifiManager(WifiManager wifiManager, Context context) {
+        mWifiManager = wifiManager;
         mContext = context;
     }
 
