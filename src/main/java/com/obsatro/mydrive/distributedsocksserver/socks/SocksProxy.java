@@ -115,8 +115,8 @@ public class SocksProxy extends SocksBase {
     /**
      * Removes the closed connection by its channel id.
      */
-    private final SocksConnectionClosedListener mConnectionClosedListener = l -> {
-        SocksProxyConnection socksProxyConnection = mConnections.remove(l);
+    private final SocksConnectionClosedListener mConnectionClosedListener = channelId -> {
+        mConnections.remove(channelId);
     };
 
     @Override
