@@ -97,7 +97,7 @@ public class SocksProxyConnection {
         }
 
         @Override
-        public void openCompleted(InetAddress remote, int localPort) {
+        public void openCompleted(InetAddress boundHost, int boundPort) {
             // ignore
         }
     };

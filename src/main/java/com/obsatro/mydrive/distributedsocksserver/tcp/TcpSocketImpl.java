@@ -215,9 +215,9 @@ class TcpSocketImpl implements TcpSocket {
         if (mState == State.CLIENT_OPENING) {
             mState = State.OPEN;
             final Socket socket = mSocketChannel.socket();
-            final InetAddress remoteIp = socket.getLocalAddress();
-            final int remotePort = socket.getLocalPort();
-            mListener.openCompleted(remoteIp, remotePort);
+            final InetAddress boundHost = socket.getLocalAddress();
+            final int boundPort = socket.getLocalPort();
+            mListener.openCompleted(boundHost, boundPort);
         }
     }
 
