@@ -73,7 +73,7 @@ class PhoneCallNotificationsManager(private val mContext: Context,
         Logger.d("PhoneCallNotificationsManager -->OnCreate")
         // Emits only when the combined flag changes, so each transition registers or unregisters
         // the receiver once.
-        val observable = notificationStorage.getEnabledNotifications()
+        val disposable = notificationStorage.getEnabledNotifications()
                 .map { list -> list.any { it.appId == "PHONE" && it.enabled } }
                 .map { it && NotificationSettings.isSmsCapabilityAvailableInSystem(mContext) }
                 .distinctUntilChanged()
@@ -81,7 +81,7 @@ class PhoneCallNotificationsManager(private val mContext: Context,
                         this::enablePhoneCallReceiveing,
                         { Log.e("CallNotificationManager", "init: encountered error while sms enabled/disabled", it) }
                 )
-        compositeDisposable.add(observable)
+        compositeDisposable.add(disposable)
     }
 
     private fun enablePhoneCallReceiveing(enable: Boolean) {
