@@ -43,13 +43,13 @@ public class CommunicationBroadcaster implements CommunicationSubscription {
             public void onError(final Throwable t) {}
 
             @Override
-            public void onDisconnected(final String playerId) {}
+            public void onDisconnected(final String address) {}
 
             @Override
-            public void onConnecting(final String playerId) {}
+            public void onConnecting(final String address) {}
 
             @Override
-            public void onConnected(final String playerId) {}
+            public void onConnected(final String address) {}
         });
     }
 
