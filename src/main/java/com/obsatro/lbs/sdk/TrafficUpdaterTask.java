@@ -70,7 +70,7 @@ final class TrafficUpdaterTask extends Thread {
 
             // The two server layouts differ: this path ends in "json?", so getTemplateUrl appends
             // the key as "key=". The other ends in "/", so the key becomes a path segment. The SRS
-            // at line 79 follows the same flag.
+            // chosen below follows the same flag.
             if(SDKContext.SERVER_USE_QUERY_PARAMETERS) {
                 query = "/lbs/services/trafficIcons/3/s2/"+geoExtent.latitudeSouth+","+geoExtent.longitudeWest+
                         ","+geoExtent.latitudeNorth+','+geoExtent.longitudeEast+'/'+zoomLevel+

@@ -345,7 +345,7 @@ public class SocksProxyConnection {
         System.arraycopy(buffer, 0, mergedBuffer, 0, buffer.length);
         System.arraycopy(bytes, 0, mergedBuffer, mBuffer.length, bytes.length);
 
-        // Cleared only after both copies, since line 296 still reads mBuffer.length.
+        // Cleared only after both copies, since the second copy still reads mBuffer.length.
         mBuffer = new byte[0];
 
         return mergedBuffer;
