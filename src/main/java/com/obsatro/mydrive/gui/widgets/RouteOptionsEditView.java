@@ -67,12 +67,9 @@ public class RouteOptionsEditView extends LinearLayout {
     private void handleAttrs(Context context, AttributeSet attrs, int defStyle, int resId) {
         TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.MyDriveView,
                 defStyle, resId);
-        // These are positional indices into R.styleable.MyDriveView and must follow that
-        // styleable's attribute order. RouteOptionsSwitchView reads the same array, with index 5
-        // as the item text in both.
-        String item = styled.getString(5);
-        String hint = styled.getString(4);
-        mDefaultHint = styled.getString(0);
+        String item = styled.getString(R.styleable.MyDriveView_mdv_itemText);
+        String hint = styled.getString(R.styleable.MyDriveView_mdv_itemHint);
+        mDefaultHint = styled.getString(R.styleable.MyDriveView_mdv_defaultHint);
         // The values are copied out before recycle, because a TypedArray must not be read after it
         // is recycled.
         styled.recycle();

@@ -62,11 +62,9 @@ public class RouteOptionsSwitchView extends LinearLayout implements Checkable {
     private void handleAttrs(Context context, AttributeSet attrs, int defStyle, int resId) {
         TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.MyDriveView,
                 defStyle, resId);
-        // These indices point into the same MyDriveView styleable as RouteOptionsEditView. 5 is
-        // the item text, 3 is the initial checked state (false when absent) and 1 is the icon.
-        String item = styled.getString(5);
-        boolean checked = styled.getBoolean(3, false);
-        Drawable icon = styled.getDrawable(1);
+        String item = styled.getString(R.styleable.MyDriveView_mdv_itemText);
+        boolean checked = styled.getBoolean(R.styleable.MyDriveView_mdv_initiallyChecked, false);
+        Drawable icon = styled.getDrawable(R.styleable.MyDriveView_mdv_icon);
         styled.recycle();
 
         LayoutInflater layoutInflater = (LayoutInflater)
