@@ -50,10 +50,10 @@ public abstract class AuthenticationHandler {
 
     /**
      * Returns the variant that reports isSecure() as true. It holds the session id, both keys and
-     * the credential expiry.
+     * the session's creation time.
      */
-    public static AuthenticationHandler secure(String sessionId, SecretKey macKey, SecretKey encryptionKey, Date credentialExpiry) {
-        return new SecureAuthenticationHandler(sessionId, macKey, encryptionKey, credentialExpiry);
+    public static AuthenticationHandler secure(String sessionId, SecretKey macKey, SecretKey encryptionKey, Date sessionCreationTime) {
+        return new SecureAuthenticationHandler(sessionId, macKey, encryptionKey, sessionCreationTime);
     }
 
     /**
