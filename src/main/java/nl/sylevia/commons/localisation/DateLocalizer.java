@@ -190,7 +190,7 @@ public final class DateLocalizer {
     }
 
     /**
-     * Localize a date in the most approprate format depending on the language code with which it is called.
+     * Localize a date in the most approprate format depending on the country code with which it is called.
      *
      * @param iso3CountryCode abbreviated iso country code with three digits
      * @param date date to format
@@ -199,8 +199,8 @@ public final class DateLocalizer {
     public static String localize(final String iso3CountryCode, final Date date) {
         // Both checks throw IllegalArgumentException; a code of any other length is rejected
         // rather than sent to the fallback format.
-        Preconditions.checkArgument(iso3CountryCode != null, "iso3LanguageCode may not be null");
-        Preconditions.checkArgument(iso3CountryCode.length() == 3, "iso3LanguageCode must be three digits long");
+        Preconditions.checkArgument(iso3CountryCode != null, "iso3CountryCode may not be null");
+        Preconditions.checkArgument(iso3CountryCode.length() == 3, "iso3CountryCode must be three digits long");
 
         // Locale.US keeps the upper-casing independent of the device's default locale, so
         // lower-case input still matches the sets.

@@ -58,9 +58,9 @@ public final class DateLocalizer {
      * gives "5-06-2020" for BEL, "06-5-2020" for USA and "2020-06-5" for TWN.
      */
     public static String localize(String iso3CountryCode, Date date) {
-        Preconditions.checkArgument(iso3CountryCode != null, "iso3LanguageCode may not be null");
+        Preconditions.checkArgument(iso3CountryCode != null, "iso3CountryCode may not be null");
         Preconditions.checkArgument(iso3CountryCode.length() == 3,
-                "iso3LanguageCode must be three digits long");
+                "iso3CountryCode must be three digits long");
 
         // Locale.US makes the case conversion independent of the default locale, so lowercase
         // input matches the uppercase entries in the sets.
