@@ -229,7 +229,7 @@ public class SocksProxyConnection {
         // but that's a bit much here.
         for (byte method : methods) {
             if (method == MessageMethod.METHOD_NO_AUTHENTICATION) {
-                return (byte) MessageMethod.METHOD_NO_AUTHENTICATION;
+                return MessageMethod.METHOD_NO_AUTHENTICATION;
             }
         }
         return MessageMethod.METHOD_UNSUPPORTED;
