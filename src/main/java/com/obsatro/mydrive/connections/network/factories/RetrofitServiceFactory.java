@@ -9,8 +9,12 @@ import com.obsatro.mydrive.connections.network.errorhandling.RxErrorHandlingCall
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
+import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLSocketFactory;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -88,10 +92,14 @@ public final class RetrofitServiceFactory {
             throws NoSuchAlgorithmException, CustomTrustManager.TrustManagerInitializationException,
             KeyManagementException, CertificateException {
         //Init SSL socket factory
-        DirectSslConnection.initializeSslContext(CertificateCache.getTomTomCertificate(context)).getSocketFactory();
+        Certificate certificate = CertificateCache.getTomTomCertificate(context);
+        SSLSocketFactory socketFactory = DirectSslConnection.initializeSslContext(certificate).getSocketFactory();
 
         //Init okhttp client
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        // The socket factory trusts the bundled certificate besides the platform roots; OkHttp
+        // takes a trust manager of the same trust next to it.
+        clientBuilder.sslSocketFactory(socketFactory, new CustomTrustManager(Collections.singleton(certificate)));
 
         //Add interceptor
         if (interceptor != null) {
