@@ -17,6 +17,7 @@ import com.obsatro.navcloud.client.domain.OAuth;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.functions.BiPredicate;
@@ -58,7 +59,9 @@ public class MyDriveAuthenticatorController {
           .cache();
     }
 
-    return sRequestTTServicesAuthenticationCache
+    // The retry after a failure joins this composite, so disposing what is returned stops it too.
+    final CompositeDisposable requestDisposables = new CompositeDisposable();
+    requestDisposables.add(sRequestTTServicesAuthenticationCache
         .subscribe(authenticationCredentials -> {
               Logger.d("Received credentials with token for TomTom Services");
               invalidateTTServicesRequestAuthenticationCache();
@@ -85,9 +88,10 @@ public class MyDriveAuthenticatorController {
                   }
                 }
               } else {
-                requestTTServicesAuthentication(activity, successCallable, cancelCallable);
+                requestDisposables.add(requestTTServicesAuthentication(activity, successCallable, cancelCallable));
               }
-            });
+            }));
+    return requestDisposables;
   }
 
   /**
