@@ -82,12 +82,6 @@ class NavCloudEntitySyncerManager implements Closeable {
             syncersBuilder.add(factory.create());
         }
 
-        synchronized (eventBus) {
-            // The sticky registration delivers the latest ConnectionState at once. The streaming
-            // service is assigned above, so that first event is not ignored.
-            eventBus.registerSticky(eventBusConnectionStatusListener);
-        }
-
         synchronized (intrinsicLock) {
             // Held under the same lock as close, so a concurrent close cannot clear the set while
             // subscriptions are made.
@@ -95,6 +89,13 @@ class NavCloudEntitySyncerManager implements Closeable {
             for (final NavCloudEntitySyncer<?> syncer : syncers) {
                 mNavCloudStreamingService.subscribe(syncer.getFeedListener());
             }
+        }
+
+        synchronized (eventBus) {
+            // The sticky registration delivers the latest ConnectionState at once. The streaming
+            // service and the syncers are set above, so that first event is not ignored and a
+            // restart reaches the syncers' feed listeners.
+            eventBus.registerSticky(eventBusConnectionStatusListener);
         }
     }
 

@@ -20,6 +20,7 @@ import com.obsatro.navcloud.client.ActiveRoute;
 import com.obsatro.navcloud.client.AuthenticatedSession;
 import com.obsatro.navcloud.client.ClientConfig;
 import com.obsatro.navcloud.client.Favorites;
+import com.obsatro.navcloud.client.FeedListener;
 import com.obsatro.navcloud.client.NavCloudClient;
 import com.obsatro.navcloud.client.NavCloudServer;
 import com.obsatro.navcloud.client.NavCloudSession;
@@ -30,7 +31,10 @@ import com.obsatro.navcloud.client.domain.FavoriteState;
 import com.obsatro.navcloud.client.domain.Location;
 import com.obsatro.navcloud.client.domain.OAuth;
 import com.obsatro.navcloud.client.domain.Route;
+import com.obsatro.navcloud.client.android.streaming.StreamingService;
 import com.obsatro.stubs.server.StubServers;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -123,6 +130,67 @@ public class NavCloudSyncTest {
                 navCloud.getEventBus().getStickyEvent(ActiveRoute.class).withRouteData(new Route(zoo)));
         await("route on server", () -> zoo.equals(otherSession.getActiveRoute().getRouteData().getDestination()));
         other.close();
+    }
+
+    @Test
+    public void syncersListenToTheFeedBeforeAConnectedStateRestartsIt() throws Exception {
+        StubServers.start();
+        EventBus bus = new EventBus();
+        NavCloudClient client = NavCloudServer.createNavCloudServer().createClient(ClientConfig.plain("mydrive-test"));
+        SingleThreadWithDequeExecutor executor = new SingleThreadWithDequeExecutor();
+        NavCloudEntitySyncerManager manager = new NavCloudEntitySyncerManager(bus,
+                new NavCloudEntitySyncerFactory<Favorites>() {
+                    @Override
+                    public NavCloudEntitySyncer<Favorites> create() {
+                        return new FavoritesSyncer(client, bus, executor);
+                    }
+
+                    @Override
+                    public Favorites getInitialValue() {
+                        return Favorites.ROOT;
+                    }
+                });
+        manager.publishInitialEntities(bus);
+        // The network was already up when the session starts.
+        bus.postSticky(ConnectionState.CONNECTED);
+        List<String> streamingCalls = new ArrayList<>();
+        manager.initializeSyncing(new StreamingService() {
+            @Override
+            public void subscribe(FeedListener feedListener) {
+                streamingCalls.add("subscribe");
+            }
+
+            @Override
+            public void unsubscribe(FeedListener feedListener) {
+            }
+
+            @Override
+            public void startStreaming() {
+            }
+
+            @Override
+            public void stopStreaming() {
+            }
+
+            @Override
+            public void restartStreamingAsync() {
+                streamingCalls.add("restart");
+            }
+
+            @Override
+            public boolean initialResourcesReceived() {
+                return false;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+
+        assertEquals(Arrays.asList("subscribe", "restart"), streamingCalls);
+        manager.close();
+        executor.shutdown();
+        client.close();
     }
 
     @Test
