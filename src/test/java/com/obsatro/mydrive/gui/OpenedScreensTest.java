@@ -12,7 +12,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
@@ -56,6 +58,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.Color;
@@ -199,6 +203,29 @@ public class OpenedScreensTest {
         assertTrue(promote.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(promote).getResultCode());
         assertTrue(jonathanfinerty.once.Once.beenDone("PromotePND"));
+    }
+
+    /** A tap on the promotion's link, as the text view's link handling takes it, sends the link's analytics event. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tappingThePromotionsLinkSendsItsAnalyticsEvent() {
+        final Activity promote = open(clickFeature(openStatus(), FeatureType.NOTIFICATIONS), PromotePNDActivity.class);
+        final TextView link = promote.findViewById(R.id.tv_link);
+        assertTrue(link.isShown());
+        final int inLink = link.getText().toString().indexOf("navigation devices") + 2;
+        final android.text.Layout layout = link.getLayout();
+        final int line = layout.getLineForOffset(inLink);
+        final float x = link.getTotalPaddingLeft() + layout.getPrimaryHorizontal(inLink) + 1;
+        final float y = link.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        ShadowLog.clear();
+        final long now = SystemClock.uptimeMillis();
+        link.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        link.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        final Intent browser = shadowOf(promote).getNextStartedActivity();
+        assertNotNull("the link opened nothing", browser);
+        assertEquals("http://localhost/navigation-devices", browser.getDataString());
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream()
+                .anyMatch(log -> log.msg.contains("action=LINK_OPENED")));
     }
 
     /** The device button opens the status screen for its tap alone, not again when the device changes. */

@@ -85,8 +85,8 @@ public class PromotePNDActivity extends DaggerAppCompatActivity {
     }
 
     /**
-     * Adds a MySpan over the range of each URLSpan in the text, so that opening a link also sends
-     * an analytics event. Text without URLSpans is set back unchanged.
+     * Replaces each URLSpan in the text with a MySpan over the same range, so that opening a link
+     * also sends an analytics event. Text without URLSpans is set back unchanged.
      */
     private void clickOnLink(TextView text) {
         // Without a link movement method, the spans in the TextView receive no clicks.
@@ -102,6 +102,7 @@ public class PromotePNDActivity extends DaggerAppCompatActivity {
             MySpan myURLSpan = new MySpan(span.getURL());
             spanableText.setSpan(myURLSpan, spanableText.getSpanStart(span),
                     spanableText.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            spanableText.removeSpan(span);
         }
 
         text.setText(spanableText);
