@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -202,6 +203,46 @@ public class TrafficAlarmEditorTest {
         assertTrue(alarms.getTrafficAlertsAlarm(alarm.getId()).isEnabled());
         assertTask(alarm, TrafficAlertsAlarmConfigureService.EXTRA_ALARM_ACTION_CONFIGURE);
         await(() -> row(rows, 1) != null && ((CheckedTextView) row(rows, 1).findViewById(R.id.taa_toggle)).isChecked());
+    }
+
+    /**
+     * In a week that starts on Sunday the list shows an alarm's Sunday first, and does so again
+     * when the user comes back to the list, which shows the rows again; the alarm keeps its days.
+     */
+    @Test
+    @Config(shadows = PlayServices.class, qualifiers = "en-rUS")
+    public void aSundayAlarmKeepsItsDaysWhenTheListShowsItAgain() throws Exception {
+        PlayServices.status = ConnectionResult.SUCCESS;
+        signInWithHomeAndWork();
+        assertEquals(Calendar.SUNDAY, Calendar.getInstance().getFirstDayOfWeek());
+        // a work-to-home alarm, arriving at 17:30 on Mondays and Sundays
+        final TrafficAlertsAlarm alarm = new TrafficAlertsAlarm();
+        alarm.setFavoriteOrigin(FavoriteWrapper.WORK_ID);
+        alarm.setFavoriteDestination(FavoriteWrapper.HOME_ID);
+        alarm.setFavoriteOriginLatitude(52.3800);
+        alarm.setFavoriteOriginLongitude(4.9000);
+        alarm.setFavoriteDestinationLatitude(52.3731);
+        alarm.setFavoriteDestinationLongitude(4.8922);
+        alarm.setArrivalHour(17);
+        alarm.setArrivalMinutes(30);
+        alarm.setDaysOfTheWeek(new ArrayList<>(Arrays.asList(Calendar.MONDAY, Calendar.SUNDAY)));
+        assertTrue(alarms.addTrafficAlertsAlarm(alarm));
+        final ActivityController<TrafficAlertsAlarmsActivity> screen =
+                Robolectric.buildActivity(TrafficAlertsAlarmsActivity.class, openFromDrawer()).setup();
+        final RecyclerView rows = screen.get().findViewById(R.id.recycler_view);
+        await(() -> row(rows, 1) != null && row(rows, 1).findViewById(R.id.taa_toggle) != null);
+        assertEquals("Sun, Mon", text(row(rows, 1), R.id.taa_text_two));
+
+        // the user leaves the list and comes back to it
+        screen.pause().stop();
+        screen.restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Sun, Mon", text(row(rows, 1), R.id.taa_text_two));
+
+        // switching the alarm off stores it with its days
+        row(rows, 1).findViewById(R.id.taa_toggle).performClick();
+        assertEquals(Arrays.asList(Calendar.MONDAY, Calendar.SUNDAY),
+                alarms.getTrafficAlertsAlarm(alarm.getId()).getDaysOfTheWeek());
     }
 
     /** Without home and work the list hands over to the tutorial, whose button takes the user back to where they came from. */

@@ -290,9 +290,10 @@ public class TrafficAlertsAlarmsActivity extends AppCompatActivity implements Tr
                     mTextViewOne.setText(mWorkToHomeString);
                 }
 
-                // When the days are null, the text view keeps whatever text it already had.
+                // When the days are null, the text view keeps whatever text it already had. The
+                // days are handed on as a copy, so reordering them leaves the alarm's own list as is.
                 if (trafficAlertsAlarm.getDaysOfTheWeek() != null) {
-                    mTextViewTwo.setText(getDaysOfTheWeekString(trafficAlertsAlarm.getDaysOfTheWeek()));
+                    mTextViewTwo.setText(getDaysOfTheWeekString(new ArrayList<>(trafficAlertsAlarm.getDaysOfTheWeek())));
                 }
 
                 mTextViewThree.setText(getArriveAtTimeString(trafficAlertsAlarm.getArrivalHour(), trafficAlertsAlarm.getArrivalMinutes()));
@@ -316,8 +317,7 @@ public class TrafficAlertsAlarmsActivity extends AppCompatActivity implements Tr
                 if (Calendar.getInstance().getFirstDayOfWeek() == Calendar.SUNDAY) {
                     if (daysOfTheWeeks.contains(sunday)) {
                         // Inserting Sunday at the front and dropping the last entry moves Sunday
-                        // from last to first. This only holds when Sunday is the last entry. It
-                        // also changes the alarm's own list.
+                        // from last to first. This only holds when Sunday is the last entry.
                         daysOfTheWeeks.add(0, sunday);
                         daysOfTheWeeks.remove(daysOfTheWeeks.size() - 1);
                     }
