@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -19,6 +20,7 @@ import com.obsatro.mydrive.authentication.AuthenticatorAccountManager;
 import com.obsatro.mydrive.authentication.businessLogic.AuthenticatorManager;
 import com.obsatro.mydrive.authentication.gui.activities.LoginActivity;
 import com.obsatro.mydrive.authentication.network.model.CreateAccount;
+import com.obsatro.mydrive.commons.models.MADCoordinates;
 import com.obsatro.mydrive.ttcloud.navcloud.NavCloudHelper;
 import com.obsatro.mydrive.gui.activities.SplashScreenActivity;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -87,6 +90,27 @@ public class StartFlowTest {
 
         assertEquals(Arrays.asList("SplashScreenActivity", "MainActivity"),
                 follow(new Intent(app, SplashScreenActivity.class)));
+    }
+
+    /**
+     * A location shared again while the splash is still coming up reaches it as a new intent: the
+     * screen it hands over to gets the newer location.
+     */
+    @Test
+    public void theSplashHandsOnTheLocationOfItsNewestIntent() throws Exception {
+        final Context app = RuntimeEnvironment.getApplication();
+        StartApp.startProviders(app);
+        final ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("geo:52.3731,4.8922"))).create().start();
+        splash.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:48.8566,2.3522")));
+        splash.resume();
+        ShadowLooper.idleMainLooper();
+        final Intent next = nextScreen(splash.get());
+        assertNotNull("the splash handed over to nothing", next);
+        final MADCoordinates center = next.getParcelableExtra("com.obsatro.mydrive.EXTRA_CENTER_LOCATION");
+        assertNotNull("no location handed on", center);
+        assertEquals(48.8566, center.getLatitude(), 1e-6);
+        assertEquals(2.3522, center.getLongitude(), 1e-6);
     }
 
     /** Opens each screen, taps its go-on button when it does not hand over by itself. */

@@ -69,6 +69,7 @@ public class SplashScreenActivity extends DaggerAppCompatActivity {
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         Logger.d("onNewIntent");
+        setIntent(intent);
         mGeoIntentConsumed = false; //we have new intent
     }
 
