@@ -28,7 +28,7 @@ class RequestPermissionsFragment : DaggerFragment() {
 
     private val compositeDisposable = CompositeDisposable()
 
-    private var startupFlow = false
+    private val startupFlow get() = arguments?.getBoolean(KEY_STARTUP_FLOW) == true
 
     private val REQUEST_PERMISSIONS = 123
 
@@ -133,13 +133,14 @@ class RequestPermissionsFragment : DaggerFragment() {
     }
 
     companion object {
+        private const val KEY_STARTUP_FLOW = "startup_flow"
 
         /**
-         * The flag is set on the instance, not in the arguments bundle.
+         * The flag is kept in the arguments bundle, so a recreated fragment still has it.
          */
         fun newInstance(startupFlow: Boolean): RequestPermissionsFragment {
             val fragment = RequestPermissionsFragment()
-            fragment.startupFlow = startupFlow
+            fragment.arguments = Bundle().apply { putBoolean(KEY_STARTUP_FLOW, startupFlow) }
             return fragment
         }
     }
