@@ -66,14 +66,14 @@ class Nav4SPPInstructionsFragment : DaggerFragment() {
         val buttonView = rootView.findViewById<View>(R.id.btn_ok)
 
         // Select a NAV4 device when none is known yet
-        Schedulers.computation().scheduleDirect {
+        compositeDisposable.add(Schedulers.computation().scheduleDirect {
             // Runs on a computation thread because blockingFirst and blockingAwait block until the
             // controller answers. Only the first emitted device list is checked.
             val devices = pndController.devices.blockingFirst()
             if (devices.none { it.type == NavigationDevice.Type.NAV4 }) {
                 pndController.setSelectedDevice(NavigationDevice.nav4(activity!!)).blockingAwait()
             }
-        }
+        })
 
         // The filter keeps only a connected NAV4, so map always yields true and
         // distinctUntilChanged lets just the first one through. readyToGo therefore fires at most
@@ -106,7 +106,8 @@ class Nav4SPPInstructionsFragment : DaggerFragment() {
 
     override fun onDestroyView() {
         // clear, not dispose, so the composite still accepts subscriptions if the view is created
-        // again. Stops readyToGo from firing after the view is gone.
+        // again. Stops readyToGo from firing and the NAV4 selection from running after the view is
+        // gone.
         compositeDisposable.clear()
         super.onDestroyView()
     }
