@@ -115,10 +115,10 @@ class Nav4SPPInstructionsFragment : DaggerFragment() {
     fun back() {
         Schedulers.computation().scheduleDirect {
             // Waits for the fake NAV4 device to be removed before leaving, so the device selected
-            // in onCreateView does not stay selected. navigator.back runs on the computation
-            // thread.
+            // in onCreateView does not stay selected. navigator.back then runs on the main thread,
+            // where the fragment manager has to pop the back stack.
             pndController.removeFakeNav4Device().blockingAwait()
-            navigator.back()
+            AndroidSchedulers.mainThread().scheduleDirect { navigator.back() }
         }
     }
 

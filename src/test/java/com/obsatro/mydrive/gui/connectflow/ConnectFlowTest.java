@@ -110,6 +110,24 @@ public class ConnectFlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
+    /** Pair a device from the status screen, "no Bluetooth", the country has such devices, then the back arrow. */
+    @Test
+    public void toolbarBackOnTheNav4InstructionsReturnsToTheCountryQuestion() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        StartApp.startProviders(app);
+        final ConnectFlowActivity activity = Robolectric.buildActivity(ConnectFlowActivity.class,
+                new Intent(app, ConnectFlowActivity.class)
+                        .putExtra(ConnectFlowActivity.EXTRA_GOTO_MAP_AT_END, false)
+                        .putExtra(ConnectFlowActivity.EXTRA_IN_START_UP_FLOW, false)
+                        .putExtra(ConnectFlowActivity.EXTRA_READY_TO_CONNECT, true)).setup().get();
+        tap(activity, R.id.tv_no_bluetooth);
+        tap(activity, R.id.btn_yes);
+        assertEquals(Nav4SPPInstructionsFragment.class, activity.getTopFragment().getClass());
+
+        tap(activity, R.id.iv_actionbar_back_icon);
+        await(activity, Nav4CountrySelectFragment.class, () -> { });
+    }
+
     private static void tap(Activity activity, int button) {
         activity.findViewById(button).performClick();
         ShadowLooper.idleMainLooper();
