@@ -63,7 +63,7 @@ class RoutePreviewFragment @Inject constructor() : DaggerFragment(), OnBackEvent
     private lateinit var mBottomSheet: NestedScrollView
     private lateinit var mBottomSheetBehavior: LimitedBottomSheetBehaviour<NestedScrollView>
     private lateinit var title: TextView
-    private lateinit var uuid: String
+    private val uuid: String get() = arguments!!.getString(KEY_UUID)!!
     private lateinit var drivenDate: TextView
     private lateinit var contentHolder: LinearLayout
     private lateinit var details: TextView
@@ -96,8 +96,8 @@ class RoutePreviewFragment @Inject constructor() : DaggerFragment(), OnBackEvent
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // uuid must already be set through getInstance(). On a lateinit property left unset, this
-        // line throws UninitializedPropertyAccessException.
+        // uuid is read from the arguments that getInstance() puts, which the system keeps when it
+        // recreates the fragment.
         viewModel = RoutePreviewViewModel(activity!!, navigator, analyticsManager, routeCache, gorRepository, uuid)
     }
 
@@ -472,12 +472,15 @@ class RoutePreviewFragment @Inject constructor() : DaggerFragment(), OnBackEvent
     }
 
     companion object {
+        private const val KEY_UUID = "uuid"
+
         /**
-         * This is the intended way to create the fragment. It sets uuid, which onCreate needs.
+         * This is the intended way to create the fragment. It puts uuid, which onCreate needs, in
+         * the arguments.
          */
         fun getInstance(uuid: String): RoutePreviewFragment {
             val fragment = RoutePreviewFragment()
-            fragment.uuid = uuid
+            fragment.arguments = Bundle().apply { putString(KEY_UUID, uuid) }
             return fragment
         }
     }

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -63,6 +64,7 @@ import jonathanfinerty.once.Once;
 public class RoutePreviewActionsTest {
 
     private Context app;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private GorRepository gor;
 
@@ -75,7 +77,8 @@ public class RoutePreviewActionsTest {
                 .subscribeOn(Schedulers.io()).blockingAwait();
         TestUsers.signInNewUser(app, "preview");
         gor = TestUsers.gorRepositoryOfTheSignedInUser(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -159,6 +162,17 @@ public class RoutePreviewActionsTest {
         // a copy is private until the user publishes it: not listed as published, private on the server
         assertEquals("false PRIVATE", ((RoutesListAdapter) list.getAdapter()).getItems().get(0).getPublished()
                 + " " + gor.getGorRoute(mine.get(0).getId()).blockingFirst().getVisibility());
+    }
+
+    /** Turning the phone recreates the screen: the preview shows the same route again. */
+    @Test
+    public void thePreviewShowsTheSameRouteAfterTheScreenIsRecreated() throws Exception {
+        openOwnPreview(myRoute().getId());
+
+        main = controller.recreate().get();
+        TextView title = waitForView(main, R.id.tv_preview_title);
+        waitFor(() -> "Dunes and beaches".equals(title.getText().toString()));
+        assertEquals("Dunes and beaches", title.getText().toString());
     }
 
     /** One app on the phone takes shared text. */
