@@ -18,15 +18,17 @@ import com.obsatro.mydrive.R
 
 class PhotoFragment : Fragment() {
 
-    private lateinit var url: String
+    private val url: String get() = arguments!!.getString(KEY_URL)!!
     private lateinit var loadingIndicator: ProgressBar
 
     companion object {
+        private const val KEY_URL = "url"
+
         fun newInstance(url: String): PhotoFragment {
             val fragment = PhotoFragment()
-            // The url is only set here, so a PhotoFragment created any other way throws when
-            // onCreateView reads it.
-            fragment.url = url
+            // The url goes in the arguments, which the system keeps when it recreates the
+            // fragment; a PhotoFragment created any other way throws when onCreateView reads it.
+            fragment.arguments = Bundle().apply { putString(KEY_URL, url) }
             return fragment
         }
     }
