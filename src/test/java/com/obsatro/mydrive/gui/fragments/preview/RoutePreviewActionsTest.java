@@ -21,9 +21,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.StartApp;
@@ -32,6 +34,8 @@ import com.obsatro.mydrive.cache.CacheDatabase;
 import com.obsatro.mydrive.cache.routes.Route;
 import com.obsatro.mydrive.commons.models.gor.Itinerary;
 import com.obsatro.mydrive.commons.models.gor.ItineraryInformation;
+import com.obsatro.mydrive.commons.models.gor.Media;
+import com.obsatro.mydrive.commons.models.gor.PostMediaResponse;
 import com.obsatro.mydrive.commons.models.gor.Tag;
 import com.obsatro.mydrive.commons.utils.Preferences;
 import com.obsatro.mydrive.gui.Drawer;
@@ -49,6 +53,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,6 +179,36 @@ public class RoutePreviewActionsTest {
         TextView title = waitForView(main, R.id.tv_preview_title);
         waitFor(() -> "Dunes and beaches".equals(title.getText().toString()));
         assertEquals("Dunes and beaches", title.getText().toString());
+    }
+
+    /** Turning the phone while the route's photos are shown: the pager shows the same photo again. */
+    @Test
+    public void thePhotoPreviewShowsTheSamePhotoAfterTheScreenIsRecreated() throws Exception {
+        File file = new File(app.getCacheDir(), "dunes.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PostMediaResponse uploaded = gor.uploadImage(file.getPath()).blockingFirst();
+        Media photo = new Media();
+        photo.setReference(uploaded.getKey());
+        photo.setMetadata(uploaded.getReferences()[0].getReference());
+        photo.setCover(true);
+        Itinerary route = myRoute();
+        route.getContentItems().add(photo);
+        openOwnPreview(gor.saveItinerary(route).blockingFirst().getId());
+        View overlay = main.findViewById(R.id.iv_preview_image_overlay);
+        waitFor(overlay::isShown);
+        Drawer.tapShown(main, overlay, "the photo");
+        ViewPager pager = waitForView(main, R.id.vp_preview_image_container);
+        waitFor(() -> pager.findViewById(R.id.iv_photo) != null);
+
+        main = controller.recreate().get();
+        ViewPager recreated = waitForView(main, R.id.vp_preview_image_container);
+        waitFor(() -> recreated.findViewById(R.id.iv_photo) != null
+                && ((ImageView) recreated.findViewById(R.id.iv_photo)).getDrawable() != null);
+        assertEquals(1, recreated.getAdapter().getCount());
+        assertNotNull("the photo did not load", ((ImageView) recreated.findViewById(R.id.iv_photo)).getDrawable());
     }
 
     /** One app on the phone takes shared text. */

@@ -12,16 +12,16 @@ import com.obsatro.mydrive.R
 class PhotoPreviewFragment : Fragment() {
 
     private lateinit var viewPager: ViewPager
-    private var items = arrayListOf<String>()
+    private val items: ArrayList<String> get() = arguments!!.getStringArrayList(KEY_ITEMS)!!
 
     companion object {
+        private const val KEY_ITEMS = "items"
+
         fun newInstance(items: List<String>): PhotoPreviewFragment {
             val fragment = PhotoPreviewFragment()
-            // The urls are copied into this fragment's own list, so later changes to the caller's
-            // list do not reach the pager.
-            items.forEach {
-                fragment.items.add(it)
-            }
+            // The urls are copied into this fragment's arguments, which the system keeps when it
+            // recreates the fragment, so later changes to the caller's list do not reach the pager.
+            fragment.arguments = Bundle().apply { putStringArrayList(KEY_ITEMS, ArrayList(items)) }
             return fragment
         }
     }
