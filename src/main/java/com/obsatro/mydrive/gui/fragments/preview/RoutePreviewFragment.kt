@@ -349,7 +349,7 @@ class RoutePreviewFragment @Inject constructor() : DaggerFragment(), OnBackEvent
             publishSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (buttonView.isPressed && isChecked != itinerary.isPublished) {
                     viewModel.action.publishRoute(isChecked) { success ->
-                        if (!success) publishSwitch.isChecked = false
+                        if (!success) publishSwitch.isChecked = !isChecked
                         if (success) {
                             Toast.makeText(context, if (isChecked)
                                 R.string.tt_mobile_toast_publish_ok

@@ -180,6 +180,23 @@ public class MyRoutesTest {
     }
 
     @Test
+    public void aFailedUnpublishTurnsThePublishSwitchBackOn() throws Exception {
+        String id = myRoute("Dunes and beaches", cover()).getId();
+        gor.publishRoute(id, true).blockingFirst();
+        openPreview(id);
+        CheckBox publish = main.findViewById(R.id.cb_check_publish);
+        assertTrue(publish.isChecked());
+        // deleted from another device meanwhile: the server refuses the unpublish
+        gor.deleteItinerary(id).blockingFirst();
+
+        publish.setPressed(true);
+        publish.performClick();
+        publish.setPressed(false);
+        waitFor(publish::isChecked);
+        assertTrue("the switch stays off", publish.isChecked());
+    }
+
+    @Test
     public void publishWithoutACoverListsWhatIsMissingAndLeavesTheRoutePrivate() throws Exception {
         String id = myRoute("Dunes and beaches", null).getId();
         openPreview(id);
