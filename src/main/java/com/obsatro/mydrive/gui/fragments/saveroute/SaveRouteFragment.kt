@@ -63,7 +63,7 @@ class SaveRouteFragment : DaggerFragment(), OnBackEventListener, SaveRouteViewMo
 
     internal lateinit var viewModel: SaveRouteViewModel
 
-    private lateinit var itinerary: Itinerary
+    private var itinerary: Itinerary? = null
     private lateinit var tagsContainer: FlexboxLayout
     private lateinit var previewImage: ImageView
     private lateinit var previewDeleteButton: ImageView
@@ -81,20 +81,23 @@ class SaveRouteFragment : DaggerFragment(), OnBackEventListener, SaveRouteViewMo
     private lateinit var progress: ContentLoadingProgressBar
     private lateinit var progressOverlay: FrameLayout
     private val TAG = "SaveRouteFragment"
-    private var uuid: String? = null
+    private val uuid: String?
+        get() = arguments?.getString(KEY_UUID)
 
     companion object {
+        private const val KEY_UUID = "uuid"
+
         fun newInstance(itinerary: Itinerary): SaveRouteFragment {
             val fragment = SaveRouteFragment()
-            fragment.uuid = itinerary.id
+            fragment.arguments = Bundle().apply { putString(KEY_UUID, itinerary.id) }
             fragment.itinerary = itinerary
             return fragment
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        // uuid and itinerary are set only by newInstance. A fragment created any other way reaches
-        // this line with itinerary uninitialized, and this throws.
+        // The uuid is kept in the arguments; the itinerary is set only by newInstance. A fragment
+        // the system recreated has no itinerary, and the view model fetches the route by uuid.
         viewModel = SaveRouteViewModel(activity!!, gorRepository, navigator, uuid, itinerary)
         val view = inflater.inflate(R.layout.fragment_save_route, container, false)
         titleInput = view.findViewById(R.id.et_title)

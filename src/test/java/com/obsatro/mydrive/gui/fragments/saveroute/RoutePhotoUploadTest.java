@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.esafirm.imagepicker.features.ImagePickerActivity;
+import com.google.android.flexbox.FlexboxLayout;
 import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.StartApp;
 import com.obsatro.mydrive.authentication.TestUsers;
@@ -117,6 +118,33 @@ public class RoutePhotoUploadTest {
                 && ((ImageView) pager.findViewById(R.id.iv_photo)).getDrawable() != null);
         ImageView shown = pager.findViewById(R.id.iv_photo);
         assertNotNull("the photo did not load", shown.getDrawable());
+    }
+
+    @Test
+    public void theSaveScreenShowsTheRouteAgainWhenTheDeviceIsTurned() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        StartApp.startProviders(app);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        GorRepository gor = signIn(app);
+        String id = MyRoutesScreen.myRoute(gor, new ArrayList<>()).getId();
+        MyRoutesScreen.openPreview(main, id);
+        Drawer.tapShown(main, main.findViewById(R.id.iv_edit_title), "the edit button");
+        TextView title = waitForView(main, R.id.et_title);
+        waitFor(() -> "Dunes".equals(title.getText().toString()));
+
+        // the device turned: the system builds the screen again from its saved state
+        screen.recreate();
+        main = screen.get();
+        // the route's tags are shown again, as only its loaded metadata shows them
+        FlexboxLayout tags = waitForView(main, R.id.fbl_tags_container);
+        waitFor(() -> tags.getChildCount() > 0);
+        assertEquals("Dunes", ((TextView) main.findViewById(R.id.et_title)).getText().toString());
+        assertTrue("the route's tags are not shown", tags.getChildCount() > 0);
+        Drawer.tapShown(main, main.findViewById(R.id.btn_save), "the save button");
+        waitFor(() -> main.findViewById(R.id.tv_preview_title) != null
+                && "Dunes".equals(((TextView) main.findViewById(R.id.tv_preview_title)).getText().toString()));
+        assertEquals("Dunes", ((TextView) main.findViewById(R.id.tv_preview_title)).getText().toString());
     }
 
     /** A new account signed in through the login screen; answers a GOR client of that account. */
