@@ -19,6 +19,8 @@ class MonthPickerDialogFragment : DialogFragment() {
 	}
 
 	companion object {
+		private const val SELECTED_MONTH_INDEXES = "selectedMonthIndexes"
+
 		fun newInstance(
 			selectedMonthIndexes: List<Int>,
 			callback: MonthsSelectedCallback
@@ -26,15 +28,19 @@ class MonthPickerDialogFragment : DialogFragment() {
 			val fragment = MonthPickerDialogFragment()
 
 			// Copies the caller's list, so toggling months here never changes the list passed in.
-			fragment.selectedMonthIndexes = arrayListOf()
-			fragment.selectedMonthIndexes.addAll(selectedMonthIndexes)
+			// The copy is kept in the arguments and toggled there, so a dialog the system recreates
+			// gets back the months as last toggled.
+			fragment.arguments = Bundle().apply {
+				putIntegerArrayList(SELECTED_MONTH_INDEXES, ArrayList(selectedMonthIndexes))
+			}
 			fragment.callback = callback
 
 			return fragment
 		}
     }
 
-	lateinit var selectedMonthIndexes: MutableList<Int>
+	val selectedMonthIndexes: MutableList<Int>
+		get() = arguments!!.getIntegerArrayList(SELECTED_MONTH_INDEXES)!!
 	private lateinit var monthContainer: FlexboxLayout
 	private lateinit var doneButton: Button
 	private lateinit var callback: MonthsSelectedCallback

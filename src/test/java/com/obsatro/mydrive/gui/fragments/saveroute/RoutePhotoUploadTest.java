@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -17,10 +18,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.esafirm.imagepicker.features.ImagePickerActivity;
@@ -145,6 +148,41 @@ public class RoutePhotoUploadTest {
         waitFor(() -> main.findViewById(R.id.tv_preview_title) != null
                 && "Dunes".equals(((TextView) main.findViewById(R.id.tv_preview_title)).getText().toString()));
         assertEquals("Dunes", ((TextView) main.findViewById(R.id.tv_preview_title)).getText().toString());
+    }
+
+    @Test
+    public void theMonthsPickedInTheOpenMonthPickerStayWhenTheDeviceIsTurned() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        StartApp.startProviders(app);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        GorRepository gor = signIn(app);
+        String id = MyRoutesScreen.myRoute(gor, new ArrayList<>()).getId();
+        MyRoutesScreen.openPreview(main, id);
+        Drawer.tapShown(main, main.findViewById(R.id.iv_edit_title), "the edit button");
+        TextView title = waitForView(main, R.id.et_title);
+        waitFor(() -> "Dunes".equals(title.getText().toString()));
+        Drawer.tapShown(main, main.findViewById(R.id.ll_months_row), "the best months row");
+        FlexboxLayout months = monthPicker().findViewById(R.id.fbl_month_container);
+        Drawer.tapShown(main, months.getChildAt(2), "March");
+
+        // the device turned: the system builds the screen and the open picker again from their saved state
+        screen.recreate();
+        main = screen.get();
+        FlexboxLayout turned = monthPicker().findViewById(R.id.fbl_month_container);
+        for (int month = 0; month < 12; month++) {
+            assertEquals("month " + month + " checked", month == 2, ((Checkable) turned.getChildAt(month)).isChecked());
+        }
+    }
+
+    /** The month picker's dialog as the main screen shows it. */
+    private Dialog monthPicker() throws Exception {
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(MonthPickerDialogFragment.class.getSimpleName()) != null
+                && ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(MonthPickerDialogFragment.class.getSimpleName())).getDialog() != null
+                && ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(MonthPickerDialogFragment.class.getSimpleName())).getDialog().isShowing());
+        Dialog dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(MonthPickerDialogFragment.class.getSimpleName())).getDialog();
+        assertTrue("the month picker is not shown", dialog.isShowing());
+        return dialog;
     }
 
     /** A new account signed in through the login screen; answers a GOR client of that account. */
