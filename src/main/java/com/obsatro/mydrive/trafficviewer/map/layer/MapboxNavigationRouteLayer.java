@@ -275,7 +275,7 @@ public abstract class MapboxNavigationRouteLayer {
                 mMap.getProjection().getMetersPerPixelAtLatitude(latitude);
         double distance;
         final double metersPerPixelAtZoomLevel =
-                metersPerPixelAtLatitude / (double) mMap.getCameraPosition().zoom;
+                metersPerPixelAtLatitude;
         double minDistance = Double.MAX_VALUE;
 
         Map.Entry<Itinerary, RouteRepresentation> selectedRouteEntry = null;
@@ -298,8 +298,8 @@ public abstract class MapboxNavigationRouteLayer {
             }
         }
 
-        // A tap is accepted when the nearest point lies within ROUTE_TOUCH_DISTANCE times the
-        // derived value. E.g. 2 m per pixel at zoom 10 gives 0.2, so the limit is 30 m.
+        // A tap is accepted when the nearest point lies within ROUTE_TOUCH_DISTANCE pixels at the
+        // current zoom. E.g. 2 m per pixel gives a limit of 300 m.
         if (minDistance < metersPerPixelAtZoomLevel * ROUTE_TOUCH_DISTANCE
                 && selectedRouteEntry != null) {
             mSelectedRoute = selectedRouteEntry.getValue();

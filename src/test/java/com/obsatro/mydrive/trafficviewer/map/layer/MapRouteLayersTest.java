@@ -22,6 +22,7 @@ import com.obsatro.mydrive.R;
 import com.obsatro.mydrive.commons.models.MADCoordinates;
 import com.obsatro.mydrive.commons.models.RoutePlan;
 import com.obsatro.mydrive.commons.models.TravelMode;
+import com.obsatro.mydrive.commons.models.gor.GorCoordinates;
 import com.obsatro.mydrive.commons.models.gor.GorRouteResponse;
 import com.obsatro.mydrive.commons.models.gor.GorWayPoint;
 import com.obsatro.mydrive.commons.models.gor.Itinerary;
@@ -104,5 +105,26 @@ public class MapRouteLayersTest {
 
         layers.clearNavigationLayers();
         assertTrue(map.getStyle().getLayers().isEmpty());
+    }
+
+    @Test
+    public void aTapNearAnAlternativeRouteAtCityZoomSelectsIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        GorRouteResponse response = plan(context);
+        assertNotNull(response);
+        RoutePlan routePlan = DataMapper.convertToDomainModel(response);
+
+        MapboxMap map = new MapboxMap();
+        map.setCameraPosition(new CameraPosition.Builder().zoom(12).build());
+        MapBoxLayoutManager layers = new MapBoxLayoutManager(map, context);
+        layers.setNavigationLayer(routePlan);
+
+        // The middle of the first alternative lies kilometres aside from the main route. The tap
+        // is 300 m north of it, about 26 pixels at zoom 12 (some 11.7 m per pixel there).
+        Itinerary alternative = routePlan.getRoute(1);
+        List<GorCoordinates> path = alternative.getRoutePath();
+        GorCoordinates middle = path.get(path.size() / 2);
+        assertTrue(layers.processClick(new MADCoordinates(middle.getLatitude() + 0.0027, middle.getLongitude())));
+        assertEquals(alternative, routePlan.getCurrentlySelectedRoute());
     }
 }
