@@ -154,8 +154,8 @@ public final class TTRouteLayer {
 		p.reset();
 		
 		p.setAntiAlias(true);
-		p.setAlpha(255);
 		p.setColor(outlineColor);
+		p.setAlpha(255);
 		p.setStyle(Paint.Style.FILL);
 		// The outline pass uses the full line width, not outlineWidth. The inner stroke then
 		// covers all but the edges.
@@ -166,8 +166,8 @@ public final class TTRouteLayer {
 	private void setInsidePaint(Paint p) {
 		p.reset();
 		p.setAntiAlias(true);
-		p.setAlpha(255);
 		p.setColor(lineColor);
+		p.setAlpha(255);
 		p.setStyle(Paint.Style.FILL);
 		// The inner stroke leaves outlineWidth pixels of outline on each side. For example, a
 		// width of 10 with an outline of 2 gives an inner stroke of 6.
