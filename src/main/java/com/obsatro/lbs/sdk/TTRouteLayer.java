@@ -176,7 +176,7 @@ public final class TTRouteLayer {
 	}
 
 	private void drawSegment(Canvas canvas, Matrix rotateMatrix, Point center, Coordinates p1, Coordinates p2, int zoom, Paint p) {
-		Point screenpf = translateWorldCoordinatesToScreenPosition(rotateMatrix, center, zoom, p1);
+		Point screenpf = new Point(translateWorldCoordinatesToScreenPosition(rotateMatrix, center, zoom, p1));
 		Point screenpt = translateWorldCoordinatesToScreenPosition(rotateMatrix, center, zoom, p2);
 		canvas.drawLine(screenpf.x, screenpf.y, screenpt.x, screenpt.y, p);
 	}
