@@ -159,17 +159,7 @@ public class TrafficAlarmEditorTest {
     public void aRowEditsItsAlarmAndItsToggleSwitchesItOffAndOn() throws Exception {
         PlayServices.status = ConnectionResult.SUCCESS;
         signInWithHomeAndWork();
-        // a work-to-home alarm, arriving at 17:30 on Mondays
-        final TrafficAlertsAlarm alarm = new TrafficAlertsAlarm();
-        alarm.setFavoriteOrigin(FavoriteWrapper.WORK_ID);
-        alarm.setFavoriteDestination(FavoriteWrapper.HOME_ID);
-        alarm.setFavoriteOriginLatitude(52.3800);
-        alarm.setFavoriteOriginLongitude(4.9000);
-        alarm.setFavoriteDestinationLatitude(52.3731);
-        alarm.setFavoriteDestinationLongitude(4.8922);
-        alarm.setArrivalHour(17);
-        alarm.setArrivalMinutes(30);
-        alarm.setDaysOfTheWeek(new ArrayList<>(Arrays.asList(Calendar.MONDAY)));
+        final TrafficAlertsAlarm alarm = workToHomeAtHalfPastFive(Calendar.MONDAY);
         assertTrue(alarms.addTrafficAlertsAlarm(alarm));
         final Activity list = open(openFromDrawer(), TrafficAlertsAlarmsActivity.class);
         final RecyclerView rows = list.findViewById(R.id.recycler_view);
@@ -215,17 +205,7 @@ public class TrafficAlarmEditorTest {
         PlayServices.status = ConnectionResult.SUCCESS;
         signInWithHomeAndWork();
         assertEquals(Calendar.SUNDAY, Calendar.getInstance().getFirstDayOfWeek());
-        // a work-to-home alarm, arriving at 17:30 on Mondays and Sundays
-        final TrafficAlertsAlarm alarm = new TrafficAlertsAlarm();
-        alarm.setFavoriteOrigin(FavoriteWrapper.WORK_ID);
-        alarm.setFavoriteDestination(FavoriteWrapper.HOME_ID);
-        alarm.setFavoriteOriginLatitude(52.3800);
-        alarm.setFavoriteOriginLongitude(4.9000);
-        alarm.setFavoriteDestinationLatitude(52.3731);
-        alarm.setFavoriteDestinationLongitude(4.8922);
-        alarm.setArrivalHour(17);
-        alarm.setArrivalMinutes(30);
-        alarm.setDaysOfTheWeek(new ArrayList<>(Arrays.asList(Calendar.MONDAY, Calendar.SUNDAY)));
+        final TrafficAlertsAlarm alarm = workToHomeAtHalfPastFive(Calendar.MONDAY, Calendar.SUNDAY);
         assertTrue(alarms.addTrafficAlertsAlarm(alarm));
         final ActivityController<TrafficAlertsAlarmsActivity> screen =
                 Robolectric.buildActivity(TrafficAlertsAlarmsActivity.class, openFromDrawer()).setup();
@@ -243,6 +223,21 @@ public class TrafficAlarmEditorTest {
         row(rows, 1).findViewById(R.id.taa_toggle).performClick();
         assertEquals(Arrays.asList(Calendar.MONDAY, Calendar.SUNDAY),
                 alarms.getTrafficAlertsAlarm(alarm.getId()).getDaysOfTheWeek());
+    }
+
+    /** A work-to-home alarm, arriving at 17:30 on the given days. */
+    private static TrafficAlertsAlarm workToHomeAtHalfPastFive(Integer... days) {
+        final TrafficAlertsAlarm alarm = new TrafficAlertsAlarm();
+        alarm.setFavoriteOrigin(FavoriteWrapper.WORK_ID);
+        alarm.setFavoriteDestination(FavoriteWrapper.HOME_ID);
+        alarm.setFavoriteOriginLatitude(52.3800);
+        alarm.setFavoriteOriginLongitude(4.9000);
+        alarm.setFavoriteDestinationLatitude(52.3731);
+        alarm.setFavoriteDestinationLongitude(4.8922);
+        alarm.setArrivalHour(17);
+        alarm.setArrivalMinutes(30);
+        alarm.setDaysOfTheWeek(new ArrayList<>(Arrays.asList(days)));
+        return alarm;
     }
 
     /** Without home and work the list hands over to the tutorial, whose button takes the user back to where they came from. */

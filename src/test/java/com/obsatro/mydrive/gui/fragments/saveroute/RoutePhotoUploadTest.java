@@ -125,16 +125,7 @@ public class RoutePhotoUploadTest {
 
     @Test
     public void theSaveScreenShowsTheRouteAgainWhenTheDeviceIsTurned() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        StartApp.startProviders(app);
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        main = screen.get();
-        GorRepository gor = signIn(app);
-        String id = MyRoutesScreen.myRoute(gor, new ArrayList<>()).getId();
-        MyRoutesScreen.openPreview(main, id);
-        Drawer.tapShown(main, main.findViewById(R.id.iv_edit_title), "the edit button");
-        TextView title = waitForView(main, R.id.et_title);
-        waitFor(() -> "Dunes".equals(title.getText().toString()));
+        ActivityController<MainActivity> screen = openTheSaveScreenOfARoute();
 
         // the device turned: the system builds the screen again from its saved state
         screen.recreate();
@@ -152,16 +143,7 @@ public class RoutePhotoUploadTest {
 
     @Test
     public void theMonthsPickedInTheOpenMonthPickerStayWhenTheDeviceIsTurned() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        StartApp.startProviders(app);
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        main = screen.get();
-        GorRepository gor = signIn(app);
-        String id = MyRoutesScreen.myRoute(gor, new ArrayList<>()).getId();
-        MyRoutesScreen.openPreview(main, id);
-        Drawer.tapShown(main, main.findViewById(R.id.iv_edit_title), "the edit button");
-        TextView title = waitForView(main, R.id.et_title);
-        waitFor(() -> "Dunes".equals(title.getText().toString()));
+        ActivityController<MainActivity> screen = openTheSaveScreenOfARoute();
         Drawer.tapShown(main, main.findViewById(R.id.ll_months_row), "the best months row");
         FlexboxLayout months = monthPicker().findViewById(R.id.fbl_month_container);
         Drawer.tapShown(main, months.getChildAt(2), "March");
@@ -173,6 +155,21 @@ public class RoutePhotoUploadTest {
         for (int month = 0; month < 12; month++) {
             assertEquals("month " + month + " checked", month == 2, ((Checkable) turned.getChildAt(month)).isChecked());
         }
+    }
+
+    /** A signed-in user's route "Dunes", opened from its preview in the save screen; answers the main screen's controller. */
+    private ActivityController<MainActivity> openTheSaveScreenOfARoute() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        StartApp.startProviders(app);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        GorRepository gor = signIn(app);
+        String id = MyRoutesScreen.myRoute(gor, new ArrayList<>()).getId();
+        MyRoutesScreen.openPreview(main, id);
+        Drawer.tapShown(main, main.findViewById(R.id.iv_edit_title), "the edit button");
+        TextView title = waitForView(main, R.id.et_title);
+        waitFor(() -> "Dunes".equals(title.getText().toString()));
+        return screen;
     }
 
     /** The month picker's dialog as the main screen shows it. */
